@@ -1,0 +1,3 @@
+interface Limits {
+    final int limit = GameCanvas.getScreenWidth() - 55;
+}
