@@ -1,11 +1,12 @@
 import java.io.InputStream;
-
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameScreen extends GameCanvas implements Config {
 
-    public static int currentMode;
+    // ---- from GameScreen.java ----
+
     public static int currentScreen;
     public static int mapIndex;
     public static boolean keyLocked;
@@ -44,7 +45,7 @@ public final class GameScreen extends GameCanvas implements Config {
     public static int itemCount;
     public static int highlightX;
     public static int bonus;
-    public static int stateTimer = 9999;
+    public static int animOffset = 9999;
     public static boolean autoRepeat = false;
     public static final int[] defaultItems = {66, 39, 38, 45, 46, 48, 51};
     public static final int[][] tileTable = {{0, 56, -1}, {1, 29, 56}, {2, 30, 29}, {3, 31, 30}, {4, 32, 31}, {5, 33, 32}, {6, 34, 33}, {7, -1, 34}, {8, -1, 57}};
@@ -61,7 +62,7 @@ public final class GameScreen extends GameCanvas implements Config {
         int[] levelDigits = {15, 2, 20, 4, 194, 2, 31, 2, 65, 1};
         int[] menuCodesA = {27, 28};
         int[] colors = {6, 7};
-        int[] textColors = {16776960, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215};
+        textColors = new int[] {16776960, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215};
         int[] sizes = {13, 10, 10, 9, 11, 9};
         int[] sectionOffsets = {0, 240, 352, 466, 580, 637, 738, 852, 966};
         int[][] gradientColors = {{8713708, 5480088}, {16719904, 14684176}};
@@ -84,13 +85,13 @@ public final class GameScreen extends GameCanvas implements Config {
     static int[] actorFrame;
     static int[] actorState;
     static int[] actorSpeed;
-    static Entity actorSprites[];
-    static Entity[] altSprites;
+    static Actor actorSprites[];
+    static Actor[] altSprites;
     static int bodyY;
     static int bodyX;
     static boolean showHud;
-    static Entity actorA;
-    static Entity activeSprite;
+    static Actor actorA;
+    static Actor activeSprite;
     static short[] activeTracks = new short[128];
     static int bodyHeight;
     public static int bestScore = Integer.MAX_VALUE;
@@ -109,7 +110,7 @@ public final class GameScreen extends GameCanvas implements Config {
     static int bonusCounter2;
     static int[] enemyDamage = {30000, 30000, 40000};
     static int[] enemyRanges = {3, 4, 5};
-    static int conditionResult;
+    static int slotCount;
     static boolean confirmed = false;
     public static boolean cheatUnlockedB;
     public static boolean cheatUnlockedA;
@@ -210,12 +211,12 @@ public final class GameScreen extends GameCanvas implements Config {
 
     private void updateLogic() throws Exception {
         if (currentScreen == 17) {
-            baseY = Tools.readValue(1);
+            baseY = CameraHelper.getY(1);
         }
         if (firstFrame) {
             firstFrame = false;
             runState(0);
-            stateTimer = 9999;
+            animOffset = 9999;
             dirtyMenu = true;
         }
         if (running) {
@@ -225,7 +226,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 dirtyMenu = false;
                 if (running) {
                     drawMenu(GameCanvas.graphics);
-                    drawMenuOverlay(GameCanvas.graphics);
+                    drawScreen(GameCanvas.graphics);
                 }
             }
             if (!running) {
@@ -274,7 +275,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 images[0] = null;
                 spriteSheets[17] = null;
                 spriteSheets[15] = null;
-                Entity.spawnCount = 0;
+                Actor.spawnCount = 0;
                 progressMax = 48;
                 isCutScene = false;
                 fadeIn = isCutScene;
@@ -314,13 +315,13 @@ public final class GameScreen extends GameCanvas implements Config {
     }
 
     private static void loadLevelData(byte[] data) {
-        if (Entity.slots == null) {
-            Entity.slots = new Entity[15];
+        if (Actor.slots == null) {
+            Actor.slots = new Actor[15];
         }
-        activeGame = Entity.create(new int[]{3, -1, 0, 1270, 0});
-        Entity.create(new int[]{-2, -3, 0, 0, 0});
-        Entity.markerCount = 0;
-        Entity.nodeCount = 0;
+        camera = Actor.create(new int[]{3, -1, 0, 1270, 0});
+        Actor.create(new int[]{-2, -3, 0, 0, 0});
+        Actor.markerCount = 0;
+        Actor.nodeCount = 0;
         int index = 0;//offset
         while (index < data.length) {
             int count = ((data[index + 8 + 1] & 0xFF) << 8 | data[index + 8] & 0xFF) + 5; // 16-bit little-endian count at byte 8, plus 5
@@ -330,33 +331,33 @@ public final class GameScreen extends GameCanvas implements Config {
                 index += 2;
             }
             if (fields[0] == 9) {
-                Entity.markers[Entity.markerCount][0] = fields[1];
-                Entity.markers[Entity.markerCount][1] = fields[2] << 8;
-                Entity.markers[Entity.markerCount][2] = fields[3] << 8;
-                Entity.markerCount++;
+                Actor.markers[Actor.markerCount][0] = fields[1];
+                Actor.markers[Actor.markerCount][1] = fields[2] << 8;
+                Actor.markers[Actor.markerCount][2] = fields[3] << 8;
+                Actor.markerCount++;
             } else if (fields[0] == 10) {
-                Entity.nodes[Entity.nodeCount][12] = fields[1];
-                Entity.nodes[Entity.nodeCount][13] = fields[2] << 8;
-                Entity.nodes[Entity.nodeCount][14] = fields[3] << 8;
-                Entity.nodes[Entity.nodeCount][0] = fields[5] == 0 ? -1 : fields[5];
-                Entity.nodes[Entity.nodeCount][1] = fields[6] == 0 ? -1 : fields[6];
-                Entity.nodes[Entity.nodeCount][2] = fields[7] == 0 ? -1 : fields[7];
-                Entity.nodes[Entity.nodeCount][3] = fields[8] == 0 ? -1 : fields[8];
-                Entity.nodes[Entity.nodeCount][4] = fields[9] == 0 ? -1 : fields[9];
-                Entity.nodes[Entity.nodeCount][5] = fields[10] == 0 ? -1 : fields[10];
-                Entity.nodes[Entity.nodeCount][6] = fields[11] == 0 ? -1 : fields[11];
-                Entity.nodes[Entity.nodeCount][7] = fields[12] == 0 ? -1 : fields[12];
-                Entity.nodes[Entity.nodeCount][8] = fields[13] == 0 ? -1 : fields[13];
-                Entity.nodes[Entity.nodeCount][9] = fields[14] == 0 ? -1 : fields[14];
-                Entity.nodes[Entity.nodeCount][10] = fields[15] == 0 ? -1 : fields[15];
-                Entity.nodes[Entity.nodeCount][11] = fields[16] == 0 ? -1 : fields[16];
-                Entity.nodeCount++;
+                Actor.nodes[Actor.nodeCount][12] = fields[1];
+                Actor.nodes[Actor.nodeCount][13] = fields[2] << 8;
+                Actor.nodes[Actor.nodeCount][14] = fields[3] << 8;
+                Actor.nodes[Actor.nodeCount][0] = fields[5] == 0 ? -1 : fields[5];
+                Actor.nodes[Actor.nodeCount][1] = fields[6] == 0 ? -1 : fields[6];
+                Actor.nodes[Actor.nodeCount][2] = fields[7] == 0 ? -1 : fields[7];
+                Actor.nodes[Actor.nodeCount][3] = fields[8] == 0 ? -1 : fields[8];
+                Actor.nodes[Actor.nodeCount][4] = fields[9] == 0 ? -1 : fields[9];
+                Actor.nodes[Actor.nodeCount][5] = fields[10] == 0 ? -1 : fields[10];
+                Actor.nodes[Actor.nodeCount][6] = fields[11] == 0 ? -1 : fields[11];
+                Actor.nodes[Actor.nodeCount][7] = fields[12] == 0 ? -1 : fields[12];
+                Actor.nodes[Actor.nodeCount][8] = fields[13] == 0 ? -1 : fields[13];
+                Actor.nodes[Actor.nodeCount][9] = fields[14] == 0 ? -1 : fields[14];
+                Actor.nodes[Actor.nodeCount][10] = fields[15] == 0 ? -1 : fields[15];
+                Actor.nodes[Actor.nodeCount][11] = fields[16] == 0 ? -1 : fields[16];
+                Actor.nodeCount++;
             } else {
-                Entity.create(fields);
+                Actor.create(fields);
             }
 
         }
-        currentLevel.target = Entity.find(startOffset);
+        currentLevel.target = Actor.findById(startOffset);
     }
 
     private static void unpackNibbles(byte[] data) {
@@ -382,9 +383,9 @@ public final class GameScreen extends GameCanvas implements Config {
     public static boolean soundOn;
     public static int menuX;
     public static int menuY;
-    public static SpriteSet[] spriteSheets;
-    public static SpriteSet mainSprite;
-    public static SpriteSet mapSprite;
+    public static MediaHost[] spriteSheets;
+    public static MediaHost mainSprite;
+    public static MediaHost mapSprite;
     public static byte[] nibbleBuffer = null;
     public static String creditsText = null;
     public static int loadSteps = 0;
@@ -396,7 +397,7 @@ public final class GameScreen extends GameCanvas implements Config {
     public static int lastTargetY;
     public static int gridRows;
     public static int gridCell;
-    public static Animator cursorSprite;
+    public static SoundPlayer cursorSprite;
     public static boolean cursorVisible;
     public static boolean cursorMoved = false;
     public static boolean firstEntry = true;
@@ -436,7 +437,7 @@ public final class GameScreen extends GameCanvas implements Config {
     public static int scrollX = 0;
     public static int scrollY;
     public static int scrollSpeed;
-    public static Animator player = null;
+    public static SoundPlayer player = null;
     public static boolean gridVisible = false;
     public static int viewWidth;
     public static int viewHeight;
@@ -444,9 +445,9 @@ public final class GameScreen extends GameCanvas implements Config {
     public static int viewX;
     public static int viewY;
     public static int levelIndex = 0;
-    public static Entity activeGame;
-    public static Entity currentLevel;
-    public static Entity camera;
+    public static Actor camera;
+    public static Actor currentLevel;
+    public static Actor focusTarget;
     public static int cameraOffsetX = 1;
     public static int cameraOffsetY;
     public static boolean cameraMoving;
@@ -454,7 +455,7 @@ public final class GameScreen extends GameCanvas implements Config {
     public static int endOffset;
     public static boolean hudVisible = true;
     public static byte[] saveData2;
-    public static int[] currentSceneValues;
+    public static int[] cellCosts;
     public static boolean saveLoaded;
     public static boolean saveDirty;
     public static int hudLeft;
@@ -474,9 +475,9 @@ public final class GameScreen extends GameCanvas implements Config {
     public static int[] hintValues = null;
     public static int hintIndex = 0;
     public static String hintText = null;
-    public static Entity hintTarget = null;
-    public static Animator hintSprite = null;
-    public static Animator hudSheet = null;
+    public static Actor hintTarget = null;
+    public static SoundPlayer hintSprite = null;
+    public static SoundPlayer hudSheet = null;
     public static short[] hudValues;
     public static String hudLabel = null;
     public static short[][] menuTables = (short[][]) null;
@@ -485,19 +486,18 @@ public final class GameScreen extends GameCanvas implements Config {
     public static int menuSelection = 0;
     public static int menuDelay = 50;
     public static int menuTicks = 0;
-    public static Animator menuSprite = null;
-    public static Animator pauseSheet = null;
-    public static Animator gameOverSheet = null;
-    public static int gameOverTimer;
-    public static boolean gameOverShown;
-    public static boolean retryChosen;
+    public static SoundPlayer menuSprite = null;
+    public static SoundPlayer pauseSheet = null;
+    public static SoundPlayer gameOverSheet = null;
+    public static int bonusCounter3;
+    public static boolean bgmEnabled;
+    public static boolean retryFlag;
     public static boolean exitChosen = false;
     public static final int[][] stageTiles = {{1, 56}, {2, 29}, {3, 30}, {4, 31}, {5, 32}, {6, 33}, {6, 34}};
     public static final String[] stageFiles = {"/11", "/12", "/14", "/16", "/15", "/17", "/17"};
     public static final int[] stageTypes = {1, 2, 1, 1, 0, 2, 2};
     public static final int[] stageWeights = {1, 1, 1, 1, 1, 1, 4, 1, 4};
     static boolean bossDefeated = false;
-    static int[] bossHealth;
     static boolean dirtyMenu = false;
     static boolean hudDirty;
     static int bossTimer;
@@ -508,7 +508,7 @@ public final class GameScreen extends GameCanvas implements Config {
     public static int lastTarget = -10;
     public static int lastTargetSlot = -1;
 
-    static Entity heldEntity;
+    static Actor activeGame;
     private static InputStream resourceStream;
     static String encoding = "UTF-8";
     private static byte[] dataBuffer;
@@ -520,5 +520,6713 @@ public final class GameScreen extends GameCanvas implements Config {
     private static int[] blockOffsets;
     private static short saveVersion;
     private static byte[] saveBytes;
+    // ---- from GameScreen.2.java ----
 
+    static int y, dy;
+    static int[] intData;
+    public static int currentState;
+    public static int nextState;
+    public static boolean introDone2;
+    public static boolean inMenu;
+    public static boolean introDone;
+    public static boolean bossActive;
+    public static int difficulty;
+    public static boolean busy;
+    public static int coinCount, difficulty2;
+    static boolean cancelled;
+    static int lastScore;
+    public static int targetIndex;
+
+    // One loading step per call: phase 0 loads startup resources,
+    // phase 1 loads a level, phases 2 and 3 release level resources.
+    private void runLoadStep() {
+        if (phase == 0) {
+            switch (heroHealth) {
+                case 1:
+                    statusText = "OPEN FONT PACK --";
+                    GameCanvas.openPack("/2");
+                    break;
+
+                case 2:
+                    statusText = "FONTS --";
+                    if (spriteSheets[2] == null) {
+                        spriteSheets[2] = loadSprite(1, 7, false, false);
+                        spriteSheets[2].mode = 3;
+                    }
+                    break;
+
+                case 3:
+                    if (spriteSheets[2] == null) {
+                        spriteSheets[2] = loadSprite(2,
+                                1 << 0, true, true);
+                        spriteSheets[2].mode = 1;
+                    }
+                    spriteSheets[2].setPalette(0);
+                    statusText = "CHARACTER MAPPING TABLE --";
+                    short[] mapping = (short[]) GameCanvas.readObject(0);
+                    spriteSheets[2].setCharMap(mapping);
+                    spriteSheets[2].setCharMap(mapping);
+                    break;
+
+                case 4:
+                    statusText = "CLOSE FONT PACK --";
+                    GameCanvas.closePack();
+                    loadSounds();
+                    break;
+
+                case 5:
+                    statusText = "LOAD SPLASH IMAGE --";
+                    if (images[0] == null) {
+                        GameCanvas.openPack("/5");
+                        byte[] bytes = GameCanvas.readEntry(0);
+                        images[0] = Image.createImage(bytes, 0, bytes.length);
+                        if (spriteSheets[17] == null) {
+                            GameCanvas.openPack("/4");
+                            spriteSheets[17] = loadSprite(2,
+                                    1 << 0, true, true);
+                            GameCanvas.closePack();
+                        }
+                    }
+                    break;
+
+                case 7:
+                    for (int i = 0; i < Actor.keyDirections.length; i++) {
+                        Actor.keyDirections[i] = -1;
+                    }
+                    Actor.keyDirections[4] = 0;
+                    Actor.keyDirections[3] = 8;
+                    Actor.keyDirections[1] = 4;
+                    Actor.keyDirections[2] = 12;
+                    Actor.keyDirections[12] = 0;
+                    Actor.keyDirections[10] = 8;
+                    Actor.keyDirections[8] = 4;
+                    Actor.keyDirections[14] = 12;
+                    Actor.keyDirections[9] = 2;
+                    Actor.keyDirections[7] = 6;
+                    Actor.keyDirections[13] = 10;
+                    Actor.keyDirections[15] = 14;
+                    statusText = "OPEN SPRITES PACK --";
+                    GameCanvas.openPack("/4");
+                    statusText = "SPRITES --";
+                    break;
+
+                case 8:
+                    spriteSheets[4] = loadSprite(3,
+                            1 << 0, true, true);
+                    break;
+
+                case 12:
+                    spriteSheets[8] = loadSprite(7,
+                            1 << 0, true, true);
+                    break;
+
+                case 13:
+                    spriteSheets[9] = loadSprite(8,
+                            1 << 0, true, true);
+                    break;
+
+                case 16:
+                    spriteSheets[12] = loadSprite(11,
+                            1 << 0, true, true);
+                    break;
+
+                case 17:
+                    spriteSheets[13] = loadSprite(12,
+                            1 << 0, true, true);
+                    break;
+
+                case 18:
+                    spriteSheets[14] = loadSprite(13,
+                            1 << 0, true, true);
+                    break;
+
+                case 20:
+                    GameCanvas.closePack();
+                    GameCanvas.openPack("/8");
+                    Actor.objectSprites = new MediaHost[31];
+                    Actor.objectSprites[2] = loadSprite(2,
+                            1 << 0, true, true);
+                    Actor.objectSprites[21] = loadSprite(21,
+                            1 << 0, true, true);
+                    break;
+
+                case 21:
+                    statusText = "CLOSE SPRITES PACK --";
+                    GameCanvas.closePack();
+                    pauseSheet = new SoundPlayer(spriteSheets[9], 0, 0);
+                    pauseSheet.setAnimation(15, -1);
+                    gameOverSheet = new SoundPlayer(spriteSheets[9],
+                            GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1);
+                    menuSprite = new SoundPlayer(spriteSheets[9],
+                            GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1);
+                    menuSprite.setAnimation(22, -1);
+                    heroHealth = 23;
+                    break;
+
+                case 25:
+                    statusText = "MERC --";
+                    break;
+            }
+        } else if (phase == 1) {
+            System.gc();
+
+            switch (heroHealth) {
+                case 4:
+                    if (inMenu) {
+                        writeSaveData();
+                        inMenu = false;
+                    }
+                    stopSound(0);
+                    saveData2[53] = 0;
+                    saveData2[54] = 0;
+                    Actor.resetState();
+                    break;
+
+                case 5:
+                    GameCanvas.openPack("/7");
+                    mainSprite = loadSprite(stageTypes[levelIndex],
+                            stageWeights[levelIndex], true, true);
+                    int bit = stageWeights[levelIndex];
+                    for (int j = 0; (bit >> j) != 0; j++) {
+                        if (((bit >> j) & 1) != 0) {
+                            mainSprite.setPalette(j);
+                            break;
+                        }
+                    }
+                    GameCanvas.closePack();
+                    if (levelIndex == 0 || levelIndex == 5) {
+                        GameCanvas.openPack("/4");
+                        spriteSheets[16] = loadSprite(15,
+                                1 << 0, true, true);
+                        GameCanvas.closePack();
+                    }
+                    break;
+
+                case 6:
+                    int indx = 0;
+                    GameCanvas.openPack(stageFiles[levelIndex]);
+                    try {
+                        viewWidth = GameCanvas.screenWidth();
+                        viewHeight = GameCanvas.screenHeight();
+                        cameraOffsetX = (viewWidth >> 1) << 8;
+                        cameraOffsetY = (viewHeight >> 1) << 8;
+                        CameraHelper.setViewport(240, 267, 16, 16);
+                        CameraHelper.loadLayer(1, GameCanvas.readEntry(0),
+                                GameCanvas.readEntry(1), null, mainSprite, true, 16, 0, 0);
+                        CameraHelper.setLayerOrigin(1, 0, 0);
+                        int i = 0;
+                        dialogTimer = CameraHelper.layerWidth(1);
+                        fadeLevel = CameraHelper.layerHeight(1);
+                        unpackNibbles(GameCanvas.readEntry(3));
+                    } catch (Exception e) {
+                        String errorLog = new StringBuffer().append("Exception : ").append(e.toString()).toString();
+                    }
+                    break;
+
+                case 7:
+                    currentLevel = null;
+                    loadLevelData(GameCanvas.readEntry(4));
+                    break;
+
+                case 8:
+                    loadCinematicData(GameCanvas.readEntry(5));
+                    GameCanvas.closePack();
+                    break;
+
+                case 9:
+                    GameCanvas.closePack();
+                    GameCanvas.openPack("/9");
+                    String tmp = new StringBuffer().append("load char sprite step ").
+                            append(heroHealth - 9).toString();
+                    Actor.loadCharSprite(heroHealth - 9);
+                    break;
+
+                case 14:
+                    GameCanvas.openPack("/8");
+                    tmp = new StringBuffer().append("load obj sprite step ").
+                            append(heroHealth - 14).toString();
+                    Actor.loadObjectSprite(heroHealth - 14);
+                    break;
+
+                case 45:
+                    GameCanvas.closePack();
+                    break;
+
+                case 46:
+                    Actor.finishLoading();
+                    if (Actor.objectSprites[21] != null) {
+                        cursorSprite = new SoundPlayer(
+                                Actor.objectSprites[21], 0, 0);
+                        cursorSprite.setAnimation(1, -1);
+                    }
+                    initShadowTables();
+                    bonusCounter3 = 0;
+                    retryFlag = false;
+                    bgmEnabled = false;
+                    bonusCounter = 0;
+                    cancelled = false;
+                    coinCount = 0;
+                    resetScore();
+                    paused3 = false;
+                    break;
+
+                case 47:
+                    try {
+                        tmp = new StringBuffer().append("Lev : ").append(levelIndex).toString();
+                        appendStrings("/" + folderName(saveData2[0]), 1, 2 + levelIndex);
+                    } catch (Exception ex) {
+                    }
+                    cellCosts = new int[2];
+                    focusTarget = currentLevel;
+                    camera.posX = cameraCoord(focusTarget.posX, cameraOffsetX);
+                    camera.posY = cameraCoord(focusTarget.posY, cameraOffsetY);
+                    targetIndex = -1;
+                    bestScore = Integer.MAX_VALUE;
+                    difficulty2 = 0;
+                    setState(0);
+                    break;
+
+                default:
+                    if ((heroHealth > 14) && (heroHealth < 45)) {
+                        tmp = new StringBuffer().append("load obj sprite step ").
+                                append(heroHealth - 14).toString();
+                        Actor.loadObjectSprite(heroHealth - 14);
+                    } else if ((heroHealth > 9) && (heroHealth < 14)) {
+                        tmp = new StringBuffer().append("*load char sprite step ").
+                                append(heroHealth - 9).toString();
+                        Actor.loadCharSprite(heroHealth - 9);
+                    }
+                    break;
+            }
+        } else if ((phase == 2) || (phase == 3)) {
+            boolean lifesSprites = ((lives == 6) || (lives == 7)) ? true : false;
+            switch (heroHealth) {
+                case 0:
+                    statusText = "ENTITIES --";
+                    try {
+                        Actor.selected = null;
+                        Actor.clearEntities();
+                        actorSprites = null;
+                        altSprites = null;
+                        Actor.releaseAll();
+                    } catch (Exception e) {
+                    }
+                    Actor.entityList.removeAllElements();
+                    break;
+
+                case 1:
+                    statusText = "SPRITES --";
+                    Actor.unloadSprites();
+                    spriteSheets[16] = null;
+                    break;
+
+                case 2:
+                    statusText = "TILESETS --";
+                    mainSprite.release();
+                    mainSprite = null;
+                    if (mapSprite != null) {
+                        mapSprite.release();
+                        mapSprite = null;
+                        CameraHelper.releaseLayer(0);
+                    }
+                    CameraHelper.releaseLayer(1);
+                    if (phase == 3) {
+                        phase = 1;
+                    }
+                    cellCosts = null;
+                    if (lifesSprites) {
+                        if (spriteSheets[17] == null) {
+                            GameCanvas.openPack("/4");
+                            spriteSheets[17] = loadSprite(2, 1 << 0, true, true);
+                            GameCanvas.closePack();
+                        }
+                        loadSoundEffect(0);
+                    }
+                    break;
+
+                case 3:
+                    if (lifesSprites) {
+                        GameCanvas.openPack("/4");
+                        spriteSheets[15] = loadSprite(14, 1 << 0, true, true);
+                        GameCanvas.closePack();
+                        GameCanvas.openPack("/8");
+                        Actor.objectSprites = new MediaHost[31];
+                        Actor.objectSprites[2] = loadSprite(2, 1 << 0, true, true);
+                        GameCanvas.closePack();
+                        introDone = true;
+                        introDone2 = false;
+                    }
+                    break;
+
+            }
+        }
+        if (!paused) {
+            heroHealth++;
+            if (heroHealth > progressMax) {
+                paused = true;
+                if (phase == 1) {
+                    playSound(0, 1, false);
+                }
+                if ((phase == 1) && bossActive && !busy) {
+                    initializeLevel();
+                } else if ((phase == 1) && levelIndex < 10 && busy) {
+                    Actor.ammoCounts[8] = LevelTable.values[levelIndex][1];
+                    Actor.ammoCounts[2] = LevelTable.values[levelIndex][0];
+                    currentLevel.grenades[1] = Actor.ammoCounts[2];
+                    currentLevel.grenades[2] = Actor.ammoCounts[2];
+                    if (currentLevel.grenades[1] > 0) {
+                        currentLevel.grenades[4] = 0;
+                        currentLevel.grenades[3] = 0;
+                    }
+                } else if ((phase == 1) && !bossActive && !busy && levelIndex > 0) {
+                    try {
+                        readSaveData();
+                        restoreWeapons();
+                    } catch (Exception ex) {
+                    }
+                    Actor.savedGlobalState = Actor.ammoCounts;
+                    Actor.ammoCountsRestored = true;
+                }
+                saveData2[53] = 0;
+            }
+            for (int s = 0; s < 8; s++) {
+                System.gc();
+            }
+        }
+    }
+
+    static MediaHost loadSprite(int index, int palettes, boolean load, boolean init) {
+        return createSprite(index, palettes, load, init);
+    }
+
+    private static MediaHost createSprite(int index, int palettes, boolean load, boolean init) {
+        MediaHost sprite = new MediaHost();
+        byte[] data;
+        if ((data = GameCanvas.readEntry(index)).length > 0) {
+            sprite.load(data, 0);
+            for (int i = 0; (palettes >> i) != 0; i++) {
+                if (((palettes >> i) & 1) != 0) {
+                    if (load) {
+                        sprite.buildPalette(i, 0, -1, -1);
+                    }
+                }
+            }
+            if (load) {
+                if (init) {
+                    sprite.finishLoad();
+                }
+            }
+            return sprite;
+        }
+        return null;
+    }
+
+    private static void loadSounds() {
+        statusText = "-- LOAD SOUND ENGINE --";
+
+        try {
+            GameCanvas.initSound("/0");
+            for (int i = 0; i < OffsetTable.table.length; i++) {
+                SoundPlayer.loadTrack("/3", OffsetTable.table[i]);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private static void loadSoundEffect(int index) {
+        try {
+            SoundPlayer.loadTrack("/3", index);
+        } catch (Exception e) {
+        }
+    }
+
+    private static void stopSound(int index) {
+        try {
+            SoundPlayer.releaseTrack(index);
+        } catch (Exception e) {
+        }
+    }
+
+    private static void setOverlay(int bottom, int pending, boolean flag) {
+        pendingIndex = pending;
+        bottomMessage = bottom;
+        paused2 = flag;
+    }
+
+    private static void drawOverlay() {
+        if (paused2) {
+            GameCanvas.setFillColor(0xff000000);
+            GameCanvas.fillRect(0, GameCanvas.screenHeight() - 20,
+                    GameCanvas.screenWidth(), 20);
+        }
+
+        if (spriteSheets[2] != null) {
+            spriteSheets[2].setPalette(0);
+            // left corner
+            if (pendingIndex != -1) {
+                if (pendingIndex == -2) {
+                    spriteSheets[9].drawFrame(GameCanvas.graphics, 1, 0, GameCanvas.screenHeight(), 0);
+                } else {
+                    spriteSheets[9].drawFrame(GameCanvas.graphics, 105, 27, GameCanvas.screenHeight() - (-1), 0);
+                }
+            }
+            // right corner
+            if (bottomMessage != -1) {
+                if (bottomMessage == -2) {
+                    spriteSheets[9].drawFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight(), 0);
+                } else {
+                    spriteSheets[9].drawFrame(GameCanvas.graphics, 106, GameCanvas.screenWidth() - 27, GameCanvas.screenHeight() - (-1), 0);
+                }
+            }
+        }
+    }
+
+    private static void openTextMenu(int textId) {
+        loadProgress = 0;
+        pressedKey = textId;
+        pendingMessage = getText(pressedKey);
+        creditsText = spriteSheets[2].wrapText(pendingMessage, 192);
+        spriteSheets[2].prepareString(creditsText);
+        dirtyMenu = true;
+        running = true;
+    }
+
+    private static void openTextBox(String text) {
+        loadProgress = 0;
+        pressedKey = -1;
+        pendingMessage = text;
+        creditsText = spriteSheets[2].wrapText(pendingMessage, 192);
+        spriteSheets[2].prepareString(creditsText);
+        dirtyMenu = true;
+        running = true;
+    }
+
+    private static void openSelectMenu(int textId, int start, boolean extra) {
+        loadProgress = 1;
+        hasExtra = extra;
+        pressedKey = textId;
+        pendingMessage = getText(pressedKey);
+        menuCursor = start;
+        bestScore2 = start;
+        creditsText = spriteSheets[2].wrapText(
+                pendingMessage, 192);
+        spriteSheets[2].prepareString(creditsText);
+        dirtyMenu = true;
+        running = true;
+        playDefaultMusic();
+    }
+
+    private static void handleMenuInput() {
+        int key = GameCanvas.readKey();
+        if (loadProgress == 1) {
+            if (key == 2 || key == 14
+                    || key == 1 || key == 8) {
+                menuCursor = (menuCursor + 1) % 2;
+                dirtyMenu = true;
+            }
+        }
+        if ((key == 18) || (key == 5) || (key == 11)) {
+            playDefaultMusic();
+            actionPending = true;
+            running = false;
+        }
+        if ((loadProgress == 1) && hasExtra && (key == 19)) {
+            actionPending = true;
+            running = false;
+            menuCursor = 2;
+        }
+        if (selectionReset) {
+            menuCursor = bestScore2;
+        }
+    }
+
+    private static void drawMenu(Graphics graphics) {
+        if (loadProgress == 0) {
+            spriteSheets[2].drawWrapped(graphics, creditsText, GameCanvas.screenWidth() >> 1, 190, 3);
+        } else if (loadProgress == 1) {
+            spriteSheets[2].setPalette(0);
+            spriteSheets[2].drawWrapped(graphics, creditsText, GameCanvas.screenWidth() >> 1, 132, 3);
+
+            spriteSheets[2].prepareString(getText(6));
+            spriteSheets[9].drawFrame(
+                    GameCanvas.graphics, 107,
+                    GameCanvas.screenWidth() >> 1, 210 + (menuCursor == 0 ? 22 : 0), 0);
+
+            spriteSheets[2].setPalette((menuCursor == 1) ? 1 : 0);
+            spriteSheets[2].drawString(graphics,
+                    getText(6), GameCanvas.screenWidth() >> 1, 212, 3);
+
+            spriteSheets[2].setPalette((menuCursor == 0) ? 1 : 0);
+            spriteSheets[2].drawString(graphics,
+                    getText(7), GameCanvas.screenWidth() >> 1, 234, 3);
+        }
+    }
+
+    private static void drawScreen(Graphics graphics) {
+        int savedPending = pendingIndex;
+        int savedBottom = bottomMessage;
+        boolean savedFlag = paused2;
+
+        if (loadProgress == 1) {
+            if (hasExtra) {
+                setOverlay(2, 0, false);
+            } else {
+                setOverlay(-1, 0, false);
+            }
+        } else {
+            setOverlay(-1, 1, false);
+        }
+
+        drawOverlay();
+
+        setOverlay(savedBottom, savedPending, savedFlag);
+    }
+
+    private static void setItems(int selected, int[] items, int count) {
+        itemCount = items.length;
+        for (int i = 0; i < itemCount; i++) {
+            menuItems[i] = items[i];
+        }
+        selectItem(selected, count);
+    }
+
+    private static void populateDefaults() {
+        setItems(0, defaultItems, 7);
+        boolean res = false;
+        if (difficulty != 0) {
+            if (currentClass() != 6) {
+            } else {
+                res = true;
+            }
+        } else {
+            res = true;
+        }
+        if (res) {
+            removeItem(66, true);
+        }
+        if (saveData2[56] == 0) {
+            removeItem(38, false);
+        }
+    }
+
+    private static void findFirstLocked() {
+        lastScore = argSlots[5];
+        itemCount = 0;
+        for (int i = 0; i < 6; i++) {
+            for (int j = 2; j < tileTable[i].length; j++) {
+                if (((tileTable[i][j] > 0) && (saveData2[tileTable[i][j]] == 0))) {
+                    itemCount = i;
+                    break;
+                }
+            }
+            if (itemCount == 0) {
+            } else {
+                break;
+            }
+        }
+        if (itemCount == 0) {
+            itemCount = 6;
+        }
+    }
+
+    private static int firstUnlockedSlot() {
+        for (int slot = 29; slot <= 36; slot++) {
+            if (saveData2[slot] == 0) {
+                return slot - 29 + 1;
+            }
+        }
+        return 0;
+    }
+
+    private static void selectItem(int slot, int visible) {
+        scrollOffset = 0;
+        highlightX = visible;
+        cursor = (slot < 0) ? 0 : argSlots[slot];
+        if (cursor > itemCount) {
+            cursor = 0;
+        }
+        if (cursor > visible - 1) {
+            scrollOffset = cursor - (visible - 1);
+        }
+    }
+
+    // Marks the item as disabled; with shift set, it is also taken out of the list.
+    private static void removeItem(int item, boolean shift) {
+        int found = 0;
+        for (int i = 0; i < itemCount; i++) {
+            if (menuItems[i] == item) {
+                menuItems[i] |= 0x80000000;
+                if (shift) {
+                    found = 1;
+                }
+            }
+            if (found != 0) {
+                menuItems[i] = menuItems[i + 1];
+            }
+        }
+        if (found != 0) {
+            itemCount--;
+            if (cursor > itemCount) {
+                cursor = 0;
+            }
+            if (cursor > highlightX - 1) {
+                scrollOffset = cursor - (highlightX - 1);
+            }
+        }
+    }
+
+    private static void moveCursor() {
+        int key;
+        if (((key = GameCanvas.readKey()) == 1) || (key == 8)) {
+            do {
+                --cursor;
+                if (cursor < scrollOffset) {
+                    --scrollOffset;
+                }
+                if (cursor < 0) {
+                    cursor = itemCount - 1;
+                    scrollOffset = 0 > (itemCount - highlightX) ? 0 : (itemCount - highlightX);
+                }
+            } while ((menuItems[cursor] & 0x80000000) == 0x80000000);
+            dirtyMenu = true;
+        }
+
+        if ((key == 2) || (key == 14)) {
+            do {
+                cursor++;
+                if (cursor > scrollOffset + highlightX - 1) {
+                    scrollOffset++;
+                }
+                if (cursor == itemCount) {
+                    cursor = 0;
+                    scrollOffset = 0;
+                }
+            } while ((menuItems[cursor] & 0x80000000) == 0x80000000);
+            dirtyMenu = true;
+        }
+    }
+
+    private static void drawItems(Graphics graphics, int startY) {
+
+        int y = startY - (((itemCount < highlightX ? itemCount : highlightX) - 1) * 22 >> 1);
+
+        for (int row = 0, idx; row < (itemCount < highlightX ? itemCount : highlightX); row++) {
+            if ((idx = (scrollOffset + row) % itemCount) >= 0) {
+                String label = getText(menuItems[idx] & 0xfffffff);
+                if ((menuItems[idx] & 0xfffffff) == 0x19) {
+                    if (isIdle()) {
+                        label = new StringBuffer().append(label).append("  ").append(getText(0x1b)).toString();
+                    } else {
+                        label = new StringBuffer().append(label).append("  ").append(getText(0x1c)).toString();
+                    }
+                }
+                spriteSheets[2].prepareString(label.toUpperCase());
+                if ((menuItems[idx] & 0x80000000) == 0x80000000) {
+                    graphics.setColor(0xff0000);
+                    graphics.fillRect((GameCanvas.screenWidth() >> 1) - 45, y - 4, 90, 2);
+                    spriteSheets[2].setPalette(0);
+                } else if (row + scrollOffset == cursor) {
+                    spriteSheets[2].setPalette(1);
+                    spriteSheets[9].drawFrame(GameCanvas.graphics, 107, (GameCanvas.screenWidth() >> 1), -2 + y, 0);
+                } else {
+                    spriteSheets[2].setPalette(0);
+                }
+                spriteSheets[2].drawString(graphics, label.toUpperCase(), GameCanvas.screenWidth() >> 1, y, 3);
+            }
+            y += 22;
+        }
+    }
+
+    // The help screen's title bar and footer when it is not drawn over a game: the menu background and the soft keys
+    private static void drawTitleBar() {
+        drawBackground(GameCanvas.graphics);
+    }
+
+    private static void drawFooter() {
+        drawOverlay();
+    }
+
+    private static void drawBackground(Graphics graphics) {
+        if (images[0] != null) {
+            graphics.drawImage(images[0], 0, 0, 0);
+        } else {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
+        }
+        if ((currentScreen == 6) || (currentScreen == 3)) {
+            spriteSheets[17].drawFrame(graphics, 0, 0, 0, 0);
+        }
+    }
+
+    private static void drawScrollArrows(Graphics graphics, int startY) {
+        int y = startY - (((itemCount < highlightX ? itemCount : highlightX) - 1) * 22 >> 1);
+        int offset = 22 + (2 * GameCanvas.sin(currentTime >> 1) >> 8);
+        GameCanvas.graphics.setClip((GameCanvas.screenWidth() >> 1) - 17, y - offset - 12, 34, 24);
+        if (images[0] != null) {
+            drawBackground(graphics);
+        }
+
+        spriteSheets[9].drawFrame(GameCanvas.graphics, 62,
+                (GameCanvas.screenWidth() >> 1), y - offset, 0);
+
+        int bottomY = y + 22 * (itemCount < highlightX ? itemCount : highlightX);
+        bottomY -= 22;
+
+        GameCanvas.graphics.setClip((GameCanvas.screenWidth() >> 1) - 17, bottomY + offset - 12, 34, 24);
+        if (images[0] != null) {
+            drawBackground(graphics);
+        }
+
+        spriteSheets[9].drawFrame(GameCanvas.graphics, 50,
+                (GameCanvas.screenWidth() >> 1), bottomY + offset, 0);
+
+        animOffset = offset;
+
+        GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+    }
+    // ---- from GameScreen.3.java ----
+
+  public static int appState;
+  public static String messageText;
+  public static int menuState;
+  public static int menuTop;
+  static int levelTimer;
+  static int messageTimer;
+  static int fadeTimer;
+  static int introStep;
+  public static int missionCount;
+  public static int achievementBits;
+  public static int hpDisplay;
+
+  private static void drawTextList(Graphics g, int startY) {
+    spriteSheets[2].setPalette(0);
+    int y = startY - ((itemCount < highlightX ? itemCount : highlightX) - 1) * 11;
+    for (int i = 0; i < (itemCount < highlightX ? itemCount : highlightX); ++i) {
+       int idx;
+       if ((idx = (scrollOffset + i) % itemCount) < 0) {
+          y += 22;
+       } else {
+         String text = getText(menuItems[idx] & 0xfffffff);
+         if ((menuItems[idx] & 0xfffffff) == 25) {
+            if (isIdle()) {
+               text = new StringBuffer().append(text).append("  ").append(getText(27)).toString();
+            } else {
+               text = new StringBuffer().append(text).append("  ").append(getText(28)).toString();
+            }
+         }
+         spriteSheets[2].measureText(text.toUpperCase());
+         int textWidth = MediaHost.lastMeasuredSize();
+         if (i + scrollOffset == cursor) {
+            spriteSheets[2].setPalette(1);
+            spriteSheets[9].drawFrame(GameCanvas.screenGraphics, 107, GameCanvas.screenWidth() >> 1, y - (textWidth >> 1) + 5, 0);
+         } else {
+            spriteSheets[2].setPalette(0);
+         }
+         spriteSheets[2].drawString(g, text.toUpperCase(), GameCanvas.screenWidth() >> 1, y, 3);
+         y += 22;
+      }
+    }
+  }
+
+  private static void drawLevelList(Graphics g) {
+    int y = 180 - (((itemCount < highlightX ? itemCount : highlightX) - 1) * 22 >> 1);
+    for (int i = 0; i < (itemCount < highlightX ? itemCount : highlightX); i++) {
+       int idx;
+       if ((idx = (scrollOffset + i) % itemCount) < 0) {
+          y += 22;
+       } else {
+         String text = getText(213 + i);
+         if (i + scrollOffset == lastScore) {
+            spriteSheets[2].setPalette(1);
+            spriteSheets[9].drawFrame(GameCanvas.screenGraphics, 107, GameCanvas.screenWidth() >> 1, -2 + y, 0);
+         } else {
+            spriteSheets[2].setPalette(0);
+         }
+         int savedF = spriteSheets[2].textStyle;
+         spriteSheets[2].drawString(g, text.toUpperCase(), GameCanvas.screenWidth() >> 1, y, 3);
+         spriteSheets[2].textStyle = savedF;
+         y += 22;
+      }
+    }
+  }
+
+  private static String formatString(String template, String arg) {
+    return formatString(template, new String[] { arg });
+  }
+
+  // Replaces each %sN in the template with args[N].
+  private static String formatString(String template, String[] args) {
+    String result = "";
+    int firstPercent;
+    if ((firstPercent = template.indexOf('%')) < 0) {
+       return template;
+    }
+    int start = 0;
+    int pos = 0;
+    do {
+       if ((pos = template.indexOf('%', pos)) >= 0 && pos != template.length() - 1) {
+          if (template.charAt(pos + 1) != 's') {
+             new StringBuffer().append("Invalid string format pattern '").append(template).append("'");
+          }
+          int argIndex;
+          if ((argIndex = template.charAt(pos + 2) - 48) >= 0 && argIndex <= 9) {
+             String prefix = new StringBuffer().append(result).append(template.substring(start, pos)).toString();
+             result = new StringBuffer().append(prefix).append(args[argIndex]).toString();
+             pos = start = pos + 3;
+          } else {
+             pos++;
+          }
+       } else {
+          result = new StringBuffer().append(result).append(template.substring(start)).toString();
+          pos = -1;
+       }
+    } while (pos >= 0);
+    return result;
+  }
+
+  static String getText(int id) {
+    String text;
+    if ((text = getString(id)) != null) {
+      return text;
+    }
+    return "";
+  }
+
+  public static final boolean hasFlag(int flags, int flag) {
+    if ((flags & flag) != 0) {
+       return true;
+    }
+    return false;
+  }
+
+  public static final int setFlag(int flags, int flag) {
+    return flags | flag;
+  }
+
+  public static final int clearFlag(int flags, int flag) {
+    return flags & (flag ^ 0xffffffff);
+  }
+
+  public static boolean isTimeElapsed(int button, long delay) {
+    if (isButtonPressed(button) && System.currentTimeMillis() - keyPressTime >= delay) {
+       return true;
+    }
+    return false;
+  }
+
+  public static boolean isButtonPressed(int button) {
+    boolean pressed = false;
+    switch (button) {
+    case 0:
+        if (isKeyDown(1) || isKeyDown(8)) {
+          pressed = true;
+        }
+        break;
+    case 1:
+        if (isKeyDown(1) && isKeyDown(4) || isKeyDown(9) || isKeyDown(8) && isKeyDown(12)) {
+          pressed = true;
+        }
+        break;
+    case 2:
+        if (isKeyDown(4) || isKeyDown(12)) {
+          pressed = true;
+        }
+        break;
+    case 3:
+        if (isKeyDown(2) && isKeyDown(4) || isKeyDown(15) || isKeyDown(14) && isKeyDown(12)) {
+          pressed = true;
+        }
+        break;
+    case 4:
+        if (isKeyDown(2) || isKeyDown(14)) {
+          pressed = true;
+        }
+        break;
+    case 5:
+        if (isKeyDown(2) && isKeyDown(3) || isKeyDown(13) || isKeyDown(14) && isKeyDown(10)) {
+          pressed = true;
+        }
+        break;
+    case 6:
+        if (isKeyDown(3) || isKeyDown(10)) {
+          pressed = true;
+        }
+        break;
+    case 7:
+        if (isKeyDown(1) && isKeyDown(3) || isKeyDown(7) || isKeyDown(8) && isKeyDown(10)) {
+          pressed = true;
+        }
+        break;
+    }
+    return pressed;
+  }
+
+  // Approximates the vector length without a square root.
+  public static int approximateDistance(int dx, int dy) {
+    int absX = dx < 0 ? -dx : dx;
+    int absY = dy < 0 ? -dy : dy;
+    int min = min(absX, absY);
+    return absX + absY - (min >> 1) - (min >> 2) + (min >> 4);
+  }
+
+  public static boolean isNear(int[] vecA, int[] vecB, int range) {
+    return isWithin(vecA[0], vecA[1], vecB[0], vecB[1], range);
+  }
+
+  public static boolean isWithin(int x1, int y1, int x2, int y2, int range) {
+    int dist;
+    if ((dist = approximateDistance(x1 - x2, y1 - y2)) < range) {
+       return true;
+    }
+    return false;
+  }
+
+  public static final int[] subtractVectors(int[] vecA, int[] vecB) {
+    int[] result;
+    (result = new int[2])[0] = vecA[0] - vecB[0];
+    result[1] = vecA[1] - vecB[1];
+    return result;
+  }
+
+  public static final int[] newVector() {
+    return new int[2];
+  }
+
+  public static final int[] createVector(int x, int y) {
+    int[] vec;
+    setVector(vec = new int[2], x, y);
+    return vec;
+  }
+
+  private static void setVector(int[] vec, int x, int y) {
+    vec[0] = x;
+    vec[1] = y;
+  }
+
+  public static final void normalizeVector(int[] vec) {
+    int len;
+    if ((len = approximateDistance(vec[0], vec[1])) < 4) {
+       return;
+    }
+    int x = vec[0];
+    int divisor = len;
+    vec[0] = toFixed(x) / divisor;
+    int y = vec[1];
+    divisor = len;
+    vec[1] = toFixed(y) / divisor;
+  }
+
+  private static int dotVector(int[] vecA, int[] vecB) {
+    int ax = vecA[0];
+    int bx = vecB[0];
+    int ay = vecA[1];
+    int by = vecB[1];
+    return (ax * bx >> 8) + (ay * by >> 8);
+  }
+
+  public static int findDirectionIndex(int[] vecA, int[] vecB) {
+    int base = directionOf(vecA, vecB);
+    int[] offset;
+    normalizeVector(offset = subtractVectors(vecA, vecB));
+    int index2 = base << 1;
+    int dot;
+    if ((dot = dotVector(Actor.directions16[index2], offset)) >= 254) {
+       return index2 << 1;
+    }
+    int prev = (index2 + 15) % 16;
+    int next = (index2 + 1) % 16;
+    int dotPrev = dotVector(Actor.directions16[prev], offset);
+    int dotNext = dotVector(Actor.directions16[next], offset);
+    int best = 0;
+    int bestIndex = 0;
+    if (dotPrev > dotNext) {
+        best = dotPrev;
+        bestIndex = prev;
+    } else {
+       if (dotPrev < dotNext) {
+          best = dotNext;
+          bestIndex = next;
+       } else {
+          return index2 << 1;
+       }
+    }
+    if (best >= 254) {
+       return bestIndex << 1;
+    }
+    if (bestIndex == prev) {
+       return ((bestIndex << 1) + 1) % 32;
+    }
+    return ((bestIndex << 1) + 31) % 32;
+  }
+
+  public static int findNearestDirection(int[] vecA, int[] vecB) {
+    int base = directionOf(vecA, vecB);
+    int[] offset;
+    normalizeVector(offset = subtractVectors(vecA, vecB));
+    int index2 = base << 1;
+    int dot;
+    if ((dot = dotVector(Actor.directions16[index2], offset)) >= 251) {
+       return index2;
+    }
+    int prev = (index2 + 15) % 16;
+    int next = (index2 + 1) % 16;
+    int dotPrev = dotVector(Actor.directions16[prev], offset);
+    int dotNext = dotVector(Actor.directions16[next], offset);
+    if (dotPrev > dotNext) {
+       index2 = prev;
+    } else {
+       if (dotPrev < dotNext) {
+          index2 = next;
+       }
+    }
+    return index2;
+  }
+
+  public static int directionBetween(int x1, int y1, int x2, int y2) {
+    return directionOf(new int[] { x1, y1 }, new int[] { x2, y2 });
+  }
+
+  public static int directionOf(int[] vecA, int[] vecB) {
+    int dx = vecA[0] - vecB[0];
+    int dy = vecA[1] - vecB[1];
+    int absX = (dx < 0 ? -dx : dx) >> 10;
+    int absY = (dy < 0 ? -dy : dy) >> 10;
+    int dir = 0;
+    int spare = 0;
+    if (absX == 0) {
+       if (dy > 0) {
+          return 4;
+       }
+       return 0;
+    }
+    if (absY == 0) {
+       if (dx > 0) {
+          return 2;
+       }
+       return 6;
+    }
+    int val1 = (dy < 0 ? -dy : dy) / absX;
+    if (dx > 0) {
+       dir = 4;
+    }
+    if (dy > 0) {
+       dir |= 0x2;
+    }
+    if (dir == 0 || dir == 6) {
+       if (val1 < 424) {
+          dir |= 0x1;
+       }
+    } else {
+       if (val1 > 2472) {
+          dir |= 0x1;
+       }
+    }
+    return slotOrder[dir];
+  }
+
+  public static int findFacingDirection(int[] vecA, int[] vecB) {
+    int[] offset;
+    normalizeVector(offset = subtractVectors(vecA, vecB));
+    int dotTwo = dotVector(Actor.directions8[2], offset);
+    int dotFour = dotVector(Actor.directions8[4], offset);
+    int dotSix = dotVector(Actor.directions8[6], offset);
+    int dotZero = dotVector(Actor.directions8[0], offset);
+    if (dotTwo > 181) {
+       return 2;
+    }
+    if (dotFour > 181) {
+       return 4;
+    }
+    if (dotSix > 181) {
+       return 6;
+    }
+    if (dotZero > 181) {
+       return 0;
+    }
+    return 2;
+  }
+
+  public static final int vectorDirection(int[] vec) {
+    return approximateDistance(vec[0], vec[1]);
+  }
+
+  public static final void scaleVector(int factor, int[] vec) {
+    int x = vec[0];
+    int factorCopy = factor;
+    vec[0] = factor * x >> 8;
+    int y = vec[1];
+    factorCopy = factor;
+    vec[1] = factor * y >> 8;
+  }
+
+  public static final int directionToTarget(int[] vec) {
+    return directionOf(vec, Actor.targetPosition);
+  }
+
+  public static boolean hasTicksPassed(int ammo, int needed) {
+    if (animTick - ammo >= needed) {
+       return true;
+    }
+    return false;
+  }
+
+  public static int ticksSince(int used) {
+    return animTick - used;
+  }
+
+  public static final int boundedValue(int value, int limit) {
+    return randomRange(value, limit + 1);
+  }
+
+  public static int sweepOverlap(int[] box, int[] other, int[] velocity) {
+    long tMin = 0L;
+    long tMax = 65536L;
+    if (velocity[0] == 0) {
+      if (box[0] >= other[2] || box[2] <= other[0]) {
+          return -1;
+      }
+    } else {
+      long t1;
+      long t2;
+      if ((t1 = (long)(box[0] - (velocity[0] > 0 ? 256 : -256) - other[2]) * 65536L / velocity[0]) > (t2 = (long)(box[2] - (velocity[0] > 0 ? 256 : -256) - other[0]) * 65536L / velocity[0])) {
+         long temp = t1;
+         t1 = t2;
+         t2 = temp;
+      }
+      if (t1 > 0L) {
+         tMin = t1;
+      }
+      if (t2 < tMax) {
+         tMax = t2;
+      }
+      if (tMin > tMax) {
+         return -1;
+      }
+    }
+    if (velocity[1] == 0) {
+      if (box[1] >= other[3] || box[3] <= other[1]) {
+          return -1;
+      }
+    } else {
+      long t1;
+      long t2;
+      if ((t1 = (long)(box[1] - (velocity[1] > 0 ? 256 : -256) - other[3]) * 65536L / velocity[1]) > (t2 = (long)(box[3] - (velocity[1] > 0 ? 256 : -256) - other[1]) * 65536L / velocity[1])) {
+         long temp = t1;
+         t1 = t2;
+         t2 = temp;
+      }
+      if (t1 > tMin) {
+         tMin = t1;
+      }
+      if (t2 < tMax) {
+         tMax = t2;
+      }
+      if (tMin > tMax) {
+         return -1;
+      }
+    }
+    return (int)(tMin >> 8);
+  }
+
+  public static final void subtractInto(int[] a, int[] b, int[] result) {
+    result[0] = a[0] - b[0];
+    result[1] = a[1] - b[1];
+  }
+
+  public static final void addInto(int[] a, int[] b, int[] result) {
+    result[0] = a[0] + b[0];
+    result[1] = a[1] + b[1];
+  }
+
+  public static final void copyVector(int[] dst, int[] src) {
+    dst[0] = src[0];
+    dst[1] = src[1];
+  }
+
+  public static boolean segmentCrossesBox(int[] box, int x1, int y1, int x2, int y2) {
+    int[] copy;
+    (copy = new int[4])[0] = box[0];
+    copy[1] = box[1];
+    copy[2] = box[2];
+    copy[3] = box[3];
+    if (x1 < copy[0] && x2 < copy[0] || x1 > copy[2] && x2 > copy[2] || y1 < copy[1] && y2 < copy[1] || y1 > copy[3] && y2 > copy[3]) {
+       return false;
+    }
+    copy[0] -= x1;
+    copy[1] -= y1;
+    copy[2] -= x1;
+    copy[3] -= y1;
+    int dx = x2 - x1;
+    int dy = y2 - y1;
+    int cross1 = dx * (-copy[1]) + dy * copy[0];
+    int cross2 = dx * (-copy[3]) + dy * copy[0];
+    int cross3 = dx * (-copy[1]) + dy * copy[2];
+    int cross4 = dx * (-copy[3]) + dy * copy[2];
+    if (cross1 < 0 && cross2 < 0 && cross3 < 0 && cross4 < 0 || cross1 > 0 && cross2 > 0 && cross3 > 0 && cross4 > 0) {
+       return false;
+    }
+    return true;
+  }
+
+  private static void moveCameraToEntity() {
+    for (Actor actor = Actor.first; actor != null; actor = actor.next) {
+      if (actor.type == 4 && actor.params[0] == 8 && (actor.flags & 0x1000) != 0 && actor.bounds[0] < camera.posX + (GameCanvas.screenWidth() << 8) && actor.bounds[2] > camera.posX && actor.bounds[1] < camera.posY + (GameCanvas.screenHeight() << 8) && actor.bounds[3] > camera.posY) {
+        if (actor.bounds[2] - actor.bounds[0] > actor.bounds[3] - actor.bounds[1]) {
+          if (actor.bounds[1] < camera.posY + (GameCanvas.screenHeight() >> 1 << 8)) {
+            camera.posY = actor.bounds[3];
+          } else {
+             camera.posY = actor.bounds[1] - (GameCanvas.screenHeight() << 8);
+          }
+        } else {
+          if (actor.bounds[0] < camera.posX + (GameCanvas.screenWidth() >> 1 << 8)) {
+            camera.posX = actor.bounds[2];
+          } else {
+             camera.posX = actor.bounds[0] - (GameCanvas.screenWidth() << 8);
+          }
+        }
+      }
+    }
+  }
+
+  private static void resetLevel() {
+    cancelled = false;
+    gameLost = true;
+    bgmEnabled = false;
+    bonusCounter3 = 0;
+    retryFlag = false;
+    bodyHeight = 0;
+    hudRight = 0;
+    hudBottom = 0;
+    resetAllTracks();
+    executeOpcode(132, 0, 0, -1, -1);
+    statusText = "UNLOAD ENTITIES --";
+    try {
+       Actor.pendingData = null;
+       Actor.removeAll();
+       Actor.unloadAll();
+    } catch (Exception ex) {
+    }
+    currentLevel = null;
+    GameCanvas.openPack(stageFiles[levelIndex]);
+    loadLevelData(GameCanvas.readEntry(4));
+    GameCanvas.closePack();
+    Actor.spawnAll();
+    if (bossActive) {
+       initializeLevel();
+    } else {
+       executeOpcode(113, currentLevel.id, -1, -1, -1);
+       focusTarget = currentLevel;
+    }
+    activeGame = null;
+    System.gc();
+  }
+
+  private static void initSaveData() throws Exception {
+    saveData2 = new byte[69];
+    saveData2[9] = 1;
+    saveData2[4] = 1;
+    saveData2[8] = 0;
+    saveData2[0] = (byte) pathOrder[0];
+    difficulty = 0;
+    highScore = 0;
+    hpDisplay = 0;
+    cursorPulse = 0;
+  }
+
+  private static void writeSaveData() {
+    try {
+       saveData2[2] = (byte) CameraHelper.option;
+       if (!busy) {
+          int weapons = encodeWeaponState();
+          saveData2[41] = (byte) (weapons >>> 24);
+          saveData2[42] = (byte) (weapons >>> 16);
+          saveData2[43] = (byte) (weapons >>> 8);
+          saveData2[44] = (byte) (weapons & 0xff);
+          saveData2[45] = (byte) (cursorPulse >>> 24);
+          saveData2[46] = (byte) (cursorPulse >>> 16);
+          saveData2[47] = (byte) (cursorPulse >>> 8);
+          saveData2[48] = (byte) (cursorPulse & 0xff);
+          saveData2[24] = (byte) (highScore >>> 24);
+          saveData2[25] = (byte) (highScore >>> 16);
+          saveData2[26] = (byte) (highScore >>> 8);
+          saveData2[27] = (byte) (highScore & 0xff);
+          hpDisplay = highScore;
+          saveData2[8] = (byte) difficulty;
+          saveData2[60] = (byte) (achievementBits >>> 24);
+          saveData2[61] = (byte) (achievementBits >>> 16);
+          saveData2[62] = (byte) (achievementBits >>> 8);
+          saveData2[63] = (byte) (achievementBits & 0xff);
+       }
+       saveRecord("FarCry2_v013", saveData2);
+    } catch (Exception ex) {
+    }
+  }
+
+  private static void readSaveData() throws Exception {
+    saveData2 = loadRecord("FarCry2_v013");
+    if (saveData2 == null) {
+       initSaveData();
+       busy = true;
+       writeSaveData();
+    } else if (!busy) {
+       hpDisplay = highScore = (saveData2[24] & 0xff) << 24 | (saveData2[25] & 0xff) << 16 | (saveData2[26] & 0xff) << 8 | saveData2[27] & 0xff;
+       int encoded = (saveData2[41] & 0xff) << 24 | (saveData2[42] & 0xff) << 16 | (saveData2[43] & 0xff) << 8 | saveData2[44] & 0xff;
+       decodeWeaponState(encoded);
+       cursorPulse = (saveData2[45] & 0xff) << 24 | (saveData2[46] & 0xff) << 16 | (saveData2[47] & 0xff) << 8 | saveData2[48] & 0xff;
+       difficulty = saveData2[8];
+       achievementBits = (saveData2[60] & 0xff) << 24 | (saveData2[61] & 0xff) << 16 | (saveData2[62] & 0xff) << 8 | saveData2[63] & 0xff;
+    }
+    int found = 0;
+    for (int index = 0; index < pathOrder.length; index++) {
+      if (pathOrder[index] == saveData2[0]) {
+         found = 1;
+         break;
+      }
+    }
+    if (found == 0) {
+       saveData2[0] = (byte) pathOrder[0];
+    }
+  }
+
+  private static void updateSaveByte(int index, int value) {
+    byte[] bytes;
+    if ((bytes = loadRecord("FarCry2_v013")) != null && bytes.length == 69) {
+       bytes[index] = (byte) value;
+       saveRecord("FarCry2_v013", bytes);
+    } else {
+       repairSaveData();
+    }
+  }
+
+  private static void restoreWeapons() throws Exception {
+    if (currentLevel == null) {
+      return;
+    }
+    int encoded = (saveData2[41] & 0xff) << 24 | (saveData2[42] & 0xff) << 16 | (saveData2[43] & 0xff) << 8 | saveData2[44] & 0xff;
+    decodeWeaponState(encoded);
+    currentLevel.weapon[2] = Actor.ammoCounts[currentLevel.weapon[0]];
+    if (currentLevel.weapon[2] <= 0) {
+       currentLevel.switchWeapon();
+    }
+    currentLevel.grenades[1] = Actor.ammoCounts[2];
+    if (currentLevel.grenades[1] > 0) {
+       currentLevel.grenades[4] = 0;
+       currentLevel.grenades[3] = 0;
+    }
+  }
+
+  // Rebuilds the save record, keeping only its first 7 bytes.
+  private static void repairSaveData() {
+    try {
+       byte[] saved = new byte[7];
+       for (int index = 0; index < 7; index++) {
+          saved[index] = saveData2[index];
+       }
+       initSaveData();
+       for (int index = 0; index < 7; index++) {
+          saveData2[index] = saved[index];
+       }
+       busy = true;
+       writeSaveData();
+       busy = false;
+       readSaveData();
+       if (Actor.ammoCounts != null) {
+          Actor.ammoCounts[8] = 0;
+       }
+    } catch (Exception ex) {
+    }
+  }
+
+  private static int encodeWeaponState() {
+    if (Actor.ammoCounts == null || currentLevel == null || currentLevel.weapon == null) {
+       return -1;
+    }
+    Actor.ammoCounts[currentLevel.weapon[0]] = currentLevel.weapon[2];
+    int ak47 = Actor.ammoCounts[5];
+    int shifted = ak47 << 9;
+    int withGrenade = shifted << 4 | Actor.ammoCounts[2];
+    int withSniper = withGrenade << 4 | Actor.ammoCounts[8];
+    return withSniper << 4;
+  }
+
+  private static void decodeWeaponState(int encoded) {
+    if (currentLevel == null || encoded == -1) {
+       return;
+    }
+    new StringBuffer().append("Ammo = ").append(encoded);
+    int afterAmmo = encoded >> 4;
+    Actor.ammoCounts[8] = 0xf & afterAmmo;
+    new StringBuffer().append("SNIPER = ").append(Actor.ammoCounts[8]);
+    int afterSniper = afterAmmo >> 4;
+    Actor.ammoCounts[2] = 0xf & afterSniper;
+    new StringBuffer().append("GRENADE= ").append(Actor.ammoCounts[2]);
+    int afterGrenade = afterSniper >> 4;
+    int ak47 = afterGrenade >> 9;
+    Actor.ammoCounts[5] = ak47;
+    new StringBuffer().append("AK47 = ").append(Actor.ammoCounts[5]);
+  }
+    // ---- from GameScreen.4.java ----
+
+   public static int mainState;
+   public static int frameCount;
+   static int tickCount;
+   public static boolean exitRequested;
+   public static int menuIndex = 0;
+   public static int selectedItem = -1;
+   public static int previousItem = -1;
+   public static int menuCount;
+   static Actor targetSprite;
+   static int cinematicTimer;
+   public static int score;
+   public static int stageNumber;
+   public static boolean clearBackground;
+   public static int bulletSpeed;
+   public static int spawnSpeed;
+   public static int bossHealth;
+   public static int mapOffsetY;
+   public static String creditsText2;
+   public static short[] lineMetrics;
+   public static int scrollStep;
+   static boolean useSystemFont;
+   static int[] textColors;
+   public static int bannerState;
+
+   private static void stopSoundChannel(int channel) throws Exception {
+      if(isIdle()) {
+         SoundPlayer.stop(channel);
+         if(channel == 0) {
+            currentLayer = -1;
+         }
+      }
+
+   }
+
+   private static void releaseChannel(int channel) throws Exception {
+      if(isIdle()) {
+         SoundPlayer.stop(channel);
+      }
+
+   }
+
+   private static void playDefaultMusic() {
+      playSound(1, 6, false);
+   }
+
+   private static void updateMusicTimer() {
+      if(resumedFromPause && currentLayer >= 0 && !introDone2) {
+         bonusCounter = 1250;
+      }
+
+      if(bonusCounter > 0) {
+         bonusCounter -= frameDelta;
+         if(bonusCounter <= 0) {
+            bonusCounter = -5000;
+            playSound(0, currentLayer, true);
+         }
+
+      } else if(bonusCounter < 0) {
+         bonusCounter += frameDelta;
+         if(bonusCounter >= 0) {
+            bonusCounter = 0;
+         } else {
+            try {
+               if(SoundPlayer.isPlaying(0)) {
+                  bonusCounter = 0;
+                  return;
+               }
+
+               playSound(0, currentLayer, true);
+            } catch (Exception ignored) {
+               return;
+            }
+
+         }
+      }
+   }
+
+   private static void toggleSound() throws Exception {
+      setSoundEnabled(!isIdle());
+      if(isIdle()) {
+         updateSaveByte(1, 1);
+         if(8 == currentScreen) {
+            playSound(0, 0, true);
+         } else {
+            playDefaultMusic();
+         }
+      } else {
+         updateSaveByte(1, 0);
+         if(SoundPlayer.isPlaying(1) || SoundPlayer.isPlaying(0)) {
+            SoundPlayer.stop(0);
+            SoundPlayer.stop(1);
+         }
+
+         currentLayer = -1;
+      }
+
+      dirtyMenu = true;
+   }
+
+   private static void loadCinematicData(byte[] data) {
+      cinematicCount2 = 0;
+      short pos = 1;
+      cinematicCount = data[0] & 255;
+      cinematicIds = new short[cinematicCount];
+      cinematicTrackSizes = new byte[cinematicCount];
+
+      for(int i = 0; i < cinematicCount; ++i) {
+         cinematicIds[i] = (short)((data[pos + 1] & 255) << 8 | data[pos] & 255);
+         short sizePos = (short)(pos + 2);
+         pos = (short)(sizePos + 1);
+         cinematicTrackSizes[i] = data[sizePos];
+         cinematicCount2 += cinematicTrackSizes[i];
+      }
+
+      spriteHeights = new short[cinematicCount2 + 1];
+      cinematicRunning = new boolean[cinematicCount2];
+      cinematicParams = new int[cinematicCount2];
+      levelData2 = new byte[cinematicCount2];
+      actorData = new byte[cinematicCount2];
+      actorX = new int[cinematicCount2];
+      actorY = new int[cinematicCount2];
+      actorFrame = new int[cinematicCount2];
+      actorState = new int[cinematicCount2];
+      actorSpeed = new int[cinematicCount2];
+      actorSprites = new Actor[cinematicCount2];
+      altSprites = new Actor[cinematicCount2];
+      scriptCode = data;
+
+      int track = 0;
+      for(int i = 0; i < cinematicCount; ++i) {
+         for(int j = 0; j < cinematicTrackSizes[i]; ++j) {
+            spriteHeights[track] = pos;
+            byte kind = data[pos];
+            levelData2[track] = kind;
+            actorData[track] = data[pos + 1];
+            short header = (short)(pos + 2);
+            if(kind == 2 || kind == 3) {
+               header += 2;
+            }
+
+            short keyCount = (short)((data[header + 1] & 255) << 8 | data[header] & 255);
+            pos = (short)(header + 2);
+
+            for(int key = 0; key < keyCount; ++key) {
+               short countPos = (short)(pos + 2);
+               pos = (short)(countPos + 1);
+               byte opCount = data[countPos];
+
+               // skip each opcode together with its operand bytes
+               for(int op = 0; op < opCount; ++op) {
+                  switch(data[pos++]) {
+                  case 11:
+                     pos += 4;
+                     break;
+                  case 12:
+                     pos += 4;
+                     break;
+                  case 13:
+                     pos += 5;
+                     break;
+                  case 21:
+                     pos += 4;
+                     break;
+                  case 22:
+                     pos += 1;
+                     break;
+                  case 23:
+                     pos += 4;
+                     break;
+                  case 24:
+                     pos += 4;
+                     break;
+                  case 31:
+                     pos += 4;
+                     break;
+                  case 32:
+                     pos += 2;
+                     break;
+                  case 34:
+                     pos += 4;
+                     break;
+                  case 35:
+                     pos += 6;
+                     break;
+                  case 36:
+                     pos += 8;
+                     break;
+                  case 37:
+                     pos += 2;
+                     break;
+                  case 38:
+                     pos += 4;
+                     break;
+                  case 39:
+                     pos += 6;
+                     break;
+                  case 41:
+                     pos += 4;
+                     break;
+                  case 42:
+                     pos += 1;
+                     break;
+                  case 43:
+                     pos += 4;
+                     break;
+                  case 44:
+                     pos += 4;
+                     break;
+                  case 50:
+                     pos += 4;
+                     break;
+                  case 51:
+                     pos += 4;
+                     break;
+                  case 52:
+                     pos += 4;
+                     break;
+                  case 53:
+                     pos += 2;
+                     break;
+                  case 54:
+                     pos += 2;
+                     break;
+                  case 55:
+                     pos += 10;
+                     break;
+                  case 56:
+                     pos += 4;
+                     break;
+                  case 57:
+                     pos += 8;
+                     break;
+                  case 58:
+                     pos += 4;
+                     break;
+                  case 59:
+                     pos += 8;
+                     break;
+                  case 60:
+                     pos += 6;
+                     break;
+                  case 61:
+                     pos += 6;
+                     break;
+                  case 62:
+                     pos += 2;
+                     break;
+                  case 63:
+                     pos += 8;
+                     break;
+                  case 64:
+                     pos += 4;
+                     break;
+                  case 65:
+                     pos += 2;
+                     break;
+                  case 66:
+                     pos += 6;
+                     break;
+                  case 67:
+                     pos += 4;
+                     break;
+                  case 68:
+                     pos += 4;
+                     break;
+                  case 69:
+                     pos += 2;
+                     break;
+                  case 70:
+                     pos += 2;
+                     break;
+                  case 71:
+                     pos += 6;
+                     break;
+                  case 72:
+                     pos += 4;
+                     break;
+                  case 73:
+                     pos += 4;
+                     break;
+                  case 74:
+                     pos += 4;
+                     break;
+                  case 75:
+                     pos += 4;
+                     break;
+                  case 76:
+                     pos += 4;
+                     break;
+                  case 77:
+                     pos += 4;
+                     break;
+                  case 78:
+                     pos += 6;
+                     break;
+                  case 79:
+                     pos += 4;
+                     break;
+                  case 80:
+                     pos += 4;
+                     break;
+                  case 82:
+                     pos += 6;
+                     break;
+                  case 83:
+                     pos += 6;
+                     break;
+                  case 84:
+                     pos += 6;
+                     break;
+                  case 85:
+                     pos += 2;
+                     break;
+                  default:
+                     break;
+                  }
+               }
+            }
+
+            ++track;
+         }
+      }
+
+      spriteHeights[cinematicCount2] = pos;
+   }
+
+   private static void loadTrack(int track, boolean keepFlag) {
+      resetTrack(track);
+      cinematicRunning[track] = true;
+      cinematicParams[track] = -1;
+      actorX[track] = -1;
+      actorFrame[track] = spriteHeights[track + 1];
+      actorState[track] = 0;
+      actorSpeed[track] = 0;
+      int pos = spriteHeights[track] + 2;
+      switch(levelData2[track]) {
+      case 2: {
+         short actorId = (short)((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
+         pos += 2;
+         Actor actor;
+         if((actor = Actor.findById(actorId)) != null) {
+            actorSprites[track] = actor;
+            if(actor.type == 0 || actor.type == 3 || actor.type == 1 || actor.type == 2 || actor.type == 6 || actor.type == 14 || actor.type == 11 || actor.type == 5) {
+               actor.sendCommand(22, -1);
+            }
+         }
+         break;
+      }
+      case 3: {
+         short value = (short)((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
+         pos += 2;
+         Actor.queueCommand(new int[]{2, track, 0, 0, 0, value});
+         break;
+      }
+      default:
+         break;
+      }
+
+      pos += 2;
+      actorY[track] = pos;
+      if(keepFlag) {
+         actorData[track] |= 2;
+      } else {
+         actorData[track] &= -3;
+      }
+   }
+
+   private static void resetTrack(int track) {
+      cinematicRunning[track] = false;
+      Actor actor;
+      if((actor = actorSprites[track]) != null) {
+         actor.sendCommand(23, -1);
+      }
+
+      actorSprites[track] = null;
+      altSprites[track] = null;
+   }
+
+   private static void clearTrackFlag(int track) {
+      actorData[track] &= -3;
+   }
+
+   private static void resetAllTracks() {
+      if(mapOffsetY == 2) {
+         stopAllTracks();
+      }
+
+      for(int track = 0; track < cinematicCount2; ++track) {
+         resetTrack(track);
+      }
+
+   }
+
+   private static boolean stopCinematicById(int cinematicId, int mode) {
+      for(int index = 0; index < cinematicCount; ++index) {
+         if(cinematicIds[index] == cinematicId) {
+            stopTrack(index, mode);
+            (new StringBuffer()).append("Stop Cinematic Track ").append(index);
+            cancelled = false;
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   private static boolean stopCinematicEnd(int cinematicId) {
+      for(int index = 0; index < cinematicCount; ++index) {
+         if(cinematicIds[index] == cinematicId) {
+            (new StringBuffer()).append("Stop Cinematic End = ").append(index);
+            clearTrackFlags(index);
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   private static void stopTrack(int index, int mode) {
+      int key = (levelIndex << 8) + index + 1;
+
+      // remember this cinematic as already seen
+      for(int slot = 0; slot < 128 && activeTracks[slot] != 0 && !showHud; ++slot) {
+         if(key == activeTracks[slot]) {
+            showHud = true;
+         }
+      }
+
+      if(!showHud) {
+         int slot;
+         for(slot = 0; slot < 128 && activeTracks[slot] != 0; ++slot) {
+            ;
+         }
+
+         if(slot < 128) {
+            activeTracks[slot] = (short)key;
+         }
+      }
+
+      int first = 0;
+      for(int i = 0; i < index; ++i) {
+         first += cinematicTrackSizes[i];
+      }
+
+      bodyX = first;
+      bodyY = cinematicTrackSizes[index];
+
+      for(int i = 0; i < bodyY; ++i) {
+         switch(mode) {
+         case 0:
+            resetTrack(bodyX + i);
+            break;
+         case 1:
+            cinematicRunning[bodyX + i] = false;
+            break;
+         case 2:
+            cinematicRunning[bodyX + i] = true;
+            break;
+         default:
+            break;
+         }
+      }
+
+   }
+
+   private static void clearTrackFlags(int index) {
+      int first = 0;
+
+      for(int i = 0; i < index; ++i) {
+         first += cinematicTrackSizes[i];
+      }
+
+      for(int i = 0; i < cinematicTrackSizes[index]; ++i) {
+         clearTrackFlag(first + i);
+      }
+
+   }
+
+   private static boolean startCinematic(int cinematicId) {
+      for(int index = 0; index < cinematicCount; ++index) {
+         if(cinematicIds[index] == cinematicId) {
+            (new StringBuffer()).append("StartCinematicID    CINE ID STORAGE   ").append(cinematicId);
+            startTrack(index);
+            return true;
+         }
+      }
+
+      (new StringBuffer()).append("Fail to Start Cinematic  : ").append(cinematicId);
+      return false;
+   }
+
+   private static void startTrack(int index) {
+      setState(2);
+      showHud = true;
+      int key = (levelIndex << 8) + index + 1;
+
+      for(int slot = 0; slot < 128 && activeTracks[slot] != 0 && !showHud; ++slot) {
+         if(key == activeTracks[slot]) {
+            showHud = true;
+         }
+      }
+
+      if(!showHud) {
+         int slot;
+         for(slot = 0; slot < 128 && activeTracks[slot] != 0; ++slot) {
+            ;
+         }
+
+         if(slot < 128) {
+            activeTracks[slot] = (short)key;
+         }
+      }
+
+      activeSprite = null;
+      targetSprite = null;
+      if(currentLevel != null) {
+         currentLevel.resetAction();
+      }
+
+      cancelled = true;
+      Actor.controlLocked = false;
+      Actor.cameraLocked = false;
+      int first = 0;
+
+      for(int i = 0; i < index; ++i) {
+         first += cinematicTrackSizes[i];
+      }
+
+      bodyX = first;
+      bodyY = cinematicTrackSizes[index];
+
+      for(int i = 0; i < bodyY; ++i) {
+         loadTrack(bodyX + i, false);
+      }
+   }
+
+   private static void setTrackFlag(int cinematicId, boolean keepFlag) {
+      for(int index = 0; index < cinematicCount; ++index) {
+         if(cinematicIds[index] == cinematicId) {
+            setTrackFlags(index, keepFlag);
+            return;
+         }
+      }
+
+   }
+
+   private static void setTrackFlags(int index, boolean keepFlag) {
+      int first = 0;
+
+      for(int i = 0; i < index; ++i) {
+         first += cinematicTrackSizes[i];
+      }
+
+      for(int i = 0; i < cinematicTrackSizes[index]; ++i) {
+         loadTrack(first + i, keepFlag);
+      }
+
+   }
+
+   private static void stopAllTracks() {
+      cancelled = false;
+      GameCanvas.resetInput();
+
+      for(int i = 0; i < bodyY; ++i) {
+         resetTrack(bodyX + i);
+      }
+
+      setState(3);
+   }
+
+   private static void drawLabel(int sheet, int palette, String text, int x, int y, int anchor) {
+      if(useSystemFont) {
+         GameCanvas.setColor(textColors[palette]);
+         GameCanvas.drawString(text, x, y, anchor);
+         return;
+      }
+
+      spriteSheets[sheet].setPalette(palette);
+      spriteSheets[sheet].drawString(GameCanvas.graphics, text, x, y, anchor);
+   }
+
+   private static void drawMessage(int sheet, int palette, int x, int y, int anchor) {
+      spriteSheets[sheet].setPalette(palette);
+      spriteSheets[sheet].drawText(GameCanvas.graphics, creditsText2, lineMetrics, x, y, hudRight, scrollStep, anchor);
+   }
+
+   private static void drawBanner(Graphics graphics) {
+      switch(bannerState) {
+      case 0:
+         bannerState = -1;
+         return;
+      case 1:
+         graphics.setColor(0);
+         graphics.fillRect(0, 0, getScreenWidth(), 27);
+         drawLabel(2, 0, getText(264), getScreenWidth() >> 1, 6, 17);
+         return;
+      case 5:
+      case 6:
+         bannerState = -1;
+         break;
+      default:
+         break;
+      }
+   }
+
+   // Builds the shadow tiles and the circular light mask; the tables are not kept.
+   private static void initShadowTables() {
+      int[] shadeTile = new int[625];
+      int[] circleMask = new int[6400];
+      int[] lightTile = new int[625];
+      int index = 0;
+
+      for(int row = 0; row < 25; ++row) {
+         for(int col = 0; col < 25; ++col) {
+            lightTile[index] = 285212672;
+            shadeTile[index++] = -1728053248;
+         }
+      }
+
+      int pos = 0;
+
+      for(int y = 0; y < 80; ++y) {
+         int dy = y - 40;
+
+         for(int x = 0; x < 80; ++x) {
+            int dx = x - 40;
+            if(dy * dy + dx * dx < 1600 && (y <= 39 || y >= 41) && (x <= 39 || x >= 41)) {
+               circleMask[pos] = 16777215;
+            } else {
+               circleMask[pos] = -1728053248;
+            }
+
+            ++pos;
+         }
+      }
+
+   }
+
+   private static void drawCursor(int x, int y) {
+      GameCanvas.graphics.setClip(0, 0, getScreenWidth(), 266);
+      if(clearBackground) {
+         clearBackground = false;
+         setColor(16777215);
+         fillRect(0, 0, getScreenWidth(), 266);
+      }
+
+      if(Actor.cursorLocked) {
+         spriteSheets[9].drawFrame(GameCanvas.graphics, 87, x, y, 0);
+      } else if((System.currentTimeMillis() & 512L) != 0L) {
+         spriteSheets[9].drawFrame(GameCanvas.graphics, 88, x, y, 0);
+      }
+
+      GameCanvas.graphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
+      if(!Actor.hintHidden) {
+         int offset = saveData2[0] == 10?5:16;
+         spriteSheets[2].drawStringAligned(GameCanvas.graphics, getText(245), 56 + offset, 302, 3);
+      }
+
+   }
+
+   public static void setViewport(int spawnValue, int bulletValue) {
+      bulletSpeed = bulletValue;
+      spawnSpeed = spawnValue;
+      bossHealth = randomInt(0, 4);
+   }
+
+   private static void updateBounds() {
+      Actor actor = Actor.first;
+      int offsetX = CameraHelper.getOffsetX(1);
+      int offsetY = CameraHelper.getOffsetY(1);
+
+      for(; actor != null; actor = actor.next) {
+         actor.bounds[0] = actor.worldBounds[0] - offsetX;
+         actor.bounds[1] = actor.worldBounds[1] - offsetY;
+         actor.bounds[2] = actor.worldBounds[2] - offsetX;
+         actor.bounds[3] = actor.worldBounds[3] - offsetY;
+      }
+
+   }
+
+   private static void setSoundEnabled(boolean enabled) {
+      saveData2[1] = (byte)(enabled?1:0);
+   }
+
+   static boolean isIdle() {
+      return saveData2[1] == 1;
+   }
+
+   static void playSound(int channel, int soundId, boolean loop) {
+      System.out.println((new StringBuffer()).append("soundId:").append(soundId).toString());
+      playSoundOnChannel(channel, soundId, loop, 3);
+   }
+
+   static void playSoundOnChannel(int channel, int soundId, boolean loop, int priority) {
+      if(soundId == 0) {
+         loop = false;
+      }
+
+      try {
+         if((SoundPlayer.isPlaying(1) || SoundPlayer.isPlaying(0)) && soundId != 2) {
+            return;
+         }
+      } catch (Exception ignored) {
+         ;
+      }
+
+      try {
+         if(isIdle()) {
+            SoundPlayer.play(channel, soundId);
+            if(channel == 0) {
+               currentLayer = loop?soundId:-1;
+            }
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+    // ---- from GameScreen.5.java ----
+
+    public static int currentMode = 0;
+
+    public static boolean conditionResult;
+
+    // Advances one script track by a frame; returns true when the track has already ended.
+    private static boolean stepScript(int index) {
+        if (actorY[index] == -1) {
+            return true;
+        }
+        cinematicParams[index]++;
+        short targetFrame = (short) ((scriptCode[actorY[index] + 1] & 255) << 8 | scriptCode[actorY[index] + 0] & 255);
+        if (cinematicParams[index] == targetFrame) {
+            int pos = actorY[index] + 2;
+            int opcodeCount = scriptCode[pos++] & 255;
+            for (int j = 0; j < opcodeCount; j++) {
+                int opcode;
+                switch (opcode = scriptCode[pos++] & 255) {
+                    case 11:
+                        short argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        int value = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        value += 27;
+                        CameraHelper.setPosition(1, argA, value);
+                        camera.posX = CameraHelper.getX(1) << 8;
+                        camera.posY = CameraHelper.getY(1) << 8;
+                        baseY = CameraHelper.getY(1);
+                        activeSprite = null;
+                        break;
+                    case 12:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        short argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        CameraHelper.setPosition(1, argA - (viewWidth / 2), argB - (viewHeight - 54 >> 1));
+                        camera.posX = CameraHelper.getX(1) << 8;
+                        camera.posY = CameraHelper.getY(1) << 8;
+                        baseY = CameraHelper.getY(1);
+                        activeSprite = null;
+                        break;
+                    case 13:
+                        pos++;
+                        pos += 2;
+                        pos += 2;
+                        break;
+                    case 21:
+                        if (actorSprites[index] == null) {
+                            break;
+                        }
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        actorSprites[index].posX = argA << 8;
+                        actorSprites[index].posY = argB << 8;
+                        break;
+                    case 22:
+                        if (actorSprites[index].sprite == null) {
+                            break;
+                        }
+                        value = scriptCode[pos++] & 255;
+                        actorSprites[index].animation.setAnimation(value, -1);
+                        break;
+                    case 23:
+                        value = (scriptCode[pos + 3] & 255) << 24 | (scriptCode[pos + 2] & 255) << 16 | (scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255;
+                        pos += 4;
+                        if ((value & 8388608) != 0) {
+                            actorSprites[index].flags |= 1;
+                        }
+                        actorSprites[index].stateFlags = value;
+                        break;
+                    case 24:
+                        value = (scriptCode[pos + 3] & 255) << 24 | (scriptCode[pos + 2] & 255) << 16 | (scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255;
+                        pos += 4;
+                        if ((value & 8388608) != 0) {
+                            actorSprites[index].flags &= ~1;
+                        }
+                        actorSprites[index].stateFlags &= ~value;
+                        break;
+                    case 31:
+                        pos += 2;
+                        pos += 2;
+                        break;
+                    case 32:
+                        pos += 2;
+                        break;
+                    case 34:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        forwardToSprite(argA, argB, -1, -1);
+                        break;
+                    case 35:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        short argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        forwardToSprite(argA, argB, argC, -1);
+                        break;
+                    case 36:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        short argD = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        forwardToSprite(argA, argB, argC, argD);
+                        break;
+                    case 37:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(argA, -1, -1, -1, -1);
+                        break;
+                    case 38:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(argA, argB, -1, -1, -1);
+                        break;
+                    case 39:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(argA, argB, argC, -1, -1);
+                        break;
+                    case 41:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        altSprites[index].posX = argA << 8;
+                        altSprites[index].posY = argB << 8;
+                        break;
+                    case 42:
+                        value = scriptCode[pos++] & 255;
+                        if (altSprites[index].sprite == null) {
+                            break;
+                        }
+                        altSprites[index].animation.setAnimation(value, -1);
+                        break;
+                    case 43:
+                        value = (scriptCode[pos + 3] & 255) << 24 | (scriptCode[pos + 2] & 255) << 16 | (scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255;
+                        pos += 4;
+                        if ((value & 8388608) != 0) {
+                            altSprites[index].flags |= 1;
+                            break;
+                        }
+                        altSprites[index].stateFlags |= value;
+                        break;
+                    case 44:
+                        value = (scriptCode[pos + 3] & 255) << 24 | (scriptCode[pos + 2] & 255) << 16 | (scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255;
+                        pos += 4;
+                        if ((value & 8388608) != 0) {
+                            altSprites[index].flags &= ~1;
+                            break;
+                        }
+                        altSprites[index].stateFlags &= ~value;
+                        break;
+                    case 50:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(100, argA, argB, -1, -1);
+                        break;
+                    case 51:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(104, argA, argB, -1, -1);
+                        break;
+                    case 52:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(105, argA, argB, -1, -1);
+                        break;
+                    case 53:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(103, argA, -1, -1, -1);
+                        break;
+                    case 54:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(106, argA, -1, -1, -1);
+                        break;
+                    case 55:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argD = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        short argE = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(104, argA, argB, -1, -1);
+                        executeOpcode(105, argD, argE, -1, -1);
+                        executeOpcode(106, argC, -1, -1, -1);
+                        break;
+                    case 56:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(107, argA, argB, -1, -1);
+                        break;
+                    case 57:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argD = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        if (conditionResult) {
+                            executeOpcode(argA, argB, argC, argD, -1);
+                            break;
+                        }
+                        break;
+                    case 58:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(109, argA, argB, -1, -1);
+                        break;
+                    case 59:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argD = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        if (!conditionResult) {
+                            executeOpcode(110, argA, argB, argC, argD);
+                            break;
+                        }
+                        break;
+                    case 60:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(111, argA, argB, argC, -1);
+                        break;
+                    case 61:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(112, argA, argB, argC, -1);
+                        break;
+                    case 62:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(113, argA, -1, -1, -1);
+                        break;
+                    case 63:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argD = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(argA, argB, argC, argD, -1);
+                        break;
+                    case 64:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(116, argA, argB, -1, -1);
+                        break;
+                    case 65:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(117, argA, -1, -1, -1);
+                        break;
+                    case 66:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(119, argA, argB, argC, -1);
+                        break;
+                    case 67:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(120, argA, argB, -1, -1);
+                        break;
+                    case 68:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(122, argA, argB, -1, -1);
+                        break;
+                    case 69:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(126, argA, -1, -1, -1);
+                        break;
+                    case 70:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(127, argA, -1, -1, -1);
+                        break;
+                    case 71:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(128, argA, argB, argC, -1);
+                        break;
+                    case 72:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(129, argA, argB, -1, -1);
+                        break;
+                    case 73:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(130, argA, argB, -1, -1);
+                        break;
+                    case 74:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(131, argA, argB, -1, -1);
+                        break;
+                    case 75:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(132, argA, argB, -1, -1);
+                        break;
+                    case 76:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(133, argA, argB, -1, -1);
+                        break;
+                    case 77:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(134, argA, argB, -1, -1);
+                        break;
+                    case 78:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(135, argA, argB, argC, -1);
+                        break;
+                    case 79:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(136, argA, argB, -1, -1);
+                        break;
+                    case 80:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(138, argA, argB, -1, -1);
+                        break;
+                    case 82:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(141, argA, argB, argC, -1);
+                        break;
+                    case 83:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(148, argA, argB, argC, -1);
+                        break;
+                    case 84:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(149, argA, argB, argC, -1);
+                        break;
+                    case 85:
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        pos += 2;
+                        executeOpcode(151, argA, -1, -1, -1);
+                        break;
+                }
+            }
+            actorState[index] = 0;
+            actorSpeed[index] = 0;
+            actorX[index] = actorY[index];
+            if (pos >= actorFrame[index]) {
+                actorY[index] = -1;
+            } else {
+                actorY[index] = pos;
+                int frame = cinematicParams[index];
+                short argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                switch (levelData2[index]) {
+                    case 1:
+                        if (activeSprite != null) {
+                            break;
+                        }
+                        if (scriptCode[pos + 3] == 11) {
+                            short argB = (short) ((scriptCode[pos + 4 + 1] & 255) << 8 | scriptCode[pos + 4] & 255);
+                            int dy = (short) ((scriptCode[pos + 6 + 1] & 255) << 8 | scriptCode[pos + 6] & 255);
+                            dy += 27;
+                            actorState[index] = GameCanvas.fixedDiv((argB - CameraHelper.getX(1)) << 8, argA - frame << 8);
+                            actorSpeed[index] = GameCanvas.fixedDiv((dy - CameraHelper.getY(1)) << 8, argA - frame << 8);
+                        } else if (scriptCode[pos + 3] == 12) {
+                            int dx = ((short) ((scriptCode[pos + 4 + 1] & 255) << 8 | scriptCode[pos + 4] & 255) - (viewWidth / 2));
+                            int dy = ((short) ((scriptCode[pos + 6 + 1] & 255) << 8 | scriptCode[pos + 6] & 255) - (viewHeight - 54 >> 1));
+                            actorState[index] = GameCanvas.fixedDiv((dx - CameraHelper.getX(1)) << 8, argA - frame << 8);
+                            actorSpeed[index] = GameCanvas.fixedDiv((dy - CameraHelper.getY(1)) << 8, argA - frame << 8);
+                            break;
+                        }
+                        break;
+                    case 2: {
+                        if (scriptCode[pos + 3] != 21) {
+                            break;
+                        }
+                        short argB = (short) ((scriptCode[pos + 4 + 1] & 255) << 8 | scriptCode[pos + 4] & 255);
+                        short argC = (short) ((scriptCode[pos + 6 + 1] & 255) << 8 | scriptCode[pos + 6] & 255);
+                        actorState[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(argB << 8, actorSprites[index].posX), argA - frame << 8);
+                        actorSpeed[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(argC << 8, actorSprites[index].posY), argA - frame << 8);
+                        break;
+                    }
+                    case 3: {
+                        if (scriptCode[pos + 3] != 41) {
+                            break;
+                        }
+                        short argB = (short) ((scriptCode[pos + 4 + 1] & 255) << 8 | scriptCode[pos + 4] & 255);
+                        short argC = (short) ((scriptCode[pos + 6 + 1] & 255) << 8 | scriptCode[pos + 6] & 255);
+                        actorState[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(argB << 8, altSprites[index].posX), argA - frame << 8);
+                        actorSpeed[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(argC << 8, altSprites[index].posY), argA - frame << 8);
+                        break;
+                    }
+                }
+            }
+        } else if ((actorData[index] & 1) != 0) {
+            switch (levelData2[index]) {
+                case 1:
+                    camera.posX = (CameraHelper.getX(1) << 8) + actorState[index];
+                    camera.posY = (CameraHelper.getY(1) << 8) + actorSpeed[index];
+                    CameraHelper.setPosition(1, camera.posX >> 8, camera.posY >> 8);
+                    camera.posX = (CameraHelper.getX(1) << 8);
+                    camera.posY = (CameraHelper.getY(1) << 8);
+                    baseY = CameraHelper.getY(1);
+                    try {
+                        Actor.reset();
+                    } catch (Exception e) {
+                    }
+                    break;
+                case 2:
+                    if (actorSprites[index] == null) {
+                        break;
+                    }
+                    (actorSprites[index]).posX += actorState[index];
+                    (actorSprites[index]).posY += actorSpeed[index];
+                    actorSprites[index].runLoadStep();
+                    break;
+                case 3:
+                    (altSprites[index]).posX += actorState[index];
+                    (altSprites[index]).posY += actorSpeed[index];
+                    break;
+            }
+        }
+        return false;
+    }
+    // ---- from GameScreen.6.java ----
+
+    public static int screenState;
+    public static boolean soundEnabled;
+    public static boolean initialized = false;
+    public static boolean vibrationEnabled = false;
+    public static int stateTimer;
+    static int cursorX;
+    static int cursorY;
+    static int menuOffset;
+    public static int[] pathBuffer;
+    int pulseTicks;
+    int pulsePhase;
+    public static boolean soundMuted;
+    public static int lastMapId;
+    public static boolean hasMatch;
+    public static String message;
+    public static boolean fireEnabled;
+    public static int bonusLives;
+    public static boolean autoPlay;
+    public static boolean conditionChain;
+    public static int comboCount3;
+    public static int pickupCount;
+    public static int hitCount;
+    public static int[][] levelData;
+    public static int entryCount;
+    public static Actor dialogBox;
+    public static int frameIndexB;
+
+    /**
+     * Steps the foreground cinematics and reports whether all of them are done.
+     */
+    private static boolean isSequenceDone() {
+        try {
+            Actor.updateAll();
+        } catch (Exception e) {
+        }
+
+        boolean res = true;
+        for (int i = 0; i < bodyY; i++) {
+            res &= stepScript(bodyX + i);
+        }
+        return res;
+    }
+
+    private static void stopBackgroundCinematics() {
+        // Step the running cinematics outside the foreground range
+        for (int i = 0; i < cinematicCount2; i++) {
+            if (cinematicRunning[i]) {
+                if ((i >= bodyX && i < bodyX + bodyY)) {
+                    continue;
+                }
+                boolean finished = stepScript(i);
+                if (finished) {
+                    // Looping cinematics restart, the others stop
+                    if ((actorData[i] & 2) != 0) {
+                        loadTrack(i, true);
+                    } else {
+                        resetTrack(i);
+                        new StringBuffer().append("Background Cinematic ").append(i).append(" Stopped");
+                    }
+                }
+            }
+        }
+    }
+
+    private static void finishCinematics() {
+        if (showHud && (GameCanvas.isKeyPressed(11) || GameCanvas.isKeyPressed(5))) {
+            while (!isSequenceDone()) {
+            }
+
+            stopAllTracks();
+            returnToPlay();
+
+            return;
+        }
+
+        if (isSequenceDone()) {
+            stopAllTracks();
+        }
+    }
+
+    static void executeOpcode(int opcode, int a, int b, int c, int d) {
+        switch (opcode) {
+            case 10:
+            case 11:
+            case 12:
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+                forwardToSprite(a, opcode, -1, -1);
+                return;
+
+            case 100:
+                if (a == 0) {
+                    startCinematic(b);
+
+                } else if (a == 1) {
+                    setTrackFlag(b, false);
+
+                } else if (a == 2) {
+                    setTrackFlag(b, true);
+
+                }
+                return;
+
+            case 101:
+                stopCinematicById(a, b);
+                return;
+
+            case 102:
+                stopCinematicEnd(a);
+                return;
+
+            case 103: {
+                switch (a) {
+                    case 0: {
+
+                        conditionResult = true;
+                        conditionChain = false;
+
+                    }
+                    return;
+
+                    case 1: {
+
+                        conditionResult = false;
+                        conditionChain = true;
+
+                    }
+                    return;
+                }
+            }
+
+            return;
+
+            case 104: {
+
+                if (a < 2)
+                {
+                    hudLeft = a;
+                }
+                else if (a == 2) {
+                    hudLeft = b;
+                } else if (a == 3) {
+                    if (conditionResult) {
+                        hudLeft = 1;
+                    } else {
+                        hudLeft = 0;
+                    }
+                } else if (a == 4) {
+                    hudLeft = saveData2[b];
+                } else if (a == 5) {
+                    hudLeft = cellCosts[b];
+                } else if (a > 5) {
+                    return;
+                }
+
+            }
+
+            return;
+
+            case 105: {
+
+                if (a < 2)
+                {
+                    hudTop = a;
+                }
+                else if (a == 2) {
+                    hudTop = b;
+                } else if (a == 3) {
+                    if (conditionResult) {
+                        hudTop = 1;
+                    } else {
+                        hudTop = 0;
+                    }
+                } else if (a == 4) {
+                    hudTop = saveData2[b];
+                } else if (a == 5) {
+                    hudTop = cellCosts[b];
+                } else if (a > 5) {
+                    return;
+                }
+            }
+
+            return;
+
+            // Compare the two operands; with a chain only a true result is recorded
+            case 106: {
+
+                switch (a) {
+                    // Equal
+                    case 0: {
+
+                        if (conditionChain) {
+                            if (hudLeft == hudTop) {
+                                conditionResult = true;
+                                return;
+                            } else {
+                                return;
+                            }
+                        } else {
+                            if (hudLeft == hudTop && conditionResult) {
+                                conditionResult = true;
+                                return;
+                            }
+                        }
+
+                        conditionResult = false;
+                    }
+                    return;
+                    // Not equal
+                    case 1: {
+
+                        if (conditionChain) {
+                            if (hudLeft != hudTop) {
+                                conditionResult = true;
+                                return;
+                            } else {
+                                return;
+                            }
+                        } else {
+                            if (hudLeft != hudTop && conditionResult) {
+                                conditionResult = true;
+                                return;
+                            }
+                        }
+
+                        conditionResult = false;
+                    }
+                    return;
+                    // Less than
+                    case 2: {
+
+                        if (conditionChain) {
+                            if (hudLeft < hudTop) {
+                                conditionResult = true;
+                                return;
+                            } else {
+                                return;
+                            }
+                        } else {
+                            if (hudLeft < hudTop && conditionResult) {
+                                conditionResult = true;
+                                return;
+                            }
+                        }
+
+                        conditionResult = false;
+                    }
+                    return;
+                    // Greater than
+                    case 3: {
+                        if (conditionChain) {
+                            if (hudLeft > hudTop) {
+                                conditionResult = true;
+                                return;
+                            } else {
+                                return;
+                            }
+                        } else {
+                            if (hudLeft > hudTop && conditionResult) {
+                                conditionResult = true;
+                                return;
+                            }
+                        }
+
+                        conditionResult = false;
+
+                    }
+
+                    return;
+                    // Greater than or equal
+                    case 4: {
+                        if (conditionChain) {
+                            if (hudLeft >= hudTop) {
+                                conditionResult = true;
+                                return;
+                            } else {
+                                return;
+                            }
+                        } else {
+                            if (hudLeft >= hudTop && conditionResult) {
+                                conditionResult = true;
+                                return;
+                            }
+                        }
+
+                        conditionResult = false;
+
+                    }
+                    return;
+                    // Less than or equal
+                    case 5: {
+                        if (conditionChain) {
+                            if (hudLeft <= hudTop) {
+                                conditionResult = true;
+                                return;
+                            } else {
+                                return;
+                            }
+                        } else {
+                            if (hudLeft <= hudTop && conditionResult) {
+                                conditionResult = true;
+                                return;
+                            }
+                        }
+
+                        conditionResult = false;
+
+                    }
+
+                    return;
+
+                }
+            }
+
+            return;
+
+            case 107: {
+                // If
+                if (conditionResult) {
+
+                    if (a == 0) {
+                        startCinematic(b);
+                    } else if (a == 1) {
+                        setTrackFlag(b, false);
+                    } else if (a == 2) {
+                        setTrackFlag(b, true);
+                    }
+                }
+            }
+            return;
+
+            case 108: {
+
+                if (conditionResult) {
+                    executeOpcode(a, b, c, d, -1);
+                    return;
+
+                }
+            }
+            return;
+
+            case 109: {
+
+                if (!(conditionResult)) {
+
+                    if (a == 0) {
+                        startCinematic(b);
+
+                    } else if (a == 1) {
+                        setTrackFlag(b, false);
+
+                    } else if (a == 2) {
+                        setTrackFlag(b, true);
+                    }
+
+                }
+
+            }
+            return;
+
+            case 110: {
+
+                if (!(conditionResult)) {
+                    executeOpcode(a, b, c, d, -1);
+                }
+
+            }
+            return;
+
+            case 111: {
+
+                Actor dispatcher = Actor.findById(c);
+
+                if (c == 0x00) {
+                    fireEnabled = false;
+                } else {
+                    fireEnabled = true;
+                }
+
+                //Check if it is an override for conversation
+                if (a == -100) {
+                    showMessage(
+                            getText(0xe4));
+                } else if (a == -101) {
+                    showMessage(
+                            getText(0xe5));
+                } else if (a == -102) {
+                    showMessage(
+                            getText(0xf8));
+                } else {
+                    showMessage(
+                            (getText(270 + a % 1000)));
+                }
+
+                comboCount3 = 0;
+                pickupCount = 0;
+                hitCount = 0;
+
+                if (dispatcher == null || !fireEnabled) {
+                    return;
+                }
+
+                switch (dispatcher.type) {
+                    case 2:
+                        getText(dispatcher.params[0] % 1000);
+                        break;
+
+                    case 5:
+
+                        int id1 = 0;
+
+                        if (comboCount3 < 4) {
+                            id1 = comboCount3;
+                        }
+
+                        getText((dispatcher.params[0] + id1) % 1000);
+                        break;
+
+                }
+
+            }
+
+            return;
+
+
+            case 112: {
+                if (a < 2) {
+                    saveData2[c] = (byte) (a);
+                } else if (a == 2) {
+                    saveData2[c] = (byte) (b);
+                } else if (a == 3) {
+                    if (conditionResult) {
+                        saveData2[c] = 1;
+                    } else {
+                        saveData2[c] = 0;
+                    }
+                } else if (a == 4) {
+                    saveData2[c] = (saveData2[b]);
+
+                } else if (a == 5) {
+                    saveData2[c] = (byte) (cellCosts[b]);
+
+                }
+            }
+
+            return;
+
+            case 0x0071: {
+                Actor CS;
+
+                if ((CS = Actor.findById(a)) != null) {
+                    int x = CS.posX >> 8;
+                    int y = CS.posY >> 8;
+
+                    int offsetX = x - viewWidth / 2;
+                    int offsetY = (y) - ((viewHeight - 54) >> 1);
+
+                    if (autoMove) {
+                        gameLost = true;
+                    }
+
+                    CameraHelper.setPosition(1, offsetX, offsetY);
+
+                    camera.posX = CameraHelper.getX(1) << 8;
+                    camera.posY = CameraHelper.getY(1) << 8;
+
+                    baseY = CameraHelper.getY(1);
+
+                    activeSprite = null;
+                }
+
+            }
+            break;
+
+            case 0x0072: {
+
+                lastMapId = levelIndex;
+
+                if (busy) {
+                    for (int i = 0; i < tileTable.length; i++) {
+                        if (tileTable[i][0] == levelIndex) {
+                            argSlots[5] = i;
+                            break;
+                        }
+                    }
+
+                    subState = 3;
+                    phase2 = 0x02;
+                    lives = 0x07;
+                    subState = 0x02;
+                    int textId = GameCanvas.randomBetween(0xB6, 0xBB);
+                    currentText = spriteSheets[0x02].wrap(getText(textId), 200);
+
+                } else if (a == 0x32) {
+                    argSlots[0] = 0;
+                    phase2 = 0x02;
+                    lives = 0x06;
+                    subState = 0;
+                    hasBonus = true;
+
+                    if (levelIndex > 0) {
+                        saveData2[29 + levelIndex - 1] = 1;
+                    }
+                    bossActive = false;
+
+                } else if (a == -1) {
+                    writeSaveData();
+                    levelIndex = firstUnlockedSlot();
+                    lastScore = tileTable[levelIndex][0];
+                    lives = 0x11;
+                    phase2 = 0x03;
+                    bossActive = false;
+                    subState = 0x01;
+                } else {
+                    hasBonus = false;
+                    if (levelIndex > 0) {
+                        saveData2[29 + levelIndex - 1] = 1;
+                    }
+
+                    GameCanvas.randomBetween(0xB6, 0xBB);
+                    int overworldIndex = 0;
+                    levelIndex = a;
+                    lastScore = tileTable[levelIndex][0];
+                    lives = 0x11;
+                    phase2 = 0x03;
+                    bossActive = false;
+                    subState = 0x01;
+
+                }
+
+                if (lastMapId < 6) {
+                    requestState(23);
+                } else {
+                    requestState(4);
+                }
+
+                return;
+
+            }
+            case 0x0073: {
+                writeSaveData();
+            }
+
+            return;
+
+            case 0x0074: {
+
+            }
+
+            return;
+
+            case 0x0075: {
+                playSound(a < 6 ? 0 : 1, a, false);
+
+            }
+            return;
+
+            case 0x0076: {
+
+                subState = 0x02;
+                currentText = spriteSheets[0x02].wrap(
+                        (getText(a % 1000)), 200);
+
+            }
+            return;
+
+            // Load Conversation Pop-ups
+            case 0x0077: {
+
+                levelData = null;
+                System.gc();
+
+                hintText = getText(270 + a % 1000);
+
+                levelData = new int[b][];
+
+                for (int i = 0; i < b; i++) {
+                    levelData[i] = new int[0x02];
+                }
+
+                dialogBox = Actor.findById(c);
+
+                entryCount = 0;
+
+            }
+            return;
+
+            case 0x0078: {
+
+                try {
+                    levelData[entryCount][0] = 270 + a % 1000;
+                    levelData[entryCount][1] = b;
+
+                    entryCount++;
+
+                } catch (Exception ef) {
+                }
+
+            }
+            return;
+
+            case 0x0079: {
+                message = null;
+                setState(5);
+
+            }
+            return;
+
+            case 0x007a: {
+
+                Actor dispatcher, _horseman;
+
+                if (a == 0) {
+                    _horseman = currentLevel;
+                } else {
+                    _horseman = Actor.findById(a);
+                }
+
+                dispatcher = Actor.findById(b);
+
+                if (_horseman == null || dispatcher == null) {
+                    return;
+                }
+
+                if (_horseman.type == 0x06 || _horseman.type == 0x05) {
+
+                    // Setting the destination
+                    _horseman.destination = new int[]{dispatcher.posX, dispatcher.posY};
+                    _horseman.moveTo(_horseman.destination);
+
+                    _horseman.setAnimation(_horseman.type == 0x05 ? 0x0b : 0x0a, -1);
+
+                    _horseman.flags |= 0x200;
+
+                    if (_horseman.destination != null) {
+                        coinCount += 1;
+                    }
+                }
+
+            }
+            return;
+
+            case 0x007b: {
+
+                if (coinCount > 0) {
+                    frameIndexB = 0;
+                    setState(0x07);
+                    return;
+                }
+
+            }
+
+            break;
+
+            case 0x007c: {
+            }
+            return;
+
+            case 0x007d: {
+                setState(0x09);
+            }
+            return;
+
+            case 0x0080: {
+
+                if (a < 2) {
+                    cellCosts[c] = (byte) (a);
+                } else if (a == 2) {
+                    cellCosts[c] = (byte) (b);
+                } else if (a == 3) {
+                    if (conditionResult) {
+                        cellCosts[c] = 1;
+                    } else {
+                        cellCosts[c] = 0;
+                    }
+                } else if (a == 4) {
+                    cellCosts[c] = (byte) (cellCosts[b]);
+
+                } else if (a == 5) {
+                    cellCosts[c] = (byte) (cellCosts[b]);
+
+                }
+            }
+
+            return;
+
+            case 0x0081: {
+                Actor actor;
+
+                if ((actor = Actor.findById(a)) == null || actor.type != 0x04) {
+                    return;
+                }
+
+                actor.params[14] = b;
+            }
+            return;
+
+            case 0x0082: {
+            }
+
+            return;
+
+            case 0x0083: {
+
+                for (Actor actor = Actor.first; actor != null; actor = actor.next) {
+                    if (a == 999) {
+
+                        if (actor.type != 0x13) {
+                            continue;
+                        }
+
+                        actor.flags |= 8;
+
+                        continue;
+                    }
+
+                    if ((actor.type == 0x06 || actor.type == 0x0f ||
+                            actor.type == 0x11 || actor.type == 0x0b) &&
+                            actor.params[5] == a && actor.health > 0) {
+                        if (b == 1) {
+                            actor.flags |= 8;
+                        } else {
+                            actor.flags &= ~8;
+                        }
+
+                        if (actor.type == 0x06 || actor.type == 0x0f || actor.type == 0x11) {
+
+                            if (Actor.isAlerted()) {
+                                actor.setMode(0x0d);
+                            } else if (levelIndex != 0 || a != 1) {
+                                actor.destination = new int[]{(currentLevel.posX), (currentLevel.posY)};
+                                actor.setMode(0x01);
+                            }
+
+                        } else if (actor.type == 0x0b) {
+                            actor.activate();
+                        }
+
+                        Actor.alertTimer = 100;
+                    }
+                }
+
+            }
+
+            return;
+
+            case 0x0084: {
+
+                switch (a) {
+
+                    case 0: {
+                        switch (b) {
+                            case 0: {
+                                lastTarget = 0;
+                                break;
+                            }
+
+                            case 1: {
+                                lastTarget = 3;
+                                break;
+                            }
+
+                            case 2: {
+                                lastTarget = 5;
+                                break;
+                            }
+
+                            case 3: {
+                                lastTarget = 9;
+                                break;
+                            }
+
+                            case 4: {
+                                lastTarget = 12;
+                                break;
+                            }
+
+                            case 5: {
+                                lastTarget = 15;
+                                break;
+                            }
+                            case 6: {
+                                lastTarget = 17;
+                                break;
+                            }
+                            case 7: {
+                                lastTarget = 19;
+                                break;
+                            }
+
+                            case 8: {
+                                lastTarget = 21;
+                                break;
+                            }
+
+                            case 9: {
+                                lastTarget = 23;
+                                break;
+                            }
+
+                            default: {
+                                lastTarget = 5;
+                                break;
+                            }
+                        }
+
+                    }
+                    return;
+
+                    case 1: {
+                        switch (b) {
+                            case 0: {
+                                lastTarget = 1;
+                                break;
+                            }
+
+                            case 1: {
+                                lastTarget = 4;
+                                break;
+                            }
+
+                            case 2: {
+                                lastTarget = 6;
+                                break;
+                            }
+                            case 3: {
+                                lastTarget = 10;
+                                break;
+                            }
+
+                            case 4: {
+                                lastTarget = 13;
+                                break;
+                            }
+
+                            case 5: {
+                                lastTarget = 16;
+                                break;
+                            }
+
+                            case 6: {
+                                lastTarget = 18;
+                                break;
+                            }
+
+                            case 7: {
+                                lastTarget = 20;
+                                break;
+                            }
+
+                            case 8: {
+                                lastTarget = 22;
+                                break;
+                            }
+
+                            case 9: {
+                                lastTarget = 24;
+                                break;
+                            }
+                        }
+                    }
+                    return;
+
+                    case 2: {
+                        lastTarget = 11;
+                    }
+                }
+
+            }
+
+            return;
+
+            case 0x0085: {
+                if (currentLevel == null) {
+                    return;
+                }
+
+                Actor.messageTimer = 1500;
+
+                if (b == 100) {
+                    message = null;
+                    executeOpcode(0x0098, a, -1, -1, -1);
+
+                    if (levelIndex > 0x05) {
+                        writeSaveData();
+                    }
+
+                } else if (b == 99) {
+
+                    message = getText(221);
+                    currentLevel.refill();
+
+                    if (levelIndex > 0x05) {
+                        writeSaveData();
+                    }
+                } else {
+                    int x = currentLevel.addItem(a, b);
+
+                    if (levelIndex > 0x05) {
+                        writeSaveData();
+                    }
+
+                    int collect = 0;
+
+                    switch (b) {
+                        case 0x02:
+                            collect = 0;
+                            break;
+
+                        case 0x05:
+                            collect = 1;
+                            break;
+
+                        case 0x08:
+                            collect = 0x02;
+                            break;
+
+                        case 0x0a:
+                            collect = 0x03;
+                            break;
+
+                        case 0x0b:
+                            collect = 0x05;
+                            break;
+
+                        default:
+                            collect = 0x04;
+                            break;
+                    }
+
+                    message = (new StringBuffer()).append(
+                            getText((0xde + collect))).append(
+                            " x ").append(x).toString();
+                }
+
+                if (c != 0) {
+                    executeOpcode(0x64, 1, c, -1, -1);
+                }
+            }
+
+            return;
+
+            case 0x0086: {
+                Actor horseman, dispatcher;
+
+                if (a == 0) {
+                    horseman = currentLevel;
+                } else {
+                    horseman = Actor.findById(a);
+                }
+
+                dispatcher = Actor.findById(b);
+
+                if (horseman == null || dispatcher == null) {
+                    return;
+                }
+
+                if (horseman.type == 0x06 || horseman.type == 0x05) {
+
+                    // Setting the destination
+                    horseman.destination = new int[]{dispatcher.posX, dispatcher.posY};
+                    horseman.moveTo(horseman.destination);
+                    horseman.setAnimation(horseman.type == 0x05 ? 0x0b : 0x0a, -1);
+                    cancelled = true;
+                    horseman.flags |= 0x200;
+                }
+            }
+
+            return;
+
+            case 0x0087: {
+                int x = b << 0x08, y = c << 0x08;
+                Actor actor = new Actor();
+
+                switch (a) {
+                    case 0x00:
+                        Actor.spawn(x, y, 0x01, false);
+                        break;
+
+                    case 0x01:
+                        actor.init(null, x, y, 0x07, false);
+                        break;
+
+                    case 0x02:
+                        actor.init(null, x, y, 0x06, false);
+                        break;
+
+                    case 0x03:
+                        actor.init(null, x, y, 0x03, false);
+                        break;
+
+                    case 0x04:
+                        Actor.spawn(x, y, 0x00, false);
+                        break;
+                }
+            }
+
+            return;
+
+            case 0x0088: {
+
+                int[] setupArgs;
+
+                setupArgs = Actor.getBossInfo(a);
+                bossActive = true;
+
+                menuColors = new int[]{setupArgs[0x01], setupArgs[0x02]};
+
+                Actor.ammoCounts[0x02] = currentLevel.grenades[0x01];
+                Actor.ammoCounts[currentLevel.weapon[0x00]] = currentLevel.weapon[0x02];
+
+                bonusLives = b;
+
+                if (bestScores == null) {
+                    bestScores = new int[0x0c];
+                }
+
+                bestScores[0x05] = Actor.ammoCounts[0x05];
+                bestScores[0x08] = Actor.ammoCounts[0x08];
+                bestScores[0x02] = Actor.ammoCounts[0x02];
+
+                Actor.messageTimer = 1500;
+                message = getText(219);
+                cursorFrame = highScore;
+            }
+            return;
+
+            case 0x008a:
+                setViewport(a, b);
+                return;
+
+            case 0x008d: {
+
+                if (hasMatch) {
+                    hasMatch = false;
+                    return;
+                }
+
+                hasMatch = true;
+                Actor.focusX = a;
+                Actor.focusY = b;
+
+                if (c == 1) {
+                    Actor.focusLocked = true;
+                    return;
+                }
+
+                Actor.focusLocked = false;
+                return;
+            }
+
+            case 0x008e:
+                difficulty2 = a;
+                return;
+
+            case 0x008f: {
+                fadeIn = !fadeIn;
+                return;
+            }
+
+            case 0x0090:
+                currentLevel.flags |= 0x0010;
+                currentLevel.kill();
+
+                bodyHeight = 0;
+                currentLevel.health = 0;
+
+                return;
+
+            case 0x0091: {
+
+                if (a >= 0x01 && a <= 0x09) {
+
+                    bgmEnabled = true;
+                    retryFlag = false;
+
+                    bonusCounter3 = a;
+
+                    gameOverSheet.setAnimation(0x12 + (a - 0x01), -1);
+
+                    Actor.dirty = true;
+                    return;
+                }
+
+            }
+
+            break;
+
+            case 0x0092: {
+
+                bgmEnabled = false;
+
+                if (mapOffsetY == 0x02) {
+                    stopAllTracks();
+                    returnToPlay();
+                }
+
+                if (retryFlag) {
+                    executeOpcode(0x64, 0, a, -1, -1);
+
+                    retryFlag = false;
+
+                    gameOverSheet.setAnimation(0x1d, -1);
+                } else {
+                    executeOpcode(0x64, 0, b, -1, -1);
+
+                    gameOverSheet.setAnimation(0x1e, -1);
+                }
+
+                bodyHeight = 1500;
+                Actor.dirty = true;
+            }
+
+            return;
+
+            case 0x0095: {
+                boolean found = false;
+
+                for (Actor actor = Actor.first; actor != null; actor = actor.next) {
+                    if (a == 999) {
+                        if (actor.type == 0x13) {
+                            actor.flags |= 8;
+                        }
+                    } else if ((actor.type == 0x06 || actor.type == 0x0f ||
+                            actor.type == 0x11 || actor.type == 0x0b) &&
+                            actor.params[5] == a && actor.health > 0) {
+                        found = true;
+                        break;
+                    }
+                }
+
+                if (!found) {
+                    if (c == 1) {
+                        forwardToSprite(b, 0x0b, -1, -1);
+                        return;
+                    }
+
+                    forwardToSprite(b, 0x0c, -1, -1);
+                }
+            }
+
+            return;
+
+            case 0x0096: {
+                return;
+            }
+
+            case 0x0097: {
+                return;
+            }
+
+            case 0x0098: {
+
+                if (highScore == 999) {
+                    Actor.collectEnabled = false;
+                }
+                highScore += a;
+
+                if (highScore < 0) {
+                    highScore = 0;
+                } else if (highScore > 999) {
+                    highScore = 999;
+                }
+            }
+            return;
+
+            case 0x009b: {
+
+                autoPlay = a == 0;
+
+            }
+            return;
+            case 0x009c: {
+
+                cancelled = true;
+                currentLevel.animation.setAnimation(202, 1);
+
+            }
+            return;
+
+            case 0x009d: {
+                grantAchievements();
+            }
+            return;
+
+            default:
+                break;
+
+        }
+
+    }
+    // ---- from GameScreen.7.java ----
+
+    static int rowCounter;
+    public static int cooldown2;
+    public static int mapScale;
+    public static boolean blinkOn;
+    public static short bannerPixels[];
+    public static int entryHeights[];
+    public static short hintLayout[];
+    public static short entryLayouts[][];
+    public static short frameDurations[];
+  static int rescueCount;
+
+    private static void returnToPlay()
+    {
+        bestScore |= 2;
+        camera.sendCommand(23, -1);
+        try {
+            Actor.updateAll();
+        } catch (Exception ignored) {
+        }
+        stopAllTracks();
+        setState(0);
+    }
+
+    static void forwardToSprite(int targetId, int command, int arg0, int arg1)
+    {
+        Actor target = Actor.findById(targetId);
+        if (target != null) {
+            target.sendCommand(command, arg0);
+        }
+    }
+
+    private void render()
+        throws Exception
+    {
+        surface.setClip(0, 0, screenWidth(), screenHeight());
+        if (isBusy() || currentLevel.status[0x15] == 1) {
+            bestScore = -1;
+        } else {
+            drawHud();
+        }
+        Actor.resetFrame();
+        if (cameraY > 0) {
+            drawBorder(surface);
+            cameraY--;
+        }
+        checkCodeA();
+        surface.setClip(0, 0, screenWidth(), 266);
+        surface.setClip(0, 0, screenWidth(), screenHeight());
+        drawBanner(surface);
+        Actor.tickEffects();
+        if (currentLevel.status[0x15] == 1) {
+            drawHud();
+            if ((bestScore & 2) > 0) {
+                drawHud();
+            }
+            drawCursor((screenWidth() >> 1) + Actor.offsetX,
+                       (screenHeight() >> 1) + Actor.offsetY);
+        }
+        if (centerPending && rescueCount == 0) {
+            drawCursor(screenWidth() >> 1, screenHeight() >> 1);
+        }
+        if (gameOverSheet != null && bgmEnabled) {
+            clearScreen();
+            currentLevel.view.depth = currentLevel.depth;
+            Actor.alternateSheets[currentLevel.sheetIndex].frameNo = currentLevel.timer % 10;
+            int frame = currentLevel.timer / 10;
+            if (!confirmPressed) {
+                frame += 3;
+            }
+            currentLevel.view.animation.setFrame(frame);
+            currentLevel.view.refresh();
+            gameOverSheet.setPosition(currentLevel.drawX, (currentLevel.drawY - 96));
+            gameOverSheet.advance(GameCanvas.frameTicks);
+            gameOverSheet.update();
+            bodyHeight = 0;
+        }
+        if (gameOverSheet != null && bodyHeight > 0) {
+            bodyHeight -= GameCanvas.frameTicks;
+            gameOverSheet.setPosition(currentLevel.drawX, (currentLevel.drawY - 96));
+            gameOverSheet.advance(GameCanvas.frameTicks);
+            gameOverSheet.update();
+        }
+        if (hudRight < hudBottom) {
+            drawScrollHint();
+        }
+    }
+
+    private static void updateState()
+        throws Exception
+    {
+        if (animTick % 1000 == 0) {
+            System.gc();
+            Thread.sleep(10L);
+        }
+        int key = GameCanvas.pollKey();
+        if (bonusCounter3 > 0 && key == 6 + bonusCounter3) {
+            retryFlag = true;
+            bgmEnabled = false;
+        }
+        // set once every 66 ms of accumulated frame time
+        boolean tick30 = false;
+        frameCounter += GameCanvas.frameTicks;
+        if (frameCounter >= 66) {
+            frameCounter %= 66;
+            tick30 = true;
+        }
+        switch (mapOffsetY) {
+        case 0:
+            if (levelIndex == 2) {
+                if (difficulty2 > 0) {
+                    difficulty2--;
+                } else {
+                    difficulty2 = GameCanvas.randomInt(50, 150);
+                }
+            }
+            if (tick30) {
+                if (key == 17) {
+                    blinkOn = !blinkOn;
+                }
+                stopBackgroundCinematics();
+            }
+            break;
+
+        case 1:
+            switch (pickupCount) {
+            case 0:
+                if (GameCanvas.isKeyHeld(11) || GameCanvas.isKeyHeld(5)) {
+                    hudRight += scrollStep;
+                }
+                if (hudRight >= hudBottom) {
+                    hudRight -= scrollStep;
+                    bestScore = -1;
+                    setState(mapScale);
+                }
+                break;
+            default:
+                break;
+            }
+            GameCanvas.clearKeys();
+            break;
+
+        case 2:
+            if (tick30) {
+                stopBackgroundCinematics();
+                finishCinematics();
+            }
+            break;
+
+        case 3:
+            if (tick30) {
+                returnToPlay();
+            }
+            break;
+
+        case 7:
+        case 8:
+            frameIndexB++;
+            if (coinCount == 0 || frameIndexB > 450) {
+                coinCount = 0;
+                setState(mapScale);
+            }
+            if (tick30) {
+                stopBackgroundCinematics();
+            }
+            break;
+        case 11:
+            if (tick30) {
+                stopBackgroundCinematics();
+            }
+            break;
+        }
+        if ((currentLevel.stateFlags & 2) != 0
+            || mapOffsetY == 1
+            || mapOffsetY == 5
+            || mapOffsetY == 9) {
+            int shakeX = 0;
+            int shakeY = 0;
+            if (bulletSpeed > 0) {
+                bulletSpeed--;
+                int test1 = GameCanvas.randomInt(0, 4);
+                if (test1 == bossHealth) {
+                    test1 = (test1 + 2) % 4;
+                }
+                bossHealth = test1;
+                shakeX = bossHealth == 1 ? spawnSpeed : bossHealth == 3 ? -spawnSpeed : 0;
+                shakeY = bossHealth == 0 ? -spawnSpeed : bossHealth == 2 ? spawnSpeed : 0;
+                CameraHelper.setTarget(1, (camera.posX >> 8) + shakeX, (camera.posY >> 8) + shakeY);
+                baseY = CameraHelper.getCameraY(1);
+            }
+        } else
+        if (focusTarget != null) {
+            int adjustX = 0;
+            int adjustY = 0;
+            int result = 0;
+            if (currentLevel != null) {
+                int r;
+                if (currentLevel.status[3] == 0) {
+                    r = currentLevel.computeDirection();
+                } else if (currentLevel.status[17] == 0) {
+                    r = 0;
+                } else if (currentLevel.status[17] == 2) {
+                    r = 2;
+                } else if (currentLevel.status[17] == 4) {
+                    r = 4;
+                } else {
+                    r = 6;
+                }
+                if (currentLevel.status[7] == 1) {
+                    r = 4;
+                }
+                if (r > 0 && r < 4 || leftPushing && r == 4) {
+                    adjustX = 10240;
+                    leftPushing = true;
+                } else
+                if (r > 4 && r < 8 || rightPushing && r == 4) {
+                    adjustX = -10240;
+                    rightPushing = true;
+                } else {
+                    leftPushing = false;
+                    rightPushing = false;
+                }
+                if (r >= 2 && r <= 6) {
+                    if (r > 2 && r < 6) {
+                        adjustY = -13568;
+                    }
+                } else
+                if (Actor.facingLeft) {
+                    adjustY = -23040;
+                } else {
+                    adjustY = -13568;
+                }
+            }
+
+            if (centerPending) {
+                adjustX = 0;
+                adjustY = -10240;
+            }
+
+            // targetX, targetY
+            int tx, ty;
+
+            // holding an item
+            if (currentLevel.status[21] == 1) {
+                tx = GameCanvas.clampOffset(Actor.targetPosition[0], cameraOffsetX);
+                ty = GameCanvas.clampOffset(Actor.targetPosition[1], cameraOffsetY);
+                cameraLocked = false;
+            } else
+            if (currentLevel.target != null
+                && !Actor.facingLeft) {
+                tx = GameCanvas.clampOffset(currentLevel.posX + currentLevel.target.posX >> 1, cameraOffsetX);
+                ty = GameCanvas.clampOffset(currentLevel.posY + currentLevel.target.posY >> 1, cameraOffsetY);
+            } else {
+                tx = GameCanvas.clampOffset(focusTarget.posX, cameraOffsetX) + adjustX;
+                ty = GameCanvas.clampOffset(focusTarget.posY, cameraOffsetY) + adjustY;
+            }
+
+            if (cameraLocked) {
+                if (GameCanvas.absValue(lastTargetX - focusTarget.posX) > 10240
+                    || GameCanvas.absValue(lastTargetY - focusTarget.posY) > 10240
+                    || mapOffsetY != 0) {
+                    cameraLocked = false;
+                }
+            } else {
+                camera.moveTo(tx, ty, 38400);
+                lastTargetX = focusTarget.posX;
+                lastTargetY = focusTarget.posY;
+                if (camera.posX == tx && camera.posY == ty)
+                {
+                    if ((currentLevel.state == 128
+                            || (currentLevel.state == 130)
+                            && currentLevel.target == null)
+                            && levelIndex != 4
+                            && levelIndex != 2)
+                    {
+                        cameraLocked = true;
+                    }
+                }
+            }
+            if(cooldown2 > 0)
+            {
+            	cooldown2--;
+            } else  if (currentLevel.health < currentLevel.maxHp
+                && (currentLevel.state == 128
+                || currentLevel.state == 129
+                && Actor.facingLeft
+                || currentLevel.state == 133
+                || currentLevel.state == 134)
+                || currentLevel.status[7] == 1) {
+                currentLevel.playAnim(15);
+            }
+
+            // camera shake
+            int shakeX = 0;
+            int shakeY = 0;
+            if (bulletSpeed > 0) {
+                bulletSpeed--;
+                int test1 = GameCanvas.randomInt(0, 4);
+                if (test1 == bossHealth) {
+                    test1 = (test1 + 2) % 4;
+                }
+                bossHealth = test1;
+                shakeX = bossHealth == 1 ? spawnSpeed : bossHealth == 3 ? -spawnSpeed : 0;
+                shakeY = bossHealth == 0 ? -spawnSpeed : bossHealth == 2 ? spawnSpeed : 0;
+            }
+            moveCameraToEntity();
+            CameraHelper.setTarget(1, GameCanvas.toPixels(camera.posX) + shakeX, GameCanvas.toPixels(camera.posY) + shakeY);
+            viewBounds[0] = CameraHelper.getCameraX(1) << 8;
+            viewBounds[1] = CameraHelper.getCameraY(1) << 8;
+            viewBounds[2] = CameraHelper.getCameraX(1) + GameCanvas.screenWidth() << 8;
+            viewBounds[3] = CameraHelper.getCameraY(1) + GameCanvas.screenHeight() << 8;
+            baseY = CameraHelper.getCameraY(1);
+        }
+        if (currentLevel != null && hasMatch) {
+            Actor.refreshHud();
+        }
+        Actor.updateAll();
+        Actor.updateAnimations();
+        updateBounds();
+    }
+
+    private static void setState(int newState)
+    {
+        if (newState != 3) {
+            mapScale = mapOffsetY;   // remember the previous state
+        }
+        switch (newState) {
+        case 0:
+            if (currentLevel != null) {
+                focusTarget = currentLevel;
+            } else if (currentLevel.parent != null) {
+                focusTarget = currentLevel.parent;
+            }
+            break;
+
+        case 1:
+            if (currentLevel != null) {
+                currentLevel.status[21] = 0;
+                currentLevel.status[22] = 0;
+            }
+            break;
+
+        case 2:
+            camera.sendCommand(22, -1);
+            break;
+
+        case 5:
+        {
+            if (dialogBox.mode == 2)
+            {
+                hudSheet = new SoundPlayer(Actor.actorSheets[dialogBox.sheetIndex], 0, 0);
+            } else {
+                hudSheet = new SoundPlayer(Actor.alternateSheets[currentLevel.sheetIndex], 0, 0);
+            }
+            hudSheet.setOffset(0, -1);
+            hudSheet.setPosition(140, 111);
+            short hintLines[] = spriteSheets[2].layoutText(hintText, 100);
+            hintLayout = new short[hintLines.length];
+            try {
+                GameCanvas.copyShorts(hintLines, 0, hintLayout, 0, hintLines.length);
+            } catch (Exception e) {
+            }
+            hintSprite = new SoundPlayer(Actor.alternateSheets[currentLevel.sheetIndex], 0, 0);
+            hintSprite.setOffset(0, -1);
+            hintSprite.setPosition(42, 162);
+            hudLabel = "";
+            Object lastText = null;
+
+            Object lastLine = null;
+
+            entryHeights = new int[entryCount];
+            entryLayouts = new short[entryCount][];
+            for (int i = 0; i < entryCount; i++) {
+                String text = getText(levelData[i][0]);
+                String line = new StringBuffer().append("- (").append(i + 1).append(") ").append(text).append("\n")
+                            .toString();
+                short entryLines[] = spriteSheets[2].layoutText(line, 143);
+                entryHeights[i] = entryLines[0];
+                entryLayouts[i] = entryLines;
+                hudLabel = hudLabel.concat(line);
+            }
+
+            short labelLines[] = spriteSheets[2].layoutText(hudLabel, 143);
+            frameDurations = new short[labelLines.length];
+            try {
+                GameCanvas.copyShorts(labelLines, 0, frameDurations, 0, labelLines.length);
+            } catch (Exception e1) {
+            }
+        }
+
+        default:
+            break;
+        }
+        mapOffsetY = newState;
+    }
+
+    private static void showMessage(String text)
+    {
+        if (mapOffsetY != 2)
+        {
+            currentLevel.resetState();
+        }
+        creditsText2 = text;
+        scrollStep = 2; // text speed
+        if (fireEnabled) {
+            bannerPixels = spriteSheets[2].layoutText(creditsText2, 158);
+        } else {
+            bannerPixels = spriteSheets[2].layoutText(creditsText2, 185);
+        }
+        wrapLines(creditsText2, bannerPixels, lineMetrics, scrollStep);
+        hudBottom = lineMetrics[0];
+        hudRight = 0;
+        balance = currentTime;
+        needsRedraw2 = true;
+    }
+
+    // Copies the line layout, turning a blank line into padding up to the next page of i lines.
+    private static void wrapLines(String text, short src[], short dst[], int i)
+    {
+        int total = src[0];
+        short last = 0;
+        int nra = 0;
+        for (int j = 0; j < src[0]; j++) {
+            if (src[2 * j + 2] == 0) {
+                if (text.charAt(last) == '\n'
+                    && text.charAt(last + 1) == '\n') {
+                    dst[2 * (nra - 1) + 1] += 2;
+                    total--;
+                    do {
+                        if (nra % i == 0) {
+                            break;
+                        }
+                        dst[2 * nra + 1] = (short) (last + 2);
+                        dst[2 * nra + 2] = 0;
+                        nra++;
+                        total++;
+                    } while (true);
+                }
+            } else {
+                dst[2 * nra + 1] = src[2 * j + 1];
+                dst[2 * nra + 2] = src[2 * j + 2];
+                nra++;
+            }
+            last = src[2 * j + 1];
+        }
+        dst[0] = (short) total;
+    }
+
+    private static void drawHud()
+        throws Exception
+    {
+        if (!forceExit && hudRight < hudBottom) {
+            return;
+        }
+        if (forceExit) {
+            bestScore = -1;
+            forceExit = false;
+        }
+        if ((bestScore & 1) > 0) {
+            surface.setClip(0, 266, screenWidth(), 54);
+            surface.setColor(0);
+            surface.fillRect(0, 266, screenWidth(), 54);
+            bestScore &= -2;
+        }
+        if (hpDisplay != highScore) {
+            hpDisplay = highScore;
+            cursorDelay = 30;
+        }
+
+        if (levelIndex > 9 || cursorDelay > 0) {
+            int k = 0;
+            int i = 0;
+            if (cursorDelay > 0) {
+                cursorDelay--;
+            }
+        }
+        if ((bestScore & 2) > 0) {
+            if (pendingIndex == -1 && !running) {
+                surface.setClip(0, 266, screenWidth(), 54);
+                surface.setColor(0);
+                surface.fillRect(0, 266, screenWidth(), 54);
+                bestScore &= -3;
+                if (currentLevel.weapon[1] > currentLevel.weapon[2]) {
+                    currentLevel.weapon[1] = currentLevel.weapon[2];
+                }
+                int k = currentLevel.weapon[1];
+                if (Actor.showCounter) {
+                	spriteSheets[9].drawImage(surface, 22, 0, screenHeight(), 0);
+                	spriteSheets[2].drawText(surface,""+currentLevel.grenades[1],180, 296 , 0);
+                	spriteSheets[2].drawText(surface,"0",180, 296 , 0);
+                	spriteSheets[2].drawText(surface,"0",188, 296 , 0);
+                	spriteSheets[2].drawText(surface,"1",196, 296 , 0);
+                }
+				else
+				switch (currentLevel.weapon[0]) {
+				case 1:
+					spriteSheets[9].drawImage(surface, 11, 0, screenHeight(), 0);
+					spriteSheets[9].drawImage(surface, 12, 0, screenHeight(), 0);
+					spriteSheets[2].drawText(surface,""+currentLevel.grenades[1],180,296,0);
+					break;
+				case 5:
+                case 6: {
+                        spriteSheets[9].drawImage(surface, 11, 0, screenHeight(), 0);
+                        int i1 = ((k * 31) / Actor.statRanges[5][2]);
+                        if (k > 0) {
+                            i1 += 2;
+                        }
+                        if (k > 0) {
+                            surface.setClip(204, 296, i1, 14);
+                            spriteSheets[9].drawImage(surface, 12, 0, screenHeight() - 0, 0);
+                            surface.setClip(0, 0, screenWidth(), screenHeight());
+                        }
+					if (currentLevel.weapon[0] != 6) {
+						spriteSheets[2].drawText(surface,""+currentLevel.grenades[1],180,296,0);
+					}
+                        break;
+                    }
+                case 8:
+                    spriteSheets[9].drawImage(surface, 23 - currentLevel.weapon[1], 0, screenHeight(), 0);
+                    spriteSheets[2].drawText(surface,""+currentLevel.grenades[1],180,296,0);
+                    break;
+                default :
+                    spriteSheets[9].drawImage(surface, 10 - k, 0, screenHeight(), 0);
+                    spriteSheets[2].drawText(surface,""+currentLevel.grenades[1],180,296,0);
+                    break;
+                }
+            }
+            surface.setClip(0, 0, screenWidth(), screenHeight());
+        }
+        if (levelIndex == 9 && Actor.bannerShown) {
+            Actor.showBanner();
+        }
+        if (gridVisible) {
+            setFillColor(-1978180);
+            fillRect((screenWidth() >> 1) - 23, 0, 45, 15);
+            int fps = 1000 / (GameCanvas.frameTicks + 1);
+            drawLabel(2, 0, new StringBuffer().append("FPS: ").append(fps).toString(),
+                      (screenWidth() >> 1) - 23, 0, 20);
+        }
+    }
+
+    private static void drawScrollHint()
+        throws Exception
+    {
+        int k = hitCount >> 8;
+        // advance the text by one page every 6 seconds
+        if(currentTime - balance >= 6000)
+        {
+            balance = currentTime;
+            hudRight += scrollStep;
+            needsRedraw2 = true;
+            if (hudRight >= hudBottom) {
+                bestScore = -1;
+            }
+        }
+        if(needsRedraw2)
+        {
+			spriteSheets[9].drawImage(surface, 15, (screenWidth() >> 1), (screenHeight()+k)-0, 0);
+            drawMessage(2, 0, 119, 300 + k - 2 + 0, 3);
+            needsRedraw2 = false;
+        }
+    }
+
+    private static void clearScreen() 
+    {
+        surface.setColor(0);
+        surface.fillRect(0, 0, 240, 320);
+    }
+
+    private static boolean isBusy()
+    {
+        return mapOffsetY == 9 || mapOffsetY == 11 || autoPlay;
+    }
+
+    private static void initializeLevel()
+    {
+      centerPending = false;
+        if (Actor.ammoCounts == null) {
+            Actor.ammoCounts = new int[12];
+        }
+        Actor.ammoCounts[5] = bestScores[5];
+        Actor.ammoCounts[8] = bestScores[8];
+        Actor.ammoCounts[2] = bestScores[2];
+        if (Actor.ammoCounts[currentLevel.weapon[0]] < Actor.lookupMax(currentLevel.weapon[0], 2)) {
+            currentLevel.weapon[1] = Actor.ammoCounts[currentLevel.weapon[0]];
+        }
+        hpDisplay = cursorFrame;
+        highScore = cursorFrame;
+        currentLevel.weapon[2] = Actor.ammoCounts[currentLevel.weapon[0]];
+        if (currentLevel.weapon[2] <= 0) {
+            currentLevel.switchWeapon();
+        }
+        currentLevel.grenades[1] = Actor.ammoCounts[2];
+        currentLevel.grenades[2] = Actor.ammoCounts[2];
+        if (currentLevel.grenades[1] > 0) {
+            currentLevel.grenades[4] = 0;
+            currentLevel.grenades[3] = 0;
+        }
+        currentLevel.posX = menuColors[0];
+        currentLevel.posY = menuColors[1];
+        if (bonusLives > 0) {
+            executeOpcode(100, 0, bonusLives, -1, -1);
+        }
+        executeOpcode(113, currentLevel.id, -1, -1, -1);
+        executeOpcode(132, 0, 0, -1, -1);
+        currentLevel.parent = null;
+        focusTarget = currentLevel;
+        achievementBits = (saveData2[60] & 0xff) << 24 | (saveData2[61] & 0xff) << 16 | (saveData2[62] & 0xff) << 8 | saveData2[63] & 0xff;
+    }
+
+    // Returns the id of the last combination whose listed save entries are all set, or 0.
+    private static int currentClass()
+    {
+        for (int k = stageTiles.length - 1; k >= 0; k--) {
+            int i1 = stageTiles[k].length;
+            boolean flag = true;
+            for (int j1 = 1; j1 < i1; j1++) {
+                if (saveData2[stageTiles[k][j1]] != 0) {
+                    continue;
+                }
+                flag = false;
+                break;
+            }
+
+            if (!flag) {
+                continue;
+            }
+            int i;
+            return i = stageTiles[k][0];
+        }
+
+        return 0;
+    }
+
+    // Bits 0-7 of achievementBits mark earned achievements, bits 8-15 mark rewarded ones.
+    private static boolean isAchievementSet(int i)
+    {
+        if (i >= 8 || i < 0) {
+            return false;
+        }
+        return (1 << i & achievementBits) != 0;
+    }
+
+    private static void setAchievement(int i)
+    {
+        if (i >= 8 || i < 0) {
+            return;
+        } else {
+            achievementBits |= 1 << 8 + i;
+            return;
+        }
+    }
+
+    private static boolean isAchievementClaimed(int i)
+    {
+        if (i >= 8 || i < 0) {
+            return false;
+        }
+        return (1 << i + 8 & achievementBits) != 0;
+    }
+
+    private static void grantAchievements()
+    {
+        int k = 0;
+        for (int i = 0; i < 8; i++) {
+            if (!isAchievementSet(i) || isAchievementClaimed(i)) {
+                continue;
+            }
+            k += 50;
+            setAchievement(i);
+        }
+
+        executeOpcode(152, k, -1, -1, -1);
+        if (k > 0) {
+            executeOpcode(111, -102, 0, 0, -1);
+        }
+    }
+
+    private static void drawBorder(Graphics g)
+    {
+        g.setColor(0xff0000);
+        for (int i = 1; i >= 0; i--) {
+            g.drawRect(i, i, 240 - i * 2 - 1, 266 - i * 2 - 1);
+        }
+
+    }
+
+    public static boolean isTileBlocked(int x, int y, int type)
+    {
+        return isBlocked(x / 16, y / 16, type);
+    }
+
+    public static boolean isPassable(int x, int y)
+    {
+        return !isBlocked(x, y, 8);
+    }
+    // ---- from GameScreen.8.java ----
+
+    public static int pendingCount;
+    public static int cursor2;
+    public static int bonus2;
+
+    public static boolean isBlocked(int tx, int ty, int mask) {
+        if (tx < 0 || ty < 0 || tx >= dialogTimer || ty >= fadeLevel) {
+            // Out of bounds
+            if ((0xc & mask) != 0) return true;
+            return false;
+        }
+        int idx = CameraHelper.getTileIndex(1, tx, ty);
+        // Map raw tile codes to collision flags
+        byte tileVal = (idx == 255) ? (byte) 0 : nibbleBuffer[idx];
+        if (tileVal == 15) tileVal = 16;
+        if (tileVal == 12) tileVal = 64;
+        if (tileVal == 8) tileVal = 8;
+        if (tileVal == 3) tileVal = 16;
+        if (Actor.shieldActive) {
+            if (nibbleBuffer[idx] == 14) {
+                return false;
+            }
+        }
+        if ((tileVal & mask) != 0) return true;
+        return false;
+    }
+
+    public static boolean checkLine(int x0, int y0, int x1, int y1, int mask) {
+        return traceLine(x0, y0, x1, y1, mask, null);
+    }
+
+    public static boolean traceLine(int x0, int y0, int x1, int y1, int mask, int[] result) {
+        if (result != null) {
+            result[0] = x0;
+            result[1] = y0;
+        }
+        int dx = x1 - x0;
+        int dy = y1 - y0;
+        int steps = Math.max(Math.abs(dx) / 16, Math.abs(dy) / 16);
+        steps++;
+        int stepX = (dx << 12) / steps;
+        int stepY = (dy << 12) / steps;
+        int cx = x0 << 12;
+        int cy = y0 << 12;
+        for (int i = 0; i < steps; i++) {
+            cx += stepX;
+            cy += stepY;
+            if (isTileBlocked(cx >> 12, cy >> 12, mask)) {
+                if (result != null) {
+                    result[0] = cx >> 12;
+                    result[1] = cy >> 12;
+                }
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static void initLevel(int pickA, int pickB) {
+        keyRepeat = 0;
+        alertTimer = enemyDamage[(pickA + difficulty - 1) % 3];
+        slotCount = enemyRanges[(pickB + difficulty - 1) % 3];
+        fadeTarget = 0;
+        itemValues = new int[slotCount];
+        textBuffer = new char[slotCount];
+        bonusCounter2 = 0;
+        heldFrames = 0;
+        gemCount = -1;
+        comboCount = -1;
+        for (int i = 0; i < slotCount; i++) {
+            itemValues[i] = randomInt(1, 10);
+            textBuffer[i] = '*';
+        }
+    }
+
+    private static void paintGame(Graphics g) {
+        g.setColor(0x808000);
+        g.setClip(0, 0, screenWidth(), screenHeight());
+        g.fillRect(0, 0, screenWidth(), screenHeight());
+        g.setClip(0, 0, 240, 320);
+        spriteSheets[2].selectFrame(0);
+        if (keyRepeat == 0) {
+            drawTitle(g, 86);
+            return;
+        }
+        int extra = slotCount - 3;
+        spriteSheets[2].selectFrame(0);
+        spriteSheets[16].drawAt(g, 0, screenWidth() >> 1, screenHeight() >> 1, 0);
+        spriteSheets[16].drawAt(g, 11 + extra, screenWidth() >> 1, screenHeight() >> 1, 0);
+        spriteSheets[2].selectFrame(0);
+        drawLabel(2, 0, getText(266), screenWidth() >> 1, 5, 17);
+        if (--heldFrames >= 0) {
+            spriteSheets[16].drawAt(g, 2 + comboCount, screenWidth() >> 1, screenHeight() >> 1, 0);
+        }
+        for (int row = 1; row <= 3; row++) {
+            for (int col = 0; col <= 6; col += 3) {
+                spriteSheets[2].drawText(g, row + col + "", 40 + (row - 1) * 45, SymbolCodes.halfSize + col / 3 * 36, 3);
+            }
+        }
+        int x = (screenWidth() - (slotCount * spriteSheets[2].getCharWidth(0) + (slotCount - 1) * SymbolCodes.chars[extra])) / 2;
+        for (int i = 0; i < fadeTarget; i++) {
+            spriteSheets[2].drawText(g, textBuffer[i] + "", x, 80, 6);
+            x += spriteSheets[2].getCharWidth(0) + SymbolCodes.chars[extra];
+        }
+        if (fadeTarget < slotCount) {
+            spriteSheets[2].drawText(g, textBuffer[fadeTarget] + "", x, 80, 6);
+            int y = x + spriteSheets[2].getCharWidth(0) + SymbolCodes.chars[extra];
+            for (int i = fadeTarget + 1; i < slotCount; i++) {
+                spriteSheets[2].drawText(g, textBuffer[i] + "", y, 80, 6);
+                y += spriteSheets[2].getCharWidth(0) + SymbolCodes.chars[extra];
+            }
+        }
+        if (gemCount >= 0) {
+            spriteSheets[16].drawAt(g, 1, screenWidth() >> 1, SymbolCodes.rightOfCenter, 0);
+        } else if (bonusCounter2 == 0) {
+            spriteSheets[16].drawAt(g, 1, screenWidth() >> 1, SymbolCodes.leftOfCenter + 96, 0);
+        } else {
+            int nudge = 0;
+            if (bonusCounter2 > 0) nudge = 5;
+            if (bonusCounter2 < 0) nudge = -5;
+            int ny = SymbolCodes.rightOfCenter + bonusCounter2 * 5 + nudge;
+            if (ny > SymbolCodes.leftOfCenter + 96) ny = SymbolCodes.leftOfCenter + 96;
+            if (ny < SymbolCodes.leftOfCenter) ny = SymbolCodes.leftOfCenter;
+            spriteSheets[16].drawAt(g, 1, screenWidth() >> 1, ny, 0);
+        }
+        g.setClip(0, 0, screenWidth(), screenHeight());
+        drawLabel(2, 0, formatTime(alertTimer / 1000), screenWidth() >> 1, SymbolCodes.rightX, 3);
+    }
+
+    private static int updateInput() {
+        int result = 1;
+        int pressed = 0;
+        if (keyRepeat == 0) {
+            if (wasPressed(5) || wasPressed(11)) keyRepeat = 1;
+            return keyRepeat;
+        }
+        if (keyRepeat == 2) {
+            if (wasPressed(5) || wasPressed(11)) result = keyRepeat;
+            return result;
+        }
+        if (--gemCount >= 0 && gemCount == 0 && fadeTarget >= slotCount) result = 2;
+        alertTimer -= frameTime;
+        if (alertTimer <= 0) {
+            result = 3;
+        } else {
+            int key = -1;
+            if (wasPressed(7)) key = 1;
+            else if (wasPressed(8)) key = 2;
+            else if (wasPressed(9)) key = 3;
+            else if (wasPressed(10)) key = 4;
+            else if (wasPressed(11)) key = 5;
+            else if (wasPressed(12)) key = 6;
+            else if (wasPressed(13)) key = 7;
+            else if (wasPressed(14)) key = 8;
+            else if (wasPressed(15)) key = 9;
+            if (key >= 0) {
+                heldFrames = 3;
+                comboCount = key;
+                if (fadeTarget < slotCount) {
+                    textBuffer[fadeTarget] = (char) ('0' + comboCount);
+                    pressed = itemValues[fadeTarget];
+                }
+                if (comboCount == pressed) {
+                    fadeTarget++;
+                    gemCount = 6;
+                    if (fadeTarget != slotCount) bonusCounter2 = 0;
+                } else if (fadeTarget < slotCount) {
+                    bonusCounter2 = itemValues[fadeTarget] - comboCount;
+                }
+                comboCount--;
+            }
+        }
+        return result;
+    }
+
+    private static void handleState(int state) throws Exception {
+        if (state == 0 && !introDone2) {
+            initLevel(0, 0);
+            confirmed = true;
+        }
+        if (state == 1) {
+            if (activeKey() == 19 && cooldown <= 0 || pauseRequested) {
+                introDone2 = true;
+                resetKeys();
+                argSlots[3] = 0;
+                requestState(10);
+            } else {
+                introDone2 = false;
+                int result;
+                switch (result = updateInput()) {
+                    case 2:
+                        forwardToSprite(activeGame.params[6], 10, 0, 0);
+                        activeGame.params[6] = -1;
+                        // falls through
+                    case 3:
+                    case 4:
+                        if (result == 2) {
+                            playSound(1, 4, false);
+                        } else {
+                            playSound(1, 5, false);
+                        }
+                        requestState(17);
+                        break;
+                }
+            }
+        }
+        if (state == 2) paintGame(screen);
+        if (state == 3) {
+            bestScore |= 2;
+            if (!introDone2) {
+                confirmed = false;
+                activeGame = null;
+            }
+        }
+    }
+
+    private static void drawTitle(Graphics g, int id) {
+        spriteSheets[2].setText(creditsText);
+        short[] widths = spriteSheets[2].measureText(getText(id), SymbolCodes.centerY);
+        spriteSheets[2].drawWrapped(g, getText(id), widths, SymbolCodes.halfHeight, screenHeight() >> 1, 0, 9999, 3);
+        if ((System.currentTimeMillis() & 512L) != 0) {
+            drawLabel(2, 1, getText(31), screenWidth() >> 1, SymbolCodes.rightX, 3);
+        }
+    }
+
+    // Key sequences that toggle flags
+    private static boolean checkCodeA() {
+        int key;
+        if ((key = lastKeyCode()) == difficultyEasy[levelScoreStep]) {
+            if (++levelScoreStep == difficultyEasy.length) {
+                levelScoreStep = 0;
+                cheatUnlockedA = !cheatUnlockedA;
+                return true;
+            }
+        } else if (key != -1) {
+            levelScoreStep = 0;
+        }
+        if (key == difficultyNormal[levelBonus]) {
+            if (++levelBonus == difficultyNormal.length) {
+                levelBonus = 0;
+                cheatUnlockedB = !cheatUnlockedB;
+                return true;
+            }
+        } else if (key != -1) {
+            levelBonus = 0;
+        }
+        if (key == seqE[seqIndexE]) {
+            if (++seqIndexE == seqE.length) {
+                seqIndexE = 0;
+                musicPlaying = !musicPlaying;
+                return true;
+            }
+        } else if (key != -1) {
+            seqIndexE = 0;
+        }
+        return false;
+    }
+
+    // Key sequences that unlock all stages or the next busy one
+    private static boolean checkCodeB() {
+        int key;
+        if ((key = lastKeyCode()) == difficultyHard[comboCount2]) {
+            if (++comboCount2 == difficultyHard.length) {
+                comboCount2 = 0;
+                busy = false;
+                if (difficulty == 0) difficulty++;
+                saveData2[56] = 1;
+                saveData2[29] = 1;
+                saveData2[30] = 1;
+                saveData2[31] = 1;
+                saveData2[32] = 1;
+                saveData2[33] = 1;
+                saveData2[34] = 1;
+                saveData2[35] = 1;
+                saveData2[36] = 1;
+                saveData2[57] = 1;
+                saveData2[67] = 1;
+                saveData2[68] = 1;
+                saveData2[40] = 1;
+                saveData2[28] = 1;
+                saveData2[52] = 1;
+                saveData2[59] = 1;
+                writeSaveData();
+                argSlots[0] = 0;
+                populateDefaults();
+                openTextBox(getText(98));
+                return true;
+            }
+        } else if (key != -1) {
+            comboCount2 = 0;
+        }
+        if (key == seqD[bonusTimer]) {
+            if (++bonusTimer == seqD.length) {
+                bonusTimer = 0;
+                busy = false;
+                if (difficulty == 0) difficulty++;
+                int unlock = -1;
+                if (saveData2[56] == 0) {
+                    saveData2[56] = 1;
+                    unlock = 0;
+                } else if (saveData2[29] == 0) {
+                    saveData2[29] = 1;
+                    unlock = 1;
+                } else if (saveData2[30] == 0) {
+                    saveData2[30] = 1;
+                    unlock = 2;
+                } else if (saveData2[31] == 0) {
+                    saveData2[31] = 1;
+                    unlock = 3;
+                } else if (saveData2[67] == 0) {
+                    saveData2[67] = 1;
+                    unlock = 10;
+                } else if (saveData2[32] == 0) {
+                    saveData2[32] = 1;
+                    unlock = 4;
+                } else if (saveData2[33] == 0) {
+                    saveData2[33] = 1;
+                    unlock = 5;
+                } else if (saveData2[34] == 0) {
+                    saveData2[34] = 1;
+                    unlock = 6;
+                } else if (saveData2[68] == 0) {
+                    saveData2[68] = 1;
+                    unlock = 11;
+                } else if (saveData2[35] == 0) {
+                    saveData2[35] = 1;
+                    unlock = 7;
+                } else if (saveData2[36] == 0) {
+                    saveData2[36] = 1;
+                    unlock = 8;
+                } else if (saveData2[57] == 0) {
+                    saveData2[57] = 1;
+                    unlock = 9;
+                }
+                if (unlock >= 0) {
+                    writeSaveData();
+                    argSlots[0] = 0;
+                    populateDefaults();
+                    creditsText = getText(100);
+                    creditsText = formatString(creditsText, getText(213 + unlock));
+                    openTextBox(creditsText);
+                    return true;
+                }
+            }
+        } else if (key != -1) {
+            bonusTimer = 0;
+        }
+        return false;
+    }
+
+    private static void handleResults(int state) throws Exception {
+        if (state == 0) {
+            setOverlay(-1, 4, true);
+            playSound(0, 3, false);
+            Actor.ammoCounts[2] = LevelTable.values[levelIndex][0];
+            inMenu = true;
+            elapsedSeconds = (int) (elapsedMillis / 1000);
+            computeScore();
+            backAllowed = false;
+            if (inMenu) {
+                writeSaveData();
+                inMenu = false;
+            }
+        }
+        if (state == 1) {
+            if (cooldown > 0) cooldown--;
+            if ((isDown(11) || isDown(5) || isDown(18)) && cooldown <= 0) {
+                if (hasBonus && !backAllowed) {
+                    cooldown = 10;
+                    backAllowed = true;
+                } else {
+                    if (backAllowed && hasBonus) {
+                    }
+                    requestState(4);
+                }
+            }
+        }
+        if (state == 2) {
+            clearScreen();
+            if (hasBonus && backAllowed) {
+                String text = getText(265);
+                bannerPixels = spriteSheets[2].measureText(text, 200);
+                spriteSheets[2].selectFrame(0);
+                spriteSheets[2].drawWrapped(screen, text, bannerPixels, 120, 160, 0, 9999, 3);
+            } else {
+                spriteSheets[9].drawAt(screen, 98, screenWidth() >> 1, 97, 0);
+                drawLabel(2, 1, getText(196), (screenWidth() >> 1) + 0, 25, 17);
+                drawLabel(2, 0, getText(249), 20, 50, 20);
+                drawLabel(2, 0, formatTime(elapsedSeconds), 220, 50, 24);
+                drawLabel(2, 0, getText(250), 20, 72, 20);
+                drawLabel(2, 0, getText(251), 30, 94, 20);
+                drawLabel(2, 0, pointsArray[0] + "", 220, 94, 24);
+                drawLabel(2, 0, "T-700:", 30, 138, 20);
+                if (paused3) drawLabel(2, 0, "1", 220, 138, 24);
+                else drawLabel(2, 0, "0", 220, 138, 24);
+                drawLabel(2, 0, getText(252), 30, 116, 20);
+                if (!paused3) drawLabel(2, 0, pointsArray[1] + "", 220, 116, 24);
+                else drawLabel(2, 0, "0", 220, 116, 24);
+                drawLabel(2, 0, getText(253), 30, 160, 20);
+                drawLabel(2, 0, pointsArray[2] + "", 220, 160, 24);
+                drawLabel(2, 0, getText(254), 30, 182, 20);
+                drawLabel(2, 0, pointsArray[3] + "", 220, 182, 24);
+                drawLabel(2, 0, getText(255), 20, 204, 20);
+                drawLabel(2, 0, fieldTop + "", 220, 204, 24);
+                drawLabel(2, 0, getText(256), 20, 226, 20);
+                drawLabel(2, 0, cursorPulse + "", 220, 226, 24);
+            }
+            if ((System.currentTimeMillis() & 512L) != 0) {
+                drawLabel(2, 0, getText(31), screenWidth() >> 1, (screenHeight() >> 1) + (screenHeight() >> 2) - 20 + 60, 17);
+            }
+            paused2 = false;
+        }
+        if (state == 3) paused3 = false;
+    }
+
+    private static String formatTime(long totalSeconds) {
+        if (totalSeconds >= 5999) return "99:99";
+        String minutesText = "";
+        if (totalSeconds < 600) minutesText += "0";
+        String minutes = minutesText + totalSeconds / 60;
+        String secondsText = "";
+        long seconds;
+        if ((seconds = totalSeconds % 60) < 10) secondsText += "0";
+        String secs = secondsText + seconds;
+        return minutes + ":" + secs;
+    }
+
+    private static void computeScore() {
+        fieldTop = (400 - elapsedSeconds) * 2;
+        if (fieldTop < 0) fieldTop = 0;
+        for (int i = 0; i < 4; i++) {
+            fieldTop += pointsArray[i] * saveData[i];
+        }
+        cursorPulse += fieldTop;
+    }
+
+    private static void resetScore() {
+        elapsedMillis = 0;
+        fieldTop = 0;
+        for (int i = 0; i < 4; i++) {
+            pointsArray[i] = 0;
+        }
+        elapsedSeconds = (int) 0;
+    }
+
+    private static void loadResources(int state) throws Exception {
+        if (state == 0) {
+            initSaveData();
+            readSaveData();
+            appendStrings("/1", 0, 1);
+            images = new Image[2];
+            spriteSheets = new MediaHost[19];
+            setSoundEnabled(false);
+            introDone2 = false;
+        }
+        if (state == 1) requestState(2);
+    }
+
+    private void updateGame(int phase) throws Exception {
+        if (phase == 0) {
+            GameCanvas.openPack("/4");
+            spriteSheets[0] = loadSprite(0, 1, true, true);
+            GameCanvas.closePack();
+            player = new SoundPlayer(spriteSheets[0], 0, 0);
+            player.setFrame(0, -1);
+            player.moveTo(screenWidth() >> 1, screenHeight() - spriteSheets[0].getHeight(0) >> 1);
+            bonus = 0;
+        }
+        if (phase == 1) {
+            if (currentTime > 6000) {
+                lives = 3;
+                subState = 4;
+                phase2 = 0;
+                requestState(4);
+            } else if (currentTime > 5 * frameTime && currentTime < 2000) {
+                if (spriteSheets[2] == null) {
+                    try {
+                        String path;
+                        appendStrings(path = "/" + languageName(saveData2[0]), 1, 0);
+                    } catch (Exception e) {
+                    }
+                    GameCanvas.openPack("/2");
+                    spriteSheets[2] = loadSprite(2, 1, true, true);
+                    spriteSheets[2].padding = 1;
+                    short[] ss = (short[]) GameCanvas.readObject(0);
+                    spriteSheets[2].setWidths(ss);
+                    GameCanvas.closePack();
+                }
+            } else if (currentTime > 4000) {
+                shakeAmount = (currentTime - 4000) / 2000;
+                shakeAmount *= 10;
+            }
+        }
+        if (phase == 2) {
+            if (currentTime < 1000) {
+                if (introStage == 0) {
+                    logoImage = Image.createImage("/m.png");
+                    introStage = 1;
+                }
+                screen.setClip(0, 0, screenWidth(), screenHeight());
+                setColor(-1);
+                fillRect(0, 0, screenWidth(), screenHeight());
+                screen.drawImage(logoImage, screenWidth() >> 1, screenHeight() >> 1, 3);
+            } else if (currentTime < 3500) {
+                if (introStage == 1) {
+                    logoImage = Image.createImage("/sp.png");
+                    introStage = 2;
+                }
+                screen.setClip(0, 0, screenWidth(), screenHeight());
+                setColor(-1);
+                fillRect(0, 0, screenWidth(), screenHeight());
+                screen.drawImage(logoImage, screenWidth() >> 1, screenHeight() >> 1, 3);
+            } else {
+                screen.setClip(0, 0, screenWidth(), screenHeight());
+                setColor(-1);
+                fillRect(0, 0, screenWidth(), screenHeight());
+                player.update(frameTime);
+                player.draw();
+            }
+        }
+        if (phase == 3) {
+            player = null;
+            spriteSheets[0] = null;
+            spriteSheets[1] = null;
+            spriteSheets[18] = null;
+            logoImage = null;
+        }
+    }
+    // ---- from GameScreen.9.java ----
+
+	private int backgroundOffset = 0;
+
+	private int bounceDirection = 0;
+
+	public static boolean hasOverlay;
+
+	static int count;
+
+	public static int cellCount;
+
+	public static String currentTitle;
+
+	private void handleLoadingScreen(int flags) throws Exception
+	{
+		if (flags == 0)
+		{
+			bestScore |= 2;
+
+			setOverlay(-1, -1, false);
+
+			loadScene(phase2);
+
+			stopSoundChannel(0);
+			stopSoundChannel(1);
+
+			if (subState == 0)
+			{
+				if (images[0] == null)
+				{
+
+					GameCanvas.openArchive("/5");
+					byte[] theHelp = GameCanvas.readEntry(0);
+					images[0] = Image.createImage(theHelp, 0, theHelp.length);
+					GameCanvas.closeArchive();
+				}
+			}
+			else if (subState == 3 || subState == 1)
+			{
+
+				int i = GameCanvas.randomInt(182, 187);
+				currentText = spriteSheets[2].wrapText(getText(i), 220);
+			}
+
+		}
+
+		if (flags == 3)
+		{
+			subState = 3;
+			phase2 = 4;
+			hudRight = 0;
+			hudBottom = 0;
+		}
+
+		if (flags == 1)
+		{
+			Object frame1 = null;
+			Object frame2 = null;
+			Object frame3 = null;
+			Object frame4 = null;
+
+			runLoadStep();
+
+			if (paused)
+			{
+				consumeKeyPress();
+			}
+			else
+			{
+				System.gc();
+				System.gc();
+			}
+
+		}
+
+		if (flags == 2)
+		{
+			if (loadingComplete)
+			{
+				GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+				if (subState == 0)
+				{
+					drawBackground(GameCanvas.graphics);
+				}
+				else if (subState == 4)
+				{
+					GameCanvas.setDrawColor(0);
+
+					GameCanvas.fillArea(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+				}
+				else
+				{
+					if (dirtyMenu || GameCanvas.resumed)
+					{
+
+						GameCanvas.setDrawColor(0);
+
+						GameCanvas.fillArea(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+
+						spriteSheets[9].drawFrameFlags(GameCanvas.graphics, 17, GameCanvas.screenWidth() >> 1, (GameCanvas.screenHeight() >> 1) + 30, 0, 0, 0);
+
+						drawLabel(2, 0, currentText, GameCanvas.screenWidth() >> 1, 80, 17);
+						dirtyMenu = false;
+					}
+
+					if (paused && mapIndex != 6 && lives != 7)
+					{
+						if (subState != 3 && !hasBonus)
+						{
+
+							GameCanvas.setDrawColor(0);
+
+							GameCanvas.fillArea(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight() - 20);
+							drawLabel(2, 1, getText(213 + levelIndex), GameCanvas.screenWidth() >> 1, 50, 33);
+
+							drawLabel(2, 0, spriteSheets[2].wrapText(getText(198 + levelIndex), 200), (GameCanvas.screenWidth() >> 1) + 10 - 8, 80, 17);
+						}
+						GameCanvas.setDrawColor(0);
+
+						GameCanvas.fillArea(0, GameCanvas.screenHeight() - 25, GameCanvas.screenWidth(), 25);
+
+						if ((System.currentTimeMillis() & 0x200) != 0)
+						{
+
+							drawLabel(2, 1, getText(31), GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() - 4, 33);
+						}
+					}
+				}
+
+				if (loadingComplete && !paused)
+				{
+
+					if (subState != 0)
+					{
+
+						int x = (GameCanvas.screenWidth() >> 1) - 80;
+						int y = GameCanvas.screenHeight() - 12;
+
+						GameCanvas.graphics.setColor(0xFFFFFF);
+						GameCanvas.graphics.fillRect(x, y, 160, 6);
+
+						GameCanvas.graphics.setColor(0xFF0000);
+						GameCanvas.graphics.fillRect(x + 1, y + 1, 158 * heroHealth / progressMax, 4);
+					}
+					else
+					{
+
+						GameCanvas.setDrawColor(0xFFFFFF);
+
+						GameCanvas.drawOutline(60, 289, 120, 5);
+
+						int x = 120 * heroHealth / progressMax;
+						if (x > 120)
+							x = 120;
+
+						GameCanvas.setDrawColor(0xFF0000);
+
+						GameCanvas.fillArea(61, 290, x - 2, 4);
+					}
+				}
+
+			}
+		}
+	}
+
+	private static void handleMainMenu(int flags) throws Exception
+	{
+		if (flags == 0)
+		{
+			setOverlay(-1, -1, false);
+
+			if ((currentMode == 4) || (currentMode == 16))
+			{
+
+				openSelectMenu(24, 0, false);
+			}
+		}
+
+		if (flags == 1)
+		{
+
+			if (actionPending)
+			{
+
+				actionPending = false;
+
+				if (pressedKey == 24)
+				{
+
+					if (menuCursor == 1)
+					{
+
+						setSoundEnabled(true);
+						updateSaveByte(1, 1);
+						playSound(0, 0, true);
+					}
+					else
+					{
+
+						setSoundEnabled(false);
+						updateSaveByte(1, 0);
+					}
+				}
+			}
+
+			if (GameCanvas.resumed)
+			{
+
+				playSound(0, 0, true);
+			}
+
+			int a2;
+
+			if ((a2 = GameCanvas.readKey()) == 5 || a2 == 11)
+			{
+
+				argSlots[0] = 0;
+
+				requestState(6);
+
+				images[0] = null;
+			}
+		}
+
+		if (flags == 2)
+		{
+			if (currentScreen == 3)
+			{
+				GameCanvas.setDrawColor(0);
+
+				GameCanvas.fillArea(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+			}
+
+			if (!running)
+			{
+
+				drawBackground(GameCanvas.graphics);
+
+				if ((System.currentTimeMillis() & 0x200) != 0)
+				{
+					drawLabel(2, 2, getText(31), GameCanvas.screenWidth() >> 1, Limits.limit, 3);
+				}
+
+				drawLabel(2, 0, getText(162), GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() - 8, 3);
+			}
+		}
+	}
+
+	private void handleWorldMap(int flags) throws Exception
+	{
+		if (flags == 0)
+		{ // Init screen
+			bossActive = false;
+			inMenu = false;
+			hasOverlay = true;
+
+			setOverlay(-1, 0, false);
+
+			populateDefaults();
+
+			if (introDone)
+			{
+
+				playSound(0, 0, true);
+
+				introDone = false;
+			}
+		}
+
+		if (flags == 3)
+		{
+
+			argSlots[0] = cursor;
+		}
+
+		if (flags == 1)
+		{
+			if (GameCanvas.resumed)
+			{
+
+				playSound(0, 0, false);
+				dirtyMenu = true;
+			}
+
+			if (actionPending)
+			{
+
+				actionPending = false;
+
+				if (pressedKey == 32 && menuCursor == 1)
+				{
+
+					stopSoundChannel(1);
+					stopSoundChannel(0);
+
+					GameCanvas.quitApp();
+
+					return;
+				}
+				else if (pressedKey == 35 && menuCursor == 1)
+				{
+
+					argSlots[6] = 1;
+					bonus = 0;
+
+					requestState(14);
+				}
+				else
+				{
+					dirtyMenu = true;
+				}
+			}
+			else if (checkCodeB())
+			{
+
+				return;
+			}
+			else
+			{
+
+				moveCursor();
+
+				int a2;
+				if ((a2 = GameCanvas.readKey()) == 18 || a2 == 5 || a2 == 11)
+				{
+
+					playDefaultMusic();
+
+					if ((menuItems[cursor] & 0xFFFFFFF) == 39)
+					{
+
+						if (difficulty == 0)
+						{
+
+							argSlots[6] = 1;
+							bonus = 1;
+
+							requestState(14);
+						}
+						else
+						{
+
+							openSelectMenu(35, 0, true);
+						}
+					}
+					else if ((menuItems[cursor] & 0xFFFFFFF) == 66)
+					{
+
+						levelIndex = currentClass();
+						bossActive = false;
+						subState = 1;
+						busy = false;
+
+						GameCanvas.seedRandom(animTick);
+
+						lives = 17;
+						phase2 = 1;
+
+						requestState(4);
+					}
+
+					else if ((menuItems[cursor] & 0xFFFFFFF) == 38)
+					{
+
+						argSlots[5] = 0;
+
+						requestState(7);
+					}
+					else if ((menuItems[cursor] & 0xFFFFFFF) == 45)
+					{
+
+						argSlots[1] = 0;
+
+						requestState(8);
+					}
+					else if ((menuItems[cursor] & 0xFFFFFFF) == 46)
+					{
+
+						requestState(13);
+					}
+					else if ((menuItems[cursor] & 0xFFFFFFF) == 48)
+					{
+
+						requestState(18);
+					}
+					else if ((menuItems[cursor] & 0xFFFFFFF) == 51)
+					{
+
+						openSelectMenu(32, 0, true);
+					}
+				}
+			}
+		}
+
+		if (flags == 2)
+		{
+			int vc = 0;
+
+			if (GameCanvas.resumed)
+			{
+
+				dirtyMenu = true;
+			}
+
+			if (dirtyMenu || GameCanvas.resumed)
+			{
+
+				drawBackground(GameCanvas.graphics);
+
+				if (!running)
+				{
+
+					spriteSheets[9].drawFrame(GameCanvas.graphics, 60, GameCanvas.screenWidth() >> 1, 150, 0);
+
+					drawItems(GameCanvas.graphics, Config.menuTop + 106);
+				}
+
+				dirtyMenu = false;
+			}
+
+			if ((itemCount > 7) && !running)
+			{
+
+				GameCanvas.graphics.setClip((GameCanvas.screenWidth() >> 1) - 17, ConfigValues.baseA + (backgroundOffset >> 1) - 15, 35, 30);
+
+				if (images[0] != null)
+					drawBackground(GameCanvas.graphics);
+
+				spriteSheets[9].drawFrame(GameCanvas.graphics, 62, GameCanvas.screenWidth() >> 1, ConfigValues.baseA + (backgroundOffset >> 1), 0);
+
+				GameCanvas.graphics.setClip((GameCanvas.screenWidth() >> 1) - 17, ConfigValues.baseB + (backgroundOffset >> 1) - 15, 35, 30);
+				if (images[0] != null)
+					drawBackground(GameCanvas.graphics);
+
+				spriteSheets[9].drawFrame(GameCanvas.graphics, 62, GameCanvas.screenWidth() >> 1, ConfigValues.baseB - (backgroundOffset >> 1), 2);
+
+				GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+
+				if (bounceDirection == 0)
+				{
+
+					if (++backgroundOffset == 4)
+					{
+
+						bounceDirection = 1;
+					}
+				}
+				else if (bounceDirection == 1)
+				{
+
+					if (--backgroundOffset == 0)
+					{
+
+						bounceDirection = 0;
+					}
+				}
+			}
+		}
+	}
+
+	private static void handleLevelSelect(int flags) throws Exception
+	{
+		int a2;
+		int state2Gv = lastScore;
+
+		if (flags == 0)
+		{
+
+			setItems(6, bossTypes, 6);
+			setOverlay(2, 0, false);
+
+			animOffset = -999;
+
+			if (difficulty == 0)
+			{
+
+				difficulty++;
+			}
+
+			findFirstLocked();
+
+			dirtyMenu = true;
+		}
+
+		if (flags == 3)
+		{
+			argSlots[5] = lastScore;
+		}
+
+		if (flags == 1)
+		{
+
+			a2 = GameCanvas.readKey();
+
+			if (a2 == 18 || a2 == 5 || a2 == 11)
+			{
+
+				int theMap = tileTable[lastScore][1];
+
+				if (theMap == -1 || saveData2[theMap] != 0)
+				{
+
+					playDefaultMusic();
+
+					levelIndex = tileTable[lastScore][0];
+
+					busy = true;
+					cellCount = 0;
+					bossActive = false;
+					subState = 1;
+
+					GameCanvas.seedRandom(animTick);
+
+					lives = 17;
+					phase2 = 1;
+
+					requestState(4);
+				}
+			}
+			else if (a2 == 19)
+			{
+
+				requestState(6);
+			}
+			else if (a2 == 2 || a2 == 14)
+			{
+
+				if (lastScore < itemCount - 1)
+				{
+
+					lastScore++;
+
+					if (lastScore >= itemCount)
+					{
+
+						lastScore = itemCount - 1;
+					}
+				}
+			}
+			else if (a2 == 1 || a2 == 8)
+			{
+
+				if (lastScore > 0)
+				{
+
+					lastScore--;
+
+					if (lastScore < 0)
+					{
+
+						lastScore = 0;
+					}
+				}
+			}
+
+			if (state2Gv != lastScore)
+			{
+				dirtyMenu = true;
+
+				int theMap = tileTable[lastScore][1];
+
+				if (theMap != -1 && saveData2[theMap] == 0)
+				{
+					setOverlay(2, -1, false);
+				}
+				else
+				{
+					setOverlay(2, 0, false);
+				}
+			}
+		}
+
+		if (flags == 2 && (dirtyMenu || GameCanvas.resumed))
+		{
+
+			drawBackground(GameCanvas.graphics);
+
+			drawLevelList(GameCanvas.graphics);
+
+			GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+
+			dirtyMenu = false;
+		}
+	}
+
+	private void handleItemMenu(int flags) throws Exception
+	{
+		if (flags == 0)
+		{
+
+			setItems(1, specialTypes, 7);
+			setOverlay(2, 0, false);
+
+			if (difficulty == 0)
+			{
+
+				removeItem(53, false);
+			}
+		}
+
+		if (flags == 3)
+		{
+
+			argSlots[1] = cursor;
+		}
+
+		if (flags == 1)
+		{
+			if (actionPending)
+			{
+
+				actionPending = false;
+
+				dirtyMenu = true;
+
+				if ((pressedKey == 62 && menuCursor == 1))
+				{
+
+					repairSaveData();
+
+					openTextMenu(63);
+				}
+				else if (pressedKey == 63)
+				{
+
+					argSlots[0] = 0;
+
+					requestState(6);
+					return;
+				}
+			}
+			else
+			{
+				moveCursor();
+
+				int a2;
+				if ((a2 = GameCanvas.readKey()) == 18 || a2 == 5 || a2 == 11)
+				{
+
+					if ((menuItems[cursor] & 0xFFFFFFF) != 25)
+						playDefaultMusic();
+
+					if ((menuItems[cursor] & 0xFFFFFFF) == 25)
+					{
+
+						toggleSound();
+					}
+					else if ((menuItems[cursor] & 0xFFFFFFF) == 53)
+					{
+
+						argSlots[6] = difficulty - 1;
+						bonus = 2;
+
+						requestState(14);
+					}
+					else if ((menuItems[cursor] & 0xFFFFFFF) == 60)
+					{
+
+						openSelectMenu(62, 0, true);
+					}
+				}
+				else if (a2 == 19)
+				{
+
+					requestState(6);
+				}
+			}
+		}
+
+		if (flags == 2 && (dirtyMenu || GameCanvas.resumed))
+		{
+			drawBackground(GameCanvas.graphics);
+
+			if (!running)
+			{
+
+				spriteSheets[9].drawFrame(GameCanvas.graphics, 60, GameCanvas.screenWidth() >> 1, 150, 0);
+
+				drawItems(GameCanvas.graphics, Config.menuTop + 106);
+			}
+
+			dirtyMenu = false;
+		}
+	}
+
+	private void handleGameMenu(int flags) throws Exception
+	{
+
+		if (flags == 0)
+		{
+
+			setItems(3, itemTypes, 6);
+			setOverlay(2, 0, false);
+
+			if (currentMode != 12)
+			{
+
+				stopSoundChannel(1);
+			}
+
+			if (currentLevel != null)
+			{
+
+				Actor.ammoCounts[currentLevel.weapon[0]] = currentLevel.weapon[2];
+			}
+
+			if (busy || jumpTable[levelIndex] < 0)
+			{
+
+				removeItem(49, true);
+			}
+		}
+
+		if (flags == 3)
+		{
+
+			bestScore |= 2;
+
+			argSlots[3] = cursor;
+		}
+
+		if (flags == 1)
+		{
+			if (actionPending)
+			{
+
+				actionPending = false;
+
+				if ((pressedKey == 69 && menuCursor == 1))
+				{
+
+					activeGame = null;
+
+					try
+					{
+						Actor.releaseAll();
+						Actor.clearAll();
+					}
+					catch (Exception a4)
+					{
+					}
+
+					argSlots[0] = 0;
+
+					subState = 3;
+					phase2 = 2;
+					lives = 6;
+
+					hpDisplay = highScore = (saveData2[24] & 0xFF) << 24 | (saveData2[25] & 0xFF) << 16 | (saveData2[26] & 0xFF) << 8 | saveData2[27] & 0xFF;
+
+					if (Actor.stateModified)
+					{
+
+						Actor.ammoCounts = Actor.savedGlobalState;
+						Actor.stateModified = false;
+					}
+
+					requestState(4);
+					return;
+				}
+				else if ((pressedKey == 71 && menuCursor == 1))
+				{
+
+					levelIndex = jumpTable[levelIndex];
+
+					lastScore = tileTable[levelIndex][0];
+
+					subState = 3;
+					phase2 = 3;
+					lives = 17;
+					bossActive = false;
+
+					requestState(4);
+					return;
+				}
+				else if ((pressedKey == 32 && menuCursor == 1))
+				{
+
+					stopSoundChannel(1);
+					stopSoundChannel(0);
+
+					GameCanvas.quitApp();
+
+					return;
+				}
+				else if (pressedKey == 97 && menuCursor == 1)
+				{
+
+					startMillis = System.currentTimeMillis();
+					elapsedMillis = 0;
+
+					bossActive = false;
+
+					setState(0);
+
+					resetScore();
+					resetLevel();
+
+					if (currentLevel != null && currentLevel.weapon != null)
+					{
+
+						currentLevel.weapon[5] = 0;
+						currentLevel.weapon[6] = 0;
+
+						currentLevel.grenades[5] = 0;
+						currentLevel.grenades[6] = 0;
+
+						Actor.ammoCounts[2] = LevelTable.values[levelIndex][0];
+
+						currentLevel.grenades[1] = Actor.ammoCounts[2];
+						currentLevel.grenades[2] = Actor.ammoCounts[2];
+
+						if (currentLevel.grenades[1] > 0)
+						{
+
+							currentLevel.grenades[4] = 0;
+							currentLevel.grenades[3] = 0;
+						}
+					}
+
+					requestState(17);
+					return;
+				}
+				else
+				{
+					dirtyMenu = true;
+				}
+
+			}
+			else
+			{
+
+				moveCursor();
+
+				int a2;
+				if ((a2 = GameCanvas.readKey()) == 18 || a2 == 5 || a2 == 11)
+				{
+
+					if ((menuItems[cursor] & 0xFFFFFFF) == 67)
+					{
+						playDefaultMusic();
+
+						balance -= 3000;
+						forceExit = true;
+
+						if (currentLevel != null && currentLevel.weapon != null)
+						{
+
+							currentLevel.weapon[5] = 0;
+							currentLevel.weapon[6] = 0;
+
+							currentLevel.grenades[5] = 0;
+							currentLevel.grenades[6] = 0;
+						}
+
+						if (confirmed)
+						{
+
+							requestState(24);
+						}
+						else
+						{
+
+							requestState(17);
+						}
+
+						needsRedraw2 = true;
+					}
+
+					else if ((menuItems[cursor] & 0xFFFFFFF) == 68)
+					{
+
+						openSelectMenu(97, 0, true);
+					}
+
+					else if ((menuItems[cursor] & 0xFFFFFFF) == 25)
+						toggleSound();
+					else if ((menuItems[cursor] & 0xFFFFFFF) == 46)
+					{
+						playDefaultMusic();
+						requestState(13);
+					}
+					else if ((menuItems[cursor] & 0xFFFFFFF) == 37)
+						openSelectMenu(69, 0, true);
+					else if ((menuItems[cursor] & 0xFFFFFFF) == 51)
+						openSelectMenu(32, 0, true);
+					else if ((menuItems[cursor] & 0xFFFFFFF) == 49)
+						openSelectMenu(71, 0, true);
+				}
+				else if (a2 == 19)
+				{
+
+					if (currentMode == 24)
+					{
+
+						requestState(24);
+					}
+					else
+					{
+
+						requestState(17);
+					}
+
+					needsRedraw2 = true;
+				}
+			}
+		}
+
+		if (flags == 2)
+		{
+			if (dirtyMenu || GameCanvas.resumed)
+			{
+				GameCanvas.graphics.setColor(0x000000);
+				GameCanvas.graphics.fillRect(0, 0, 240, 320);
+
+				if (!running)
+				{
+					drawTextList(GameCanvas.graphics, 160);
+				}
+
+				dirtyMenu = false;
+			}
+		}
+	}
+
+	private void handlePageSelect(int flags) throws Exception
+	{
+		int key;
+
+		if (flags == 0)
+		{
+			setOverlay(2, -1, false);
+
+			cursor = 0;
+			itemCount = 11;
+			animOffset = -999;
+
+			itemCount--;
+		}
+
+		if (flags == 1)
+		{
+			if ((key = GameCanvas.readKey()) == 19)
+			{
+
+				requestState(hasOverlay ? 6 : 10);
+			}
+			else if (key == 4 || key == 12)
+			{
+
+				cursor = (cursor + 1) % itemCount;
+
+				// pages 6 to 8 are skipped
+				if (cursor == 6)
+					cursor++;
+				if (cursor == 7)
+					cursor++;
+				if (cursor == 8)
+					cursor++;
+
+				dirtyMenu = true;
+			}
+			else if (key == 3 || key == 10)
+			{
+
+				cursor = (cursor - 1 + itemCount) % itemCount;
+
+				if (cursor == 8)
+					cursor--;
+				if (cursor == 7)
+					cursor--;
+				if (cursor == 6)
+					cursor--;
+
+				dirtyMenu = true;
+			}
+
+			if (dirtyMenu)
+			{
+
+				currentTitle = getText(73 + (cursor << 1) + 1);
+			}
+		}
+
+		if (flags == 2)
+		{
+			if (dirtyMenu || GameCanvas.resumed)
+			{
+
+				if (hasOverlay)
+				{
+					drawBackground(GameCanvas.graphics);
+				}
+				else
+				{
+
+					drawTitleBar();
+					drawFooter();
+				}
+
+				spriteSheets[2].prepareText(currentTitle);
+
+				bannerPixels = spriteSheets[2].breakLines(currentTitle, 200);
+
+				GameCanvas.graphics.setColor(0x000000);
+				GameCanvas.graphics.fillRect(0, 0, 240, 320);
+
+				spriteSheets[2].selectFont(2);
+				spriteSheets[2].drawText(GameCanvas.graphics, getText(73 + (cursor << 1)), GameCanvas.screenWidth() >> 1, 32, 3);
+
+				if (cursor == 4)
+				{
+
+					int length;
+					int startX = GameCanvas.screenWidth() - ((length = codeFlags.length) - 1) * 26;
+					startX >>= 1;
+
+					for (int i = 0; i < length; i++)
+					{
+						Actor.objectSprites[2].drawFrame(GameCanvas.graphics, codeFlags[i], startX, 123, 0);
+						startX += 26;
+					}
+
+					spriteSheets[2].selectFont(0);
+
+					spriteSheets[2].drawWrappedText(GameCanvas.graphics, currentTitle, bannerPixels, (GameCanvas.screenWidth() >> 1) - 10, 174, 0, 9999, 3);
+				}
+				else
+				{
+
+					spriteSheets[2].selectFont(0);
+
+					spriteSheets[2].drawWrappedText(GameCanvas.graphics, currentTitle, bannerPixels, (GameCanvas.screenWidth() >> 1) - 10, 160, 0, 9999, 3);
+				}
+
+				spriteSheets[2].selectFont(2);
+
+				if (cursor > 6)
+				{
+
+					spriteSheets[2].drawText(GameCanvas.graphics, ((cursor + 1) - 3) + "/" + (itemCount - 3), GameCanvas.screenWidth() >> 1, 295, 3);
+				}
+				else
+				{
+
+					spriteSheets[2].drawText(GameCanvas.graphics, (cursor + 1) + "/" + (itemCount - 3), GameCanvas.screenWidth() >> 1, 295, 3);
+				}
+
+				dirtyMenu = false;
+			}
+
+			int i;
+			if ((i = (animTick % 12) >> 1) > 2)
+			{
+				i = 6 - i;
+			}
+
+			if (animOffset == -999)
+			{
+
+				animOffset = i; // init
+			}
+
+			GameCanvas.graphics.setClip((GameCanvas.screenWidth() >> 1) - 90 - 12, 23, 30, 20);
+
+			spriteSheets[9].drawFrame(GameCanvas.graphics, 69, GameCanvas.screenWidth() >> 1, 140, 0);
+
+			GameCanvas.graphics.setClip((GameCanvas.screenWidth() >> 1) + 90 - 12, 23, 30, 20);
+			spriteSheets[9].drawFrame(GameCanvas.graphics, 69, GameCanvas.screenWidth() >> 1, 140, 0);
+
+			GameCanvas.graphics.setClip((GameCanvas.screenWidth() >> 1) - 90 - i - 17, 15, 35, 30);
+
+			GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+
+			spriteSheets[9].drawFrame(GameCanvas.graphics, 63, (GameCanvas.screenWidth() >> 1) - 90 - i, 30, 0);
+
+			GameCanvas.graphics.setClip((GameCanvas.screenWidth() >> 1) + 90 + i - 17, 15, 35, 30);
+			GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+
+			spriteSheets[9].drawFrame(GameCanvas.graphics, 51, (GameCanvas.screenWidth() >> 1) + 90 + i, 30, 0);
+
+			GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+
+			animOffset = i;
+		}
+	}
+    // ---- from GameScreen.10.java ----
+
+
+    GameScreen(Object obj, Object obj2) {
+        super(obj, obj2);
+        GameCanvas.mapKey(false, 50, 8);
+        GameCanvas.mapKey(false, 52, 10);
+        GameCanvas.mapKey(false, 54, 12);
+        GameCanvas.mapKey(false, 56, 14);
+        GameCanvas.mapKey(false, 53, 11);
+        resetGameState();
+        currentScreen = 1;
+    }
+
+    final void runGame() throws Exception {
+        GameCanvas.initCode = 142;
+        try {
+            updateLogic();
+        } catch (RuntimeException runtimeexception) {
+            runtimeexception.printStackTrace();
+        }
+    }
+
+    protected final void shutdown() {
+        if (!GameCanvas.destroyed) {
+            if (isIdle()) {
+                try {
+                    SoundPlayer.reset();
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+        GameCanvas.destroyed = true;
+    }
+
+    private static void appendStrings(String name, int fileA, int fileB) {
+        resetStringTable();
+        openStringTable(name);
+        selectSegment(fileA);
+        bytesRead += readStringTable(resourceStream);
+        int size0 = GameCanvas.stringCount;
+        int[] idx0 = indexBuffer;
+        byte[] data0 = dataBuffer;
+        resetStringTable();
+        selectSegment(fileB);
+        bytesRead += readStringTable(resourceStream);
+        int size1 = GameCanvas.stringCount;
+        int[] idx1 = indexBuffer;
+        byte[] data1 = dataBuffer;
+        // Shift the second table's offsets past the first table's data, then merge both tables
+        for (int i = 1; i < size1 + 1; i++) idx1[i] += idx0[size0];
+        resetStringTable();
+        closeStream();
+        GameCanvas.stringCount = size0 + size1;
+        indexBuffer = new int[GameCanvas.stringCount + 1];
+        System.arraycopy(idx0, 0, indexBuffer, 0, idx0.length);
+        System.arraycopy(idx1, 1, indexBuffer, idx0.length, idx1.length - 1);
+        dataBuffer = new byte[indexBuffer[GameCanvas.stringCount]];
+        System.arraycopy(data0, 0, dataBuffer, 0, data0.length);
+        System.arraycopy(data1, 0, dataBuffer, data0.length, data1.length);
+    }
+
+    // SymbolCodes: entry count, end offset of each entry, then the packed string bytes
+    private static int readStringTable(InputStream is) {
+        try {
+            GameCanvas.stringCount = readStreamInt(is);
+            indexBuffer = new int[GameCanvas.stringCount + 1];
+            for (int i = 1; i < GameCanvas.stringCount + 1; i++) {
+                indexBuffer[i] = readStreamInt(is);
+            }
+            dataBuffer = new byte[indexBuffer[GameCanvas.stringCount]];
+            readFully(is, dataBuffer, 0, dataBuffer.length);
+        } catch (Exception e) {
+        }
+        return dataBuffer.length + (((GameCanvas.stringCount + 1) << 2));
+    }
+
+    private static void resetStringTable() {
+        if (resourceNames != null) {
+            for (int i = 0; i < GameCanvas.stringCount; i++) {
+                resourceNames[i] = null;
+            }
+            resourceNames = null;
+        }
+        indexBuffer = null;
+        dataBuffer = null;
+        GameCanvas.stringCount = 0;
+    }
+
+    private static String getString(int id) {
+        int len;
+        if ((len = indexBuffer[id + 1] - indexBuffer[id]) == 0) {
+            return null;
+        }
+        try {
+            int off = indexBuffer[id];
+            byte[] buf = new byte[len];
+            System.arraycopy(dataBuffer, off, buf, 0, len);
+            return new String(buf, encoding);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    private static void openStringTable(String base) {
+        if (baseName == null || base.compareTo(baseName) != 0) {
+            closeStream();
+            baseName = base;
+            resourceStream = openResource(baseName);
+            // Header: total entry count, segment count, first entry index of each segment
+            saveVersion = (short) readShort();
+            seedValue = (short) readShort();
+            randomTable = new short[seedValue];
+            for (int i = 0; i < seedValue; i++) {
+                randomTable[i] = (short) readShort();
+            }
+            segmentIndex = 0;
+            loadOffsets();
+        }
+    }
+
+    private static void closeStream() {
+        if (resourceStream != null) {
+            try {
+                resourceStream.close();
+            } catch (Exception e) {
+            }
+            resourceStream = null;
+        }
+        bytesRead = 0;
+        GameCanvas.onStreamClosed();
+    }
+
+    private static void seekTo(int target) {
+        if (bytesRead == target) return;
+        if (bytesRead > target) {
+            GameCanvas.onStreamReset();
+            if (segmentIndex == 0) {
+                resourceStream = openResource(baseName);
+            } else {
+                resourceStream = openResource(baseName + "." + segmentIndex);
+            }
+        } else {
+            target -= bytesRead;
+        }
+        skipBytes(target);
+    }
+
+    private static void skipBytes(int n) {
+        if (n == 0) return;
+        if (saveBytes == null) saveBytes = new byte[256];
+        while (n > 256) {
+            readBytes(saveBytes, 0, 256);
+            n -= 256;
+        }
+        if (n > 0) {
+            readBytes(saveBytes, 0, n);
+        }
+    }
+
+    private static int readBytes(byte[] buf, int off, int len) {
+        int pos = off;
+        int remaining = len;
+        try {
+            while (remaining > 0) {
+                int n = resourceStream.read(buf, pos, remaining);
+                remaining -= n;
+                pos += n;
+            }
+        } catch (Exception e) {
+        }
+        bytesRead += len;
+        return len;
+    }
+
+    private static int selectSegment(int index) {
+        int segment;
+        // Last segment whose first entry index does not exceed the requested one
+        for (segment = seedValue - 1; segment >= 0; segment--) {
+            if (randomTable[segment] <= index) break;
+        }
+        if (segmentIndex != segment) {
+            segmentIndex = segment;
+            GameCanvas.onStreamReset();
+            if (segmentIndex == 0) {
+                String tmp = baseName;
+                baseName = null;
+                openStringTable(tmp);
+            } else {
+                resourceStream = openResource(baseName + "." + segmentIndex);
+                loadOffsets();
+            }
+        } else if (resourceStream == null) {
+            if (segmentIndex == 0) {
+                String tmp = baseName;
+                baseName = null;
+                openStringTable(tmp);
+            } else {
+                resourceStream = openResource(baseName + "." + segmentIndex);
+            }
+        }
+        index -= randomTable[segmentIndex];
+        int offset = blockOffsets[index];
+        int len = blockOffsets[index + 1] - blockOffsets[index];
+        seekTo(offset);
+        if (len > 0) {
+            GameCanvas.blockHeader = readByte() & 0xFF;
+            len--;
+        }
+        return len;
+    }
+
+    private static InputStream openResource(String name) {
+        InputStream rs;
+        return (rs = "".getClass().getResourceAsStream(name)) != null ? rs : rs;
+    }
+
+    private static void loadOffsets() {
+        int n;
+        if (segmentIndex == seedValue - 1) {
+            n = saveVersion - randomTable[segmentIndex];
+        } else {
+            n = randomTable[segmentIndex + 1] - randomTable[segmentIndex];
+        }
+        blockOffsets = new int[n + 1];
+        for (int i = 0; i < n + 1; i++) {
+            blockOffsets[i] = readInt();
+        }
+    }
+
+    private static int readByte() {
+        int value = 0;
+        try {
+            value = resourceStream.read();
+        } catch (Exception e) {
+        }
+        bytesRead++;
+        return value;
+    }
+
+    private static int readShort() {
+        return readByte() & 0xFF | (readByte() & 0xFF) << 8;
+    }
+
+    private static int readInt() {
+        return readByte() & 0xFF | (readByte() & 0xFF) << 8 | (readByte() & 0xFF) << 16 | (readByte() & 0xFF) << 24;
+    }
+
+    private static int readUnsignedByte(InputStream is) throws Exception {
+        int c;
+        if ((c = is.read()) >= 0) bytesConsumed++;
+        return c;
+    }
+
+    private static int readStreamInt(InputStream is) throws Exception {
+        return readUnsignedByte(is) & 0xFF | (readUnsignedByte(is) & 0xFF) << 8 | (readUnsignedByte(is) & 0xFF) << 16 | (readUnsignedByte(is) & 0xFF) << 24;
+    }
+
+    private static int readFully(InputStream is, byte[] buf, int off, int len) {
+        int pos = off;
+        int remaining = len;
+        try {
+            while (remaining > 0) {
+                int n = is.read(buf, pos, remaining);
+                remaining -= n;
+                pos += n;
+            }
+        } catch (Exception e) {
+        }
+        bytesConsumed += len;
+        return len;
+    }
+    public static int fadeStep;
+    int hudOffsetX;
+    int hudOffsetY;
+    public static boolean skipFrame;
+    static int stepCounter;
+
+    private void runTitleState(int param) throws Exception {
+        if (param == 0) {
+            setItems(6, bossTypes, 7);
+            setOverlay(2, 0, false);
+        }
+        if (param == 3) {
+            argSlots[6] = cursor;
+        }
+        if (param == 1) {
+            if (actionPending) {
+                actionPending = false;
+                dirtyMenu = true;
+                requestState(8);
+            } else {
+                moveCursor();
+                int k = GameCanvas.getMenuAction();
+                boolean flag = k == 18 || k == 5 || k == 11;
+                if (flag) {
+                    playDefaultMusic();
+
+                    if ((menuItems[cursor] & 0xfffffff) == 54) {
+                        difficulty = 1;
+                    } else if ((menuItems[cursor] & 0xfffffff) == 55) {
+                        difficulty = 2;
+                    } else if ((menuItems[cursor] & 0xfffffff) == 56) {
+                        difficulty = 3;
+                    }
+
+                    if (bonus == 2) {
+                        busy = false;
+                        writeSaveData();
+                        creditsText = getText(59);
+                        creditsText = formatString(creditsText, getText(54 + difficulty - 1));
+                        openTextBox(creditsText);
+
+                    } else {
+                        levelIndex = 0;
+                        busy = false;
+                        cellCount = 0;
+                        int dif = difficulty;
+                        repairSaveData();
+                        difficulty = dif;
+                        saveData2[55] = (byte) cellCount;
+                        busy = false;
+                        writeSaveData();
+                        bossActive = false;
+                        subState = 1;
+                        GameCanvas.syncTick(animTick);
+                        lives = 17;
+                        phase2 = 1;
+                        requestState(4);
+                    }
+
+                } else {
+                    if (k == 19) {
+                        if (bonus == 2) {
+                            requestState(8);
+                        } else {
+                            if (bonus == 1) {
+                                difficulty = 0;
+                            }
+                            argSlots[0] = 0;
+                            requestState(6);
+                        }
+                    }
+                }
+            }
+        }
+        if (param == 2) {
+            if (dirtyMenu || GameCanvas.interrupted) {
+                drawBackground(GameCanvas.graphics);
+                if (!running) {
+                    spriteSheets[9].drawFrame(GameCanvas.graphics, 60, GameCanvas.getScreenWidth() >> 1, 150, 0);
+                    spriteSheets[2].setStyle(0);
+                    creditsText = getText(58);
+                    spriteSheets[2].loadGlyphs(creditsText);
+                    bannerPixels = spriteSheets[2].layoutText(creditsText, 150);
+                    spriteSheets[2].drawWrapped(GameCanvas.graphics, creditsText, bannerPixels, GameCanvas.getScreenWidth() >> 1, 116, 0, 999, 3);
+                    drawItems(GameCanvas.graphics, Config.MENU_OFFSET + 106 + 21);
+                }
+                dirtyMenu = false;
+            }
+            if (!running && currentScreen != 14) {
+                drawScrollArrows(GameCanvas.graphics, Config.MENU_OFFSET + 106 + 21);
+            }
+        }
+    }
+
+    private void runCreditsState(int param) throws Exception {
+        if (param == 0) {
+            StringBuffer stringbuffer = new StringBuffer(15);
+            for (int i = 141; i <= 159; i++) {
+                stringbuffer.append(getText(i));
+            }
+            creditsText = stringbuffer.toString();
+            creditsText = formatString(
+                    creditsText,
+                    new String[]{
+                            GameCanvas.midlet.getAppProperty("MIDlet-Version"),
+                            getText(160),
+                            "\\0Alex Morgan",
+                            "\\0Robin Hale\n\\0Jordan Pike\n\\0Casey Ward\n\\0Taylor Reed\n\\0Dana Blake"
+                                    + "\n\\0Jamie Frost\n\\0Riley Stone\n\\0Avery Lane"});
+            bannerPixels = spriteSheets[2].layoutText(creditsText, GameCanvas.getScreenWidth());
+            hudOffsetX = bannerPixels[0] * (spriteSheets[2].glyphHeight + 5 + 8) + 400;
+            hudOffsetY = GameCanvas.getScreenHeight() - 60;
+            pulseTicks = 3;
+            setOverlay(2, -1, false);
+        }
+        if (param == 1) {
+            int k;
+            if ((k = GameCanvas.getPressedKey()) == 19) {
+                requestState(6);
+            } else if (GameCanvas.isKeyDown(14) || GameCanvas.isKeyDown(2)) {
+                pulseTicks++;
+            } else if (GameCanvas.isKeyDown(8) || GameCanvas.isKeyDown(1)) {
+                pulseTicks--;
+            }
+            if (pulseTicks <= 0) {
+                pulseTicks = 1;
+            }
+            if (pulseTicks > 2 * spriteSheets[2].glyphHeight) {
+                pulseTicks = 2 * spriteSheets[2].glyphHeight;
+            }
+            hudOffsetY -= pulseTicks;
+            if (hudOffsetY < -hudOffsetX) {
+                hudOffsetY = 260;
+            }
+        }
+        if (param == 2) {
+            GameCanvas.setColor(0);
+            GameCanvas.fillRect(0, 0, 240, 320);
+            spriteSheets[2].setStyle(1);
+            spriteSheets[2].drawString(GameCanvas.graphics, getText(48), 120, 20, 3);
+            GameCanvas.graphics.setClip(0, 40, 240, 250);
+            spriteSheets[2].lineSpacing = 5;
+            spriteSheets[2].setStyle(0);
+            drawWrappedText(spriteSheets[2], GameCanvas.graphics, creditsText, bannerPixels, 120, hudOffsetY, 0, -1, 17);
+            spriteSheets[2].lineSpacing = 0;
+            GameCanvas.graphics.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+        }
+    }
+
+    private static void drawWrappedText(MediaHost mediahost, Graphics g, String text, short[] apos, int x, int y, int firstLine, int lineCount, int flags) {
+        short totalLines = apos[0];
+        int fontHeight = MediaHost.getLineHeight();
+        if (lineCount == -1) lineCount = totalLines;
+        if (firstLine + lineCount > totalLines) lineCount = totalLines - firstLine;
+        int lineStep = mediahost.lineSpacing + fontHeight;
+        if ((flags & 0x20) != 0) y -= lineStep * (lineCount - 1);
+        else if ((flags & 2) != 0) y -= (lineStep * (lineCount - 1)) >> 1;
+        mediahost.savedStyle = mediahost.style;
+        int n = 0;
+        for (int i = firstLine; i < totalLines && n <= lineCount - 1; i++, n++) {
+            MediaHost.rangeStart = i > 0 ? (int) apos[(i - 1) * 2 + 1] : 0;
+            MediaHost.rangeEnd = apos[i * 2 + 1];
+            if (MediaHost.rangeStart < text.length() && text.charAt(MediaHost.rangeStart) == '\n') MediaHost.rangeStart++;
+            int px = x;
+            int py = y + n * lineStep;
+            if ((flags & 43) != 0) {
+                if ((flags & 8) != 0) px -= apos[(i + 1) * 2];
+                else if ((flags & 1) != 0) px -= apos[(i + 1) * 2] >> 1;
+                if ((flags & 0x20) != 0) py -= MediaHost.getLineHeight();
+                else if ((flags & 2) != 0) py -= MediaHost.getLineHeight() >> 1;
+            }
+            if (py >= 0) {
+                if (py > 320) break;
+                mediahost.drawLine(g, text, px, py, 0, false);
+            }
+        }
+        MediaHost.rangeStart = -1;
+        MediaHost.rangeEnd = -1;
+        mediahost.setStyle(mediahost.savedStyle);
+    }
+
+    private void runIntroState(int param) throws Exception {
+        if (param == 0) {
+            bodyX = 0;
+            setOverlay(-2, -1, false);
+            phase2 = 4;
+            introDone2 = false;
+            confirmed = false;
+        }
+        if (param == 1) {
+            elapsedMillis = System.currentTimeMillis() - startMillis;
+            if (cooldown > 0) {
+                cooldown--;
+            }
+
+            if ((GameCanvas.getPressedKey() == 19 && cooldown <= 0) || (GameCanvas.interrupted && !introDone2)) {
+                introDone2 = true;
+                releaseChannel(0);
+                releaseChannel(1);
+
+                GameCanvas.clearState();
+
+                argSlots[3] = 0;
+                requestState(10);
+            } else {
+                updateState();
+                if (fadeStep > 0 || gameLost) {
+                    if (fadeStep == 1) {
+                        lastTarget = 6;
+                        fadeStep = 2;
+                    } else if (fadeStep == 2) {
+                        if (lastTarget == -1) {
+                            resetLevel();
+                            lastTarget = 5;
+                            fadeStep = fadeStep + 1;
+                        }
+                    } else if (fadeStep == 3) {
+                        if (lastTarget == -1) {
+                            fadeStep = 0;
+                        }
+                    }
+                }
+            }
+        }
+        if (param == 2) {
+            if (skipFrame) {
+                skipFrame = false;
+                return;
+            }
+
+            if (!introDone2) {
+                render();
+            }
+        }
+    }
 }
