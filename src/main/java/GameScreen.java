@@ -551,7 +551,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     statusText = "FONTS --";
                     if (spriteSheets[2] == null) {
                         spriteSheets[2] = loadSprite(1, 7, false, false);
-                        spriteSheets[2].mode = 3;
+                        spriteSheets[2].padding = 3;
                     }
                     break;
 
@@ -559,7 +559,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     if (spriteSheets[2] == null) {
                         spriteSheets[2] = loadSprite(2,
                                 1 << 0, true, true);
-                        spriteSheets[2].mode = 1;
+                        spriteSheets[2].padding = 1;
                     }
                     spriteSheets[2].setPalette(0);
                     statusText = "CHARACTER MAPPING TABLE --";
@@ -885,7 +885,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     } catch (Exception ex) {
                     }
                     Actor.savedGlobalState = Actor.ammoCounts;
-                    Actor.ammoCountsRestored = true;
+                    Actor.stateModified = true;
                 }
                 saveData2[53] = 0;
             }
@@ -1342,9 +1342,9 @@ public final class GameScreen extends GameCanvas implements Config {
          } else {
             spriteSheets[2].setPalette(0);
          }
-         int savedF = spriteSheets[2].textStyle;
+         int savedF = spriteSheets[2].style;
          spriteSheets[2].drawString(g, text.toUpperCase(), GameCanvas.screenWidth() >> 1, y, 3);
-         spriteSheets[2].textStyle = savedF;
+         spriteSheets[2].style = savedF;
          y += 22;
       }
     }
@@ -2744,7 +2744,7 @@ public final class GameScreen extends GameCanvas implements Config {
                         actorSprites[index].posY = argB << 8;
                         break;
                     case 22:
-                        if (actorSprites[index].sprite == null) {
+                        if (actorSprites[index].animation == null) {
                             break;
                         }
                         value = scriptCode[pos++] & 255;
@@ -2831,7 +2831,7 @@ public final class GameScreen extends GameCanvas implements Config {
                         break;
                     case 42:
                         value = scriptCode[pos++] & 255;
-                        if (altSprites[index].sprite == null) {
+                        if (altSprites[index].animation == null) {
                             break;
                         }
                         altSprites[index].animation.setAnimation(value, -1);

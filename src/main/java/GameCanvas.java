@@ -1,0 +1,505 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Hashtable;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+abstract class GameCanvas extends Canvas implements Runnable {
+    static final int WIDTH = 240;
+    static final int HEIGHT = 320;
+    static final int FRAME_MS = 40;
+
+    static MIDlet midlet;
+    static Display display;
+    static GameCanvas instance;
+    static Image buffer;
+    // one off-screen Graphics under the names the screens use
+    static Graphics graphics;
+    static Graphics screenGraphics;
+    static Graphics surface;
+    static Graphics screen;
+
+    static boolean destroyed;
+    static boolean soundBlocked;
+    static int initCode;
+    // ms since the previous frame, under the names the screens use
+    static int frameTime;
+    static int frameDelta;
+    static int frameTicks;
+
+    // true for the first frame after the canvas was hidden (hideNotify) and shown again
+    static boolean interrupted;
+    static boolean pauseRequested;
+    static boolean resumed;
+    static boolean resumedFromPause;
+    static boolean forceRepaint;
+    static boolean selectionReset;
+    static boolean hidden;
+    static boolean hidePending;
+    static boolean showPending;
+
+    // game keys 1..19 as bit masks: held now, pressed this frame, pressed since the frame started
+    static int held;
+    static int pressed;
+    static int pendingPressed;
+    static int newKey = -1;
+    static int pendingKey = -1;
+    static long keyPressTime;
+    static Hashtable keyMap = new Hashtable();
+
+    // the open resource pack
+    static String packName;
+    static int[] packEnds;
+    static byte[] packData;
+    static int stringCount;
+    static int blockHeader;
+
+    static final String[] LANGUAGE_FILES = { "1" };
+    static Random random = new Random();
+    static final short[] SIN = new short[256];
+
+    static {
+        for (int i = 0; i < 256; i++) {
+            SIN[i] = (short) (Math.sin(i * Math.PI / 128) * 256);
+        }
+    }
+
+    GameCanvas(Object midlet, Object display) {
+        GameCanvas.midlet = (MIDlet) midlet;
+        GameCanvas.display = (Display) display;
+        GameCanvas.instance = this;
+        buffer = Image.createImage(WIDTH, HEIGHT);
+        graphics = screenGraphics = surface = screen = buffer.getGraphics();
+    }
+
+    abstract void runGame() throws Exception;
+
+    protected abstract void shutdown();
+
+    void start() {
+        display.setCurrent(this);
+        new Thread(this).start();
+    }
+
+    public void run() {
+        long last = System.currentTimeMillis();
+        while (!destroyed) {
+            long now = System.currentTimeMillis();
+            if (!hidden) {
+                frameTime = frameDelta = frameTicks = (int) (now - last);
+                synchronized (keyMap) {
+                    pressed = pendingPressed;
+                    newKey = pendingKey;
+                    pendingPressed = 0;
+                    pendingKey = -1;
+                    interrupted = pauseRequested = hidePending;
+                    resumed = resumedFromPause = forceRepaint = selectionReset = showPending;
+                    hidePending = showPending = false;
+                }
+                try {
+                    runGame();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                repaint();
+                serviceRepaints();
+            }
+            last = now;
+            long wait = FRAME_MS - (System.currentTimeMillis() - now);
+            try {
+                Thread.sleep(wait > 5 ? wait : 5);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    protected void paint(Graphics g) {
+        g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+    }
+
+    protected void hideNotify() {
+        synchronized (keyMap) {
+            hidden = hidePending = true;
+            held = pendingPressed = 0;
+        }
+        SoundPlayer.stop(SoundPlayer.playingIndex);
+    }
+
+    protected void showNotify() {
+        synchronized (keyMap) {
+            showPending = hidden;
+            hidden = false;
+        }
+    }
+
+    static void quitApp() {
+        instance.shutdown();
+        midlet.notifyDestroyed();
+    }
+
+    // ---- screen and drawing on graphics ----
+
+    static int screenWidth() {
+        return WIDTH;
+    }
+
+    static int getScreenWidth() {
+        return screenWidth();
+    }
+
+    static int screenHeight() {
+        return HEIGHT;
+    }
+
+    static int getScreenHeight() {
+        return screenHeight();
+    }
+
+    static void setColor(int argb) {
+        graphics.setColor(argb & 0xFFFFFF);
+    }
+
+    static void setFillColor(int argb) {
+        setColor(argb);
+    }
+
+    static void setDrawColor(int argb) {
+        setColor(argb);
+    }
+
+    static void fillRect(int x, int y, int w, int h) {
+        graphics.fillRect(x, y, w, h);
+    }
+
+    static void fillArea(int x, int y, int w, int h) {
+        fillRect(x, y, w, h);
+    }
+
+    static void drawOutline(int x, int y, int w, int h) {
+        graphics.drawRect(x, y, w, h);
+    }
+
+    // system font; '\n' starts a new line, the anchor places the whole block
+    static void drawString(String text, int x, int y, int anchor) {
+        Font font = Font.getDefaultFont();
+        graphics.setFont(font);
+        int h = font.getHeight(), lines = 1;
+        for (int i = text.indexOf('\n'); i >= 0; i = text.indexOf('\n', i + 1)) {
+            lines++;
+        }
+        y -= (anchor & Graphics.VCENTER) != 0 ? lines * h >> 1 : (anchor & Graphics.BOTTOM) != 0 ? lines * h : 0;
+        anchor = (anchor & 13) == 0 ? Graphics.TOP | Graphics.LEFT : (anchor & 13) | Graphics.TOP;
+        for (int start = 0, end; start <= text.length(); start = end + 1, y += h) {
+            if ((end = text.indexOf('\n', start)) < 0) {
+                end = text.length();
+            }
+            graphics.drawString(text.substring(start, end), x, y, anchor);
+        }
+    }
+
+    // ---- keys ----
+
+    // keyCode -> gameKey; withAction: the key also reports its game action (d-pad / fire)
+    static void mapKey(boolean withAction, int keyCode, int gameKey) {
+        keyMap.put(new Integer(keyCode), new Integer(withAction ? gameKey | 256 : gameKey));
+    }
+
+    private int keyBits(int code) {
+        Integer m = (Integer) keyMap.get(new Integer(code));
+        int k = m != null ? m.intValue() & 255 : code >= 48 && code <= 57 ? code - 42
+                : code == 42 || code == 35 ? 17 : code == -6 ? 18 : code == -7 ? 19 : 0;
+        int a = 0;
+        if (m == null || m.intValue() > 255) {
+            try {
+                a = getGameAction(code);
+            } catch (IllegalArgumentException e) {
+            }
+            a = a == UP ? 1 : a == DOWN ? 2 : a == LEFT ? 3 : a == RIGHT ? 4 : a == FIRE ? 5 : 0;
+        }
+        return (k > 0 ? 1 << k : 0) | (a > 0 ? 1 << a : 0);
+    }
+
+    protected void keyPressed(int code) {
+        int bits = keyBits(code), k = 31;
+        synchronized (keyMap) {
+            held |= bits;
+            pendingPressed |= bits;
+            while (k > 0 && (bits >> k & 1) == 0) {
+                k--;
+            }
+            if (pendingKey < 0 && k > 0) {
+                pendingKey = k;
+            }
+        }
+        keyPressTime = System.currentTimeMillis();
+    }
+
+    protected void keyReleased(int code) {
+        int bits = keyBits(code);
+        synchronized (keyMap) {
+            // a release that matches no held key (e.g. shifted '*' released as '8') ends all
+            held = bits != 0 && (held & bits) == 0 ? 0 : held & ~bits;
+        }
+    }
+
+    // the key newly pressed this frame or -1 (not consumed)
+    static int readKey() {
+        return newKey;
+    }
+
+    static int getMenuAction() {
+        return readKey();
+    }
+
+    static int getPressedKey() {
+        return readKey();
+    }
+
+    static int pollKey() {
+        return readKey();
+    }
+
+    static int activeKey() {
+        return readKey();
+    }
+
+    static int lastKeyCode() {
+        return readKey();
+    }
+
+    static boolean isKeyDown(int key) {
+        return ((held | pressed) >> key & 1) != 0;
+    }
+
+    static boolean isDown(int key) {
+        return isKeyDown(key);
+    }
+
+    static boolean isKeyHeld(int key) {
+        return isKeyDown(key);
+    }
+
+    static boolean isKeyPressed(int key) {
+        return (pressed >> key & 1) != 0;
+    }
+
+    static boolean wasPressed(int key) {
+        return isKeyPressed(key);
+    }
+
+    static void resetKeys() {
+        synchronized (keyMap) {
+            held = pressed = pendingPressed = 0;
+            newKey = pendingKey = -1;
+        }
+    }
+
+    static void clearKeys() {
+        resetKeys();
+    }
+
+    static void resetInput() {
+        resetKeys();
+    }
+
+    static void clearState() {
+        resetKeys();
+    }
+
+    // ---- resource packs: u16 n, n x u32 cumulative end, data ----
+
+    static void openPack(String name) {
+        closePack();
+        packName = name;
+        try {
+            DataInputStream in = new DataInputStream(GameCanvas.class.getResourceAsStream(name));
+            packEnds = new int[in.readUnsignedShort()];
+            for (int i = 0; i < packEnds.length; i++) {
+                packEnds[i] = in.readInt();
+            }
+            in.readFully(packData = new byte[packEnds.length > 0 ? packEnds[packEnds.length - 1] : 0]);
+            in.close();
+        } catch (Exception e) {
+            System.err.println("pack " + name + ": " + e);
+            packEnds = new int[0];
+        }
+    }
+
+    static void openArchive(String name) {
+        openPack(name);
+    }
+
+    static void selectResource(String name) {
+        if (!name.equals(packName)) {
+            openPack(name);
+        }
+    }
+
+    static void closePack() {
+        packName = null;
+        packEnds = null;
+        packData = null;
+    }
+
+    static void closeArchive() {
+        closePack();
+    }
+
+    // copy of entry i; byte[0] when empty, absent or no pack is open
+    static byte[] readEntry(int i) {
+        if (packEnds == null || i < 0 || i >= packEnds.length) {
+            return new byte[0];
+        }
+        int start = i == 0 ? 0 : packEnds[i - 1];
+        byte[] b = new byte[packEnds[i] - start];
+        System.arraycopy(packData, start, b, 0, b.length);
+        return b;
+    }
+
+    static byte[] readResource(int i) {
+        return readEntry(i);
+    }
+
+    // entry i as big-endian shorts
+    static short[] readObject(int i) {
+        byte[] b = readEntry(i);
+        short[] s = new short[b.length >> 1];
+        for (int j = 0; j < s.length; j++) {
+            s[j] = (short) (b[2 * j] << 8 | b[2 * j + 1] & 0xFF);
+        }
+        return s;
+    }
+
+    // entry 0 of the pack is a short MIDI file; sound stays blocked when it cannot be prefetched
+    static void initSound(String name) throws Exception {
+        openPack(name);
+        byte[] midi = readEntry(0);
+        closePack();
+        soundBlocked = true;
+        Player p = Manager.createPlayer(new ByteArrayInputStream(midi), "audio/midi");
+        p.realize();
+        p.prefetch();
+        p.close();
+        soundBlocked = false;
+    }
+
+    // the string-table stream was closed or is being reopened: release its buffers
+    static void onStreamClosed() {
+        System.gc();
+    }
+
+    static void onStreamReset() {
+        onStreamClosed();
+    }
+
+    // language code -> string pack name ("/" + name)
+    static String languageName(int code) {
+        return LANGUAGE_FILES[code];
+    }
+
+    static String folderName(int code) {
+        return languageName(code);
+    }
+
+    // ---- record store: one record per store ----
+
+    static void saveRecord(String name, byte[] data) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(name, true);
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(data, 0, data.length);
+            } else {
+                rs.setRecord(rs.getNextRecordID() - 1, data, 0, data.length);
+            }
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    static byte[] loadRecord(String name) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(name, false);
+            byte[] b = rs.getNumRecords() > 0 ? rs.getRecord(rs.getNextRecordID() - 1) : null;
+            rs.closeRecordStore();
+            return b;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    // ---- random ----
+
+    static int randomInt(int lo, int hiExclusive) {
+        return hiExclusive > lo ? lo + random.nextInt(hiExclusive - lo) : lo;
+    }
+
+    static int randomBetween(int lo, int hiExclusive) {
+        return randomInt(lo, hiExclusive);
+    }
+
+    static int randomRange(int lo, int hiExclusive) {
+        return randomInt(lo, hiExclusive);
+    }
+
+    static void seedRandom(int seed) {
+        random.setSeed(seed);
+    }
+
+    static void syncTick(int seed) {
+        seedRandom(seed);
+    }
+
+    // ---- 8.8 fixed point and small helpers ----
+
+    // angle: 256 units a turn; result 8.8 (-256..256)
+    static int sin(int angle) {
+        return SIN[angle & 255];
+    }
+
+    static int toFixed(int x) {
+        return x << 8;
+    }
+
+    static int toPixels(int x) {
+        return x >> 8;
+    }
+
+    static int absValue(int x) {
+        return x < 0 ? -x : x;
+    }
+
+    static int min(int a, int b) {
+        return a < b ? a : b;
+    }
+
+    static int fixedDiv(int a, int b) {
+        return b == 0 ? 0 : (int) (((long) a << 8) / b);
+    }
+
+    static int fixedSub(int a, int b) {
+        return a - b;
+    }
+
+    // camera origin (8.8) that centres pos, never left of / above the level origin
+    static int clampOffset(int pos, int halfView) {
+        return pos > halfView ? pos - halfView : 0;
+    }
+
+    static int cameraCoord(int pos, int halfView) {
+        return clampOffset(pos, halfView);
+    }
+
+    static void copyShorts(short[] src, int srcPos, short[] dst, int dstPos, int len) {
+        System.arraycopy(src, srcPos, dst, dstPos, len);
+    }
+}
