@@ -35,6 +35,7 @@ final class Actor {
     static int offsetX, offsetY, alertTimer, messageTimer, focusX, focusY;
     private static int focusDir, fadeMs;
     private static final int[] SIN = {0, 98, 181, 237, 256, 237, 181, 98, 0, -98, -181, -237, -256, -237, -181, -98};
+    // GameScreen.lastTarget values that close the screen (opcode 0x84 row a=1, the death path's 6); the others open it
     private static final int CLOSING_FADES = 1 << 1 | 1 << 4 | 1 << 6 | 1 << 10 | 1 << 13 | 1 << 16 | 1 << 18 | 1 << 20 | 1 << 22 | 1 << 24;
 
     static {
@@ -624,6 +625,7 @@ final class Actor {
         }
         if (t < 0 || t >= 12) return amount;
         int n = ammoCounts[t] = Math.min(t == 2 || t == 8 ? 15 : 999, (t == weapon[0] ? weapon[2] : ammoCounts[t]) + amount);
+        if (t == 11) GameScreen.pointsArray[3] += amount;    // results: diamonds
         if (t == 2) grenades[1] = grenades[2] = n;
         else if (t == weapon[0]) weapon[2] = n;
         else if (weapon[0] == 1 && (t == 5 || t == 8)) switchWeapon();
@@ -740,7 +742,10 @@ final class Actor {
         target = null;
         flags &= ~0x200;
         if (type == 0) state = 132;
-        else if (isEnemy() && params[6] != 0) GameScreen.executeOpcode(0x95, params[5], params[6], 1, -1);
+        else if (isEnemy()) {
+            GameScreen.pointsArray[type == 15 ? 1 : 0]++;       // results: soldiers / snipers killed
+            if (params[6] != 0) GameScreen.executeOpcode(0x95, params[5], params[6], 1, -1);
+        }
     }
 
     void playAnim(int a) {

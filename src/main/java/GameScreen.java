@@ -4808,7 +4808,7 @@ public final class GameScreen extends GameCanvas implements Config {
     {
         if (mapOffsetY != 2)
         {
-            currentLevel.resetState();
+            currentLevel.resetAction();
         }
         creditsText2 = text;
         scrollStep = 2; // text speed
