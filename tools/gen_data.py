@@ -189,7 +189,8 @@ def level_map(num, rooms=3, size=13):
             door = a * size + 2 + (num * 3 + a * 5 + b) % (size - 5)
             for d in range(door, door + 3):
                 t[d][b * size] = FLOOR                # door in a vertical wall
-                t[b * size][d] = FLOOR                # door in a horizontal wall
+                if not (a == 2 and b == 2):           # room (2,2): entered only through the door record
+                    t[b * size][d] = FLOOR            # door in a horizontal wall
     for r in range(rooms * rooms):
         if (r + num) % 2:
             x, y = r % rooms * size + 5 + num % 3, r // rooms * size + 5 + num % 4
@@ -211,9 +212,238 @@ def level_pack(num, entities=(), scripts=b"\0"):
 
 
 # Level entities per pack file. Marker (type 9) id 1 = player start, tile (3,3) centre.
-# The actor records (player, enemies, pickups, keypad) are added here once their types are fixed.
 LEVEL_FILES = [11, 12, 14, 15, 16, 17]
-ENTITIES = {n: [record(9, 1, 56, 56)] for n in LEVEL_FILES}
+
+
+# ---- level records (actor) ----
+def door_row(num):
+    """First tile row of the gap in the vertical wall x=26 of room row 2 (a=2, b=2), as in level_map."""
+    return 2 * 13 + 2 + (num * 3 + 2 * 5 + 2) % (13 - 5)
+
+
+def actor_records(num):
+    dy = door_row(num) * 16 + 24                      # centre y of the 3-tile gap (x 416..432)
+    g = lambda group, opens=0: (0, 0, 0, 0, 0, group, opens)
+    r = [(0, 1, 56, 56, ()),                          # player start, room (0,0)
+         (7, 20, 56, 264, (5, 30, 0)),                # AK47 ammo x30, room (0,1)
+         (7, 21, 360, 152, (2, 2, 0)),                # grenades x2, room (1,0)
+         (7, 23, 56, 360, (10, 40, 0)),               # medkit +40, room (0,1)
+         (16, 31, 424, dy, (16, 48)),                 # door into room (2,2)
+         (6, 44, 472, 472, g(3)),                     # group 3 behind the door, room (2,2)
+         (17, 45, 568, 568, g(3)),
+         (4, 50, 520, 520, (0, 48, 48) + (0,) * 11 + (1,))]   # exit zone -> cinematic 1
+    if num == 11:                                     # level 0: keypad opens the door
+        r += [(7, 22, 152, 472, (100, 50, 0)),        # money 50, room (0,2)
+              (13, 30, 392, dy - 32, (0, 0, 0, 0, 0, 0, 31)),  # keypad -> door 31, room (1,2)
+              (6, 40, 264, 264, g(2)),                # group 2, rooms (1,1) and (1,0)
+              (6, 41, 360, 360, g(2)),
+              (6, 42, 360, 56, g(2))]
+    else:                                             # later levels: group 1 dead -> door opens
+        r += [(7, 22, 152, 472, (8, 5, 0)),           # sniper ammo x5, room (0,2)
+              (6, 40, 264, 264, g(1, 31)),            # group 1, rooms (1,1), (2,0), (2,1)
+              (6, 41, 360, 360, g(1, 31)),
+              (15, 42, 472, 56, g(1, 31)),
+              (6, 43, 472, 264, g(1, 31))]
+    return [record(t, i, x, y, p) for t, i, x, y, p in r]
+
+
+# ---------------------------------------------------------------- level scripts (entry 5)
+#
+# Layout read by GameScreen.loadCinematicData / stepScript (all numbers little-endian):
+#   u8 cinematicCount; cinematicCount x (u16 id, u8 trackCount); then every track of every cinematic:
+#   u8 kind (1 camera, 2 entity given by id, 3 prop), u8 flags (bit 0: move smoothly toward the next key),
+#   u16 entity id (kinds 2 and 3 only), u16 keyCount; key = u16 frame, u8 opCount, ops.
+# A track runs one frame per 66 ms (frame 0 on its first step); a key runs when the track's frame equals
+# its frame, so key frames must increase. An op is a byte and its operands, sizes as stepScript reads them
+# (h = s16, b = u8, i = u32; the same sizes loadCinematicData skips):
+OPS = {11: "hh", 12: "hh", 13: "bhh", 21: "hh", 22: "b", 23: "i", 24: "i", 31: "hh", 32: "h", 34: "hh",
+       35: "hhh", 36: "hhhh", 37: "h", 38: "hh", 39: "hhh", 41: "hh", 42: "b", 43: "i", 44: "i", 50: "hh",
+       51: "hh", 52: "hh", 53: "h", 54: "h", 55: "hhhhh", 56: "hh", 57: "hhhh", 58: "hh", 59: "hhhh",
+       60: "hhh", 61: "hhh", 62: "h", 63: "hhhh", 64: "hh", 65: "h", 66: "hhh", 67: "hh", 68: "hh", 69: "h",
+       70: "h", 71: "hhh", 72: "hh", 73: "hh", 74: "hh", 75: "hh", 76: "hh", 77: "hh", 78: "hhh", 79: "hh",
+       80: "hh", 82: "hhh", 83: "hhh", 84: "hhh", 85: "h"}
+
+
+def op(code, *args):
+    fmt = OPS[code]
+    assert len(args) == len(fmt), (code, args)
+    return bytes([code]) + b"".join(struct.pack("<" + f, v & 0xFF if f == "b" else
+                                                 v & 0xFFFFFFFF if f == "i" else v) for f, v in zip(fmt, args))
+
+
+def key(frame, *ops):
+    return le16(frame) + bytes([len(ops)]) + b"".join(ops)
+
+
+def track(kind, keys, entity=None, smooth=False):
+    head = bytes([kind, 1 if smooth else 0]) + (le16(entity) if kind in (2, 3) else b"")
+    frames = [struct.unpack("<H", k[:2])[0] for k in keys]
+    assert frames == sorted(set(frames)), frames    # a key whose frame has passed would stall the track
+    return head + le16(len(keys)) + b"".join(keys)
+
+
+def scripts(cinematics):
+    """cinematics: {id: [track, ...]} -> level pack entry 5."""
+    ids = sorted(cinematics)
+    return (bytes([len(ids)]) + b"".join(le16(i) + bytes([len(cinematics[i])]) for i in ids)
+            + b"".join(t for i in ids for t in cinematics[i]))
+
+
+# Ops by what they do. Camera track: cam(x, y) centres the view on (x, y) px (op 12); centre(id) jumps it
+# onto an entity (113). Entity track: to(x, y) places the entity (21), anim(n) plays animation n (22),
+# hide()/show() set/clear flag 1 through the track's flag ops (23/24, bit 0x800000), command(id, c) sends
+# command c to an entity (34: 20 hide, 21 show, 10/11 open or attack, ...).
+# ex(opcode, a, b, c) runs any GameScreen.executeOpcode (op 63); the rest are its shorthands.
+def ex(opcode, a=-1, b=-1, c=-1):
+    return op(63, opcode, a, b, c)
+
+
+def cam(x, y): return op(12, x, y)
+def centre(eid): return op(62, eid)                          # 113
+def to(x, y): return op(21, x, y)
+def anim(n): return op(22, n)
+def hide(): return op(23, 0x800000)
+def show(): return op(24, 0x800000)
+def command(eid, c): return op(34, eid, c)
+def start(cid): return op(50, 0, cid)                        # 100: foreground cinematic (state 2)
+def start_bg(cid, loop=False): return op(50, 2 if loop else 1, cid)   # 100: background tracks
+def say(text, speaker=0): return op(60, text, 0, speaker)    # 111: level text 270 + text
+def ask(text, answers, speaker): return op(66, text, answers, speaker)   # 119
+def answer(text, cid): return op(67, text, cid)              # 120: the answer starts cinematic cid
+def converse(): return op(37, 121)                           # 121: state 5
+def walk(eid, to_id): return op(68, eid, to_id)              # 122
+def wait_walk(): return op(37, 123)                          # 123: state 7 until the walkers arrive
+def walk_on(eid, to_id): return op(77, eid, to_id)           # 134: walk without waiting
+def group_alert(group): return op(74, group, 1)              # 131
+def fade(a, b): return op(75, a, b)                          # 132: a 0 opens, 1 closes the view
+def pickup(amount, item): return op(76, amount, item)        # 133
+def spawn(kind, x, y): return op(78, kind, x, y)             # 135: 0 big blast, 1 refill, 2 soldier, 4 small blast
+def checkpoint(marker, cid): return op(79, marker, cid)      # 136: restart at marker, then cinematic cid
+def shake(amount, frames): return op(80, amount, frames)     # 138
+def focus(x, y, lock=0): return op(82, x, y, lock)           # 141: objective marker (toggles)
+def rearm(zone, cid): return op(72, zone, cid)               # 129: zone starts cid again
+def save_var(index, value): return op(61, 2, value, index)   # 112: saveData2[index] = value
+def cell_var(index, value): return op(71, 2, value, index)   # 128: cellCosts[index] = value
+def kill(): return ex(144)
+def timed_key(digit): return ex(145, digit)
+def timed_end(ok_cid, fail_cid): return ex(146, ok_cid, fail_cid)
+def money(n): return ex(152, n)
+def achievements(): return op(37, 157)
+def end_level(next_level): return ex(114, next_level)        # 50: the game is complete
+
+
+# Script logic: cond_*() computes GameScreen.conditionResult, if_true/if_false run an opcode on it.
+def cond_reset(): return op(53, 0)                           # 103 0: result true, AND chain
+def left(source, value): return op(51, source, value)        # 104: 2 constant, 4 saveData2[v], 5 cellCosts[v]
+def right(source, value): return op(52, source, value)       # 105
+def compare(how): return op(54, how)                         # 106: 0 ==, 1 !=, 2 <, 3 >, 4 >=, 5 <=
+def if_true(opcode, a=-1, b=-1, c=-1): return op(57, opcode, a, b, c)      # 108
+def if_false(opcode, a=-1, b=-1, c=-1): return op(59, opcode, a, b, c)     # 110
+def if_true_start(cid): return op(56, 0, cid)                # 107 0
+def if_false_start(cid): return op(58, 0, cid)               # 109 0
+
+
+# Entities the scripts use (the same rooms on every level): talker 60 (type 5) starts at (152,56) and is
+# walked to (152,152) by the opening; sentry 61 (type 5) patrols room (0,1); beacon 62 (a prop) blinks;
+# zones 51 (player start -> opening 10) and 52 (talker -> conversation 11); zone 53 is a walk target;
+# marker 2 is the checkpoint position.
+TALKER, SENTRY, BEACON, WAYPOINT = 60, 61, 62, 53
+
+
+def script_records():
+    zone = lambda zid, x, y, size, cid: record(4, zid, x, y, (0, size, size) + (0,) * 11 + (cid,))
+    return [record(5, TALKER, 152, 56, (0,)), record(5, SENTRY, 104, 264, (0,)),
+            record(3, BEACON, 130, 240, (5,)), zone(51, 56, 56, 64, 10), zone(52, 152, 152, 40, 11),
+            zone(WAYPOINT, 56, 152, 8, 0), record(9, 2, 152, 110)]
+
+
+def opening(*more_keys):
+    """Cinematic 10 (zone 51 at the start): fade in, the level's first message (text 0, the talker speaks),
+    the camera pans to the exit room and back while the talker walks to its post, then the background
+    scripts start; more_keys follow on the camera track."""
+    camera = track(1, [key(0, cam(100, 100), fade(0, 0), say(0, TALKER)),
+                       key(24, cam(470, 470)),
+                       key(40, cam(470, 470), shake(3, 8)),
+                       key(64, cam(100, 100)),
+                       key(70, centre(1), start_bg(20, loop=True))] + list(more_keys), smooth=True)
+    talker = track(2, [key(0, to(152, 56), anim(1)),
+                       key(30, to(152, 152), anim(0))], TALKER, smooth=True)
+    return [camera, talker]
+
+
+def background():
+    """Cinematic 20 (looping, started by the opening): the sentry walks up and down and restarts the
+    one-shot cinematic 21, which blinks the beacon through the flag ops and then through commands."""
+    sentry = track(2, [key(0, to(104, 264), anim(1), start_bg(21)),
+                       key(30, to(170, 264)),
+                       key(60, to(104, 264))], SENTRY, smooth=True)
+    beacon = track(2, [key(0, hide()), key(8, show()),
+                       key(16, command(BEACON, 20)), key(24, command(BEACON, 21))], BEACON)
+    return {20: [sentry], 21: [beacon]}
+
+
+def conversation(answer1, answer2):
+    """Cinematic 11 (zone 52 at the talker): text 1 asks, texts 2 and 3 answer; the chosen answer starts
+    cinematic 12 or 13, whose keys are answer1 / answer2."""
+    ask_keys = [key(0, centre(TALKER), ask(1, 2, TALKER), answer(2, 12), answer(3, 13), converse())]
+    return {11: [track(1, ask_keys)], 12: [track(1, answer1)], 13: [track(1, answer2)]}
+
+
+def level_exit(*keys_):
+    """Cinematic 1 (exit zone 50): the given keys, typically a message and then end_level."""
+    return {1: [track(1, list(keys_))]}
+
+
+def level_scripts(level):
+    """The scripts of one level (levelIndex); texts are the [level N] ids 270 + n of strings.txt."""
+    c = {10: opening(), **background()}
+    if level == 0:      # training: a pickup and money, or a walk to a waypoint with a wait and a marker
+        c.update(conversation([key(0, pickup(3, 2), money(25), say(4, TALKER))],
+                              [key(0, walk(TALKER, WAYPOINT), wait_walk()),
+                               key(1, centre(TALKER), focus(392, door_row(11) * 16 - 8), say(5, TALKER))]))
+        c.update(level_exit(key(0, centre(1), say(6)), key(1, end_level(1))))
+    elif level == 1:    # checkpoint, timed key press: success pays, failure blows up, kills and restarts
+        c.update(conversation([key(0, checkpoint(2, 14), save_var(63, 1), say(4, TALKER)),
+                               key(1, timed_key(3)),
+                               key(31, timed_end(15, 16))],
+                              [key(0, spawn(1, 120, 152), say(5, TALKER))]))
+        c[14] = [track(1, [key(0, centre(1), say(7), start_bg(20, loop=True)), key(1, achievements())])]
+        c[15] = [track(1, [key(0, money(50), say(8))])]
+        c[16] = [track(1, [key(0, spawn(0, 152, 152), shake(4, 20)), key(10, kill())])]
+        c.update(level_exit(key(0, centre(1), say(6)), key(1, end_level(2))))
+    elif level == 2:    # the answer is kept in cellCosts[0] (and the quiet one in the save); the end reads it
+        c.update(conversation([key(0, cell_var(0, 1), group_alert(1), shake(3, 10), say(4, TALKER))],
+                              [key(0, cell_var(0, 2), save_var(20, 2), walk_on(TALKER, WAYPOINT),
+                                   say(5, TALKER))]))
+        c.update(level_exit(key(0, centre(1), cond_reset(), left(5, 0), right(2, 1), compare(0),
+                                if_true(111, 6, 0, 0), if_false(111, 7, 0, 0)),
+                            key(1, end_level(3))))
+    elif level == 3:    # the opening remembers level 2 (save or cellCosts, an OR chain); spawns; a fade
+        remember = key(71, op(53, 1), left(4, 20), right(2, 2), compare(0), left(5, 1), right(2, 1),
+                       compare(0), ex(108, 111, 7, 0))
+        c[10] = opening(remember)
+        c.update(conversation([key(0, spawn(2, 264, 152), spawn(4, 264, 152), say(4, TALKER))],
+                              [key(0, fade(1, 0)), key(8, fade(0, 0), spawn(1, 56, 152), say(5, TALKER))]))
+        c.update(level_exit(key(0, centre(1), say(6)), key(1, end_level(4))))
+    elif level == 4:    # cellCosts[1] picks one of two endings (107 / 109 start a cinematic)
+        c.update(conversation([key(0, op(71, 1, 0, 1), money(-30), pickup(0, 99), say(4, TALKER))],
+                              [key(0, pickup(2, 11), say(5, TALKER))]))
+        c.update(level_exit(key(0, centre(1), cond_reset(), left(5, 1), right(2, 1), compare(0),
+                                if_true_start(2), if_false_start(3))))
+        c[2] = [track(1, [key(0, say(6)), key(1, end_level(5))])]
+        c[3] = [track(1, [key(0, say(7)), key(1, end_level(5))])]
+    else:               # /17 holds levels 5 and 6: saveData2[33] (level 5 done) tells them apart
+        c.update(conversation([key(0, command(31, 10), centre(31), say(4, TALKER))],
+                              [key(0, say(5, TALKER))]))
+        c.update(level_exit(key(0, centre(1), cond_reset(), op(55, 4, 33, 0, 2, 0),
+                                if_true(111, 6, 0, 0), if_false(111, 7, 0, 0)),
+                            key(1, if_true(114, 6), if_false(114, 50))))
+    return scripts(c)
+
+
+PACK_LEVEL = {11: 0, 12: 1, 14: 2, 16: 3, 15: 4, 17: 5}       # GameScreen.stageFiles (levels 5 and 6 share /17)
+ENTITIES = {n: [record(9, 1, 56, 56)] + actor_records(n) + script_records() for n in LEVEL_FILES}
+SCRIPTS = {n: level_scripts(PACK_LEVEL[n]) for n in LEVEL_FILES}
 
 # ---------------------------------------------------------------- sprite sheets "/4"
 
@@ -229,7 +459,7 @@ def ui_sheet():
     f[12] = (32, 12, 204, -24, FILLED)                # gauge fill, clipped by the code to x 204..
     f[13] = (20, 14, 150, -26, OUTLINED)
     f[14] = (20, 14, 150, -26, OUTLINED)
-    f[15] = (240, 44, -120, -44, OUTLINED)            # message box behind scrolling text, at (120,320)
+    f[15] = (240, 44, -120, -44, FILLED)              # message box behind scrolling text, at (120,320)
     f[17] = (120, 80, -60, -40, OUTLINED)             # loading picture, at (120,190)
     for i in range(18, 24):                           # sniper clip bar: frame 23 - rounds
         f[i] = (4 + (23 - i) * 10, 8, 8, -30, FILLED)
@@ -316,7 +546,7 @@ def main():
     write("9", pack([bob_sheet([(20, 24), (24, 24), (20, 28)], chars) for _ in range(5)]))
     # Level packs.
     for n in LEVEL_FILES:
-        write(str(n), level_pack(n, ENTITIES[n]))
+        write(str(n), level_pack(n, ENTITIES[n], SCRIPTS[n]))
     # Images at the JAR root: logo screens (drawn centred on white) and the MIDlet icon.
     write("m.png", png(240, 320, 0x000000, (40, 130, 160, 60), 0xC02020))
     write("sp.png", png(240, 320, 0x203040, (40, 130, 160, 60), 0x80A0C0))

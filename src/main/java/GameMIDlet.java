@@ -9,10 +9,16 @@ public final class GameMIDlet extends MIDlet {
             screen = new GameScreen(this, Display.getDisplay(this));
             screen.setFullScreenMode(true);
             screen.start();
+        } else {
+            // the host resumes a paused MIDlet through startApp: the canvas is shown again
+            screen.showNotify();
         }
     }
 
     protected void pauseApp() {
+        if (screen != null) {
+            screen.hideNotify();
+        }
     }
 
     protected void destroyApp(boolean unconditional) {

@@ -6327,6 +6327,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
 			setItems(3, itemTypes, 6);
 			setOverlay(2, 0, false);
+			hasOverlay = false;
 
 			if (currentMode != 12)
 			{

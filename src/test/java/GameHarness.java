@@ -1,6 +1,8 @@
 import java.io.File;
 import java.io.FileWriter;
 
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /** Starts the real MIDlet once in MicroEmulator's headless host and drives GameScreen with key codes. */
@@ -50,5 +52,78 @@ abstract class GameHarness {
         for (int i = 0; i < keys.length(); i++) {
             press(keys.charAt(i));
         }
+    }
+
+    /** Ends the MIDlet if it still runs (as the host does when it is closed) and starts it again in the same emulator (same record stores). */
+    static void restart() throws Exception {
+        boot();
+        waitFor("the title", new Check() { boolean ok() { return GameScreen.currentScreen >= 3 || GameCanvas.destroyed; } });
+        if (!GameCanvas.destroyed) {
+            MIDletBridge.getMIDletAccess(GameCanvas.midlet).destroyApp(true);
+        }
+        Thread.sleep(300);
+        GameCanvas.instance = null;
+        GameCanvas.destroyed = false;
+        GameScreen.introStage = 0; // statics a new VM would have fresh (the classes stay loaded here)
+        GameScreen.busy = GameScreen.running = GameScreen.paused2 = false;
+        GameScreen.pendingIndex = GameScreen.bottomMessage = -1;
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitFor("the game canvas", new Check() { boolean ok() { return GameCanvas.instance != null; } });
+        waitFor("the loading", new Check() { boolean ok() { return GameScreen.currentScreen >= 3; } });
+        waitFor("the sound question", new Check() { boolean ok() { return GameScreen.currentScreen == 3 && GameScreen.pressedKey == 24 && GameScreen.running; } });
+    }
+
+    /** From any screen to the main menu (6) with the game's keys; a dialog gets its default answer; in or after a level the MIDlet is started again. */
+    static void toMainMenu() throws Exception {
+        boot();
+        for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end
+                && !(GameScreen.currentScreen == 6 && !GameScreen.running && !GameScreen.keyLocked);) {
+            int s = GameScreen.currentScreen;
+            if (GameCanvas.destroyed || s == 4 || s == 10 || s > 16 && s != 18) {
+                restart();
+            } else if (s < 3 || GameScreen.keyLocked) {
+                Thread.sleep(100);
+            } else if (GameScreen.running) {
+                press(FIRE);
+            } else {
+                press(s == 3 ? '5' : SOFT_RIGHT);
+            }
+        }
+        waitScreen(6);
+    }
+
+    static byte[] record() {
+        return GameCanvas.loadRecord("FarCry2_v013");
+    }
+
+    static int item(int i) {
+        return GameScreen.menuItems[i] & 0xFFFFFFF;
+    }
+
+    /** Moves the highlight down to the item and chooses it with 5. */
+    static void choose(int id) throws Exception {
+        for (int i = 0; i < 10 && item(GameScreen.cursor) != id; i++) {
+            press(DOWN);
+        }
+        org.junit.Assert.assertEquals(id, item(GameScreen.cursor));
+        press('5');
+    }
+
+    static void waitDialog(final int text) throws Exception {
+        waitFor("dialog " + text, new Check() { boolean ok() { return GameScreen.running && GameScreen.pressedKey == text; } });
+    }
+
+    /** Options, reset progress, yes, then the message: the main menu of a game never started. */
+    static void resetProgress() throws Exception {
+        toMainMenu();
+        choose(45);
+        waitScreen(8);
+        choose(60);
+        waitDialog(62);
+        press(UP);
+        press(FIRE);
+        waitDialog(63);
+        press(FIRE);
+        waitScreen(6);
     }
 }

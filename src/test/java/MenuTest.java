@@ -1,0 +1,233 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** The front end (GameScreen states 3, 6, 7, 8, 13, 14, 18 and their dialogs) driven with the game's keys. */
+public class MenuTest extends GameHarness {
+
+    @Test
+    public void firstStartAsksForSoundThenTitleThenMenu() throws Exception {
+        restart();
+        press(UP);
+        press(FIRE);
+        waitScreen(3);
+        assertTrue(GameScreen.isIdle());
+        assertEquals(1, record()[1]);
+        assertEquals("the menu music through MMAPI", 0, SoundPlayer.playingIndex);
+        assertNotNull(SoundPlayer.player);
+        assertFalse(GameScreen.running);
+        press('5');
+        waitScreen(6);
+    }
+
+    @Test
+    public void mainMenuWrapsAndSkipsTheLockedLevelSelect() throws Exception {
+        resetProgress();
+        assertEquals(6, GameScreen.itemCount);
+        assertEquals(39, item(0));
+        assertTrue("level select greyed", GameScreen.menuItems[1] < 0);
+        assertEquals(0, GameScreen.cursor);
+        press(UP);
+        assertEquals(51, item(GameScreen.cursor));
+        press(DOWN);
+        press(DOWN);
+        assertEquals(45, item(GameScreen.cursor));
+        press(UP);
+        assertEquals(39, item(GameScreen.cursor));
+    }
+
+    @Test
+    public void newGameAsksDifficultyThenStartsLevel0() throws Exception {
+        resetProgress();
+        choose(39);
+        waitScreen(14);
+        press(SOFT_RIGHT);
+        waitScreen(6);
+        assertEquals(0, GameScreen.difficulty);
+        choose(39);
+        waitScreen(14);
+        press(DOWN);
+        press('5');
+        waitScreen(4);
+        assertEquals(0, GameScreen.levelIndex);
+        assertEquals(3, record()[8]);
+        toMainMenu();
+        choose(39);
+        waitDialog(35);
+        press(FIRE);
+        waitScreen(6);
+        choose(39);
+        waitDialog(35);
+        press(UP);
+        press(FIRE);
+        waitScreen(14);
+        assertEquals(3, record()[8]);
+    }
+
+    @Test
+    public void continueLoadsTheLevelOfTheSave() throws Exception {
+        resetProgress();
+        for (int i = 0; i < 2; i++) {
+            press("232848");
+            press(FIRE);
+        }
+        waitScreen(6);
+        assertEquals(66, item(0));
+        choose(66);
+        waitScreen(4);
+        assertEquals(2, GameScreen.levelIndex);
+        assertFalse(GameScreen.busy);
+    }
+
+    @Test
+    public void levelSelectStartsOnlyUnlockedLevelsAsReplay() throws Exception {
+        resetProgress();
+        press("232848");
+        press(FIRE);
+        choose(38);
+        waitScreen(7);
+        assertEquals(2, GameScreen.itemCount);
+        press(DOWN);
+        assertEquals(1, GameScreen.lastScore);
+        assertEquals("locked: no select key", -1, GameScreen.pendingIndex);
+        press('5');
+        Thread.sleep(200);
+        assertEquals(7, GameScreen.currentScreen);
+        press(UP);
+        press('5');
+        waitScreen(4);
+        assertEquals(0, GameScreen.levelIndex);
+        assertTrue(GameScreen.busy);
+    }
+
+    @Test
+    public void optionsToggleSoundSetDifficultyAndReset() throws Exception {
+        resetProgress();
+        choose(45);
+        waitScreen(8);
+        assertTrue("difficulty greyed", GameScreen.menuItems[1] < 0);
+        boolean sound = GameScreen.isIdle();
+        press('5');
+        assertEquals(!sound, GameScreen.isIdle());
+        assertEquals(sound ? 0 : 1, record()[1]);
+        press(SOFT_RIGHT);
+        waitScreen(6);
+        press("232848");
+        press(FIRE);
+        choose(45);
+        waitScreen(8);
+        choose(53);
+        waitScreen(14);
+        assertEquals(54, item(GameScreen.cursor));
+        press(DOWN);
+        press('5');
+        waitFor("text 59", new Check() { boolean ok() { return GameScreen.running; } });
+        assertEquals(GameScreen.getText(59).replaceAll("%s0", GameScreen.getText(55)), GameScreen.pendingMessage);
+        assertEquals(2, record()[8]);
+        press(FIRE);
+        waitScreen(8);
+        choose(60);
+        waitDialog(62);
+        press(UP);
+        press(FIRE);
+        waitDialog(63);
+        byte[] r = record();
+        assertEquals(69, r.length);
+        assertEquals(sound ? 0 : 1, r[1]);
+        assertEquals(0, r[8] | r[56]);
+    }
+
+    @Test
+    public void helpPagesSkipSixToEightAndBackReturns() throws Exception {
+        toMainMenu();
+        choose(46);
+        waitScreen(13);
+        StringBuffer pages = new StringBuffer();
+        for (int i = 0; i < 7; i++) {
+            press(RIGHT);
+            pages.append(GameScreen.cursor);
+        }
+        assertEquals("1234590", pages.toString());
+        press(LEFT);
+        assertEquals(GameScreen.getText(92), GameScreen.currentTitle);
+        press(SOFT_RIGHT);
+        waitScreen(6);
+        assertEquals(46, item(GameScreen.cursor));
+    }
+
+    @Test
+    public void aboutScrollsTheCreditsWithTheVersion() throws Exception {
+        toMainMenu();
+        choose(48);
+        waitScreen(18);
+        GameScreen g = (GameScreen) GameCanvas.instance;
+        assertTrue(GameScreen.creditsText.indexOf("1.0.0") > 0);
+        assertTrue(GameScreen.creditsText.indexOf(GameScreen.getText(160)) > 0);
+        int y = g.hudOffsetY;
+        Thread.sleep(200);
+        assertTrue("scrolls up", g.hudOffsetY < y);
+        GameCanvas.instance.keyPressed(DOWN);
+        Thread.sleep(400);
+        GameCanvas.instance.keyReleased(DOWN);
+        assertTrue("faster", g.pulseTicks > 3);
+        GameCanvas.instance.keyPressed(UP);
+        Thread.sleep(1500);
+        GameCanvas.instance.keyReleased(UP);
+        assertEquals("slowest", 1, g.pulseTicks);
+        press(SOFT_RIGHT);
+        waitScreen(6);
+    }
+
+    @Test
+    public void exitAsksThenEndsTheMidlet() throws Exception {
+        toMainMenu();
+        choose(51);
+        waitDialog(32);
+        press(FIRE);
+        waitScreen(6);
+        assertFalse(GameCanvas.destroyed);
+        choose(51);
+        waitDialog(32);
+        press(UP);
+        press(FIRE);
+        try {
+            waitFor("the end", new Check() { boolean ok() { return GameCanvas.destroyed; } });
+            assertNull("sound stopped", SoundPlayer.player);
+            assertNotSame("the host runs its launcher", GameCanvas.midlet, MIDletBridge.getCurrentMIDlet());
+        } finally {
+            restart();
+        }
+    }
+
+    @Test
+    public void hiddenAndShownAgainRedrawsAndRestartsTheMusic() throws Exception {
+        toMainMenu();
+        if (!GameScreen.isIdle()) {
+            choose(45);
+            waitScreen(8);
+            choose(25);
+            press(SOFT_RIGHT);
+            waitScreen(6);
+        }
+        Display display = GameCanvas.display;
+        Displayable game = display.getCurrent();
+        display.setCurrent(new Form("call"));
+        waitFor("hidden", new Check() { boolean ok() { return GameCanvas.hidden; } });
+        Thread.sleep(100);
+        assertNull("music stopped", SoundPlayer.player);
+        GameCanvas.graphics.setColor(0xFF00FF);
+        GameCanvas.graphics.fillRect(0, 0, 240, 320);
+        display.setCurrent(game);
+        waitFor("shown", new Check() { boolean ok() { return !GameCanvas.hidden; } });
+        Thread.sleep(200);
+        int[] px = new int[1];
+        GameCanvas.buffer.getRGB(px, 0, 1, 2, 2, 1, 1);
+        assertNotEquals("redrawn", 0xFF00FF, px[0] & 0xFFFFFF);
+        assertEquals("music again", 0, SoundPlayer.playingIndex);
+    }
+}
