@@ -1,9 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -214,15 +210,13 @@ public class MenuTest extends GameHarness {
             press(SOFT_RIGHT);
             waitScreen(6);
         }
-        Display display = GameCanvas.display;
-        Displayable game = display.getCurrent();
-        display.setCurrent(new Form("call"));
+        MIDletBridge.getMIDletAccess(GameCanvas.midlet).pauseApp(); // what the emulator does when its window is iconified
         waitFor("hidden", new Check() { boolean ok() { return GameCanvas.hidden; } });
         Thread.sleep(100);
         assertNull("music stopped", SoundPlayer.player);
         GameCanvas.graphics.setColor(0xFF00FF);
         GameCanvas.graphics.fillRect(0, 0, 240, 320);
-        display.setCurrent(game);
+        MIDletBridge.getMIDletAccess(GameCanvas.midlet).startApp(); // and when it is restored
         waitFor("shown", new Check() { boolean ok() { return !GameCanvas.hidden; } });
         Thread.sleep(200);
         int[] px = new int[1];

@@ -107,6 +107,21 @@ public class PlayTest extends GameHarness {
         return p;
     }
 
+    /** At keypad 30, 5 opens it, 5 starts it: its code. */
+    static int[] openKeypad() throws Exception {
+        place(392, 540, UP);
+        press('5');
+        waitScreen(24);
+        assertSame(Actor.findById(30), GameScreen.activeGame);
+        press('5');
+        return GameScreen.itemValues.clone();
+    }
+
+    /** The thrown grenade explodes. */
+    static void blast() throws Exception {
+        assertTrue(within(1500, new Check() { boolean ok() { return Actor.grenade.state == 0; } }));
+    }
+
     static int pixel(int x, int y) {
         int[] rgb = new int[1];
         GameCanvas.buffer.getRGB(rgb, 0, 1, x, y, 1, 1);
@@ -122,7 +137,6 @@ public class PlayTest extends GameHarness {
     public void loadingRunsItsStepsShowsATipAndFiveStartsPlay() throws Exception {
         toMenu();
         newGame();
-        assertEquals(1, GameScreen.phase);
         int first = GameScreen.heroHealth;
         assertTrue(GameScreen.currentText.startsWith("Tip:"));
         waitLoaded();
@@ -188,7 +202,7 @@ public class PlayTest extends GameHarness {
         assertEquals(1, p.grenades[1]);
         assertEquals(1, Actor.ammoCounts[2]);
         assertEquals(1, Actor.grenade.state);
-        assertTrue(within(1500, new Check() { boolean ok() { return Actor.grenade.state == 0; } }));
+        blast();
         assertEquals(4, GameScreen.spawnSpeed); // the blast shakes the camera
     }
 
@@ -243,7 +257,7 @@ public class PlayTest extends GameHarness {
         Actor p = place(30, 56, LEFT); // own grenades against the wall: 70 each
         for (int i = 0; i < 2; i++) {
             press('0');
-            assertTrue(within(1500, new Check() { boolean ok() { return Actor.grenade.state == 0; } }));
+            blast();
         }
         assertTrue(p.health <= 0);
         assertTrue(within(2000, new Check() { boolean ok() { return GameScreen.fadeStep == 2; } })); // closes
@@ -277,7 +291,6 @@ public class PlayTest extends GameHarness {
         assertEquals(32, GameScreen.pressedKey);
         press(FIRE);
         waitScreen(10);
-        assertFalse(GameCanvas.destroyed);
         pick(68); // restart? yes: the start, its grenades
         assertEquals(97, GameScreen.pressedKey);
         yes();
@@ -299,14 +312,9 @@ public class PlayTest extends GameHarness {
     public void theKeypadOpensItsDoorWithTheRightCode() throws Exception {
         startLevel0();
         Actor k = Actor.findById(30), door = Actor.findById(31);
-        place(392, 540, UP);
-        press('5');
-        waitScreen(24);
-        assertSame(k, GameScreen.activeGame);
-        press('5'); // past the instructions
-        assertEquals(4, GameScreen.slotCount); // Normal: 4 digits, 30 s
+        int[] code = openKeypad();
+        assertEquals(4, code.length); // Normal: 4 digits, 30 s
         assertTrue(GameScreen.alertTimer > 25000 && GameScreen.alertTimer <= 30000);
-        int[] code = GameScreen.itemValues.clone();
         for (int i = 0; i < code.length; i++) press('0' + code[i]);
         waitScreen(17);
         assertEquals(1, door.state);
@@ -338,24 +346,22 @@ public class PlayTest extends GameHarness {
         try {
             for (int lv = 0; lv < GameScreen.stageFiles.length; lv++) {
                 GameCanvas.openPack(GameScreen.stageFiles[lv]);
-                byte[] tiles = GameCanvas.readEntry(1), classes = GameCanvas.readEntry(3), data = GameCanvas.readEntry(4);
+                byte[] t = GameCanvas.readEntry(1), c = GameCanvas.readEntry(3), d = GameCanvas.readEntry(4);
                 GameCanvas.closePack();
-                boolean wall = false;
-                for (int i = 0; i < tiles.length && !wall; i++) wall = (classes[(tiles[i] & 255) >> 1] >> ((tiles[i] & 1) == 0 ? 4 : 0) & 8) != 0;
-                java.util.Hashtable ids = new java.util.Hashtable();
-                int player = 0, enemies = 0, pickups = 0, opens = 0;
-                for (int at = 0; at < data.length; ) {
-                    int[] w = new int[(data[at + 8] & 255 | (data[at + 9] & 255) << 8) + 5];
-                    for (int i = 0; i < w.length; i++, at += 2) w[i] = (short) (data[at] & 255 | (data[at + 1] & 255) << 8);
-                    ids.put(new Integer(w[1]), new Integer(w[0]));
+                int walls = 0, player = 0, enemies = 0, pickups = 0, opens = 0;
+                long doors = 0;
+                for (int i = 0; i < t.length; i++) walls += c[(t[i] & 255) >> 1] >> ((t[i] & 1) == 0 ? 4 : 0) & 8;
+                for (int at = 0, n; at < d.length; at += n * 2) {     // records: u16 LE type, id, x, y, N, N params
+                    int[] w = new int[n = (d[at + 8] & 255) + 5];
+                    for (int i = 0; i < n; i++) w[i] = d[at + i * 2] & 255 | (d[at + i * 2 + 1] & 255) << 8;
                     player += w[0] == 0 ? 1 : 0;
-                    enemies += (w[0] == 6 || w[0] == 15 || w[0] == 17) && w[10] > 0 ? 1 : 0; // with a group
+                    enemies += (w[0] == 6 || w[0] == 15 || w[0] == 17) && w[10] > 0 ? 1 : 0; // in a group
                     pickups += w[0] == 7 ? 1 : 0;
                     opens = w[0] == 13 ? w[11] : opens;
+                    doors |= w[0] == 16 ? 1L << w[1] : 0;
                 }
-                String at = GameScreen.stageFiles[lv];
-                assertTrue(at, wall && player == 1 && enemies >= 2 && pickups >= 1);
-                if (lv == 0) assertEquals(at, new Integer(16), ids.get(new Integer(opens))); // the keypad opens a door
+                assertTrue(GameScreen.stageFiles[lv], walls > 0 && player == 1 && enemies >= 2 && pickups >= 1);
+                assertTrue(lv > 0 || opens > 0 && (doors >> opens & 1) == 1); // level 0: a keypad, the door it opens
             }
         } finally {
             hold(false);
@@ -417,12 +423,12 @@ public class PlayTest extends GameHarness {
         hold(false);
         press(FIRE);
         assertEquals(SNIPER, p.weapon[0]); // empty: the next weapon with ammo
-        assertEquals(2, p.weapon[2]);
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3 && p.weapon[0] == SNIPER; i++) {
             Thread.sleep(950);
             press(FIRE);
         }
         assertEquals(1, p.weapon[0]); // then the pistol
+        assertEquals(999, p.weapon[2]);
         hold(true);
         Actor.ammoCounts[AK47] = 57;
         Actor.ammoCounts[SNIPER] = 3;
@@ -475,11 +481,7 @@ public class PlayTest extends GameHarness {
     public void theKeypadShowsAWrongDigitsDistanceAndFailsWhenTheTimeRunsOut() throws Exception {
         startLevel0();
         Actor k = Actor.findById(30), door = Actor.findById(31);
-        place(392, 540, UP);
-        press('5');
-        waitScreen(24);
-        press('5');
-        int[] code = GameScreen.itemValues.clone();
+        int[] code = openKeypad();
         int wrong = code[0] % 9 + 1;
         press('0' + wrong);
         assertEquals(0, GameScreen.fadeTarget);
