@@ -305,7 +305,6 @@ def anim(n): return op(22, n)
 def hide(): return op(23, 0x800000)
 def show(): return op(24, 0x800000)
 def command(eid, c): return op(34, eid, c)
-def start(cid): return op(50, 0, cid)                        # 100: foreground cinematic (state 2)
 def start_bg(cid, loop=False): return op(50, 2 if loop else 1, cid)   # 100: background tracks
 def say(text, speaker=0): return op(60, text, 0, speaker)    # 111: level text 270 + text
 def ask(text, answers, speaker): return op(66, text, answers, speaker)   # 119
@@ -321,8 +320,7 @@ def spawn(kind, x, y): return op(78, kind, x, y)             # 135: 0 big blast,
 def checkpoint(marker, cid): return op(79, marker, cid)      # 136: restart at marker, then cinematic cid
 def shake(amount, frames): return op(80, amount, frames)     # 138
 def focus(x, y, lock=0): return op(82, x, y, lock)           # 141: objective marker (toggles)
-def rearm(zone, cid): return op(72, zone, cid)               # 129: zone starts cid again
-def save_var(index, value): return op(61, 2, value, index)   # 112: saveData2[index] = value
+def save_var(index, value): return op(61, 2, value, index)   # 112: saveData2[index] = value (in the save)
 def cell_var(index, value): return op(71, 2, value, index)   # 128: cellCosts[index] = value
 def kill(): return ex(144)
 def timed_key(digit): return ex(145, digit)
@@ -332,15 +330,15 @@ def achievements(): return op(37, 157)
 def end_level(next_level): return ex(114, next_level)        # 50: the game is complete
 
 
-# Script logic: cond_*() computes GameScreen.conditionResult, if_true/if_false run an opcode on it.
+# Script logic: cond_reset, left, right and compare compute GameScreen.conditionResult; the if_* ops act on it.
 def cond_reset(): return op(53, 0)                           # 103 0: result true, AND chain
 def left(source, value): return op(51, source, value)        # 104: 2 constant, 4 saveData2[v], 5 cellCosts[v]
 def right(source, value): return op(52, source, value)       # 105
 def compare(how): return op(54, how)                         # 106: 0 ==, 1 !=, 2 <, 3 >, 4 >=, 5 <=
-def if_true(opcode, a=-1, b=-1, c=-1): return op(57, opcode, a, b, c)      # 108
-def if_false(opcode, a=-1, b=-1, c=-1): return op(59, opcode, a, b, c)     # 110
-def if_true_start(cid): return op(56, 0, cid)                # 107 0
-def if_false_start(cid): return op(58, 0, cid)               # 109 0
+def if_true(opcode, a=-1, b=-1, c=-1): return op(57, opcode, a, b, c)      # runs opcode when true
+def if_false(opcode, a=-1, b=-1, c=-1): return op(59, opcode, a, b, c)     # 110: runs it when false
+def if_true_start(cid): return op(56, 0, cid)                # 107: starts cinematic cid when true
+def if_false_start(cid): return op(58, 0, cid)               # 109: when false
 
 
 # Entities the scripts use (the same rooms on every level): talker 60 (type 5) starts at (152,56) and is
@@ -402,7 +400,8 @@ def level_scripts(level):
                               [key(0, walk(TALKER, WAYPOINT), wait_walk()),
                                key(1, centre(TALKER), focus(392, door_row(11) * 16 - 8), say(5, TALKER))]))
         c.update(level_exit(key(0, centre(1), say(6)), key(1, end_level(1))))
-    elif level == 1:    # checkpoint, timed key press: success pays, failure blows up, kills and restarts
+    elif level == 1:    # checkpoint, timed key press: success pays, failure blows up, kills and restarts;
+                        # saveData2[63] bit 0 = achievement 0 earned: the restart (initializeLevel) loads it
         c.update(conversation([key(0, checkpoint(2, 14), save_var(63, 1), say(4, TALKER)),
                                key(1, timed_key(3)),
                                key(31, timed_end(15, 16))],
@@ -418,14 +417,15 @@ def level_scripts(level):
         c.update(level_exit(key(0, centre(1), cond_reset(), left(5, 0), right(2, 1), compare(0),
                                 if_true(111, 6, 0, 0), if_false(111, 7, 0, 0)),
                             key(1, end_level(3))))
-    elif level == 3:    # the opening remembers level 2 (save or cellCosts, an OR chain); spawns; a fade
+    elif level == 3:    # the opening remembers level 2 (save or cellCosts: 103 1 = OR chain, 108 runs on it);
+                        # spawns; a fade out and in
         remember = key(71, op(53, 1), left(4, 20), right(2, 2), compare(0), left(5, 1), right(2, 1),
                        compare(0), ex(108, 111, 7, 0))
         c[10] = opening(remember)
-        c.update(conversation([key(0, spawn(2, 264, 152), spawn(4, 264, 152), say(4, TALKER))],
+        c.update(conversation([key(0, spawn(2, 264, 56), spawn(4, 176, 100), say(4, TALKER))],
                               [key(0, fade(1, 0)), key(8, fade(0, 0), spawn(1, 56, 152), say(5, TALKER))]))
         c.update(level_exit(key(0, centre(1), say(6)), key(1, end_level(4))))
-    elif level == 4:    # cellCosts[1] picks one of two endings (107 / 109 start a cinematic)
+    elif level == 4:    # cellCosts[1] (op 71 = 128 with a = 1) picks one of two endings (107 / 109)
         c.update(conversation([key(0, op(71, 1, 0, 1), money(-30), pickup(0, 99), say(4, TALKER))],
                               [key(0, pickup(2, 11), say(5, TALKER))]))
         c.update(level_exit(key(0, centre(1), cond_reset(), left(5, 1), right(2, 1), compare(0),

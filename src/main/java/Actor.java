@@ -445,6 +445,7 @@ final class Actor {
         if ((flags & 0x200) != 0) {                          // scripted walk (opcodes 0x7a, 0x86)
             if (walk(destination, 50, ms)) {
                 flags &= ~0x200;
+                if (GameScreen.coinCount > 0) GameScreen.coinCount--;
                 setAnimation(0, -1);
             }
             return;
@@ -765,6 +766,7 @@ final class Actor {
 
     // Camera follow: eases toward (x, y), at most maxStep per call and axis.
     void moveTo(int x, int y, int maxStep) {
+        if ((flags & 0x400) != 0) return;                   // held by a cinematic (command 22)
         posX += ease(x - posX, maxStep);
         posY += ease(y - posY, maxStep);
     }

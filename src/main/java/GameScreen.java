@@ -3733,6 +3733,8 @@ public final class GameScreen extends GameCanvas implements Config {
                     hasBonus = false;
                     if (levelIndex > 0) {
                         saveData2[29 + levelIndex - 1] = 1;
+                    } else {
+                        saveData2[56] = 1;
                     }
 
                     GameCanvas.randomBetween(0xB6, 0xBB);
@@ -3746,7 +3748,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
                 }
 
-                if (lastMapId < 6) {
+                if (lastMapId < 6 || hasBonus) {
                     requestState(23);
                 } else {
                     requestState(4);
@@ -4459,6 +4461,18 @@ public final class GameScreen extends GameCanvas implements Config {
         surface.setClip(0, 0, screenWidth(), screenHeight());
         drawBanner(surface);
         Actor.tickEffects();
+        if (mapOffsetY == 5) {
+            surface.setColor(0);
+            surface.fillRect(8, 40, 224, 200);
+            surface.setColor(0xFFFFFF);
+            surface.drawRect(8, 40, 223, 199);
+            hudSheet.draw();
+            hintSprite.draw();
+            spriteSheets[2].setPalette(0);
+            spriteSheets[2].drawText(surface, hintText, hintLayout, 20, 60, 0, 99, 0);
+            spriteSheets[2].setPalette(1);
+            spriteSheets[2].drawText(surface, hudLabel, frameDurations, 80, 150, 0, 99, 0);
+        }
         if (currentLevel.status[0x15] == 1) {
             drawHud();
             if ((bestScore & 2) > 0) {
@@ -4537,9 +4551,10 @@ public final class GameScreen extends GameCanvas implements Config {
             case 0:
                 if (GameCanvas.isKeyHeld(11) || GameCanvas.isKeyHeld(5)) {
                     hudRight += scrollStep;
+                    balance = currentTime;
+                    needsRedraw2 = true;
                 }
                 if (hudRight >= hudBottom) {
-                    hudRight -= scrollStep;
                     bestScore = -1;
                     setState(mapScale);
                 }
@@ -4554,12 +4569,21 @@ public final class GameScreen extends GameCanvas implements Config {
             if (tick30) {
                 stopBackgroundCinematics();
                 finishCinematics();
+            } else if (showHud && (GameCanvas.isKeyPressed(11) || GameCanvas.isKeyPressed(5))) {
+                finishCinematics();
             }
             break;
 
         case 3:
             if (tick30) {
                 returnToPlay();
+            }
+            break;
+
+        case 5:
+            if (key > 6 && key <= 6 + entryCount) {
+                stopAllTracks();
+                executeOpcode(100, 0, levelData[key - 7][1], -1, -1);
             }
             break;
 
@@ -4817,11 +4841,15 @@ public final class GameScreen extends GameCanvas implements Config {
         } else {
             bannerPixels = spriteSheets[2].layoutText(creditsText2, 185);
         }
+        lineMetrics = new short[bannerPixels[0] * 2 * scrollStep + 1];
         wrapLines(creditsText2, bannerPixels, lineMetrics, scrollStep);
         hudBottom = lineMetrics[0];
         hudRight = 0;
         balance = currentTime;
         needsRedraw2 = true;
+        if (mapOffsetY != 1) {
+            setState(1);
+        }
     }
 
     // Copies the line layout, turning a blank line into padding up to the next page of i lines.
@@ -4878,11 +4906,14 @@ public final class GameScreen extends GameCanvas implements Config {
         }
 
         if (levelIndex > 9 || cursorDelay > 0) {
-            int k = 0;
-            int i = 0;
             if (cursorDelay > 0) {
                 cursorDelay--;
             }
+            surface.setClip(0, 266, screenWidth(), 54);
+            surface.setColor(0);
+            surface.fillRect(90, 270, 60, 16);
+            drawLabel(2, cursorDelay > 0 ? 1 : 0, "$" + highScore, 120, 272, 17);
+            surface.setClip(0, 0, screenWidth(), screenHeight());
         }
         if ((bestScore & 2) > 0) {
             if (pendingIndex == -1 && !running) {
