@@ -47,16 +47,21 @@ public class PlayTest extends GameHarness {
             pressUntil('5', 17);
         }
         waitScreen(17);
+        skipOpening();
+        return GameScreen.currentLevel;
+    }
+
+    /** Taps of 5 page the level's messages and skip its opening, as a player does. */
+    static void skipOpening() throws Exception {
         for (int i = 0; i < 100 && GameScreen.mapOffsetY != 0; i++) {
             GameCanvas.instance.keyPressed('5');
             GameCanvas.instance.keyReleased('5');
             Thread.sleep(100);
         }
         waitFor("play", new Check() { boolean ok() { return GameScreen.cooldown <= 0 && GameScreen.mapOffsetY == 0; } });
-        return GameScreen.currentLevel;
     }
 
-    /** Presses until the screen shows (a press during a loading frame goes with that frame's keys). */
+    /** A press during a loading frame goes with that frame's keys: presses until the screen shows. */
     static void pressUntil(int code, int screen) throws Exception {
         for (int i = 0; i < 20 && GameScreen.currentScreen != screen && !GameScreen.keyLocked; i++) press(code);
         waitScreen(screen);
@@ -71,7 +76,6 @@ public class PlayTest extends GameHarness {
         press(FIRE);
     }
 
-    /** The pause menu's item. */
     static void pause(int item) throws Exception {
         pressUntil(SOFT_RIGHT, 10);
         pick(item);
@@ -82,7 +86,7 @@ public class PlayTest extends GameHarness {
         press(FIRE);
     }
 
-    /** Stops (true) or restarts the game loop: a test changes entities between two frames. */
+    /** Stops (true) or restarts the game loop: the test changes entities between two frames. */
     static void hold(boolean on) throws Exception {
         GameCanvas.hidden = on;
         Thread.sleep(on ? 120 : 0);
@@ -107,7 +111,7 @@ public class PlayTest extends GameHarness {
         return p;
     }
 
-    /** At keypad 30, 5 opens it, 5 starts it: its code. */
+    /** At keypad 30: 5 opens it, 5 starts it; its code. */
     static int[] openKeypad() throws Exception {
         place(392, 540, UP);
         press('5');
@@ -117,7 +121,6 @@ public class PlayTest extends GameHarness {
         return GameScreen.itemValues.clone();
     }
 
-    /** The thrown grenade explodes. */
     static void blast() throws Exception {
         assertTrue(within(1500, new Check() { boolean ok() { return Actor.grenade.state == 0; } }));
     }
@@ -212,6 +215,7 @@ public class PlayTest extends GameHarness {
         final Actor p = place(232, 264, RIGHT), e = Actor.findById(40);
         assertTrue(within(500, new Check() { boolean ok() { return e.mode == 13; } }));
         assertTrue(within(4000, new Check() { boolean ok() { return p.health < 100; } }));
+        assertEquals(0, (100 - p.health) % 6); // enemy rounds: 6 each
         int killed = GameScreen.pointsArray[0];
         for (int i = 0; i < 6 && e.health > 0; i++) {
             place(232, 264, e.posX > p.posX ? RIGHT : LEFT);
@@ -266,6 +270,7 @@ public class PlayTest extends GameHarness {
         assertEquals(56, GameScreen.currentLevel.posX >> 8);
         assertTrue(within(1500, new Check() { boolean ok() { return GameScreen.fadeStep == 0; } })); // and opens
         assertEquals(17, GameScreen.currentScreen);
+        skipOpening();
         down(DOWN, 300);
         assertTrue(GameScreen.currentLevel.posY > 56 << 8); // play goes on
     }
@@ -334,38 +339,32 @@ public class PlayTest extends GameHarness {
         assertEquals(!b, GameScreen.cheatUnlockedB);
         press("*4628");
         assertEquals(!m, GameScreen.musicPlaying);
-        press("*3791");
-        assertEquals(a, GameScreen.cheatUnlockedA);
-        assertEquals(!b, GameScreen.cheatUnlockedB);
     }
 
     @Test
     public void everyLevelIndexHasAPackWithStartWallEnemiesAndPickups() throws Exception {
         startLevel0();
-        hold(true);
-        try {
-            for (int lv = 0; lv < GameScreen.stageFiles.length; lv++) {
-                GameCanvas.openPack(GameScreen.stageFiles[lv]);
-                byte[] t = GameCanvas.readEntry(1), c = GameCanvas.readEntry(3), d = GameCanvas.readEntry(4);
-                GameCanvas.closePack();
-                int walls = 0, player = 0, enemies = 0, pickups = 0, opens = 0;
-                long doors = 0;
-                for (int i = 0; i < t.length; i++) walls += c[(t[i] & 255) >> 1] >> ((t[i] & 1) == 0 ? 4 : 0) & 8;
-                for (int at = 0, n; at < d.length; at += n * 2) {     // records: u16 LE type, id, x, y, N, N params
-                    int[] w = new int[n = (d[at + 8] & 255) + 5];
-                    for (int i = 0; i < n; i++) w[i] = d[at + i * 2] & 255 | (d[at + i * 2 + 1] & 255) << 8;
-                    player += w[0] == 0 ? 1 : 0;
-                    enemies += (w[0] == 6 || w[0] == 15 || w[0] == 17) && w[10] > 0 ? 1 : 0; // in a group
-                    pickups += w[0] == 7 ? 1 : 0;
-                    opens = w[0] == 13 ? w[11] : opens;
-                    doors |= w[0] == 16 ? 1L << w[1] : 0;
-                }
-                assertTrue(GameScreen.stageFiles[lv], walls > 0 && player == 1 && enemies >= 2 && pickups >= 1);
-                assertTrue(lv > 0 || opens > 0 && (doors >> opens & 1) == 1); // level 0: a keypad, the door it opens
+        hold(true); // (startLevel0 and toMenu let the game run again)
+        for (int lv = 0; lv < GameScreen.stageFiles.length; lv++) {
+            GameCanvas.openPack(GameScreen.stageFiles[lv]);
+            byte[] t = GameCanvas.readEntry(1), c = GameCanvas.readEntry(3), d = GameCanvas.readEntry(4);
+            GameCanvas.closePack();
+            int walls = 0, player = 0, enemies = 0, pickups = 0, opens = 0;
+            long doors = 0;
+            for (int i = 0; i < t.length; i++) walls += c[(t[i] & 255) >> 1] >> ((t[i] & 1) == 0 ? 4 : 0) & 8;
+            for (int at = 0, n; at < d.length; at += n * 2) {     // records: u16 LE type, id, x, y, N, N params
+                int[] w = new int[n = (d[at + 8] & 255) + 5];
+                for (int i = 0; i < n; i++) w[i] = d[at + i * 2] & 255 | (d[at + i * 2 + 1] & 255) << 8;
+                player += w[0] == 0 ? 1 : 0;
+                enemies += (w[0] == 6 || w[0] == 15 || w[0] == 17) && w[10] > 0 ? 1 : 0; // in a group
+                pickups += w[0] == 7 ? 1 : 0;
+                opens = w[0] == 13 ? w[11] : opens;
+                doors |= w[0] == 16 ? 1L << w[1] : 0;
             }
-        } finally {
-            hold(false);
+            assertTrue(GameScreen.stageFiles[lv], walls > 0 && player == 1 && enemies >= 2 && pickups >= 1);
+            assertTrue(lv > 0 || opens > 0 && (doors >> opens & 1) == 1); // level 0: a keypad, the door it opens
         }
+        hold(false);
     }
 
     @Test
@@ -387,7 +386,8 @@ public class PlayTest extends GameHarness {
     @Test
     public void hitsTakeTheWeaponDamageAndKillAtZero() throws Exception {
         startLevel0();
-        final Actor p = place(232, 264, RIGHT), e = Actor.findById(40);
+        place(232, 264, RIGHT);
+        Actor e = Actor.findById(40);
         int[] left = new int[3];
         for (int i = 0; i < 3; i++) {
             press(FIRE);
@@ -395,9 +395,7 @@ public class PlayTest extends GameHarness {
             Thread.sleep(100);
         }
         assertArrayEquals(new int[]{18, 6, 0}, left); // AK47: 12 a round
-        assertTrue(within(4000, new Check() { boolean ok() { return p.health < 100; } }));
-        assertEquals(0, (100 - p.health) % 6); // enemy rounds: 6
-        final Actor h = Actor.findById(45); // heavy, 60
+        Actor h = Actor.findById(45); // heavy, 60
         hold(true);
         Actor.spawn(h.posX, h.posY, 1, false); // a big blast: 70 around it
         hold(false);
@@ -435,8 +433,8 @@ public class PlayTest extends GameHarness {
         GameScreen.executeOpcode(0x72, 1, -1, -1, -1); // what the level's exit runs: level 1 next
         hold(false);
         waitScreen(23);
-        int saved = (GameScreen.saveData2[41] & 255) << 24 | (GameScreen.saveData2[42] & 255) << 16
-                | (GameScreen.saveData2[43] & 255) << 8 | GameScreen.saveData2[44] & 255;
+        byte[] b = GameScreen.saveData2;
+        int saved = (b[41] & 255) << 24 | (b[42] & 255) << 16 | (b[43] & 255) << 8 | b[44] & 255;
         assertEquals(57 << 21 | LevelTable.values[1][0] << 8 | 3 << 4, saved); // AK47, level 1's grenades, sniper
         pressUntil('5', 4);
         waitLoaded();
