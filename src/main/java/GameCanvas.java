@@ -298,8 +298,9 @@ abstract class GameCanvas extends Canvas implements Runnable {
 
     static void resetKeys() {
         synchronized (keyMap) {
-            held = pressed = pendingPressed = 0;
-            newKey = pendingKey = -1;
+            // presses that arrive while this frame runs are kept for the next one
+            held = pressed = 0;
+            newKey = -1;
         }
     }
 
