@@ -351,7 +351,7 @@ TALKER, SENTRY, BEACON, WAYPOINT = 60, 61, 62, 53
 def script_records():
     zone = lambda zid, x, y, size, cid: record(4, zid, x, y, (0, size, size) + (0,) * 11 + (cid,))
     return [record(5, TALKER, 152, 56, (0,)), record(5, SENTRY, 104, 264, (0,)),
-            record(3, BEACON, 130, 240, (5,)), zone(51, 56, 56, 64, 10), zone(52, 152, 152, 40, 11),
+            record(3, BEACON, 130, 240, (5,)), zone(51, 56, 56, 64, 10), zone(52, 152, 152, 72, 11),
             zone(WAYPOINT, 56, 152, 8, 0), record(9, 2, 152, 110)]
 
 
