@@ -123,7 +123,7 @@ public class MenuTest extends GameHarness {
         press(DOWN);
         press('5');
         waitFor("text 59", new Check() { boolean ok() { return GameScreen.running; } });
-        assertEquals(GameScreen.getText(59).replaceAll("%s0", GameScreen.getText(55)), GameScreen.pendingMessage);
+        assertEquals("Difficulty set to Normal.", GameScreen.pendingMessage); // the %s0 template of the shipped "/1"
         assertEquals(2, record()[8]);
         press(FIRE);
         waitScreen(8);

@@ -150,6 +150,7 @@ public class PlayTest extends GameHarness {
         for (int i = 0; i < 5; i++) assertNotNull(Actor.alternateSheets[i]); // "/9"
         assertNotNull(Actor.objectSprites[13]); // "/8"
         assertEquals("Training camp", GameScreen.getText(213));
+        assertTrue(GameScreen.getText(270).startsWith("Warren: Welcome")); // the level's entry merged after the main table
         Thread.sleep(300);
         assertEquals(4, GameScreen.currentScreen); // "press 5" waits
         pressUntil('5', 17);
