@@ -1,0 +1,470 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Method;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The shipped level scripts run by GameScreen: background loops, cinematics, messages, conversations, effects, level ends.
+ *  Name order lets the levels follow each other; each test still starts from its own known state. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScriptTest extends GameHarness {
+    /** Level lv at its start, its opening (zone 51) showing the first message (state 1). */
+    static void enter(int lv) throws Exception {
+        boot();
+        GameCanvas.hidden = false;
+        PlayTest.within(3000, new Check() { boolean ok() { return GameScreen.fadeStep == 0; } }); // a death's fade
+        if (GameScreen.currentScreen != 17 || GameScreen.busy || GameScreen.fadeStep != 0) {
+            PlayTest.toMenu();
+            PlayTest.newGame();
+            next();
+        } else if (GameScreen.levelIndex == lv) {
+            PlayTest.pause(68); // Restart mission
+            PlayTest.yes();
+        }
+        if (GameScreen.levelIndex != lv) {
+            PlayTest.hold(true);
+            run("114 " + lv);
+            PlayTest.hold(false);
+            waitFor("the end", new Check() { boolean ok() { return GameScreen.currentScreen % 19 == 4; } }); // 23 or 4
+            PlayTest.pressUntil('5', 4);
+            next();
+        }
+        waitScreen(17);
+        state(1, 2000);
+        GameScreen.hasMatch = false; // the marker outlives a level
+    }
+
+    static void next() throws Exception {
+        PlayTest.waitLoaded();
+        PlayTest.pressUntil('5', 17);
+    }
+
+    /** "opcode a b c d; ..." through executeOpcode, operands left out -1 */
+    static void run(String ops) {
+        for (String o : ops.split("; ")) {
+            int[] v = ints(o + " -1 -1 -1 -1");
+            GameScreen.executeOpcode(v[0], v[1], v[2], v[3], v[4]);
+        }
+    }
+
+    static int[] ints(String s) {
+        String[] w = s.split(" ");
+        int[] v = new int[w.length];
+        for (int i = 0; i < w.length; i++) v[i] = Integer.parseInt(w[i]);
+        return v;
+    }
+
+    static String cond(String ops) {
+        run(ops);
+        return GameScreen.conditionResult ? "T" : "F";
+    }
+
+    /** the values joined by spaces */
+    static void is(String expected, Object... values) {
+        String s = "";
+        for (Object v : values) s += " " + v;
+        assertEquals(expected, s.substring(1));
+    }
+
+    static void call(String name, Object... args) throws Exception {
+        for (Method m : GameScreen.class.getDeclaredMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                m.invoke(null, args);
+            }
+        }
+    }
+
+    static void tap(int code) throws Exception {
+        GameCanvas.instance.keyPressed(code);
+        GameCanvas.instance.keyReleased(code);
+        Thread.sleep(100);
+    }
+
+    /** 5 until this message is read */
+    static void page() throws Exception {
+        String m = GameScreen.creditsText2;
+        for (int i = 0; i < 10 && GameScreen.mapOffsetY == 1 && GameScreen.creditsText2 == m; i++) tap('5');
+    }
+
+    static void state(final int s, int ms) throws Exception {
+        assertTrue("state " + s + ", not " + GameScreen.mapOffsetY, PlayTest.within(ms, new Check() { boolean ok() { return GameScreen.mapOffsetY == s; } }));
+    }
+
+    /** the message is level text id */
+    static void text(int id) {
+        assertEquals(GameScreen.getText(id), GameScreen.creditsText2);
+    }
+
+    /** into zone 52 at the talker: the conversation (state 5) */
+    static void talk() throws Exception {
+        PlayTest.skipOpening();
+        PlayTest.place(150, 140, DOWN);
+        state(5, 1500);
+    }
+
+    /** into exit zone 50: cinematic 1 shows its message */
+    static void exit() throws Exception {
+        PlayTest.place(520, 520, DOWN);
+        state(1, 1500);
+    }
+
+    /** op and operand sizes (h s16, b u8, i u32) of the track format (tools/gen_data.py) */
+    static final String OPS = "11hh12hh13bhh21hh22b23i24i31hh32h34hh35hhh36hhhh37h38hh39hhh41hh42b43i44i50hh51hh52hh53h54h55hhhhh56hh"
+            + "57hhhh58hh59hhhh60hhh61hhh62h63hhhh64hh65h66hhh67hh68hh69h70h71hhh72hh73hh74hh75hh76hh77hh78hhh79hh80hh82hhh83hhh84hhh85h";
+
+    @Test
+    public void cinematicTracksParseAsStepScriptReadsThemAndShippedScriptsToTheirEnd() throws Exception {
+        enter(0);
+        PlayTest.hold(true);
+        try { // a track per op: key 0 the op (harmless operands), key 1 op 32; kind 2 on the talker, 3 a prop, else 1
+            java.io.ByteArrayOutputStream d = new java.io.ByteArrayOutputStream();
+            int n = 0;
+            int[] at = new int[64];
+            d.write(new byte[]{1, 90, 0, 0}, 0, 4);
+            for (int i = 0; i < OPS.length(); n++) {
+                int op = Integer.parseInt(OPS.substring(i, i + 2)), kind = op / 10 == 2 ? 2 : op / 10 == 4 ? 3 : 1;
+                int v = op == 60 || op == 66 || op == 76 || op == 80 ? 0 : 900; // text 270, no pickup, no shake
+                at[n] = d.size();
+                d.write(new byte[]{(byte) kind, 0, 60, 0}, 0, kind > 1 ? 4 : 2);
+                d.write(new byte[]{2, 0, 0, 0, 1, (byte) op}, 0, 6);
+                for (i += 2; i < OPS.length() && OPS.charAt(i) > '9'; i++) {
+                    for (int k = 0; k < "xbh i".indexOf(OPS.charAt(i)); k++) d.write(k < 2 ? v >> 8 * k : 0);
+                }
+                d.write(new byte[]{1, 0, 1, 32, 0, 0}, 0, 6);
+            }
+            byte[] s = d.toByteArray();
+            s[3] = (byte) n;
+            call("loadCinematicData", s);
+            for (int t = 0; t <= n; t++) assertEquals("track " + t, t < n ? at[t] : s.length, GameScreen.spriteHeights[t]);
+            for (int t = 0; t < n; t++) call("loadTrack", t, false);
+            for (int t = 0; t < n; t++) {
+                call("stepScript", t);
+                assertEquals("op " + s[at[t] + (s[at[t]] == 1 ? 7 : 9)], GameScreen.spriteHeights[t + 1] - 6, GameScreen.actorY[t]);
+            }
+            for (String pack : GameScreen.stageFiles) {
+                GameCanvas.openPack(pack);
+                s = GameCanvas.readEntry(5);
+                GameCanvas.closePack();
+                call("loadCinematicData", s);
+                assertEquals(pack, s.length, GameScreen.spriteHeights[GameScreen.cinematicCount2]);
+                assertTrue(GameScreen.cinematicCount > 4);
+            }
+        } finally {
+            GameCanvas.openPack(GameScreen.stageFiles[GameScreen.levelIndex]); // the level's own scripts again
+            call("loadCinematicData", GameCanvas.readEntry(5));
+            GameCanvas.closePack();
+            PlayTest.hold(false);
+        }
+    }
+
+    @Test
+    public void conditionChainsCompareConstantsSaveBytesAndCellCostsAndBranch() throws Exception {
+        enter(0);
+        PlayTest.hold(true);
+        byte[] save = GameScreen.saveData2.clone(), b = GameScreen.saveData2;
+        String got = "";
+        for (int i = 0; i < 12; i++) got += cond("103 0; 104 2 3; 105 2 " + (i % 2 == 0 ? 7 : 3) + "; 106 " + i / 2);
+        assertEquals("FTTFTFFFFTTT", got); // ==, !=, <, >, >=, <= on 3 ? 7 and 3 ? 3, each a new AND chain (103 0)
+        got = cond("103 0; 104 1; 105 1; 106 0") + cond("106 1") + cond("106 0") + cond("103 1; 106 1") + cond("106 0") + cond("106 1");
+        assertEquals("TFFFTT", got); // a false stays in an AND chain, a true in an OR chain (103 1)
+        b[20] = 2;
+        GameScreen.cellCosts[1] = 5;
+        assertEquals("T", cond("103 0; 104 4 20; 105 2 2; 106 0; 104 5 1; 105 2 3; 106 3")); // saveData2[20] == 2, cellCosts[1] > 3
+        run("108 112 2 9 21; 110 112 2 9 22; 112 3 -1 23; 128 4 1 0"); // if true, if false, the result, a copy
+        is("9 " + save[22] + " 1 5", b[21], b[22], b[23], GameScreen.cellCosts[0]);
+        assertEquals("F", cond("104 3; 105 1; 106 2")); // the result as an operand: 1 < 1
+        run("110 112 5 1 24; 108 112 2 9 25; 109 1 12; 107 1 13"); // false: cellCosts[1] saved, cinematic 12 started
+        is("5 " + save[25], b[24], b[25]);
+        for (int i = 0, t = 0; i < GameScreen.cinematicCount; t += GameScreen.cinematicTrackSizes[i++]) {
+            int id = GameScreen.cinematicIds[i];
+            if (id == 12 || id == 13) assertEquals("cinematic " + id, id == 12, GameScreen.cinematicRunning[t]);
+        }
+        run("101 12 0");
+        GameScreen.saveData2 = save;
+        GameScreen.cellCosts = new int[2];
+        PlayTest.hold(false);
+    }
+
+    @Test
+    public void endOfLevelBranchesAndTheScoreFormula() throws Exception {
+        enter(0);
+        PlayTest.hold(true);
+        byte[] save = GameScreen.saveData2.clone(), rec = record();
+        // level, busy, bonus before, a, a save byte: levelIndex, lives, requested screen, level select row, the byte
+        String[] cases = {"2 0 0 3 30: 3 17 23 0 1", "6 0 1 0 34: 0 17 4 0 1", "6 1 0 0 34: 6 7 4 6 0", "2 0 0 -1 31: 3 17 23 0 0"};
+        for (String c : cases) {
+            int[] w = ints(c.substring(0, c.indexOf(':')));
+            byte[] b = GameScreen.saveData2 = save.clone();
+            b[29] = b[30] = 1; // levels 1 and 2 done, 3 to 6 not
+            b[31] = b[34] = 0;
+            GameScreen.levelIndex = w[0];
+            GameScreen.busy = w[1] == 1;
+            GameScreen.hasBonus = w[2] == 1;
+            GameScreen.argSlots[5] = 0;
+            run("114 " + w[3]);
+            is(c.substring(c.indexOf(':') + 2), GameScreen.levelIndex, GameScreen.lives, GameScreen.mapIndex, GameScreen.argSlots[5], b[w[4]]);
+            assertFalse(GameScreen.hasBonus);
+            GameScreen.mapIndex = -1; // the request is dropped
+            GameScreen.keyLocked = false;
+        }
+        assertEquals(1, record()[30]); // -1 saves
+        GameCanvas.saveRecord("FarCry2_v013", rec);
+        GameScreen.saveData2 = save;
+        GameScreen.busy = false;
+        GameScreen.levelIndex = 0;
+        // seconds, soldiers, snipers, vehicles, diamonds: score (2 a second under 400; 10, 25, 20, 5 each)
+        String[] score = {"100 1 0 0 0: 610", "399 0 1 0 0: 27", "400 0 0 1 0: 20", "1000 0 0 0 3: 15"};
+        int total = GameScreen.cursorPulse, sum = total;
+        for (String c : score) {
+            int[] w = ints(c.substring(0, c.indexOf(':')));
+            GameScreen.elapsedSeconds = w[0];
+            System.arraycopy(w, 1, GameScreen.pointsArray, 0, 4);
+            call("computeScore");
+            sum += GameScreen.fieldTop;
+            is(c.substring(c.indexOf(':') + 2) + " " + sum, GameScreen.fieldTop, GameScreen.cursorPulse); // added to the total
+        }
+        GameScreen.cursorPulse = total;
+        PlayTest.hold(false);
+    }
+
+    @Test
+    public void level0BackgroundScriptsPatrolBlinkAndRestartInPlay() throws Exception {
+        enter(0);
+        PlayTest.skipOpening(); // runs the opening's start of the looping cinematic 20, which restarts 21
+        Actor s = Actor.findById(61), b = Actor.findById(62);
+        int far = 0, back = 0, out = 0;
+        String blink = "s";
+        for (long end = System.currentTimeMillis() + 6000; System.currentTimeMillis() < end && out == 0; Thread.sleep(30)) {
+            int x = s.posX >> 8;
+            far = Math.max(far, x);
+            back = far >= 165 && x <= 108 ? x : back;
+            out = back > 0 && x > 115 ? x : 0;
+            String c = (b.flags & 1) != 0 ? "h" : "s";
+            blink += blink.endsWith(c) ? "" : c;
+        }
+        assertEquals(0, GameScreen.mapOffsetY);
+        assertTrue("patrol " + far + " " + back, out > 0); // out to 170, back to 104, out again
+        assertTrue(blink, blink.length() >= 4 && blink.endsWith("h")); // hidden, shown (flag ops, commands), hidden again
+    }
+
+    @Test
+    public void level0ConversationShowsItsAnswersAndADigitRunsTheChosenCinematic() throws Exception {
+        enter(0);
+        Actor p = GameScreen.currentLevel;
+        String got = Math.min(15, p.grenades[1] + 3) + " " + Math.min(999, GameScreen.highScore + 25);
+        talk();
+        is(GameScreen.getText(271) + " - (1) Supplies\n- (2) Show me the way\n", GameScreen.hintText, GameScreen.hudLabel);
+        PlayTest.hold(true);
+        assertEquals(0xFFFFFF, PlayTest.pixel(8, 100)); // the panel
+        PlayTest.hold(false);
+        press('3'); // no answer 3
+        assertEquals(5, GameScreen.mapOffsetY);
+        press('1'); // cinematic 12: grenades, money, a message
+        state(1, 500);
+        text(274);
+        is(got, p.grenades[1], GameScreen.highScore);
+        page();
+        state(0, 500); // its end: play
+    }
+
+    @Test
+    public void level0OpeningMessagePagesWhileItWaitsThenItsPanHoldsTheCameraUntilFiveSkipsIt() throws Exception {
+        enter(0);
+        text(270);
+        assertEquals(5, GameScreen.hudBottom); // 2 lines, a break, 2 lines: 3 pages of 2
+        Actor p = GameScreen.currentLevel, t = Actor.findById(60), s = Actor.findById(61);
+        for (int page = 0; page < 6; page += 2) {
+            Thread.sleep(300);
+            is(page + " 1 56 0", GameScreen.hudRight, GameScreen.mapOffsetY, t.posY >> 8, CameraHelper.getX(1));
+            tap('5');
+        }
+        assertTrue(PlayTest.within(1500, new Check() { boolean ok() { return CameraHelper.getX(1) >= 100; } })); // the pan
+        int x = p.posX;
+        PlayTest.down(RIGHT, 200);
+        is("2 " + x + " 1024", GameScreen.mapOffsetY, p.posX, GameScreen.camera.flags & 0x400); // keys do not move the player
+        tap('5');
+        state(0, 300);
+        // all keys ran: the talker at its post, the camera back on the player and let go
+        is((152 << 8) + " 0 0 0", t.posY, CameraHelper.getX(1), CameraHelper.getY(1), GameScreen.camera.flags & 0x400);
+        int k = 0;
+        while (GameScreen.actorSprites[k] != s) k++;
+        assertTrue(GameScreen.cinematicRunning[k] && (GameScreen.actorData[k] & 2) != 0); // the loop started
+        PlayTest.skipOpening(); // (the key delay)
+        PlayTest.down(RIGHT, 200);
+        assertTrue(p.posX > x);
+    }
+
+    @Test
+    public void level0OtherAnswerWalksTheTalkerWaitsThenCentresOnItAndSetsTheMarker() throws Exception {
+        enter(0);
+        talk();
+        Actor t = Actor.findById(60);
+        press('2');
+        state(7, 500); // waits for the walk
+        is("1 512", GameScreen.coinCount, t.flags & 0x200);
+        state(1, 4000);
+        text(275);
+        assertTrue(GameScreen.isWithin(t.posX, t.posY, 56 << 8, 152 << 8, 4 << 8)); // at waypoint 53
+        // centred on the talker (x clamped at 0), the marker at the keypad door
+        is("0 0 19 true 392 520", GameScreen.coinCount, CameraHelper.getX(1), CameraHelper.getY(1), GameScreen.hasMatch, Actor.focusX, Actor.focusY);
+        page();
+        state(0, 500);
+    }
+
+    @Test
+    public void level0WalkIntoTheExitShowsResultsSavesThemAndFiveLoadsLevel1() throws Exception {
+        enter(0);
+        PlayTest.skipOpening();
+        PlayTest.hold(true);
+        System.arraycopy(new int[]{2, 1, 0, 3}, 0, GameScreen.pointsArray, 0, 4);
+        GameScreen.saveData2[56] = 0;
+        int total = GameScreen.cursorPulse;
+        PlayTest.hold(false);
+        exit();
+        text(276);
+        page();
+        waitScreen(23);
+        int score = Math.max(0, 400 - GameScreen.elapsedSeconds) * 2 + 60, t = total + score;
+        byte[] r = record();
+        is("2 1 0 3 " + score + " " + t + " " + t + " 1", GameScreen.pointsArray[0], GameScreen.pointsArray[1], GameScreen.pointsArray[2],
+                GameScreen.pointsArray[3], GameScreen.fieldTop, GameScreen.cursorPulse, (r[45] & 255) << 24 | (r[46] & 255) << 16 | (r[47] & 255) << 8 | r[48] & 255, r[56]);
+        PlayTest.pressUntil('5', 4);
+        assertEquals(1, GameScreen.levelIndex);
+        next();
+    }
+
+    @Test
+    public void level1TimedKeyInTimeSetsTheCheckpointAndPays() throws Exception {
+        enter(1);
+        talk();
+        int money = Math.min(999, GameScreen.highScore + 50);
+        press('1'); // cinematic 12: checkpoint at marker 2, a save byte, a message
+        state(1, 500);
+        is("true 14 1 " + GameScreen.getText(219), GameScreen.bossActive, GameScreen.bonusLives, GameScreen.saveData2[63], GameScreen.message);
+        page();
+        assertTrue(PlayTest.within(1000, new Check() { boolean ok() { return GameScreen.bonusCounter3 == 3 && GameScreen.bgmEnabled; } }));
+        press('3');
+        assertTrue(GameScreen.retryFlag);
+        state(1, 2500); // cinematic 15
+        text(278);
+        assertEquals(money, GameScreen.highScore);
+        page();
+        state(0, 500);
+    }
+
+    @Test
+    public void level1TimedKeyMissedBlowsUpKillsFadesAndRestartsAtTheCheckpointPayingTheAchievementOnce() throws Exception {
+        enter(1);
+        GameScreen.saveData2[62] = 0; // no achievement paid yet
+        talk();
+        press('1');
+        state(1, 500);
+        int money = Math.min(999, GameScreen.highScore + 50);
+        page();
+        final Actor p = GameScreen.currentLevel;
+        assertTrue(PlayTest.within(3000, new Check() { boolean ok() { return GameScreen.bulletSpeed > 8 && GameScreen.spawnSpeed == 4; } })); // cinematic 16
+        assertTrue(PlayTest.within(1500, new Check() { boolean ok() { return p.health <= 0; } }));
+        int[] fades = {6, -1, 5, -1}; // the death fade closes, the level restarts, the fade opens
+        for (int i = 0; i < 4; i++) {
+            final int f = fades[i];
+            assertTrue("fade " + f, PlayTest.within(2500, new Check() { boolean ok() { return GameScreen.lastTarget == f; } }));
+            Thread.sleep(i == 0 ? 200 : 0);
+            assertEquals(i == 0, PlayTest.pixel(120, 20) == 0 && PlayTest.pixel(120, 200) != 0);
+        }
+        is((152 << 8) + " " + (110 << 8), GameScreen.currentLevel.posX, GameScreen.currentLevel.posY); // initializeLevel: at marker 2
+        state(1, 1000); // cinematic 14
+        text(277);
+        page();
+        state(1, 500); // achievement 0: 50 and its message
+        text(248);
+        assertEquals(money, GameScreen.highScore);
+        page();
+        state(0, 500);
+        PlayTest.hold(true);
+        run("157"); // again: nothing
+        PlayTest.hold(false);
+        is(money + " 0", GameScreen.highScore, GameScreen.mapOffsetY);
+    }
+
+    @Test
+    public void level2LoudAnswerAlertsGroup1AndShakesTheCamera() throws Exception {
+        enter(2);
+        talk();
+        String alerted = "";
+        for (int id = 40; id <= 43; id++) alerted += Actor.findById(id).flags & 8;
+        press('1');
+        state(1, 500);
+        text(274);
+        for (int id = 40; id <= 43; id++) {
+            Actor e = Actor.findById(id);
+            alerted += (e.flags & 8) + (e.mode == 1 || e.mode == 13 ? 1 : 0);
+        }
+        is("00009999 true 1 3", alerted, Actor.isAlerted(), GameScreen.cellCosts[0], GameScreen.spawnSpeed);
+        page();
+    }
+
+    @Test
+    public void level2QuietAnswerWalksOnAndTheExitBranchesOnIt() throws Exception {
+        enter(2);
+        talk();
+        Actor t = Actor.findById(60);
+        press('2');
+        state(1, 500); // a walk that does not wait
+        is("512 2 2", t.flags & 0x200, GameScreen.cellCosts[0], GameScreen.saveData2[20]);
+        page();
+        state(0, 500);
+        exit();
+        text(277); // cellCosts[0] != 1
+        page();
+        waitScreen(23);
+        assertEquals(2, record()[20]);
+    }
+
+    @Test
+    public void level6EndShowsText265ThenTheMainMenuWithItsUnlockSaved() throws Exception {
+        enter(6);
+        PlayTest.skipOpening();
+        GameScreen.saveData2[33] = 1; // level 5 done: /17 plays level 6
+        GameScreen.saveData2[34] = 0;
+        exit();
+        text(277);
+        page();
+        waitScreen(23);
+        is("true 1", GameScreen.hasBonus, record()[34]); // level 6 done: level 7 unlocked
+        press('5');
+        is("true 23", GameScreen.backAllowed, GameScreen.currentScreen); // text 265
+        Thread.sleep(400);
+        PlayTest.pressUntil('5', 4);
+        waitScreen(6);
+    }
+
+    @Test
+    public void levelSelectReplayEndsBackInTheLevelSelect() throws Exception {
+        PlayTest.toMenu();
+        int i = 0;
+        while (item(i) != 38) i++;
+        if (GameScreen.menuItems[i] < 0) { // level 0 not done: the unlock sequence
+            press("232848");
+            press(FIRE);
+            waitScreen(6);
+        }
+        choose(38);
+        waitScreen(7);
+        for (int k = 0; k < 10 && GameScreen.lastScore != 0; k++) press(UP);
+        press('5');
+        waitScreen(4);
+        assertTrue(GameScreen.busy);
+        next();
+        PlayTest.skipOpening();
+        byte[] before = record();
+        exit();
+        page();
+        waitScreen(23);
+        PlayTest.pressUntil('5', 4);
+        waitScreen(7);
+        assertArrayEquals(before, record()); // a replay saves no progress
+    }
+}
