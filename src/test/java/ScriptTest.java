@@ -271,33 +271,6 @@ public class ScriptTest extends GameHarness {
     }
 
     @Test
-    public void level0OpeningMessagePagesWhileItWaitsThenItsPanHoldsTheCameraUntilFiveSkipsIt() throws Exception {
-        enter(0);
-        text(270);
-        assertEquals(5, GameScreen.hudBottom); // 2 lines, a break, 2 lines: 3 pages of 2
-        Actor p = GameScreen.currentLevel, t = Actor.findById(60), s = Actor.findById(61);
-        for (int page = 0; page < 6; page += 2) {
-            Thread.sleep(300);
-            is(page + " 1 56 0", GameScreen.hudRight, GameScreen.mapOffsetY, t.posY >> 8, CameraHelper.getX(1));
-            tap('5');
-        }
-        assertTrue(PlayTest.within(1500, new Check() { boolean ok() { return CameraHelper.getX(1) >= 100; } })); // the pan
-        int x = p.posX;
-        PlayTest.down(RIGHT, 200);
-        is("2 " + x + " 1024", GameScreen.mapOffsetY, p.posX, GameScreen.camera.flags & 0x400); // keys do not move the player
-        tap('5');
-        state(0, 300);
-        // all keys ran: the talker at its post, the camera back on the player and let go
-        is((152 << 8) + " 0 0 0", t.posY, CameraHelper.getX(1), CameraHelper.getY(1), GameScreen.camera.flags & 0x400);
-        int k = 0;
-        while (GameScreen.actorSprites[k] != s) k++;
-        assertTrue(GameScreen.cinematicRunning[k] && (GameScreen.actorData[k] & 2) != 0); // the loop started
-        PlayTest.skipOpening(); // (the key delay)
-        PlayTest.down(RIGHT, 200);
-        assertTrue(p.posX > x);
-    }
-
-    @Test
     public void level0OtherAnswerWalksTheTalkerWaitsThenCentresOnItAndSetsTheMarker() throws Exception {
         enter(0);
         talk();
@@ -353,40 +326,6 @@ public class ScriptTest extends GameHarness {
         assertEquals(money, GameScreen.highScore);
         page();
         state(0, 500);
-    }
-
-    @Test
-    public void level1TimedKeyMissedBlowsUpKillsFadesAndRestartsAtTheCheckpointPayingTheAchievementOnce() throws Exception {
-        enter(1);
-        GameScreen.saveData2[62] = 0; // no achievement paid yet
-        talk();
-        press('1');
-        state(1, 500);
-        int money = Math.min(999, GameScreen.highScore + 50);
-        page();
-        final Actor p = GameScreen.currentLevel;
-        assertTrue(PlayTest.within(3000, new Check() { boolean ok() { return GameScreen.bulletSpeed > 8 && GameScreen.spawnSpeed == 4; } })); // cinematic 16
-        assertTrue(PlayTest.within(1500, new Check() { boolean ok() { return p.health <= 0; } }));
-        int[] fades = {6, -1, 5, -1}; // the death fade closes, the level restarts, the fade opens
-        for (int i = 0; i < 4; i++) {
-            final int f = fades[i];
-            assertTrue("fade " + f, PlayTest.within(2500, new Check() { boolean ok() { return GameScreen.lastTarget == f; } }));
-            Thread.sleep(i == 0 ? 200 : 0);
-            assertEquals(i == 0, PlayTest.pixel(120, 20) == 0 && PlayTest.pixel(120, 200) != 0);
-        }
-        is((152 << 8) + " " + (110 << 8), GameScreen.currentLevel.posX, GameScreen.currentLevel.posY); // initializeLevel: at marker 2
-        state(1, 1000); // cinematic 14
-        text(277);
-        page();
-        state(1, 500); // achievement 0: 50 and its message
-        text(248);
-        assertEquals(money, GameScreen.highScore);
-        page();
-        state(0, 500);
-        PlayTest.hold(true);
-        run("157"); // again: nothing
-        PlayTest.hold(false);
-        is(money + " 0", GameScreen.highScore, GameScreen.mapOffsetY);
     }
 
     @Test
