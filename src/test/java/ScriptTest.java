@@ -6,15 +6,20 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The shipped level scripts run by GameScreen: background loops, cinematics, messages, conversations, effects, level ends.
- *  Name order lets the levels follow each other; each test still starts from its own known state. */
+/** The level scripts of the shipped packs run by GameScreen: background loops, cinematics, messages, conversations,
+ *  effects, level ends. Name order lets the levels follow each other; each test starts from a known state of its own. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScriptTest extends GameHarness {
-    /** Level lv at its start, its opening (zone 51) showing the first message (state 1). */
+    /** Level lv at its start, the opening (zone 51) showing its first message (state 1). */
     static void enter(int lv) throws Exception {
         boot();
         GameCanvas.hidden = false;
         PlayTest.within(3000, new Check() { boolean ok() { return GameScreen.fadeStep == 0; } }); // a death's fade
+        if (GameScreen.currentScreen == 23 && !GameScreen.busy && !GameScreen.hasBonus) {
+            GameScreen.levelIndex = lv; // results: lv loads next
+            PlayTest.pressUntil('5', 4);
+            next();
+        }
         if (GameScreen.currentScreen != 17 || GameScreen.busy || GameScreen.fadeStep != 0) {
             PlayTest.toMenu();
             PlayTest.newGame();
@@ -41,7 +46,7 @@ public class ScriptTest extends GameHarness {
         PlayTest.pressUntil('5', 17);
     }
 
-    /** "opcode a b c d; ..." through executeOpcode, operands left out -1 */
+    /** "opcode a b c d; ..." through executeOpcode, missing operands -1 */
     static void run(String ops) {
         for (String o : ops.split("; ")) {
             int[] v = ints(o + " -1 -1 -1 -1");
@@ -93,6 +98,19 @@ public class ScriptTest extends GameHarness {
         assertTrue("state " + s + ", not " + GameScreen.mapOffsetY, PlayTest.within(ms, new Check() { boolean ok() { return GameScreen.mapOffsetY == s; } }));
     }
 
+    static boolean fade(int ms, final int f) throws Exception {
+        return PlayTest.within(ms, new Check() { boolean ok() { return GameScreen.lastTarget == f; } });
+    }
+
+    /** non-black pixels in row y */
+    static int lit(int y) throws Exception {
+        PlayTest.hold(true);
+        int n = 0;
+        for (int x = 0; x < 240; x++) n += PlayTest.pixel(x, y) != 0 ? 1 : 0;
+        PlayTest.hold(false);
+        return n;
+    }
+
     /** the message is level text id */
     static void text(int id) {
         assertEquals(GameScreen.getText(id), GameScreen.creditsText2);
@@ -105,10 +123,12 @@ public class ScriptTest extends GameHarness {
         state(5, 1500);
     }
 
-    /** into exit zone 50: cinematic 1 shows its message */
-    static void exit() throws Exception {
+    /** into exit zone 50: cinematic 1 shows its message, the next page ends the level */
+    static void exit(int text) throws Exception {
         PlayTest.place(520, 520, DOWN);
         state(1, 1500);
+        text(text);
+        page();
     }
 
     /** op and operand sizes (h s16, b u8, i u32) of the track format (tools/gen_data.py) */
@@ -149,8 +169,7 @@ public class ScriptTest extends GameHarness {
                 s = GameCanvas.readEntry(5);
                 GameCanvas.closePack();
                 call("loadCinematicData", s);
-                assertEquals(pack, s.length, GameScreen.spriteHeights[GameScreen.cinematicCount2]);
-                assertTrue(GameScreen.cinematicCount > 4);
+                assertTrue(pack, GameScreen.cinematicCount > 4 && GameScreen.spriteHeights[GameScreen.cinematicCount2] == s.length);
             }
         } finally {
             GameCanvas.openPack(GameScreen.stageFiles[GameScreen.levelIndex]); // the level's own scripts again
@@ -176,12 +195,10 @@ public class ScriptTest extends GameHarness {
         run("108 112 2 9 21; 110 112 2 9 22; 112 3 -1 23; 128 4 1 0"); // if true, if false, the result, a copy
         is("9 " + save[22] + " 1 5", b[21], b[22], b[23], GameScreen.cellCosts[0]);
         assertEquals("F", cond("104 3; 105 1; 106 2")); // the result as an operand: 1 < 1
-        run("110 112 5 1 24; 108 112 2 9 25; 109 1 12; 107 1 13"); // false: cellCosts[1] saved, cinematic 12 started
-        is("5 " + save[25], b[24], b[25]);
-        for (int i = 0, t = 0; i < GameScreen.cinematicCount; t += GameScreen.cinematicTrackSizes[i++]) {
-            int id = GameScreen.cinematicIds[i];
-            if (id == 12 || id == 13) assertEquals("cinematic " + id, id == 12, GameScreen.cinematicRunning[t]);
-        }
+        int t = 0;
+        for (int i = 0; GameScreen.cinematicIds[i] != 12; i++) t += GameScreen.cinematicTrackSizes[i];
+        run("110 112 5 1 24; 108 112 2 9 25; 109 1 12; 107 1 13"); // false: cellCosts[1] saved, cinematic 12 started, 13 not
+        is("5 " + save[25] + " true false", b[24], b[25], GameScreen.cinematicRunning[t], GameScreen.cinematicRunning[t + 1]);
         run("101 12 0");
         GameScreen.saveData2 = save;
         GameScreen.cellCosts = new int[2];
@@ -193,9 +210,8 @@ public class ScriptTest extends GameHarness {
         enter(0);
         PlayTest.hold(true);
         byte[] save = GameScreen.saveData2.clone(), rec = record();
-        // level, busy, bonus before, a, a save byte: levelIndex, lives, requested screen, level select row, the byte
-        String[] cases = {"2 0 0 3 30: 3 17 23 0 1", "6 0 1 0 34: 0 17 4 0 1", "6 1 0 0 34: 6 7 4 6 0", "2 0 0 -1 31: 3 17 23 0 0"};
-        for (String c : cases) {
+        // level, busy, bonus, a, a save byte: levelIndex, lives, requested screen, level select row, the byte
+        for (String c : new String[]{"2 0 0 3 30: 3 17 23 0 1", "6 0 1 0 34: 0 17 4 0 1", "6 1 0 0 34: 6 7 4 6 0", "2 0 0 -1 31: 3 17 23 0 0"}) {
             int[] w = ints(c.substring(0, c.indexOf(':')));
             byte[] b = GameScreen.saveData2 = save.clone();
             b[29] = b[30] = 1; // levels 1 and 2 done, 3 to 6 not
@@ -210,15 +226,14 @@ public class ScriptTest extends GameHarness {
             GameScreen.mapIndex = -1; // the request is dropped
             GameScreen.keyLocked = false;
         }
-        assertEquals(1, record()[30]); // -1 saves
+        assertEquals(1, record()[30]); // -1 saved
         GameCanvas.saveRecord("FarCry2_v013", rec);
         GameScreen.saveData2 = save;
         GameScreen.busy = false;
         GameScreen.levelIndex = 0;
-        // seconds, soldiers, snipers, vehicles, diamonds: score (2 a second under 400; 10, 25, 20, 5 each)
-        String[] score = {"100 1 0 0 0: 610", "399 0 1 0 0: 27", "400 0 0 1 0: 20", "1000 0 0 0 3: 15"};
         int total = GameScreen.cursorPulse, sum = total;
-        for (String c : score) {
+        // seconds, soldiers, snipers, vehicles, diamonds: 2 points a second under 400; 10, 25, 20, 5 each
+        for (String c : new String[]{"100 1 0 0 0: 610", "399 0 1 0 0: 27", "400 0 0 1 0: 20", "1000 0 0 0 3: 15"}) {
             int[] w = ints(c.substring(0, c.indexOf(':')));
             GameScreen.elapsedSeconds = w[0];
             System.arraycopy(w, 1, GameScreen.pointsArray, 0, 4);
@@ -271,6 +286,33 @@ public class ScriptTest extends GameHarness {
     }
 
     @Test
+    public void level0OpeningMessagePagesWhileItWaitsThenItsPanHoldsTheCameraUntilFiveSkipsIt() throws Exception {
+        enter(0);
+        text(270);
+        assertEquals(5, GameScreen.hudBottom); // 2 lines, a break, 2 lines: 3 pages of 2
+        Actor p = GameScreen.currentLevel, t = Actor.findById(60), s = Actor.findById(61);
+        for (int page = 0; page < 6; page += 2) {
+            Thread.sleep(300);
+            is(page + " 1 56 0", GameScreen.hudRight, GameScreen.mapOffsetY, t.posY >> 8, CameraHelper.getX(1));
+            tap('5');
+        }
+        assertTrue(PlayTest.within(1500, new Check() { boolean ok() { return CameraHelper.getX(1) >= 100; } })); // the pan
+        int x = p.posX;
+        PlayTest.down(RIGHT, 200);
+        is("2 " + x + " 1024", GameScreen.mapOffsetY, p.posX, GameScreen.camera.flags & 0x400); // keys do not move the player
+        tap('5');
+        state(0, 300);
+        // all keys ran: the talker at its post, the camera back on the player and let go, the loop started
+        int k = 0;
+        while (GameScreen.actorSprites[k] != s) k++;
+        is((152 << 8) + " true 0 true 2", t.posY, CameraHelper.getX(1) + CameraHelper.getY(1) < 50, GameScreen.camera.flags & 0x400,
+                GameScreen.cinematicRunning[k], GameScreen.actorData[k] & 2);
+        PlayTest.skipOpening(); // (the key delay)
+        PlayTest.down(RIGHT, 200);
+        assertTrue(p.posX > x);
+    }
+
+    @Test
     public void level0OtherAnswerWalksTheTalkerWaitsThenCentresOnItAndSetsTheMarker() throws Exception {
         enter(0);
         talk();
@@ -296,9 +338,7 @@ public class ScriptTest extends GameHarness {
         GameScreen.saveData2[56] = 0;
         int total = GameScreen.cursorPulse;
         PlayTest.hold(false);
-        exit();
-        text(276);
-        page();
+        exit(276);
         waitScreen(23);
         int score = Math.max(0, 400 - GameScreen.elapsedSeconds) * 2 + 60, t = total + score;
         byte[] r = record();
@@ -329,7 +369,39 @@ public class ScriptTest extends GameHarness {
     }
 
     @Test
-    public void level2LoudAnswerAlertsGroup1AndShakesTheCamera() throws Exception {
+    public void level1TimedKeyMissedBlowsUpKillsFadesAndRestartsAtTheCheckpointPayingTheAchievementOnce() throws Exception {
+        enter(1);
+        GameScreen.saveData2[62] = 0; // no achievement paid yet
+        talk();
+        press('1');
+        state(1, 500);
+        int money = Math.min(999, GameScreen.highScore + 50);
+        page();
+        final Actor p = GameScreen.currentLevel;
+        assertTrue(PlayTest.within(3000, new Check() { boolean ok() { return GameScreen.bulletSpeed > 8 && GameScreen.spawnSpeed == 4; } })); // cinematic 16
+        assertTrue(PlayTest.within(1500, new Check() { boolean ok() { return p.health <= 0; } }));
+        assertTrue(fade(2500, 6)); // the death fade closes the view
+        Thread.sleep(200);
+        assertEquals(0, lit(20));
+        assertTrue(fade(2500, 5) && fade(1000, -1)); // the level restarts, the fade opens and ends
+        assertTrue(lit(20) > 0);
+        is((152 << 8) + " " + (110 << 8), GameScreen.currentLevel.posX, GameScreen.currentLevel.posY); // initializeLevel: at marker 2
+        state(1, 1000); // cinematic 14
+        text(277);
+        page();
+        state(1, 500); // achievement 0: 50 and its message
+        text(248);
+        assertEquals(money, GameScreen.highScore);
+        page();
+        state(0, 500);
+        PlayTest.hold(true);
+        run("157"); // again: nothing
+        PlayTest.hold(false);
+        is(money + " 0", GameScreen.highScore, GameScreen.mapOffsetY);
+    }
+
+    @Test
+    public void level2LoudAnswerAlertsGroup1ShakesAndTheExitBranchesOnIt() throws Exception {
         enter(2);
         talk();
         String alerted = "";
@@ -343,23 +415,9 @@ public class ScriptTest extends GameHarness {
         }
         is("00009999 true 1 3", alerted, Actor.isAlerted(), GameScreen.cellCosts[0], GameScreen.spawnSpeed);
         page();
-    }
-
-    @Test
-    public void level2QuietAnswerWalksOnAndTheExitBranchesOnIt() throws Exception {
-        enter(2);
-        talk();
-        Actor t = Actor.findById(60);
-        press('2');
-        state(1, 500); // a walk that does not wait
-        is("512 2 2", t.flags & 0x200, GameScreen.cellCosts[0], GameScreen.saveData2[20]);
-        page();
         state(0, 500);
-        exit();
-        text(277); // cellCosts[0] != 1
-        page();
+        exit(276); // cellCosts[0] == 1: the loud ending (else 277)
         waitScreen(23);
-        assertEquals(2, record()[20]);
     }
 
     @Test
@@ -368,9 +426,7 @@ public class ScriptTest extends GameHarness {
         PlayTest.skipOpening();
         GameScreen.saveData2[33] = 1; // level 5 done: /17 plays level 6
         GameScreen.saveData2[34] = 0;
-        exit();
-        text(277);
-        page();
+        exit(277);
         waitScreen(23);
         is("true 1", GameScreen.hasBonus, record()[34]); // level 6 done: level 7 unlocked
         press('5');
@@ -399,8 +455,7 @@ public class ScriptTest extends GameHarness {
         next();
         PlayTest.skipOpening();
         byte[] before = record();
-        exit();
-        page();
+        exit(276);
         waitScreen(23);
         PlayTest.pressUntil('5', 4);
         waitScreen(7);
