@@ -675,7 +675,11 @@ final class Actor {
 
     void setMode(int m) {
         mode = m;
-        if (m == 13) flags |= 8;
+        if (m == 13) {
+            flags |= 8;
+            Actor p = GameScreen.currentLevel;                 // attack: head for the player, seen or not
+            if (p != null) destination = new int[]{p.posX, p.posY};
+        }
         setAnimation(m == 1 ? 1 : 0, -1);
     }
 

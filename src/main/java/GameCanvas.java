@@ -321,17 +321,21 @@ abstract class GameCanvas extends Canvas implements Runnable {
     static void openPack(String name) {
         closePack();
         packName = name;
+        DataInputStream in = null;
         try {
-            DataInputStream in = new DataInputStream(GameCanvas.class.getResourceAsStream(name));
+            in = new DataInputStream(GameCanvas.class.getResourceAsStream(name));
             packEnds = new int[in.readUnsignedShort()];
             for (int i = 0; i < packEnds.length; i++) {
                 packEnds[i] = in.readInt();
             }
             in.readFully(packData = new byte[packEnds.length > 0 ? packEnds[packEnds.length - 1] : 0]);
-            in.close();
         } catch (Exception e) {
             System.err.println("pack " + name + ": " + e);
             packEnds = new int[0];
+        }
+        try {
+            in.close();
+        } catch (Exception e) {
         }
     }
 
@@ -387,19 +391,18 @@ abstract class GameCanvas extends Canvas implements Runnable {
         closePack();
         soundBlocked = true;
         Player p = Manager.createPlayer(new ByteArrayInputStream(midi), "audio/midi");
-        p.realize();
-        p.prefetch();
-        p.close();
+        try {
+            p.realize();
+            p.prefetch();
+        } finally {
+            p.close();
+        }
         soundBlocked = false;
     }
 
     // the string-table stream was closed or is being reopened: release its buffers
     static void onStreamClosed() {
         System.gc();
-    }
-
-    static void onStreamReset() {
-        onStreamClosed();
     }
 
     // language code -> string pack name ("/" + name)
@@ -414,16 +417,22 @@ abstract class GameCanvas extends Canvas implements Runnable {
     // ---- record store: one record per store ----
 
     static void saveRecord(String name, byte[] data) {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(name, true);
+            rs = RecordStore.openRecordStore(name, true);
             if (rs.getNumRecords() == 0) {
                 rs.addRecord(data, 0, data.length);
             } else {
                 rs.setRecord(rs.getNextRecordID() - 1, data, 0, data.length);
             }
-            rs.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (rs != null) {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 

@@ -2733,26 +2733,29 @@ public final class GameScreen extends GameCanvas implements Config {
                         pos += 2;
                         break;
                     case 21:
-                        if (actorSprites[index] == null) {
-                            break;
-                        }
                         argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
                         pos += 2;
                         argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
                         pos += 2;
+                        if (actorSprites[index] == null) {
+                            break;
+                        }
                         actorSprites[index].posX = argA << 8;
                         actorSprites[index].posY = argB << 8;
                         break;
                     case 22:
-                        if (actorSprites[index].animation == null) {
+                        value = scriptCode[pos++] & 255;
+                        if (actorSprites[index] == null || actorSprites[index].animation == null) {
                             break;
                         }
-                        value = scriptCode[pos++] & 255;
                         actorSprites[index].animation.setAnimation(value, -1);
                         break;
                     case 23:
                         value = (scriptCode[pos + 3] & 255) << 24 | (scriptCode[pos + 2] & 255) << 16 | (scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255;
                         pos += 4;
+                        if (actorSprites[index] == null) {
+                            break;
+                        }
                         if ((value & 8388608) != 0) {
                             actorSprites[index].flags |= 1;
                         }
@@ -2761,6 +2764,9 @@ public final class GameScreen extends GameCanvas implements Config {
                     case 24:
                         value = (scriptCode[pos + 3] & 255) << 24 | (scriptCode[pos + 2] & 255) << 16 | (scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255;
                         pos += 4;
+                        if (actorSprites[index] == null) {
+                            break;
+                        }
                         if ((value & 8388608) != 0) {
                             actorSprites[index].flags &= ~1;
                         }
@@ -3894,7 +3900,7 @@ public final class GameScreen extends GameCanvas implements Config {
                         cellCosts[c] = 0;
                     }
                 } else if (a == 4) {
-                    cellCosts[c] = (byte) (cellCosts[b]);
+                    cellCosts[c] = (byte) (saveData2[b]);
 
                 } else if (a == 5) {
                     cellCosts[c] = (byte) (cellCosts[b]);
@@ -6890,7 +6896,7 @@ public final class GameScreen extends GameCanvas implements Config {
     private static void seekTo(int target) {
         if (bytesRead == target) return;
         if (bytesRead > target) {
-            GameCanvas.onStreamReset();
+            closeStream();
             if (segmentIndex == 0) {
                 resourceStream = openResource(baseName);
             } else {
@@ -6937,7 +6943,7 @@ public final class GameScreen extends GameCanvas implements Config {
         }
         if (segmentIndex != segment) {
             segmentIndex = segment;
-            GameCanvas.onStreamReset();
+            closeStream();
             if (segmentIndex == 0) {
                 String tmp = baseName;
                 baseName = null;

@@ -126,7 +126,7 @@ final class SoundPlayer extends CameraHelper {
         }
         catch (Exception ex)
         {
-            stop(SoundPlayer.playingIndex);
+            stop(index);
             SoundPlayer.player = null;
         }
     }

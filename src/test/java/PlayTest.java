@@ -468,6 +468,8 @@ public class PlayTest extends GameHarness {
         hold(false);
         assertEquals(30, h.health);
         assertTrue((s.flags & 8) != 0 && Actor.isAlerted());
+        Actor p = GameScreen.currentLevel;
+        assertArrayEquals("alerted unseen, it heads for the player", new int[]{p.posX, p.posY}, s.destination);
         assertEquals(0, door.state);
         hold(true);
         Actor.spawn(h.posX, h.posY, 1, false);

@@ -192,8 +192,8 @@ public class ScriptTest extends GameHarness {
         b[20] = 2;
         GameScreen.cellCosts[1] = 5;
         assertEquals("T", cond("103 0; 104 4 20; 105 2 2; 106 0; 104 5 1; 105 2 3; 106 3")); // saveData2[20] == 2, cellCosts[1] > 3
-        run("108 112 2 9 21; 110 112 2 9 22; 112 3 -1 23; 128 4 1 0"); // if true, if false, the result, a copy
-        is("9 " + save[22] + " 1 5", b[21], b[22], b[23], GameScreen.cellCosts[0]);
+        run("108 112 2 9 21; 110 112 2 9 22; 112 3 -1 23; 128 4 20 0"); // if true, if false, the result, a save byte copied
+        is("9 " + save[22] + " 1 2", b[21], b[22], b[23], GameScreen.cellCosts[0]);
         assertEquals("F", cond("104 3; 105 1; 106 2")); // the result as an operand: 1 < 1
         int t = 0;
         for (int i = 0; GameScreen.cinematicIds[i] != 12; i++) t += GameScreen.cinematicTrackSizes[i];
