@@ -3164,7 +3164,7 @@ public final class GameScreen extends GameCanvas implements Config {
                         }
                         break;
                     case 2: {
-                        if (scriptCode[pos + 3] != 21) {
+                        if (scriptCode[pos + 3] != 21 || actorSprites[index] == null) {
                             break;
                         }
                         short argB = (short) ((scriptCode[pos + 4 + 1] & 255) << 8 | scriptCode[pos + 4] & 255);
