@@ -5,8 +5,6 @@ import javax.microedition.lcdui.Image;
 
 public final class GameScreen extends GameCanvas implements Config {
 
-    // ---- from GameScreen.java ----
-
     public static int currentScreen;
     public static int mapIndex;
     public static boolean keyLocked;
@@ -135,7 +133,7 @@ public final class GameScreen extends GameCanvas implements Config {
     public static int cursorPulse;
     public static boolean hasBonus;
     public static boolean backAllowed;
-    static Font menuFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+    static Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int shakeAmount = 0;
     static int introStage = 0;
     static Image logoImage;
@@ -204,7 +202,6 @@ public final class GameScreen extends GameCanvas implements Config {
                 handleState(index);
                 return;
             default:
-                new StringBuffer().append("State [").append(currentScreen).append("] is undefined.");
                 return;
         }
     }
@@ -471,7 +468,7 @@ public final class GameScreen extends GameCanvas implements Config {
     public static String eventText;
     public static short[] eventArgs = null;
     public static int eventState;
-    public static int[][] hintRects = (int[][]) null;
+    public static int[][] hintRects = null;
     public static int[] hintValues = null;
     public static int hintIndex = 0;
     public static String hintText = null;
@@ -480,7 +477,7 @@ public final class GameScreen extends GameCanvas implements Config {
     public static SoundPlayer hudSheet = null;
     public static short[] hudValues;
     public static String hudLabel = null;
-    public static short[][] menuTables = (short[][]) null;
+    public static short[][] menuTables = null;
     public static short[] menuEntries = null;
     public static int menuScroll = 0;
     public static int menuSelection = 0;
@@ -520,7 +517,6 @@ public final class GameScreen extends GameCanvas implements Config {
     private static int[] blockOffsets;
     private static short saveVersion;
     private static byte[] saveBytes;
-    // ---- from GameScreen.2.java ----
 
     static int y, dy;
     static int[] intData;
@@ -563,7 +559,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     }
                     spriteSheets[2].setPalette(0);
                     statusText = "CHARACTER MAPPING TABLE --";
-                    short[] mapping = (short[]) GameCanvas.readObject(0);
+                    short[] mapping = GameCanvas.readObject(0);
                     spriteSheets[2].setCharMap(mapping);
                     spriteSheets[2].setCharMap(mapping);
                     break;
@@ -736,15 +732,11 @@ public final class GameScreen extends GameCanvas implements Config {
                 case 9:
                     GameCanvas.closePack();
                     GameCanvas.openPack("/9");
-                    String tmp = new StringBuffer().append("load char sprite step ").
-                            append(heroHealth - 9).toString();
                     Actor.loadCharSprite(heroHealth - 9);
                     break;
 
                 case 14:
                     GameCanvas.openPack("/8");
-                    tmp = new StringBuffer().append("load obj sprite step ").
-                            append(heroHealth - 14).toString();
                     Actor.loadObjectSprite(heroHealth - 14);
                     break;
 
@@ -772,7 +764,6 @@ public final class GameScreen extends GameCanvas implements Config {
 
                 case 47:
                     try {
-                        tmp = new StringBuffer().append("Lev : ").append(levelIndex).toString();
                         appendStrings("/" + folderName(saveData2[0]), 1, 2 + levelIndex);
                     } catch (Exception ex) {
                     }
@@ -788,18 +779,14 @@ public final class GameScreen extends GameCanvas implements Config {
 
                 default:
                     if ((heroHealth > 14) && (heroHealth < 45)) {
-                        tmp = new StringBuffer().append("load obj sprite step ").
-                                append(heroHealth - 14).toString();
                         Actor.loadObjectSprite(heroHealth - 14);
                     } else if ((heroHealth > 9) && (heroHealth < 14)) {
-                        tmp = new StringBuffer().append("*load char sprite step ").
-                                append(heroHealth - 9).toString();
                         Actor.loadCharSprite(heroHealth - 9);
                     }
                     break;
             }
         } else if ((phase == 2) || (phase == 3)) {
-            boolean lifesSprites = ((lives == 6) || (lives == 7)) ? true : false;
+            boolean lifesSprites = (lives == 6) || (lives == 7);
             switch (heroHealth) {
                 case 0:
                     statusText = "ENTITIES --";
@@ -967,7 +954,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 if (pendingIndex == -2) {
                     spriteSheets[9].drawFrame(GameCanvas.graphics, 1, 0, GameCanvas.screenHeight(), 0);
                 } else {
-                    spriteSheets[9].drawFrame(GameCanvas.graphics, 105, 27, GameCanvas.screenHeight() - (-1), 0);
+                    spriteSheets[9].drawFrame(GameCanvas.graphics, 105, 27, GameCanvas.screenHeight() + 1, 0);
                 }
             }
             // right corner
@@ -975,7 +962,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 if (bottomMessage == -2) {
                     spriteSheets[9].drawFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight(), 0);
                 } else {
-                    spriteSheets[9].drawFrame(GameCanvas.graphics, 106, GameCanvas.screenWidth() - 27, GameCanvas.screenHeight() - (-1), 0);
+                    spriteSheets[9].drawFrame(GameCanvas.graphics, 106, GameCanvas.screenWidth() - 27, GameCanvas.screenHeight() + 1, 0);
                 }
             }
         }
@@ -1251,7 +1238,7 @@ public final class GameScreen extends GameCanvas implements Config {
             graphics.drawImage(images[0], 0, 0, 0);
         } else {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, 240, 320);
+            graphics.fillRect(0, 0, WIDTH, HEIGHT);
         }
         if ((currentScreen == 6) || (currentScreen == 3)) {
             spriteSheets[17].drawFrame(graphics, 0, 0, 0, 0);
@@ -1284,7 +1271,6 @@ public final class GameScreen extends GameCanvas implements Config {
 
         GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
     }
-    // ---- from GameScreen.3.java ----
 
   public static int appState;
   public static String messageText;
@@ -1365,9 +1351,6 @@ public final class GameScreen extends GameCanvas implements Config {
     int pos = 0;
     do {
        if ((pos = template.indexOf('%', pos)) >= 0 && pos != template.length() - 1) {
-          if (template.charAt(pos + 1) != 's') {
-             new StringBuffer().append("Invalid string format pattern '").append(template).append("'");
-          }
           int argIndex;
           if ((argIndex = template.charAt(pos + 2) - 48) >= 0 && argIndex <= 9) {
              String prefix = new StringBuffer().append(result).append(template.substring(start, pos)).toString();
@@ -1508,12 +1491,8 @@ public final class GameScreen extends GameCanvas implements Config {
     if ((len = approximateDistance(vec[0], vec[1])) < 4) {
        return;
     }
-    int x = vec[0];
-    int divisor = len;
-    vec[0] = toFixed(x) / divisor;
-    int y = vec[1];
-    divisor = len;
-    vec[1] = toFixed(y) / divisor;
+    vec[0] = toFixed(vec[0]) / len;
+    vec[1] = toFixed(vec[1]) / len;
   }
 
   private static int dotVector(int[] vecA, int[] vecB) {
@@ -1651,12 +1630,8 @@ public final class GameScreen extends GameCanvas implements Config {
   }
 
   public static final void scaleVector(int factor, int[] vec) {
-    int x = vec[0];
-    int factorCopy = factor;
-    vec[0] = factor * x >> 8;
-    int y = vec[1];
-    factorCopy = factor;
-    vec[1] = factor * y >> 8;
+    vec[0] = factor * vec[0] >> 8;
+    vec[1] = factor * vec[1] >> 8;
   }
 
   public static final int directionToTarget(int[] vec) {
@@ -1953,19 +1928,14 @@ public final class GameScreen extends GameCanvas implements Config {
     if (currentLevel == null || encoded == -1) {
        return;
     }
-    new StringBuffer().append("Ammo = ").append(encoded);
     int afterAmmo = encoded >> 4;
     Actor.ammoCounts[8] = 0xf & afterAmmo;
-    new StringBuffer().append("SNIPER = ").append(Actor.ammoCounts[8]);
     int afterSniper = afterAmmo >> 4;
     Actor.ammoCounts[2] = 0xf & afterSniper;
-    new StringBuffer().append("GRENADE= ").append(Actor.ammoCounts[2]);
     int afterGrenade = afterSniper >> 4;
     int ak47 = afterGrenade >> 9;
     Actor.ammoCounts[5] = ak47;
-    new StringBuffer().append("AK47 = ").append(Actor.ammoCounts[5]);
   }
-    // ---- from GameScreen.4.java ----
 
    public static int mainState;
    public static int frameCount;
@@ -2685,7 +2655,6 @@ public final class GameScreen extends GameCanvas implements Config {
       }
 
    }
-    // ---- from GameScreen.5.java ----
 
     public static int currentMode = 0;
 
@@ -3215,7 +3184,6 @@ public final class GameScreen extends GameCanvas implements Config {
         }
         return false;
     }
-    // ---- from GameScreen.6.java ----
 
     public static int screenState;
     public static boolean soundEnabled;
@@ -3274,7 +3242,6 @@ public final class GameScreen extends GameCanvas implements Config {
                         loadTrack(i, true);
                     } else {
                         resetTrack(i);
-                        new StringBuffer().append("Background Cinematic ").append(i).append(" Stopped");
                     }
                 }
             }
@@ -3900,7 +3867,7 @@ public final class GameScreen extends GameCanvas implements Config {
                         cellCosts[c] = 0;
                     }
                 } else if (a == 4) {
-                    cellCosts[c] = (byte) (saveData2[b]);
+                    cellCosts[c] = saveData2[b];
 
                 } else if (a == 5) {
                     cellCosts[c] = (byte) (cellCosts[b]);
@@ -4415,7 +4382,6 @@ public final class GameScreen extends GameCanvas implements Config {
         }
 
     }
-    // ---- from GameScreen.7.java ----
 
     static int rowCounter;
     public static int cooldown2;
@@ -5011,7 +4977,7 @@ public final class GameScreen extends GameCanvas implements Config {
     private static void clearScreen() 
     {
         surface.setColor(0);
-        surface.fillRect(0, 0, 240, 320);
+        surface.fillRect(0, 0, WIDTH, HEIGHT);
     }
 
     private static boolean isBusy()
@@ -5141,7 +5107,6 @@ public final class GameScreen extends GameCanvas implements Config {
     {
         return !isBlocked(x, y, 8);
     }
-    // ---- from GameScreen.8.java ----
 
     public static int pendingCount;
     public static int cursor2;
@@ -5221,7 +5186,7 @@ public final class GameScreen extends GameCanvas implements Config {
         g.setColor(0x808000);
         g.setClip(0, 0, screenWidth(), screenHeight());
         g.fillRect(0, 0, screenWidth(), screenHeight());
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, WIDTH, HEIGHT);
         spriteSheets[2].selectFrame(0);
         if (keyRepeat == 0) {
             drawTitle(g, 86);
@@ -5584,7 +5549,7 @@ public final class GameScreen extends GameCanvas implements Config {
         for (int i = 0; i < 4; i++) {
             pointsArray[i] = 0;
         }
-        elapsedSeconds = (int) 0;
+        elapsedSeconds = 0;
     }
 
     private static void loadResources(int state) throws Exception {
@@ -5626,7 +5591,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     GameCanvas.openPack("/2");
                     spriteSheets[2] = loadSprite(2, 1, true, true);
                     spriteSheets[2].padding = 1;
-                    short[] ss = (short[]) GameCanvas.readObject(0);
+                    short[] ss = GameCanvas.readObject(0);
                     spriteSheets[2].setWidths(ss);
                     GameCanvas.closePack();
                 }
@@ -5670,7 +5635,6 @@ public final class GameScreen extends GameCanvas implements Config {
             logoImage = null;
         }
     }
-    // ---- from GameScreen.9.java ----
 
 	private int backgroundOffset = 0;
 
@@ -6585,7 +6549,7 @@ public final class GameScreen extends GameCanvas implements Config {
 			if (dirtyMenu || GameCanvas.resumed)
 			{
 				GameCanvas.graphics.setColor(0x000000);
-				GameCanvas.graphics.fillRect(0, 0, 240, 320);
+				GameCanvas.graphics.fillRect(0, 0, WIDTH, HEIGHT);
 
 				if (!running)
 				{
@@ -6677,7 +6641,7 @@ public final class GameScreen extends GameCanvas implements Config {
 				bannerPixels = spriteSheets[2].breakLines(currentTitle, 200);
 
 				GameCanvas.graphics.setColor(0x000000);
-				GameCanvas.graphics.fillRect(0, 0, 240, 320);
+				GameCanvas.graphics.fillRect(0, 0, WIDTH, HEIGHT);
 
 				spriteSheets[2].selectFont(2);
 				spriteSheets[2].drawText(GameCanvas.graphics, getText(73 + (cursor << 1)), GameCanvas.screenWidth() >> 1, 32, 3);
@@ -6758,7 +6722,6 @@ public final class GameScreen extends GameCanvas implements Config {
 			animOffset = i;
 		}
 	}
-    // ---- from GameScreen.10.java ----
 
 
     GameScreen(Object obj, Object obj2) {
@@ -7169,7 +7132,7 @@ public final class GameScreen extends GameCanvas implements Config {
         }
         if (param == 2) {
             GameCanvas.setColor(0);
-            GameCanvas.fillRect(0, 0, 240, 320);
+            GameCanvas.fillRect(0, 0, WIDTH, HEIGHT);
             spriteSheets[2].setStyle(1);
             spriteSheets[2].drawString(GameCanvas.graphics, getText(48), 120, 20, 3);
             GameCanvas.graphics.setClip(0, 40, 240, 250);

@@ -78,7 +78,7 @@ final class SoundPlayer extends CameraHelper {
         }
 
         if (SoundPlayer.player != null
-                && SoundPlayer.player.getState() == 400
+                && SoundPlayer.player.getState() == Player.STARTED
                 && (
                         (mode == 1 && SoundPlayer.playingMode == 0) || SoundPlayer.playingIndex == index
         )
@@ -109,12 +109,12 @@ final class SoundPlayer extends CameraHelper {
 
             if (SoundPlayer.player != null)
             {
-                if (SoundPlayer.player.getState() == 100)
+                if (SoundPlayer.player.getState() == Player.UNREALIZED)
                 {
                     SoundPlayer.player.realize();
                 }
 
-                if (SoundPlayer.player.getState() == 200)
+                if (SoundPlayer.player.getState() == Player.REALIZED)
                 {
                     SoundPlayer.player.prefetch();
                 }
@@ -133,7 +133,7 @@ final class SoundPlayer extends CameraHelper {
 
     protected static boolean isPlaying(final int index) {
         if (index >= 0 && SoundPlayer.player != null) {
-            return SoundPlayer.player.getState() == 400;
+            return SoundPlayer.player.getState() == Player.STARTED;
         } else {
             return false;
         }
