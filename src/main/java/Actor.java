@@ -18,7 +18,7 @@ final class Actor {
     static Actor grenade;                                  // the player's grenade (one in flight at a time)
     static Actor[] slots;                                  // pool of running explosions
     static Vector entityList = new Vector();               // shot tracers: int[]{x0, y0, x1, y1, ms left} (px)
-    static Vector pendingData;                             // props created for cinematic tracks (GameScreen.altSprites)
+    static Vector pendingData;                             // props created for cinematic tracks (GameScreen.trackProps)
     static int spawnCount;
     static int[][] markers = new int[32][3];
     static int[][] nodes = new int[64][15];
@@ -173,15 +173,15 @@ final class Actor {
         System.arraycopy(worldBounds, 0, bounds, 0, 4);
     }
 
-    // A prop (type 3) for a cinematic track: rec = {2, track, x, y, 0, sheet}; stored in GameScreen.altSprites[track].
+    // A prop (type 3) for a cinematic track: rec = {2, track, x, y, 0, sheet}; stored in GameScreen.trackProps[track].
     static void queueCommand(int[] rec) {
         Actor a = new Actor();
         a.params = new int[16];
         a.params[0] = rec[5];
         a.id = rec[1];
         a.setup(null, rec[2] << 8, rec[3] << 8, 3);
-        if (GameScreen.altSprites != null && a.id >= 0 && a.id < GameScreen.altSprites.length) {
-            GameScreen.altSprites[a.id] = a;
+        if (GameScreen.trackProps != null && a.id >= 0 && a.id < GameScreen.trackProps.length) {
+            GameScreen.trackProps[a.id] = a;
             if (pendingData == null) pendingData = new Vector();
             pendingData.addElement(a);
         }
@@ -317,7 +317,7 @@ final class Actor {
         }
         for (int i = pendingData == null ? -1 : pendingData.size() - 1; i >= 0; i--) {
             Actor p = (Actor) pendingData.elementAt(i);
-            Actor[] alt = GameScreen.altSprites;
+            Actor[] alt = GameScreen.trackProps;
             if (alt == null || p.id >= alt.length || alt[p.id] != p) pendingData.removeElementAt(i);
         }
     }
@@ -374,7 +374,7 @@ final class Actor {
             }
         }
         if (dirty) {
-            GameScreen.bestScore |= 3;
+            GameScreen.hudRedrawFlags |= 3;
             dirty = false;
         }
         int f = GameScreen.lastTarget;
@@ -510,7 +510,7 @@ final class Actor {
         if (weapon[6] > 0 && (weapon[6] -= ms) <= 0) {     // reloaded
             weapon[6] = 0;
             weapon[1] = Math.min(statRanges[weapon[0]][2], weapon[2]);
-            GameScreen.bestScore |= 2;
+            GameScreen.hudRedrawFlags |= 2;
         }
         int range = statRanges[weapon[0]][3];
         if (target != null && (target.health <= 0 || !sees(target, range))) target = null;
@@ -551,7 +551,7 @@ final class Actor {
                 grenade.clock = 0;
                 ammoCounts[2] = grenades[2] = --grenades[1];
                 grenades[5] = 800;
-                GameScreen.bestScore |= 2;
+                GameScreen.hudRedrawFlags |= 2;
                 next = 131;
             }
         }
@@ -602,7 +602,7 @@ final class Actor {
         weapon[5] = statRanges[w][1];
         if (weapon[2] <= 0) switchWeapon();
         else if (weapon[1] <= 0) weapon[6] = statRanges[w][4];
-        GameScreen.bestScore |= 2;
+        GameScreen.hudRedrawFlags |= 2;
         return true;
     }
 
@@ -613,13 +613,13 @@ final class Actor {
         weapon[2] = w == 1 ? 999 : ammoCounts[w];
         weapon[1] = Math.min(statRanges[w][2], weapon[2]);
         weapon[5] = weapon[6] = 0;
-        GameScreen.bestScore |= 2;
+        GameScreen.hudRedrawFlags |= 2;
     }
 
     // Pickup of amount of item type t (opcode 0x85): 2 grenades, 5/8 ammo, 10 medkit (+health), else the table
     // (11 diamonds); returns the new count (for a medkit the amount).
     int addItem(int amount, int t) {
-        GameScreen.bestScore |= 2;
+        GameScreen.hudRedrawFlags |= 2;
         if (t == 10) {
             health = Math.min(maxHp, health + amount);
             return amount;
@@ -735,7 +735,7 @@ final class Actor {
         if (health <= 0) return;
         health -= dmg;
         if (type == 0) {
-            GameScreen.cameraY = 4;                           // red border
+            GameScreen.hurtFlashFrames = 4;                           // red border
             setState(133);
         } else if (mode != 13 && isEnemy()) GameScreen.executeOpcode(0x83, params[5], 1, -1, -1);
         if (health <= 0) kill();

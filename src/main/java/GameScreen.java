@@ -82,57 +82,57 @@ public final class GameScreen extends GameCanvas implements Config {
     static int[] actorY;
     static int[] actorFrame;
     static int[] actorState;
-    static int[] actorSpeed;
+    static int[] trackStepY;
     static Actor actorSprites[];
-    static Actor[] altSprites;
-    static int bodyY;
-    static int bodyX;
-    static boolean showHud;
+    static Actor[] trackProps;
+    static int cinematicTrackCount;
+    static int cinematicFirstTrack;
+    static boolean cinematicSkippable;
     static Actor actorA;
     static Actor activeSprite;
-    static short[] activeTracks = new short[128];
-    static int bodyHeight;
-    public static int bestScore = Integer.MAX_VALUE;
-    static int cameraY;
-    static boolean forceExit = false;
-    public static int balance;
-    public static boolean needsRedraw2;
-    static int keyRepeat;
-    static int heldFrames;
-    static int gemCount;
-    static int comboCount;
-    static int alertTimer;
-    static int fadeTarget;
-    static int[] itemValues;
+    static short[] seenCinematics = new short[128];
+    static int overheadAnimTimer;
+    public static int hudRedrawFlags = Integer.MAX_VALUE;
+    static int hurtFlashFrames;
+    static boolean hudFullRedraw = false;
+    public static int messagePageTime;
+    public static boolean messageRedraw;
+    static int keypadPhase;
+    static int keyFlashFrames;
+    static int digitOkTimer;
+    static int lastDigit;
+    static int keypadTimeLeft;
+    static int digitIndex;
+    static int[] codeDigits;
     static char[] textBuffer;
-    static int bonusCounter2;
-    static int[] enemyDamage = {30000, 30000, 40000};
-    static int[] enemyRanges = {3, 4, 5};
+    static int guessOffset;
+    static int[] keypadTimeLimits = {30000, 30000, 40000};
+    static int[] codeLengths = {3, 4, 5};
     static int slotCount;
-    static boolean confirmed = false;
+    static boolean inKeypad = false;
     public static boolean cheatUnlockedB;
     public static boolean cheatUnlockedA;
-    public static int bonusTimer = 0;
-    public static int[] difficultyEasy = {17, 9, 13, 15, 7};
-    public static int levelScoreStep = 0;
-    public static int[] difficultyNormal = {17, 8, 14, 10, 12};
-    public static int levelBonus = 0;
-    public static int[] difficultyHard = {17, 7, 15, 13, 9};
-    public static int comboCount2 = 0;
-    public static int[] seqD = {8, 9, 8, 14, 10, 14};
-    public static boolean musicPlaying;
-    public static int seqIndexE = 0;
-    public static int[] seqE = {17, 10, 12, 8, 14};
+    public static int unlockNextStep = 0;
+    public static int[] cheatSeqA = {17, 9, 13, 15, 7};
+    public static int cheatStepA = 0;
+    public static int[] cheatSeqB = {17, 8, 14, 10, 12};
+    public static int cheatStepB = 0;
+    public static int[] unlockAllSeq = {17, 7, 15, 13, 9};
+    public static int unlockAllStep = 0;
+    public static int[] unlockNextSeq = {8, 9, 8, 14, 10, 14};
+    public static boolean cheatUnlockedC;
+    public static int cheatStepC = 0;
+    public static int[] cheatSeqC = {17, 10, 12, 8, 14};
     public static int[] pointsArray = new int[4];
-    public static boolean paused3;
-    static byte[] saveData = {10, 25, 20, 5};
+    public static boolean t700Killed;
+    static byte[] scoreWeights = {10, 25, 20, 5};
     public static long elapsedMillis;
     public static long startMillis;
     public static int elapsedSeconds;
-    public static int fieldTop;
-    public static int cursorPulse;
+    public static int levelScore;
+    public static int totalScore;
     public static boolean hasBonus;
-    public static boolean backAllowed;
+    public static boolean bonusPageShown;
     static Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int shakeAmount = 0;
     static int introStage = 0;
@@ -384,7 +384,7 @@ public final class GameScreen extends GameCanvas implements Config {
     public static MediaHost mainSprite;
     public static MediaHost mapSprite;
     public static byte[] nibbleBuffer = null;
-    public static String creditsText = null;
+    public static String screenText = null;
     public static int loadSteps = 0;
     public static int loadTotal = 0;
     public static boolean cheatEnabled = false;
@@ -759,7 +759,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     cancelled = false;
                     coinCount = 0;
                     resetScore();
-                    paused3 = false;
+                    t700Killed = false;
                     break;
 
                 case 47:
@@ -772,7 +772,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     camera.posX = cameraCoord(focusTarget.posX, cameraOffsetX);
                     camera.posY = cameraCoord(focusTarget.posY, cameraOffsetY);
                     targetIndex = -1;
-                    bestScore = Integer.MAX_VALUE;
+                    hudRedrawFlags = Integer.MAX_VALUE;
                     difficulty2 = 0;
                     setState(0);
                     break;
@@ -794,7 +794,7 @@ public final class GameScreen extends GameCanvas implements Config {
                         Actor.selected = null;
                         Actor.clearEntities();
                         actorSprites = null;
-                        altSprites = null;
+                        trackProps = null;
                         Actor.releaseAll();
                     } catch (Exception e) {
                     }
@@ -972,8 +972,8 @@ public final class GameScreen extends GameCanvas implements Config {
         loadProgress = 0;
         pressedKey = textId;
         pendingMessage = getText(pressedKey);
-        creditsText = spriteSheets[2].wrapText(pendingMessage, 192);
-        spriteSheets[2].prepareString(creditsText);
+        screenText = spriteSheets[2].wrapText(pendingMessage, 192);
+        spriteSheets[2].prepareString(screenText);
         dirtyMenu = true;
         running = true;
     }
@@ -982,8 +982,8 @@ public final class GameScreen extends GameCanvas implements Config {
         loadProgress = 0;
         pressedKey = -1;
         pendingMessage = text;
-        creditsText = spriteSheets[2].wrapText(pendingMessage, 192);
-        spriteSheets[2].prepareString(creditsText);
+        screenText = spriteSheets[2].wrapText(pendingMessage, 192);
+        spriteSheets[2].prepareString(screenText);
         dirtyMenu = true;
         running = true;
     }
@@ -995,9 +995,9 @@ public final class GameScreen extends GameCanvas implements Config {
         pendingMessage = getText(pressedKey);
         menuCursor = start;
         bestScore2 = start;
-        creditsText = spriteSheets[2].wrapText(
+        screenText = spriteSheets[2].wrapText(
                 pendingMessage, 192);
-        spriteSheets[2].prepareString(creditsText);
+        spriteSheets[2].prepareString(screenText);
         dirtyMenu = true;
         running = true;
         playDefaultMusic();
@@ -1029,10 +1029,10 @@ public final class GameScreen extends GameCanvas implements Config {
 
     private static void drawMenu(Graphics graphics) {
         if (loadProgress == 0) {
-            spriteSheets[2].drawWrapped(graphics, creditsText, GameCanvas.screenWidth() >> 1, 190, 3);
+            spriteSheets[2].drawWrapped(graphics, screenText, GameCanvas.screenWidth() >> 1, 190, 3);
         } else if (loadProgress == 1) {
             spriteSheets[2].setPalette(0);
-            spriteSheets[2].drawWrapped(graphics, creditsText, GameCanvas.screenWidth() >> 1, 132, 3);
+            spriteSheets[2].drawWrapped(graphics, screenText, GameCanvas.screenWidth() >> 1, 132, 3);
 
             spriteSheets[2].prepareString(getText(6));
             spriteSheets[9].drawFrame(
@@ -1769,7 +1769,7 @@ public final class GameScreen extends GameCanvas implements Config {
     bgmEnabled = false;
     bonusCounter3 = 0;
     retryFlag = false;
-    bodyHeight = 0;
+    overheadAnimTimer = 0;
     hudRight = 0;
     hudBottom = 0;
     resetAllTracks();
@@ -1805,7 +1805,7 @@ public final class GameScreen extends GameCanvas implements Config {
     difficulty = 0;
     highScore = 0;
     hpDisplay = 0;
-    cursorPulse = 0;
+    totalScore = 0;
   }
 
   private static void writeSaveData() {
@@ -1817,10 +1817,10 @@ public final class GameScreen extends GameCanvas implements Config {
           saveData2[42] = (byte) (weapons >>> 16);
           saveData2[43] = (byte) (weapons >>> 8);
           saveData2[44] = (byte) (weapons & 0xff);
-          saveData2[45] = (byte) (cursorPulse >>> 24);
-          saveData2[46] = (byte) (cursorPulse >>> 16);
-          saveData2[47] = (byte) (cursorPulse >>> 8);
-          saveData2[48] = (byte) (cursorPulse & 0xff);
+          saveData2[45] = (byte) (totalScore >>> 24);
+          saveData2[46] = (byte) (totalScore >>> 16);
+          saveData2[47] = (byte) (totalScore >>> 8);
+          saveData2[48] = (byte) (totalScore & 0xff);
           saveData2[24] = (byte) (highScore >>> 24);
           saveData2[25] = (byte) (highScore >>> 16);
           saveData2[26] = (byte) (highScore >>> 8);
@@ -1847,7 +1847,7 @@ public final class GameScreen extends GameCanvas implements Config {
        hpDisplay = highScore = (saveData2[24] & 0xff) << 24 | (saveData2[25] & 0xff) << 16 | (saveData2[26] & 0xff) << 8 | saveData2[27] & 0xff;
        int encoded = (saveData2[41] & 0xff) << 24 | (saveData2[42] & 0xff) << 16 | (saveData2[43] & 0xff) << 8 | saveData2[44] & 0xff;
        decodeWeaponState(encoded);
-       cursorPulse = (saveData2[45] & 0xff) << 24 | (saveData2[46] & 0xff) << 16 | (saveData2[47] & 0xff) << 8 | saveData2[48] & 0xff;
+       totalScore = (saveData2[45] & 0xff) << 24 | (saveData2[46] & 0xff) << 16 | (saveData2[47] & 0xff) << 8 | saveData2[48] & 0xff;
        difficulty = saveData2[8];
        achievementBits = (saveData2[60] & 0xff) << 24 | (saveData2[61] & 0xff) << 16 | (saveData2[62] & 0xff) << 8 | saveData2[63] & 0xff;
     }
@@ -2060,9 +2060,9 @@ public final class GameScreen extends GameCanvas implements Config {
       actorY = new int[cinematicCount2];
       actorFrame = new int[cinematicCount2];
       actorState = new int[cinematicCount2];
-      actorSpeed = new int[cinematicCount2];
+      trackStepY = new int[cinematicCount2];
       actorSprites = new Actor[cinematicCount2];
-      altSprites = new Actor[cinematicCount2];
+      trackProps = new Actor[cinematicCount2];
       scriptCode = data;
 
       int track = 0;
@@ -2270,7 +2270,7 @@ public final class GameScreen extends GameCanvas implements Config {
       actorX[track] = -1;
       actorFrame[track] = spriteHeights[track + 1];
       actorState[track] = 0;
-      actorSpeed[track] = 0;
+      trackStepY[track] = 0;
       int pos = spriteHeights[track] + 2;
       switch(levelData2[track]) {
       case 2: {
@@ -2312,7 +2312,7 @@ public final class GameScreen extends GameCanvas implements Config {
       }
 
       actorSprites[track] = null;
-      altSprites[track] = null;
+      trackProps[track] = null;
    }
 
    private static void clearTrackFlag(int track) {
@@ -2359,20 +2359,20 @@ public final class GameScreen extends GameCanvas implements Config {
       int key = (levelIndex << 8) + index + 1;
 
       // remember this cinematic as already seen
-      for(int slot = 0; slot < 128 && activeTracks[slot] != 0 && !showHud; ++slot) {
-         if(key == activeTracks[slot]) {
-            showHud = true;
+      for(int slot = 0; slot < 128 && seenCinematics[slot] != 0 && !cinematicSkippable; ++slot) {
+         if(key == seenCinematics[slot]) {
+            cinematicSkippable = true;
          }
       }
 
-      if(!showHud) {
+      if(!cinematicSkippable) {
          int slot;
-         for(slot = 0; slot < 128 && activeTracks[slot] != 0; ++slot) {
+         for(slot = 0; slot < 128 && seenCinematics[slot] != 0; ++slot) {
             ;
          }
 
          if(slot < 128) {
-            activeTracks[slot] = (short)key;
+            seenCinematics[slot] = (short)key;
          }
       }
 
@@ -2381,19 +2381,19 @@ public final class GameScreen extends GameCanvas implements Config {
          first += cinematicTrackSizes[i];
       }
 
-      bodyX = first;
-      bodyY = cinematicTrackSizes[index];
+      cinematicFirstTrack = first;
+      cinematicTrackCount = cinematicTrackSizes[index];
 
-      for(int i = 0; i < bodyY; ++i) {
+      for(int i = 0; i < cinematicTrackCount; ++i) {
          switch(mode) {
          case 0:
-            resetTrack(bodyX + i);
+            resetTrack(cinematicFirstTrack + i);
             break;
          case 1:
-            cinematicRunning[bodyX + i] = false;
+            cinematicRunning[cinematicFirstTrack + i] = false;
             break;
          case 2:
-            cinematicRunning[bodyX + i] = true;
+            cinematicRunning[cinematicFirstTrack + i] = true;
             break;
          default:
             break;
@@ -2430,23 +2430,23 @@ public final class GameScreen extends GameCanvas implements Config {
 
    private static void startTrack(int index) {
       setState(2);
-      showHud = true;
+      cinematicSkippable = true;
       int key = (levelIndex << 8) + index + 1;
 
-      for(int slot = 0; slot < 128 && activeTracks[slot] != 0 && !showHud; ++slot) {
-         if(key == activeTracks[slot]) {
-            showHud = true;
+      for(int slot = 0; slot < 128 && seenCinematics[slot] != 0 && !cinematicSkippable; ++slot) {
+         if(key == seenCinematics[slot]) {
+            cinematicSkippable = true;
          }
       }
 
-      if(!showHud) {
+      if(!cinematicSkippable) {
          int slot;
-         for(slot = 0; slot < 128 && activeTracks[slot] != 0; ++slot) {
+         for(slot = 0; slot < 128 && seenCinematics[slot] != 0; ++slot) {
             ;
          }
 
          if(slot < 128) {
-            activeTracks[slot] = (short)key;
+            seenCinematics[slot] = (short)key;
          }
       }
 
@@ -2465,11 +2465,11 @@ public final class GameScreen extends GameCanvas implements Config {
          first += cinematicTrackSizes[i];
       }
 
-      bodyX = first;
-      bodyY = cinematicTrackSizes[index];
+      cinematicFirstTrack = first;
+      cinematicTrackCount = cinematicTrackSizes[index];
 
-      for(int i = 0; i < bodyY; ++i) {
-         loadTrack(bodyX + i, false);
+      for(int i = 0; i < cinematicTrackCount; ++i) {
+         loadTrack(cinematicFirstTrack + i, false);
       }
    }
 
@@ -2500,8 +2500,8 @@ public final class GameScreen extends GameCanvas implements Config {
       cancelled = false;
       GameCanvas.resetInput();
 
-      for(int i = 0; i < bodyY; ++i) {
-         resetTrack(bodyX + i);
+      for(int i = 0; i < cinematicTrackCount; ++i) {
+         resetTrack(cinematicFirstTrack + i);
       }
 
       setState(3);
@@ -2801,33 +2801,33 @@ public final class GameScreen extends GameCanvas implements Config {
                         pos += 2;
                         argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
                         pos += 2;
-                        altSprites[index].posX = argA << 8;
-                        altSprites[index].posY = argB << 8;
+                        trackProps[index].posX = argA << 8;
+                        trackProps[index].posY = argB << 8;
                         break;
                     case 42:
                         value = scriptCode[pos++] & 255;
-                        if (altSprites[index].animation == null) {
+                        if (trackProps[index].animation == null) {
                             break;
                         }
-                        altSprites[index].animation.setAnimation(value, -1);
+                        trackProps[index].animation.setAnimation(value, -1);
                         break;
                     case 43:
                         value = (scriptCode[pos + 3] & 255) << 24 | (scriptCode[pos + 2] & 255) << 16 | (scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255;
                         pos += 4;
                         if ((value & 8388608) != 0) {
-                            altSprites[index].flags |= 1;
+                            trackProps[index].flags |= 1;
                             break;
                         }
-                        altSprites[index].stateFlags |= value;
+                        trackProps[index].stateFlags |= value;
                         break;
                     case 44:
                         value = (scriptCode[pos + 3] & 255) << 24 | (scriptCode[pos + 2] & 255) << 16 | (scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255;
                         pos += 4;
                         if ((value & 8388608) != 0) {
-                            altSprites[index].flags &= ~1;
+                            trackProps[index].flags &= ~1;
                             break;
                         }
-                        altSprites[index].stateFlags &= ~value;
+                        trackProps[index].stateFlags &= ~value;
                         break;
                     case 50:
                         argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
@@ -3105,7 +3105,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 }
             }
             actorState[index] = 0;
-            actorSpeed[index] = 0;
+            trackStepY[index] = 0;
             actorX[index] = actorY[index];
             if (pos >= actorFrame[index]) {
                 actorY[index] = -1;
@@ -3123,12 +3123,12 @@ public final class GameScreen extends GameCanvas implements Config {
                             int dy = (short) ((scriptCode[pos + 6 + 1] & 255) << 8 | scriptCode[pos + 6] & 255);
                             dy += 27;
                             actorState[index] = GameCanvas.fixedDiv((argB - CameraHelper.getX(1)) << 8, argA - frame << 8);
-                            actorSpeed[index] = GameCanvas.fixedDiv((dy - CameraHelper.getY(1)) << 8, argA - frame << 8);
+                            trackStepY[index] = GameCanvas.fixedDiv((dy - CameraHelper.getY(1)) << 8, argA - frame << 8);
                         } else if (scriptCode[pos + 3] == 12) {
                             int dx = ((short) ((scriptCode[pos + 4 + 1] & 255) << 8 | scriptCode[pos + 4] & 255) - (viewWidth / 2));
                             int dy = ((short) ((scriptCode[pos + 6 + 1] & 255) << 8 | scriptCode[pos + 6] & 255) - (viewHeight - 54 >> 1));
                             actorState[index] = GameCanvas.fixedDiv((dx - CameraHelper.getX(1)) << 8, argA - frame << 8);
-                            actorSpeed[index] = GameCanvas.fixedDiv((dy - CameraHelper.getY(1)) << 8, argA - frame << 8);
+                            trackStepY[index] = GameCanvas.fixedDiv((dy - CameraHelper.getY(1)) << 8, argA - frame << 8);
                             break;
                         }
                         break;
@@ -3139,7 +3139,7 @@ public final class GameScreen extends GameCanvas implements Config {
                         short argB = (short) ((scriptCode[pos + 4 + 1] & 255) << 8 | scriptCode[pos + 4] & 255);
                         short argC = (short) ((scriptCode[pos + 6 + 1] & 255) << 8 | scriptCode[pos + 6] & 255);
                         actorState[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(argB << 8, actorSprites[index].posX), argA - frame << 8);
-                        actorSpeed[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(argC << 8, actorSprites[index].posY), argA - frame << 8);
+                        trackStepY[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(argC << 8, actorSprites[index].posY), argA - frame << 8);
                         break;
                     }
                     case 3: {
@@ -3148,8 +3148,8 @@ public final class GameScreen extends GameCanvas implements Config {
                         }
                         short argB = (short) ((scriptCode[pos + 4 + 1] & 255) << 8 | scriptCode[pos + 4] & 255);
                         short argC = (short) ((scriptCode[pos + 6 + 1] & 255) << 8 | scriptCode[pos + 6] & 255);
-                        actorState[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(argB << 8, altSprites[index].posX), argA - frame << 8);
-                        actorSpeed[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(argC << 8, altSprites[index].posY), argA - frame << 8);
+                        actorState[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(argB << 8, trackProps[index].posX), argA - frame << 8);
+                        trackStepY[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(argC << 8, trackProps[index].posY), argA - frame << 8);
                         break;
                     }
                 }
@@ -3158,7 +3158,7 @@ public final class GameScreen extends GameCanvas implements Config {
             switch (levelData2[index]) {
                 case 1:
                     camera.posX = (CameraHelper.getX(1) << 8) + actorState[index];
-                    camera.posY = (CameraHelper.getY(1) << 8) + actorSpeed[index];
+                    camera.posY = (CameraHelper.getY(1) << 8) + trackStepY[index];
                     CameraHelper.setPosition(1, camera.posX >> 8, camera.posY >> 8);
                     camera.posX = (CameraHelper.getX(1) << 8);
                     camera.posY = (CameraHelper.getY(1) << 8);
@@ -3173,12 +3173,12 @@ public final class GameScreen extends GameCanvas implements Config {
                         break;
                     }
                     (actorSprites[index]).posX += actorState[index];
-                    (actorSprites[index]).posY += actorSpeed[index];
+                    (actorSprites[index]).posY += trackStepY[index];
                     actorSprites[index].runLoadStep();
                     break;
                 case 3:
-                    (altSprites[index]).posX += actorState[index];
-                    (altSprites[index]).posY += actorSpeed[index];
+                    (trackProps[index]).posX += actorState[index];
+                    (trackProps[index]).posY += trackStepY[index];
                     break;
             }
         }
@@ -3222,8 +3222,8 @@ public final class GameScreen extends GameCanvas implements Config {
         }
 
         boolean res = true;
-        for (int i = 0; i < bodyY; i++) {
-            res &= stepScript(bodyX + i);
+        for (int i = 0; i < cinematicTrackCount; i++) {
+            res &= stepScript(cinematicFirstTrack + i);
         }
         return res;
     }
@@ -3232,7 +3232,7 @@ public final class GameScreen extends GameCanvas implements Config {
         // Step the running cinematics outside the foreground range
         for (int i = 0; i < cinematicCount2; i++) {
             if (cinematicRunning[i]) {
-                if ((i >= bodyX && i < bodyX + bodyY)) {
+                if ((i >= cinematicFirstTrack && i < cinematicFirstTrack + cinematicTrackCount)) {
                     continue;
                 }
                 boolean finished = stepScript(i);
@@ -3249,7 +3249,7 @@ public final class GameScreen extends GameCanvas implements Config {
     }
 
     private static void finishCinematics() {
-        if (showHud && (GameCanvas.isKeyPressed(11) || GameCanvas.isKeyPressed(5))) {
+        if (cinematicSkippable && (GameCanvas.isKeyPressed(11) || GameCanvas.isKeyPressed(5))) {
             while (!isSequenceDone()) {
             }
 
@@ -4255,7 +4255,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 currentLevel.flags |= 0x0010;
                 currentLevel.kill();
 
-                bodyHeight = 0;
+                overheadAnimTimer = 0;
                 currentLevel.health = 0;
 
                 return;
@@ -4300,7 +4300,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     gameOverSheet.setAnimation(0x1e, -1);
                 }
 
-                bodyHeight = 1500;
+                overheadAnimTimer = 1500;
                 Actor.dirty = true;
             }
 
@@ -4396,7 +4396,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
     private static void returnToPlay()
     {
-        bestScore |= 2;
+        hudRedrawFlags |= 2;
         camera.sendCommand(23, -1);
         try {
             Actor.updateAll();
@@ -4419,14 +4419,14 @@ public final class GameScreen extends GameCanvas implements Config {
     {
         surface.setClip(0, 0, screenWidth(), screenHeight());
         if (isBusy() || currentLevel.status[0x15] == 1) {
-            bestScore = -1;
+            hudRedrawFlags = -1;
         } else {
             drawHud();
         }
         Actor.resetFrame();
-        if (cameraY > 0) {
+        if (hurtFlashFrames > 0) {
             drawBorder(surface);
-            cameraY--;
+            hurtFlashFrames--;
         }
         checkCodeA();
         surface.setClip(0, 0, screenWidth(), 266);
@@ -4447,7 +4447,7 @@ public final class GameScreen extends GameCanvas implements Config {
         }
         if (currentLevel.status[0x15] == 1) {
             drawHud();
-            if ((bestScore & 2) > 0) {
+            if ((hudRedrawFlags & 2) > 0) {
                 drawHud();
             }
             drawCursor((screenWidth() >> 1) + Actor.offsetX,
@@ -4469,10 +4469,10 @@ public final class GameScreen extends GameCanvas implements Config {
             gameOverSheet.setPosition(currentLevel.drawX, (currentLevel.drawY - 96));
             gameOverSheet.advance(GameCanvas.frameTicks);
             gameOverSheet.update();
-            bodyHeight = 0;
+            overheadAnimTimer = 0;
         }
-        if (gameOverSheet != null && bodyHeight > 0) {
-            bodyHeight -= GameCanvas.frameTicks;
+        if (gameOverSheet != null && overheadAnimTimer > 0) {
+            overheadAnimTimer -= GameCanvas.frameTicks;
             gameOverSheet.setPosition(currentLevel.drawX, (currentLevel.drawY - 96));
             gameOverSheet.advance(GameCanvas.frameTicks);
             gameOverSheet.update();
@@ -4523,11 +4523,11 @@ public final class GameScreen extends GameCanvas implements Config {
             case 0:
                 if (GameCanvas.isKeyHeld(11) || GameCanvas.isKeyHeld(5)) {
                     hudRight += scrollStep;
-                    balance = currentTime;
-                    needsRedraw2 = true;
+                    messagePageTime = currentTime;
+                    messageRedraw = true;
                 }
                 if (hudRight >= hudBottom) {
-                    bestScore = -1;
+                    hudRedrawFlags = -1;
                     setState(mapScale);
                 }
                 break;
@@ -4541,7 +4541,7 @@ public final class GameScreen extends GameCanvas implements Config {
             if (tick30) {
                 stopBackgroundCinematics();
                 finishCinematics();
-            } else if (showHud && (GameCanvas.isKeyPressed(11) || GameCanvas.isKeyPressed(5))) {
+            } else if (cinematicSkippable && (GameCanvas.isKeyPressed(11) || GameCanvas.isKeyPressed(5))) {
                 finishCinematics();
             }
             break;
@@ -4817,8 +4817,8 @@ public final class GameScreen extends GameCanvas implements Config {
         wrapLines(creditsText2, bannerPixels, lineMetrics, scrollStep);
         hudBottom = lineMetrics[0];
         hudRight = 0;
-        balance = currentTime;
-        needsRedraw2 = true;
+        messagePageTime = currentTime;
+        messageRedraw = true;
         if (mapOffsetY != 1) {
             setState(1);
         }
@@ -4859,18 +4859,18 @@ public final class GameScreen extends GameCanvas implements Config {
     private static void drawHud()
         throws Exception
     {
-        if (!forceExit && hudRight < hudBottom) {
+        if (!hudFullRedraw && hudRight < hudBottom) {
             return;
         }
-        if (forceExit) {
-            bestScore = -1;
-            forceExit = false;
+        if (hudFullRedraw) {
+            hudRedrawFlags = -1;
+            hudFullRedraw = false;
         }
-        if ((bestScore & 1) > 0) {
+        if ((hudRedrawFlags & 1) > 0) {
             surface.setClip(0, 266, screenWidth(), 54);
             surface.setColor(0);
             surface.fillRect(0, 266, screenWidth(), 54);
-            bestScore &= -2;
+            hudRedrawFlags &= -2;
         }
         if (hpDisplay != highScore) {
             hpDisplay = highScore;
@@ -4887,12 +4887,12 @@ public final class GameScreen extends GameCanvas implements Config {
             drawLabel(2, cursorDelay > 0 ? 1 : 0, "$" + highScore, 120, 272, 17);
             surface.setClip(0, 0, screenWidth(), screenHeight());
         }
-        if ((bestScore & 2) > 0) {
+        if ((hudRedrawFlags & 2) > 0) {
             if (pendingIndex == -1 && !running) {
                 surface.setClip(0, 266, screenWidth(), 54);
                 surface.setColor(0);
                 surface.fillRect(0, 266, screenWidth(), 54);
-                bestScore &= -3;
+                hudRedrawFlags &= -3;
                 if (currentLevel.weapon[1] > currentLevel.weapon[2]) {
                     currentLevel.weapon[1] = currentLevel.weapon[2];
                 }
@@ -4957,20 +4957,20 @@ public final class GameScreen extends GameCanvas implements Config {
     {
         int k = hitCount >> 8;
         // advance the text by one page every 6 seconds
-        if(currentTime - balance >= 6000)
+        if(currentTime - messagePageTime >= 6000)
         {
-            balance = currentTime;
+            messagePageTime = currentTime;
             hudRight += scrollStep;
-            needsRedraw2 = true;
+            messageRedraw = true;
             if (hudRight >= hudBottom) {
-                bestScore = -1;
+                hudRedrawFlags = -1;
             }
         }
-        if(needsRedraw2)
+        if(messageRedraw)
         {
 			spriteSheets[9].drawImage(surface, 15, (screenWidth() >> 1), (screenHeight()+k)-0, 0);
             drawMessage(2, 0, 119, 300 + k - 2 + 0, 3);
-            needsRedraw2 = false;
+            messageRedraw = false;
         }
     }
 
@@ -5166,18 +5166,18 @@ public final class GameScreen extends GameCanvas implements Config {
     }
 
     private static void initLevel(int pickA, int pickB) {
-        keyRepeat = 0;
-        alertTimer = enemyDamage[(pickA + difficulty - 1) % 3];
-        slotCount = enemyRanges[(pickB + difficulty - 1) % 3];
-        fadeTarget = 0;
-        itemValues = new int[slotCount];
+        keypadPhase = 0;
+        keypadTimeLeft = keypadTimeLimits[(pickA + difficulty - 1) % 3];
+        slotCount = codeLengths[(pickB + difficulty - 1) % 3];
+        digitIndex = 0;
+        codeDigits = new int[slotCount];
         textBuffer = new char[slotCount];
-        bonusCounter2 = 0;
-        heldFrames = 0;
-        gemCount = -1;
-        comboCount = -1;
+        guessOffset = 0;
+        keyFlashFrames = 0;
+        digitOkTimer = -1;
+        lastDigit = -1;
         for (int i = 0; i < slotCount; i++) {
-            itemValues[i] = randomInt(1, 10);
+            codeDigits[i] = randomInt(1, 10);
             textBuffer[i] = '*';
         }
     }
@@ -5188,7 +5188,7 @@ public final class GameScreen extends GameCanvas implements Config {
         g.fillRect(0, 0, screenWidth(), screenHeight());
         g.setClip(0, 0, WIDTH, HEIGHT);
         spriteSheets[2].selectFrame(0);
-        if (keyRepeat == 0) {
+        if (keypadPhase == 0) {
             drawTitle(g, 86);
             return;
         }
@@ -5198,8 +5198,8 @@ public final class GameScreen extends GameCanvas implements Config {
         spriteSheets[16].drawAt(g, 11 + extra, screenWidth() >> 1, screenHeight() >> 1, 0);
         spriteSheets[2].selectFrame(0);
         drawLabel(2, 0, getText(266), screenWidth() >> 1, 5, 17);
-        if (--heldFrames >= 0) {
-            spriteSheets[16].drawAt(g, 2 + comboCount, screenWidth() >> 1, screenHeight() >> 1, 0);
+        if (--keyFlashFrames >= 0) {
+            spriteSheets[16].drawAt(g, 2 + lastDigit, screenWidth() >> 1, screenHeight() >> 1, 0);
         }
         for (int row = 1; row <= 3; row++) {
             for (int col = 0; col <= 6; col += 3) {
@@ -5207,49 +5207,49 @@ public final class GameScreen extends GameCanvas implements Config {
             }
         }
         int x = (screenWidth() - (slotCount * spriteSheets[2].getCharWidth(0) + (slotCount - 1) * SymbolCodes.chars[extra])) / 2;
-        for (int i = 0; i < fadeTarget; i++) {
+        for (int i = 0; i < digitIndex; i++) {
             spriteSheets[2].drawText(g, textBuffer[i] + "", x, 80, 6);
             x += spriteSheets[2].getCharWidth(0) + SymbolCodes.chars[extra];
         }
-        if (fadeTarget < slotCount) {
-            spriteSheets[2].drawText(g, textBuffer[fadeTarget] + "", x, 80, 6);
+        if (digitIndex < slotCount) {
+            spriteSheets[2].drawText(g, textBuffer[digitIndex] + "", x, 80, 6);
             int y = x + spriteSheets[2].getCharWidth(0) + SymbolCodes.chars[extra];
-            for (int i = fadeTarget + 1; i < slotCount; i++) {
+            for (int i = digitIndex + 1; i < slotCount; i++) {
                 spriteSheets[2].drawText(g, textBuffer[i] + "", y, 80, 6);
                 y += spriteSheets[2].getCharWidth(0) + SymbolCodes.chars[extra];
             }
         }
-        if (gemCount >= 0) {
+        if (digitOkTimer >= 0) {
             spriteSheets[16].drawAt(g, 1, screenWidth() >> 1, SymbolCodes.rightOfCenter, 0);
-        } else if (bonusCounter2 == 0) {
+        } else if (guessOffset == 0) {
             spriteSheets[16].drawAt(g, 1, screenWidth() >> 1, SymbolCodes.leftOfCenter + 96, 0);
         } else {
             int nudge = 0;
-            if (bonusCounter2 > 0) nudge = 5;
-            if (bonusCounter2 < 0) nudge = -5;
-            int ny = SymbolCodes.rightOfCenter + bonusCounter2 * 5 + nudge;
+            if (guessOffset > 0) nudge = 5;
+            if (guessOffset < 0) nudge = -5;
+            int ny = SymbolCodes.rightOfCenter + guessOffset * 5 + nudge;
             if (ny > SymbolCodes.leftOfCenter + 96) ny = SymbolCodes.leftOfCenter + 96;
             if (ny < SymbolCodes.leftOfCenter) ny = SymbolCodes.leftOfCenter;
             spriteSheets[16].drawAt(g, 1, screenWidth() >> 1, ny, 0);
         }
         g.setClip(0, 0, screenWidth(), screenHeight());
-        drawLabel(2, 0, formatTime(alertTimer / 1000), screenWidth() >> 1, SymbolCodes.rightX, 3);
+        drawLabel(2, 0, formatTime(keypadTimeLeft / 1000), screenWidth() >> 1, SymbolCodes.rightX, 3);
     }
 
     private static int updateInput() {
         int result = 1;
         int pressed = 0;
-        if (keyRepeat == 0) {
-            if (wasPressed(5) || wasPressed(11)) keyRepeat = 1;
-            return keyRepeat;
+        if (keypadPhase == 0) {
+            if (wasPressed(5) || wasPressed(11)) keypadPhase = 1;
+            return keypadPhase;
         }
-        if (keyRepeat == 2) {
-            if (wasPressed(5) || wasPressed(11)) result = keyRepeat;
+        if (keypadPhase == 2) {
+            if (wasPressed(5) || wasPressed(11)) result = keypadPhase;
             return result;
         }
-        if (--gemCount >= 0 && gemCount == 0 && fadeTarget >= slotCount) result = 2;
-        alertTimer -= frameTime;
-        if (alertTimer <= 0) {
+        if (--digitOkTimer >= 0 && digitOkTimer == 0 && digitIndex >= slotCount) result = 2;
+        keypadTimeLeft -= frameTime;
+        if (keypadTimeLeft <= 0) {
             result = 3;
         } else {
             int key = -1;
@@ -5263,20 +5263,20 @@ public final class GameScreen extends GameCanvas implements Config {
             else if (wasPressed(14)) key = 8;
             else if (wasPressed(15)) key = 9;
             if (key >= 0) {
-                heldFrames = 3;
-                comboCount = key;
-                if (fadeTarget < slotCount) {
-                    textBuffer[fadeTarget] = (char) ('0' + comboCount);
-                    pressed = itemValues[fadeTarget];
+                keyFlashFrames = 3;
+                lastDigit = key;
+                if (digitIndex < slotCount) {
+                    textBuffer[digitIndex] = (char) ('0' + lastDigit);
+                    pressed = codeDigits[digitIndex];
                 }
-                if (comboCount == pressed) {
-                    fadeTarget++;
-                    gemCount = 6;
-                    if (fadeTarget != slotCount) bonusCounter2 = 0;
-                } else if (fadeTarget < slotCount) {
-                    bonusCounter2 = itemValues[fadeTarget] - comboCount;
+                if (lastDigit == pressed) {
+                    digitIndex++;
+                    digitOkTimer = 6;
+                    if (digitIndex != slotCount) guessOffset = 0;
+                } else if (digitIndex < slotCount) {
+                    guessOffset = codeDigits[digitIndex] - lastDigit;
                 }
-                comboCount--;
+                lastDigit--;
             }
         }
         return result;
@@ -5285,7 +5285,7 @@ public final class GameScreen extends GameCanvas implements Config {
     private static void handleState(int state) throws Exception {
         if (state == 0 && !introDone2) {
             initLevel(0, 0);
-            confirmed = true;
+            inKeypad = true;
         }
         if (state == 1) {
             if (activeKey() == 19 && cooldown <= 0 || pauseRequested) {
@@ -5315,16 +5315,16 @@ public final class GameScreen extends GameCanvas implements Config {
         }
         if (state == 2) paintGame(screen);
         if (state == 3) {
-            bestScore |= 2;
+            hudRedrawFlags |= 2;
             if (!introDone2) {
-                confirmed = false;
+                inKeypad = false;
                 activeGame = null;
             }
         }
     }
 
     private static void drawTitle(Graphics g, int id) {
-        spriteSheets[2].setText(creditsText);
+        spriteSheets[2].setText(screenText);
         short[] widths = spriteSheets[2].measureText(getText(id), SymbolCodes.centerY);
         spriteSheets[2].drawWrapped(g, getText(id), widths, SymbolCodes.halfHeight, screenHeight() >> 1, 0, 9999, 3);
         if ((System.currentTimeMillis() & 512L) != 0) {
@@ -5335,32 +5335,32 @@ public final class GameScreen extends GameCanvas implements Config {
     // Key sequences that toggle flags
     private static boolean checkCodeA() {
         int key;
-        if ((key = lastKeyCode()) == difficultyEasy[levelScoreStep]) {
-            if (++levelScoreStep == difficultyEasy.length) {
-                levelScoreStep = 0;
+        if ((key = lastKeyCode()) == cheatSeqA[cheatStepA]) {
+            if (++cheatStepA == cheatSeqA.length) {
+                cheatStepA = 0;
                 cheatUnlockedA = !cheatUnlockedA;
                 return true;
             }
         } else if (key != -1) {
-            levelScoreStep = 0;
+            cheatStepA = 0;
         }
-        if (key == difficultyNormal[levelBonus]) {
-            if (++levelBonus == difficultyNormal.length) {
-                levelBonus = 0;
+        if (key == cheatSeqB[cheatStepB]) {
+            if (++cheatStepB == cheatSeqB.length) {
+                cheatStepB = 0;
                 cheatUnlockedB = !cheatUnlockedB;
                 return true;
             }
         } else if (key != -1) {
-            levelBonus = 0;
+            cheatStepB = 0;
         }
-        if (key == seqE[seqIndexE]) {
-            if (++seqIndexE == seqE.length) {
-                seqIndexE = 0;
-                musicPlaying = !musicPlaying;
+        if (key == cheatSeqC[cheatStepC]) {
+            if (++cheatStepC == cheatSeqC.length) {
+                cheatStepC = 0;
+                cheatUnlockedC = !cheatUnlockedC;
                 return true;
             }
         } else if (key != -1) {
-            seqIndexE = 0;
+            cheatStepC = 0;
         }
         return false;
     }
@@ -5368,9 +5368,9 @@ public final class GameScreen extends GameCanvas implements Config {
     // Key sequences that unlock all stages or the next busy one
     private static boolean checkCodeB() {
         int key;
-        if ((key = lastKeyCode()) == difficultyHard[comboCount2]) {
-            if (++comboCount2 == difficultyHard.length) {
-                comboCount2 = 0;
+        if ((key = lastKeyCode()) == unlockAllSeq[unlockAllStep]) {
+            if (++unlockAllStep == unlockAllSeq.length) {
+                unlockAllStep = 0;
                 busy = false;
                 if (difficulty == 0) difficulty++;
                 saveData2[56] = 1;
@@ -5396,11 +5396,11 @@ public final class GameScreen extends GameCanvas implements Config {
                 return true;
             }
         } else if (key != -1) {
-            comboCount2 = 0;
+            unlockAllStep = 0;
         }
-        if (key == seqD[bonusTimer]) {
-            if (++bonusTimer == seqD.length) {
-                bonusTimer = 0;
+        if (key == unlockNextSeq[unlockNextStep]) {
+            if (++unlockNextStep == unlockNextSeq.length) {
+                unlockNextStep = 0;
                 busy = false;
                 if (difficulty == 0) difficulty++;
                 int unlock = -1;
@@ -5445,14 +5445,14 @@ public final class GameScreen extends GameCanvas implements Config {
                     writeSaveData();
                     argSlots[0] = 0;
                     populateDefaults();
-                    creditsText = getText(100);
-                    creditsText = formatString(creditsText, getText(213 + unlock));
-                    openTextBox(creditsText);
+                    screenText = getText(100);
+                    screenText = formatString(screenText, getText(213 + unlock));
+                    openTextBox(screenText);
                     return true;
                 }
             }
         } else if (key != -1) {
-            bonusTimer = 0;
+            unlockNextStep = 0;
         }
         return false;
     }
@@ -5465,7 +5465,7 @@ public final class GameScreen extends GameCanvas implements Config {
             inMenu = true;
             elapsedSeconds = (int) (elapsedMillis / 1000);
             computeScore();
-            backAllowed = false;
+            bonusPageShown = false;
             if (inMenu) {
                 writeSaveData();
                 inMenu = false;
@@ -5474,11 +5474,11 @@ public final class GameScreen extends GameCanvas implements Config {
         if (state == 1) {
             if (cooldown > 0) cooldown--;
             if ((isDown(11) || isDown(5) || isDown(18)) && cooldown <= 0) {
-                if (hasBonus && !backAllowed) {
+                if (hasBonus && !bonusPageShown) {
                     cooldown = 10;
-                    backAllowed = true;
+                    bonusPageShown = true;
                 } else {
-                    if (backAllowed && hasBonus) {
+                    if (bonusPageShown && hasBonus) {
                     }
                     requestState(4);
                 }
@@ -5486,7 +5486,7 @@ public final class GameScreen extends GameCanvas implements Config {
         }
         if (state == 2) {
             clearScreen();
-            if (hasBonus && backAllowed) {
+            if (hasBonus && bonusPageShown) {
                 String text = getText(265);
                 bannerPixels = spriteSheets[2].measureText(text, 200);
                 spriteSheets[2].selectFrame(0);
@@ -5500,26 +5500,26 @@ public final class GameScreen extends GameCanvas implements Config {
                 drawLabel(2, 0, getText(251), 30, 94, 20);
                 drawLabel(2, 0, pointsArray[0] + "", 220, 94, 24);
                 drawLabel(2, 0, "T-700:", 30, 138, 20);
-                if (paused3) drawLabel(2, 0, "1", 220, 138, 24);
+                if (t700Killed) drawLabel(2, 0, "1", 220, 138, 24);
                 else drawLabel(2, 0, "0", 220, 138, 24);
                 drawLabel(2, 0, getText(252), 30, 116, 20);
-                if (!paused3) drawLabel(2, 0, pointsArray[1] + "", 220, 116, 24);
+                if (!t700Killed) drawLabel(2, 0, pointsArray[1] + "", 220, 116, 24);
                 else drawLabel(2, 0, "0", 220, 116, 24);
                 drawLabel(2, 0, getText(253), 30, 160, 20);
                 drawLabel(2, 0, pointsArray[2] + "", 220, 160, 24);
                 drawLabel(2, 0, getText(254), 30, 182, 20);
                 drawLabel(2, 0, pointsArray[3] + "", 220, 182, 24);
                 drawLabel(2, 0, getText(255), 20, 204, 20);
-                drawLabel(2, 0, fieldTop + "", 220, 204, 24);
+                drawLabel(2, 0, levelScore + "", 220, 204, 24);
                 drawLabel(2, 0, getText(256), 20, 226, 20);
-                drawLabel(2, 0, cursorPulse + "", 220, 226, 24);
+                drawLabel(2, 0, totalScore + "", 220, 226, 24);
             }
             if ((System.currentTimeMillis() & 512L) != 0) {
                 drawLabel(2, 0, getText(31), screenWidth() >> 1, (screenHeight() >> 1) + (screenHeight() >> 2) - 20 + 60, 17);
             }
             paused2 = false;
         }
-        if (state == 3) paused3 = false;
+        if (state == 3) t700Killed = false;
     }
 
     private static String formatTime(long totalSeconds) {
@@ -5535,17 +5535,17 @@ public final class GameScreen extends GameCanvas implements Config {
     }
 
     private static void computeScore() {
-        fieldTop = (400 - elapsedSeconds) * 2;
-        if (fieldTop < 0) fieldTop = 0;
+        levelScore = (400 - elapsedSeconds) * 2;
+        if (levelScore < 0) levelScore = 0;
         for (int i = 0; i < 4; i++) {
-            fieldTop += pointsArray[i] * saveData[i];
+            levelScore += pointsArray[i] * scoreWeights[i];
         }
-        cursorPulse += fieldTop;
+        totalScore += levelScore;
     }
 
     private static void resetScore() {
         elapsedMillis = 0;
-        fieldTop = 0;
+        levelScore = 0;
         for (int i = 0; i < 4; i++) {
             pointsArray[i] = 0;
         }
@@ -5652,7 +5652,7 @@ public final class GameScreen extends GameCanvas implements Config {
 	{
 		if (flags == 0)
 		{
-			bestScore |= 2;
+			hudRedrawFlags |= 2;
 
 			setOverlay(-1, -1, false);
 
@@ -6352,7 +6352,7 @@ public final class GameScreen extends GameCanvas implements Config {
 		if (flags == 3)
 		{
 
-			bestScore |= 2;
+			hudRedrawFlags |= 2;
 
 			argSlots[3] = cursor;
 		}
@@ -6478,8 +6478,8 @@ public final class GameScreen extends GameCanvas implements Config {
 					{
 						playDefaultMusic();
 
-						balance -= 3000;
-						forceExit = true;
+						messagePageTime -= 3000;
+						hudFullRedraw = true;
 
 						if (currentLevel != null && currentLevel.weapon != null)
 						{
@@ -6491,7 +6491,7 @@ public final class GameScreen extends GameCanvas implements Config {
 							currentLevel.grenades[6] = 0;
 						}
 
-						if (confirmed)
+						if (inKeypad)
 						{
 
 							requestState(24);
@@ -6502,7 +6502,7 @@ public final class GameScreen extends GameCanvas implements Config {
 							requestState(17);
 						}
 
-						needsRedraw2 = true;
+						messageRedraw = true;
 					}
 
 					else if ((menuItems[cursor] & 0xFFFFFFF) == 68)
@@ -6539,7 +6539,7 @@ public final class GameScreen extends GameCanvas implements Config {
 						requestState(17);
 					}
 
-					needsRedraw2 = true;
+					messageRedraw = true;
 				}
 			}
 		}
@@ -7032,9 +7032,9 @@ public final class GameScreen extends GameCanvas implements Config {
                     if (bonus == 2) {
                         busy = false;
                         writeSaveData();
-                        creditsText = getText(59);
-                        creditsText = formatString(creditsText, getText(54 + difficulty - 1));
-                        openTextBox(creditsText);
+                        screenText = getText(59);
+                        screenText = formatString(screenText, getText(54 + difficulty - 1));
+                        openTextBox(screenText);
 
                     } else {
                         levelIndex = 0;
@@ -7075,10 +7075,10 @@ public final class GameScreen extends GameCanvas implements Config {
                 if (!running) {
                     spriteSheets[9].drawFrame(GameCanvas.graphics, 60, GameCanvas.getScreenWidth() >> 1, 150, 0);
                     spriteSheets[2].setStyle(0);
-                    creditsText = getText(58);
-                    spriteSheets[2].loadGlyphs(creditsText);
-                    bannerPixels = spriteSheets[2].layoutText(creditsText, 150);
-                    spriteSheets[2].drawWrapped(GameCanvas.graphics, creditsText, bannerPixels, GameCanvas.getScreenWidth() >> 1, 116, 0, 999, 3);
+                    screenText = getText(58);
+                    spriteSheets[2].loadGlyphs(screenText);
+                    bannerPixels = spriteSheets[2].layoutText(screenText, 150);
+                    spriteSheets[2].drawWrapped(GameCanvas.graphics, screenText, bannerPixels, GameCanvas.getScreenWidth() >> 1, 116, 0, 999, 3);
                     drawItems(GameCanvas.graphics, Config.MENU_OFFSET + 106 + 21);
                 }
                 dirtyMenu = false;
@@ -7095,16 +7095,16 @@ public final class GameScreen extends GameCanvas implements Config {
             for (int i = 141; i <= 159; i++) {
                 stringbuffer.append(getText(i));
             }
-            creditsText = stringbuffer.toString();
-            creditsText = formatString(
-                    creditsText,
+            screenText = stringbuffer.toString();
+            screenText = formatString(
+                    screenText,
                     new String[]{
                             GameCanvas.midlet.getAppProperty("MIDlet-Version"),
                             getText(160),
                             "\\0Alex Morgan",
                             "\\0Robin Hale\n\\0Jordan Pike\n\\0Casey Ward\n\\0Taylor Reed\n\\0Dana Blake"
                                     + "\n\\0Jamie Frost\n\\0Riley Stone\n\\0Avery Lane"});
-            bannerPixels = spriteSheets[2].layoutText(creditsText, GameCanvas.getScreenWidth());
+            bannerPixels = spriteSheets[2].layoutText(screenText, GameCanvas.getScreenWidth());
             hudOffsetX = bannerPixels[0] * (spriteSheets[2].glyphHeight + 5 + 8) + 400;
             hudOffsetY = GameCanvas.getScreenHeight() - 60;
             pulseTicks = 3;
@@ -7138,7 +7138,7 @@ public final class GameScreen extends GameCanvas implements Config {
             GameCanvas.graphics.setClip(0, 40, 240, 250);
             spriteSheets[2].lineSpacing = 5;
             spriteSheets[2].setStyle(0);
-            drawWrappedText(spriteSheets[2], GameCanvas.graphics, creditsText, bannerPixels, 120, hudOffsetY, 0, -1, 17);
+            drawWrappedText(spriteSheets[2], GameCanvas.graphics, screenText, bannerPixels, 120, hudOffsetY, 0, -1, 17);
             spriteSheets[2].lineSpacing = 0;
             GameCanvas.graphics.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
         }
@@ -7178,11 +7178,11 @@ public final class GameScreen extends GameCanvas implements Config {
 
     private void runIntroState(int param) throws Exception {
         if (param == 0) {
-            bodyX = 0;
+            cinematicFirstTrack = 0;
             setOverlay(-2, -1, false);
             phase2 = 4;
             introDone2 = false;
-            confirmed = false;
+            inKeypad = false;
         }
         if (param == 1) {
             elapsedMillis = System.currentTimeMillis() - startMillis;

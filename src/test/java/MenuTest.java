@@ -162,8 +162,8 @@ public class MenuTest extends GameHarness {
         choose(48);
         waitScreen(18);
         GameScreen g = (GameScreen) GameCanvas.instance;
-        assertTrue(GameScreen.creditsText.indexOf("1.0.0") > 0);
-        assertTrue(GameScreen.creditsText.indexOf(GameScreen.getText(160)) > 0);
+        assertTrue(GameScreen.screenText.indexOf("1.0.0") > 0);
+        assertTrue(GameScreen.screenText.indexOf(GameScreen.getText(160)) > 0);
         int y = g.hudOffsetY;
         Thread.sleep(200);
         assertTrue("scrolls up", g.hudOffsetY < y);

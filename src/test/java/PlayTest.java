@@ -118,7 +118,7 @@ public class PlayTest extends GameHarness {
         waitScreen(24);
         assertSame(Actor.findById(30), GameScreen.activeGame);
         press('5');
-        return GameScreen.itemValues.clone();
+        return GameScreen.codeDigits.clone();
     }
 
     static void blast() throws Exception {
@@ -166,7 +166,7 @@ public class PlayTest extends GameHarness {
         assertEquals(0x4080E0, pixel(230, 300)); // a full AK47 clip: the whole gauge
         hold(false);
         p.weapon[1] = 1;
-        GameScreen.bestScore |= 2;
+        GameScreen.hudRedrawFlags |= 2;
         Thread.sleep(200);
         hold(true);
         assertEquals(0, pixel(230, 300)); // one round: a short gauge
@@ -320,7 +320,7 @@ public class PlayTest extends GameHarness {
         Actor k = Actor.findById(30), door = Actor.findById(31);
         int[] code = openKeypad();
         assertEquals(4, code.length); // Normal: 4 digits, 30 s
-        assertTrue(GameScreen.alertTimer > 25000 && GameScreen.alertTimer <= 30000);
+        assertTrue(GameScreen.keypadTimeLeft > 25000 && GameScreen.keypadTimeLeft <= 30000);
         for (int i = 0; i < code.length; i++) press('0' + code[i]);
         waitScreen(17);
         assertEquals(1, door.state);
@@ -333,13 +333,13 @@ public class PlayTest extends GameHarness {
     @Test
     public void keySequencesToggleTheirFlags() throws Exception {
         startLevel0();
-        boolean a = GameScreen.cheatUnlockedA, b = GameScreen.cheatUnlockedB, m = GameScreen.musicPlaying;
+        boolean a = GameScreen.cheatUnlockedA, b = GameScreen.cheatUnlockedB, m = GameScreen.cheatUnlockedC;
         press("*3791");
         assertEquals(!a, GameScreen.cheatUnlockedA);
         press("*2846");
         assertEquals(!b, GameScreen.cheatUnlockedB);
         press("*4628");
-        assertEquals(!m, GameScreen.musicPlaying);
+        assertEquals(!m, GameScreen.cheatUnlockedC);
     }
 
     @Test
@@ -485,17 +485,17 @@ public class PlayTest extends GameHarness {
         int[] code = openKeypad();
         int wrong = code[0] % 9 + 1;
         press('0' + wrong);
-        assertEquals(0, GameScreen.fadeTarget);
-        assertEquals(code[0] - wrong, GameScreen.bonusCounter2); // the gauge: too high or too low
+        assertEquals(0, GameScreen.digitIndex);
+        assertEquals(code[0] - wrong, GameScreen.guessOffset); // the gauge: too high or too low
         press('0' + code[0]);
-        assertEquals(1, GameScreen.fadeTarget);
+        assertEquals(1, GameScreen.digitIndex);
         press(SOFT_RIGHT); // back: the pause menu over the keypad
         waitScreen(10);
         press(SOFT_RIGHT);
         waitScreen(24);
-        assertEquals(1, GameScreen.fadeTarget);
+        assertEquals(1, GameScreen.digitIndex);
         hold(true);
-        GameScreen.alertTimer = 200; // the time runs out
+        GameScreen.keypadTimeLeft = 200; // the time runs out
         hold(false);
         waitScreen(17);
         assertEquals(0, door.state);
@@ -503,6 +503,6 @@ public class PlayTest extends GameHarness {
         assertNull(GameScreen.activeGame);
         press('5'); // and the keypad can be tried again
         waitScreen(24);
-        assertEquals(0, GameScreen.fadeTarget);
+        assertEquals(0, GameScreen.digitIndex);
     }
 }

@@ -25,7 +25,7 @@ public class SaveTest extends GameHarness {
         restart();
         assertEquals(0, GameScreen.saveData2[0]);
         assertEquals(0x12345, GameScreen.highScore);
-        assertEquals(0xABCDEF, GameScreen.cursorPulse);
+        assertEquals(0xABCDEF, GameScreen.totalScore);
         assertEquals(0x305, GameScreen.achievementBits);
         assertEquals(2, GameScreen.difficulty);
         toMainMenu();

@@ -231,17 +231,17 @@ public class ScriptTest extends GameHarness {
         GameScreen.saveData2 = save;
         GameScreen.busy = false;
         GameScreen.levelIndex = 0;
-        int total = GameScreen.cursorPulse, sum = total;
+        int total = GameScreen.totalScore, sum = total;
         // seconds, soldiers, snipers, vehicles, diamonds: 2 points a second under 400; 10, 25, 20, 5 each
         for (String c : new String[]{"100 1 0 0 0: 610", "399 0 1 0 0: 27", "400 0 0 1 0: 20", "1000 0 0 0 3: 15"}) {
             int[] w = ints(c.substring(0, c.indexOf(':')));
             GameScreen.elapsedSeconds = w[0];
             System.arraycopy(w, 1, GameScreen.pointsArray, 0, 4);
             call("computeScore");
-            sum += GameScreen.fieldTop;
-            is(c.substring(c.indexOf(':') + 2) + " " + sum, GameScreen.fieldTop, GameScreen.cursorPulse); // added to the total
+            sum += GameScreen.levelScore;
+            is(c.substring(c.indexOf(':') + 2) + " " + sum, GameScreen.levelScore, GameScreen.totalScore); // added to the total
         }
-        GameScreen.cursorPulse = total;
+        GameScreen.totalScore = total;
         PlayTest.hold(false);
     }
 
@@ -336,14 +336,14 @@ public class ScriptTest extends GameHarness {
         PlayTest.hold(true);
         System.arraycopy(new int[]{2, 1, 0, 3}, 0, GameScreen.pointsArray, 0, 4);
         GameScreen.saveData2[56] = 0;
-        int total = GameScreen.cursorPulse;
+        int total = GameScreen.totalScore;
         PlayTest.hold(false);
         exit(276);
         waitScreen(23);
         int score = Math.max(0, 400 - GameScreen.elapsedSeconds) * 2 + 60, t = total + score;
         byte[] r = record();
         is("2 1 0 3 " + score + " " + t + " " + t + " 1", GameScreen.pointsArray[0], GameScreen.pointsArray[1], GameScreen.pointsArray[2],
-                GameScreen.pointsArray[3], GameScreen.fieldTop, GameScreen.cursorPulse, (r[45] & 255) << 24 | (r[46] & 255) << 16 | (r[47] & 255) << 8 | r[48] & 255, r[56]);
+                GameScreen.pointsArray[3], GameScreen.levelScore, GameScreen.totalScore, (r[45] & 255) << 24 | (r[46] & 255) << 16 | (r[47] & 255) << 8 | r[48] & 255, r[56]);
         PlayTest.pressUntil('5', 4);
         assertEquals(1, GameScreen.levelIndex);
         next();
@@ -430,7 +430,7 @@ public class ScriptTest extends GameHarness {
         waitScreen(23);
         is("true 1", GameScreen.hasBonus, record()[34]); // level 6 done: level 7 unlocked
         press('5');
-        is("true 23", GameScreen.backAllowed, GameScreen.currentScreen); // text 265
+        is("true 23", GameScreen.bonusPageShown, GameScreen.currentScreen); // text 265
         Thread.sleep(400);
         PlayTest.pressUntil('5', 4);
         waitScreen(6);
