@@ -35,7 +35,7 @@ final class Actor {
     static int offsetX, offsetY, alertTimer, messageTimer, focusX, focusY;
     private static int focusDir, fadeMs;
     private static final int[] SIN = {0, 98, 181, 237, 256, 237, 181, 98, 0, -98, -181, -237, -256, -237, -181, -98};
-    // GameScreen.lastTarget values that close the screen (opcode 0x84 row a=1, the death path's 6); the others open it
+    // GameScreen.fadeKind values that close the screen (opcode 0x84 row a=1, the death path's 6); the others open it
     private static final int CLOSING_FADES = 1 << 1 | 1 << 4 | 1 << 6 | 1 << 10 | 1 << 13 | 1 << 16 | 1 << 18 | 1 << 20 | 1 << 22 | 1 << 24;
 
     static {
@@ -95,7 +95,7 @@ final class Actor {
         health = maxHp = 1;
         switch (kind) {
             case 0:
-                GameScreen.currentLevel = this;
+                GameScreen.playerActor = this;
                 health = maxHp = 100;
                 state = 128;
                 weapon = new int[7];
@@ -217,7 +217,7 @@ final class Actor {
     // Checkpoint: the marker with this id ({id, x, y} 8.8), else the player's position.
     static int[] getBossInfo(int id) {
         for (int i = 0; i < markerCount; i++) if (markers[i][0] == id) return markers[i];
-        Actor p = GameScreen.currentLevel;
+        Actor p = GameScreen.playerActor;
         return new int[]{id, p == null ? 0 : p.posX, p == null ? 0 : p.posY};
     }
 
@@ -350,7 +350,7 @@ final class Actor {
         g.setClip(0, 0, w, GameCanvas.screenHeight());
     }
 
-    // Draws the shot tracers, the objective marker, the pickup message and the screen fades (GameScreen.lastTarget).
+    // Draws the shot tracers, the objective marker, the pickup message and the screen fades (GameScreen.fadeKind).
     static void tickEffects() {
         Graphics g = GameCanvas.graphics;
         int ms = frameMs(), w = GameCanvas.screenWidth(), cx = CameraHelper.getX(1), cy = CameraHelper.getY(1);
@@ -377,7 +377,7 @@ final class Actor {
             GameScreen.hudRedrawFlags |= 3;
             dirty = false;
         }
-        int f = GameScreen.lastTarget;
+        int f = GameScreen.fadeKind;
         if (f >= 0) {
             fadeMs += ms;
             int h = Math.min(266, fadeMs * 266 / 400);
@@ -385,7 +385,7 @@ final class Actor {
             g.fillRect(0, 0, w, f < 32 && (CLOSING_FADES >> f & 1) != 0 ? h : 266 - h);
             if (fadeMs >= 400) {
                 fadeMs = 0;
-                GameScreen.lastTarget = -1;
+                GameScreen.fadeKind = -1;
             }
         }
         g.setClip(0, 0, w, GameCanvas.screenHeight());
@@ -393,7 +393,7 @@ final class Actor {
 
     // Objective point (opcode 0x8d): its direction from the player; reached unless locked.
     static void refreshHud() {
-        Actor p = GameScreen.currentLevel;
+        Actor p = GameScreen.playerActor;
         int[] f = {focusX << 8, focusY << 8};
         focusDir = GameScreen.findNearestDirection(f, new int[]{p.posX, p.posY});
         if (!focusLocked && GameScreen.isWithin(f[0], f[1], p.posX, p.posY, 24 << 8)) GameScreen.hasMatch = false;
@@ -451,7 +451,7 @@ final class Actor {
             return;
         }
         if ((flags & 0x400) != 0) return;                   // held by a cinematic (command 22)
-        Actor p = GameScreen.currentLevel;
+        Actor p = GameScreen.playerActor;
         switch (type) {
             case 0:
                 updatePlayer(ms);
@@ -535,7 +535,7 @@ final class Actor {
                 if (a.type == 13 && a.params[6] > 0 && GameScreen.isWithin(posX, posY, a.posX, a.posY, 20 << 8)) selected = a;
             int key = GameCanvas.readKey();
             if (selected != null && (key == 5 || key == 11)) {
-                GameScreen.activeGame = selected;           // keypad: solved -> command 10 to params[6]
+                GameScreen.activeKeypad = selected;           // keypad: solved -> command 10 to params[6]
                 resetAction();
                 GameScreen.requestState(24);
                 return;
@@ -677,7 +677,7 @@ final class Actor {
         mode = m;
         if (m == 13) {
             flags |= 8;
-            Actor p = GameScreen.currentLevel;                 // attack: head for the player, seen or not
+            Actor p = GameScreen.playerActor;                 // attack: head for the player, seen or not
             if (p != null) destination = new int[]{p.posX, p.posY};
         }
         setAnimation(m == 1 ? 1 : 0, -1);

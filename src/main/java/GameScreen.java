@@ -354,7 +354,7 @@ public final class GameScreen extends GameCanvas implements Config {
             }
 
         }
-        currentLevel.target = Actor.findById(startOffset);
+        playerActor.target = Actor.findById(startTargetId);
     }
 
     private static void unpackNibbles(byte[] data) {
@@ -401,10 +401,10 @@ public final class GameScreen extends GameCanvas implements Config {
     public static int cooldown = 0;
     public static boolean menuOpen = false;
     public static boolean menuClosing;
-    public static int highScore;
+    public static int wallet;
     public static String menuTitle;
-    public static int cursorFrame;
-    public static int cursorDelay;
+    public static int checkpointMoney;
+    public static int moneyFlashTicks;
     public static int menuWidth;
     public static int menuHeight;
     public static boolean confirmPressed;
@@ -414,8 +414,8 @@ public final class GameScreen extends GameCanvas implements Config {
     public static boolean dialogOpen;
     public static boolean soundReady = true;
     public static boolean soundPaused = false;
-    public static int[] menuColors = new int[2];
-    public static int[] bestScores = new int[12];
+    public static int[] checkpointPos = new int[2];
+    public static int[] checkpointAmmo = new int[12];
     public static int areaLeft;
     public static int areaTop;
     public static int areaRight;
@@ -434,8 +434,8 @@ public final class GameScreen extends GameCanvas implements Config {
     public static int scrollX = 0;
     public static int scrollY;
     public static int scrollSpeed;
-    public static SoundPlayer player = null;
-    public static boolean gridVisible = false;
+    public static SoundPlayer introAnim = null;
+    public static boolean showFps = false;
     public static int viewWidth;
     public static int viewHeight;
     static int[] viewBounds = new int[4];
@@ -443,22 +443,22 @@ public final class GameScreen extends GameCanvas implements Config {
     public static int viewY;
     public static int levelIndex = 0;
     public static Actor camera;
-    public static Actor currentLevel;
+    public static Actor playerActor;
     public static Actor focusTarget;
     public static int cameraOffsetX = 1;
     public static int cameraOffsetY;
     public static boolean cameraMoving;
-    public static int startOffset = -20;
+    public static int startTargetId = -20;
     public static int endOffset;
     public static boolean hudVisible = true;
-    public static byte[] saveData2;
-    public static int[] cellCosts;
+    public static byte[] saveBuffer;
+    public static int[] levelVars;
     public static boolean saveLoaded;
     public static boolean saveDirty;
-    public static int hudLeft;
-    public static int hudTop;
-    public static int hudRight;
-    public static int hudBottom;
+    public static int compareLeft;
+    public static int compareRight;
+    public static int messageFirstLine;
+    public static int messageLineTotal;
     public static String saveName = null;
     public static short[] eventQueue = new short[100];
     public static int frameCounter;
@@ -471,12 +471,12 @@ public final class GameScreen extends GameCanvas implements Config {
     public static int[][] hintRects = null;
     public static int[] hintValues = null;
     public static int hintIndex = 0;
-    public static String hintText = null;
+    public static String dialogText = null;
     public static Actor hintTarget = null;
-    public static SoundPlayer hintSprite = null;
-    public static SoundPlayer hudSheet = null;
+    public static SoundPlayer heroPortrait = null;
+    public static SoundPlayer talkerPortrait = null;
     public static short[] hudValues;
-    public static String hudLabel = null;
+    public static String dialogChoices = null;
     public static short[][] menuTables = null;
     public static short[] menuEntries = null;
     public static int menuScroll = 0;
@@ -485,15 +485,15 @@ public final class GameScreen extends GameCanvas implements Config {
     public static int menuTicks = 0;
     public static SoundPlayer menuSprite = null;
     public static SoundPlayer pauseSheet = null;
-    public static SoundPlayer gameOverSheet = null;
-    public static int bonusCounter3;
-    public static boolean bgmEnabled;
-    public static boolean retryFlag;
+    public static SoundPlayer timedKeySprite = null;
+    public static int timedKey;
+    public static boolean timedKeyActive;
+    public static boolean timedKeyHit;
     public static boolean exitChosen = false;
-    public static final int[][] stageTiles = {{1, 56}, {2, 29}, {3, 30}, {4, 31}, {5, 32}, {6, 33}, {6, 34}};
+    public static final int[][] levelUnlocks = {{1, 56}, {2, 29}, {3, 30}, {4, 31}, {5, 32}, {6, 33}, {6, 34}};
     public static final String[] stageFiles = {"/11", "/12", "/14", "/16", "/15", "/17", "/17"};
-    public static final int[] stageTypes = {1, 2, 1, 1, 0, 2, 2};
-    public static final int[] stageWeights = {1, 1, 1, 1, 1, 1, 4, 1, 4};
+    public static final int[] tilesetSprites = {1, 2, 1, 1, 0, 2, 2};
+    public static final int[] tilesetPalettes = {1, 1, 1, 1, 1, 1, 4, 1, 4};
     static boolean bossDefeated = false;
     static boolean dirtyMenu = false;
     static boolean hudDirty;
@@ -502,21 +502,21 @@ public final class GameScreen extends GameCanvas implements Config {
     public static boolean centerPending;
     public static int rankIndex;
     public static int rankLimit;
-    public static int lastTarget = -10;
+    public static int fadeKind = -10;
     public static int lastTargetSlot = -1;
 
-    static Actor activeGame;
+    static Actor activeKeypad;
     private static InputStream resourceStream;
     static String encoding = "UTF-8";
     private static byte[] dataBuffer;
     private static int[] indexBuffer;
     private static String[] resourceNames;
-    private static short seedValue;
-    private static short[] randomTable;
+    private static short segmentCount;
+    private static short[] segmentStarts;
     private static String baseName;
     private static int[] blockOffsets;
-    private static short saveVersion;
-    private static byte[] saveBytes;
+    private static short stringTotal;
+    private static byte[] skipBuffer;
 
     static int y, dy;
     static int[] intData;
@@ -651,7 +651,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     GameCanvas.closePack();
                     pauseSheet = new SoundPlayer(spriteSheets[9], 0, 0);
                     pauseSheet.setAnimation(15, -1);
-                    gameOverSheet = new SoundPlayer(spriteSheets[9],
+                    timedKeySprite = new SoundPlayer(spriteSheets[9],
                             GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1);
                     menuSprite = new SoundPlayer(spriteSheets[9],
                             GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1);
@@ -673,16 +673,16 @@ public final class GameScreen extends GameCanvas implements Config {
                         inMenu = false;
                     }
                     stopSound(0);
-                    saveData2[53] = 0;
-                    saveData2[54] = 0;
+                    saveBuffer[53] = 0;
+                    saveBuffer[54] = 0;
                     Actor.resetState();
                     break;
 
                 case 5:
                     GameCanvas.openPack("/7");
-                    mainSprite = loadSprite(stageTypes[levelIndex],
-                            stageWeights[levelIndex], true, true);
-                    int bit = stageWeights[levelIndex];
+                    mainSprite = loadSprite(tilesetSprites[levelIndex],
+                            tilesetPalettes[levelIndex], true, true);
+                    int bit = tilesetPalettes[levelIndex];
                     for (int j = 0; (bit >> j) != 0; j++) {
                         if (((bit >> j) & 1) != 0) {
                             mainSprite.setPalette(j);
@@ -720,7 +720,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     break;
 
                 case 7:
-                    currentLevel = null;
+                    playerActor = null;
                     loadLevelData(GameCanvas.readEntry(4));
                     break;
 
@@ -752,9 +752,9 @@ public final class GameScreen extends GameCanvas implements Config {
                         cursorSprite.setAnimation(1, -1);
                     }
                     initShadowTables();
-                    bonusCounter3 = 0;
-                    retryFlag = false;
-                    bgmEnabled = false;
+                    timedKey = 0;
+                    timedKeyHit = false;
+                    timedKeyActive = false;
                     bonusCounter = 0;
                     cancelled = false;
                     coinCount = 0;
@@ -764,11 +764,11 @@ public final class GameScreen extends GameCanvas implements Config {
 
                 case 47:
                     try {
-                        appendStrings("/" + folderName(saveData2[0]), 1, 2 + levelIndex);
+                        appendStrings("/" + folderName(saveBuffer[0]), 1, 2 + levelIndex);
                     } catch (Exception ex) {
                     }
-                    cellCosts = new int[2];
-                    focusTarget = currentLevel;
+                    levelVars = new int[2];
+                    focusTarget = playerActor;
                     camera.posX = cameraCoord(focusTarget.posX, cameraOffsetX);
                     camera.posY = cameraCoord(focusTarget.posY, cameraOffsetY);
                     targetIndex = -1;
@@ -820,7 +820,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     if (phase == 3) {
                         phase = 1;
                     }
-                    cellCosts = null;
+                    levelVars = null;
                     if (lifesSprites) {
                         if (spriteSheets[17] == null) {
                             GameCanvas.openPack("/4");
@@ -859,11 +859,11 @@ public final class GameScreen extends GameCanvas implements Config {
                 } else if ((phase == 1) && levelIndex < 10 && busy) {
                     Actor.ammoCounts[8] = LevelTable.values[levelIndex][1];
                     Actor.ammoCounts[2] = LevelTable.values[levelIndex][0];
-                    currentLevel.grenades[1] = Actor.ammoCounts[2];
-                    currentLevel.grenades[2] = Actor.ammoCounts[2];
-                    if (currentLevel.grenades[1] > 0) {
-                        currentLevel.grenades[4] = 0;
-                        currentLevel.grenades[3] = 0;
+                    playerActor.grenades[1] = Actor.ammoCounts[2];
+                    playerActor.grenades[2] = Actor.ammoCounts[2];
+                    if (playerActor.grenades[1] > 0) {
+                        playerActor.grenades[4] = 0;
+                        playerActor.grenades[3] = 0;
                     }
                 } else if ((phase == 1) && !bossActive && !busy && levelIndex > 0) {
                     try {
@@ -874,7 +874,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     Actor.savedGlobalState = Actor.ammoCounts;
                     Actor.stateModified = true;
                 }
-                saveData2[53] = 0;
+                saveBuffer[53] = 0;
             }
             for (int s = 0; s < 8; s++) {
                 System.gc();
@@ -1091,7 +1091,7 @@ public final class GameScreen extends GameCanvas implements Config {
         if (res) {
             removeItem(66, true);
         }
-        if (saveData2[56] == 0) {
+        if (saveBuffer[56] == 0) {
             removeItem(38, false);
         }
     }
@@ -1101,7 +1101,7 @@ public final class GameScreen extends GameCanvas implements Config {
         itemCount = 0;
         for (int i = 0; i < 6; i++) {
             for (int j = 2; j < tileTable[i].length; j++) {
-                if (((tileTable[i][j] > 0) && (saveData2[tileTable[i][j]] == 0))) {
+                if (((tileTable[i][j] > 0) && (saveBuffer[tileTable[i][j]] == 0))) {
                     itemCount = i;
                     break;
                 }
@@ -1118,7 +1118,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
     private static int firstUnlockedSlot() {
         for (int slot = 29; slot <= 36; slot++) {
-            if (saveData2[slot] == 0) {
+            if (saveBuffer[slot] == 0) {
                 return slot - 29 + 1;
             }
         }
@@ -1766,12 +1766,12 @@ public final class GameScreen extends GameCanvas implements Config {
   private static void resetLevel() {
     cancelled = false;
     gameLost = true;
-    bgmEnabled = false;
-    bonusCounter3 = 0;
-    retryFlag = false;
+    timedKeyActive = false;
+    timedKey = 0;
+    timedKeyHit = false;
     overheadAnimTimer = 0;
-    hudRight = 0;
-    hudBottom = 0;
+    messageFirstLine = 0;
+    messageLineTotal = 0;
     resetAllTracks();
     executeOpcode(132, 0, 0, -1, -1);
     statusText = "UNLOAD ENTITIES --";
@@ -1781,7 +1781,7 @@ public final class GameScreen extends GameCanvas implements Config {
        Actor.unloadAll();
     } catch (Exception ex) {
     }
-    currentLevel = null;
+    playerActor = null;
     GameCanvas.openPack(stageFiles[levelIndex]);
     loadLevelData(GameCanvas.readEntry(4));
     GameCanvas.closePack();
@@ -1789,77 +1789,77 @@ public final class GameScreen extends GameCanvas implements Config {
     if (bossActive) {
        initializeLevel();
     } else {
-       executeOpcode(113, currentLevel.id, -1, -1, -1);
-       focusTarget = currentLevel;
+       executeOpcode(113, playerActor.id, -1, -1, -1);
+       focusTarget = playerActor;
     }
-    activeGame = null;
+    activeKeypad = null;
     System.gc();
   }
 
   private static void initSaveData() throws Exception {
-    saveData2 = new byte[69];
-    saveData2[9] = 1;
-    saveData2[4] = 1;
-    saveData2[8] = 0;
-    saveData2[0] = (byte) pathOrder[0];
+    saveBuffer = new byte[69];
+    saveBuffer[9] = 1;
+    saveBuffer[4] = 1;
+    saveBuffer[8] = 0;
+    saveBuffer[0] = (byte) pathOrder[0];
     difficulty = 0;
-    highScore = 0;
+    wallet = 0;
     hpDisplay = 0;
     totalScore = 0;
   }
 
   private static void writeSaveData() {
     try {
-       saveData2[2] = (byte) CameraHelper.option;
+       saveBuffer[2] = (byte) CameraHelper.option;
        if (!busy) {
           int weapons = encodeWeaponState();
-          saveData2[41] = (byte) (weapons >>> 24);
-          saveData2[42] = (byte) (weapons >>> 16);
-          saveData2[43] = (byte) (weapons >>> 8);
-          saveData2[44] = (byte) (weapons & 0xff);
-          saveData2[45] = (byte) (totalScore >>> 24);
-          saveData2[46] = (byte) (totalScore >>> 16);
-          saveData2[47] = (byte) (totalScore >>> 8);
-          saveData2[48] = (byte) (totalScore & 0xff);
-          saveData2[24] = (byte) (highScore >>> 24);
-          saveData2[25] = (byte) (highScore >>> 16);
-          saveData2[26] = (byte) (highScore >>> 8);
-          saveData2[27] = (byte) (highScore & 0xff);
-          hpDisplay = highScore;
-          saveData2[8] = (byte) difficulty;
-          saveData2[60] = (byte) (achievementBits >>> 24);
-          saveData2[61] = (byte) (achievementBits >>> 16);
-          saveData2[62] = (byte) (achievementBits >>> 8);
-          saveData2[63] = (byte) (achievementBits & 0xff);
+          saveBuffer[41] = (byte) (weapons >>> 24);
+          saveBuffer[42] = (byte) (weapons >>> 16);
+          saveBuffer[43] = (byte) (weapons >>> 8);
+          saveBuffer[44] = (byte) (weapons & 0xff);
+          saveBuffer[45] = (byte) (totalScore >>> 24);
+          saveBuffer[46] = (byte) (totalScore >>> 16);
+          saveBuffer[47] = (byte) (totalScore >>> 8);
+          saveBuffer[48] = (byte) (totalScore & 0xff);
+          saveBuffer[24] = (byte) (wallet >>> 24);
+          saveBuffer[25] = (byte) (wallet >>> 16);
+          saveBuffer[26] = (byte) (wallet >>> 8);
+          saveBuffer[27] = (byte) (wallet & 0xff);
+          hpDisplay = wallet;
+          saveBuffer[8] = (byte) difficulty;
+          saveBuffer[60] = (byte) (achievementBits >>> 24);
+          saveBuffer[61] = (byte) (achievementBits >>> 16);
+          saveBuffer[62] = (byte) (achievementBits >>> 8);
+          saveBuffer[63] = (byte) (achievementBits & 0xff);
        }
-       saveRecord("FarCry2_v013", saveData2);
+       saveRecord("FarCry2_v013", saveBuffer);
     } catch (Exception ex) {
     }
   }
 
   private static void readSaveData() throws Exception {
-    saveData2 = loadRecord("FarCry2_v013");
-    if (saveData2 == null) {
+    saveBuffer = loadRecord("FarCry2_v013");
+    if (saveBuffer == null) {
        initSaveData();
        busy = true;
        writeSaveData();
     } else if (!busy) {
-       hpDisplay = highScore = (saveData2[24] & 0xff) << 24 | (saveData2[25] & 0xff) << 16 | (saveData2[26] & 0xff) << 8 | saveData2[27] & 0xff;
-       int encoded = (saveData2[41] & 0xff) << 24 | (saveData2[42] & 0xff) << 16 | (saveData2[43] & 0xff) << 8 | saveData2[44] & 0xff;
+       hpDisplay = wallet = (saveBuffer[24] & 0xff) << 24 | (saveBuffer[25] & 0xff) << 16 | (saveBuffer[26] & 0xff) << 8 | saveBuffer[27] & 0xff;
+       int encoded = (saveBuffer[41] & 0xff) << 24 | (saveBuffer[42] & 0xff) << 16 | (saveBuffer[43] & 0xff) << 8 | saveBuffer[44] & 0xff;
        decodeWeaponState(encoded);
-       totalScore = (saveData2[45] & 0xff) << 24 | (saveData2[46] & 0xff) << 16 | (saveData2[47] & 0xff) << 8 | saveData2[48] & 0xff;
-       difficulty = saveData2[8];
-       achievementBits = (saveData2[60] & 0xff) << 24 | (saveData2[61] & 0xff) << 16 | (saveData2[62] & 0xff) << 8 | saveData2[63] & 0xff;
+       totalScore = (saveBuffer[45] & 0xff) << 24 | (saveBuffer[46] & 0xff) << 16 | (saveBuffer[47] & 0xff) << 8 | saveBuffer[48] & 0xff;
+       difficulty = saveBuffer[8];
+       achievementBits = (saveBuffer[60] & 0xff) << 24 | (saveBuffer[61] & 0xff) << 16 | (saveBuffer[62] & 0xff) << 8 | saveBuffer[63] & 0xff;
     }
     int found = 0;
     for (int index = 0; index < pathOrder.length; index++) {
-      if (pathOrder[index] == saveData2[0]) {
+      if (pathOrder[index] == saveBuffer[0]) {
          found = 1;
          break;
       }
     }
     if (found == 0) {
-       saveData2[0] = (byte) pathOrder[0];
+       saveBuffer[0] = (byte) pathOrder[0];
     }
   }
 
@@ -1874,19 +1874,19 @@ public final class GameScreen extends GameCanvas implements Config {
   }
 
   private static void restoreWeapons() throws Exception {
-    if (currentLevel == null) {
+    if (playerActor == null) {
       return;
     }
-    int encoded = (saveData2[41] & 0xff) << 24 | (saveData2[42] & 0xff) << 16 | (saveData2[43] & 0xff) << 8 | saveData2[44] & 0xff;
+    int encoded = (saveBuffer[41] & 0xff) << 24 | (saveBuffer[42] & 0xff) << 16 | (saveBuffer[43] & 0xff) << 8 | saveBuffer[44] & 0xff;
     decodeWeaponState(encoded);
-    currentLevel.weapon[2] = Actor.ammoCounts[currentLevel.weapon[0]];
-    if (currentLevel.weapon[2] <= 0) {
-       currentLevel.switchWeapon();
+    playerActor.weapon[2] = Actor.ammoCounts[playerActor.weapon[0]];
+    if (playerActor.weapon[2] <= 0) {
+       playerActor.switchWeapon();
     }
-    currentLevel.grenades[1] = Actor.ammoCounts[2];
-    if (currentLevel.grenades[1] > 0) {
-       currentLevel.grenades[4] = 0;
-       currentLevel.grenades[3] = 0;
+    playerActor.grenades[1] = Actor.ammoCounts[2];
+    if (playerActor.grenades[1] > 0) {
+       playerActor.grenades[4] = 0;
+       playerActor.grenades[3] = 0;
     }
   }
 
@@ -1895,11 +1895,11 @@ public final class GameScreen extends GameCanvas implements Config {
     try {
        byte[] saved = new byte[7];
        for (int index = 0; index < 7; index++) {
-          saved[index] = saveData2[index];
+          saved[index] = saveBuffer[index];
        }
        initSaveData();
        for (int index = 0; index < 7; index++) {
-          saveData2[index] = saved[index];
+          saveBuffer[index] = saved[index];
        }
        busy = true;
        writeSaveData();
@@ -1913,10 +1913,10 @@ public final class GameScreen extends GameCanvas implements Config {
   }
 
   private static int encodeWeaponState() {
-    if (Actor.ammoCounts == null || currentLevel == null || currentLevel.weapon == null) {
+    if (Actor.ammoCounts == null || playerActor == null || playerActor.weapon == null) {
        return -1;
     }
-    Actor.ammoCounts[currentLevel.weapon[0]] = currentLevel.weapon[2];
+    Actor.ammoCounts[playerActor.weapon[0]] = playerActor.weapon[2];
     int ak47 = Actor.ammoCounts[5];
     int shifted = ak47 << 9;
     int withGrenade = shifted << 4 | Actor.ammoCounts[2];
@@ -1925,7 +1925,7 @@ public final class GameScreen extends GameCanvas implements Config {
   }
 
   private static void decodeWeaponState(int encoded) {
-    if (currentLevel == null || encoded == -1) {
+    if (playerActor == null || encoded == -1) {
        return;
     }
     int afterAmmo = encoded >> 4;
@@ -2452,8 +2452,8 @@ public final class GameScreen extends GameCanvas implements Config {
 
       activeSprite = null;
       targetSprite = null;
-      if(currentLevel != null) {
-         currentLevel.resetAction();
+      if(playerActor != null) {
+         playerActor.resetAction();
       }
 
       cancelled = true;
@@ -2520,7 +2520,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
    private static void drawMessage(int sheet, int palette, int x, int y, int anchor) {
       spriteSheets[sheet].setPalette(palette);
-      spriteSheets[sheet].drawText(GameCanvas.graphics, creditsText2, lineMetrics, x, y, hudRight, scrollStep, anchor);
+      spriteSheets[sheet].drawText(GameCanvas.graphics, creditsText2, lineMetrics, x, y, messageFirstLine, scrollStep, anchor);
    }
 
    private static void drawBanner(Graphics graphics) {
@@ -2591,7 +2591,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
       GameCanvas.graphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
       if(!Actor.hintHidden) {
-         int offset = saveData2[0] == 10?5:16;
+         int offset = saveBuffer[0] == 10?5:16;
          spriteSheets[2].drawStringAligned(GameCanvas.graphics, getText(245), 56 + offset, 302, 3);
       }
 
@@ -2618,11 +2618,11 @@ public final class GameScreen extends GameCanvas implements Config {
    }
 
    private static void setSoundEnabled(boolean enabled) {
-      saveData2[1] = (byte)(enabled?1:0);
+      saveBuffer[1] = (byte)(enabled?1:0);
    }
 
    static boolean isIdle() {
-      return saveData2[1] == 1;
+      return saveBuffer[1] == 1;
    }
 
    static void playSound(int channel, int soundId, boolean loop) {
@@ -3326,20 +3326,20 @@ public final class GameScreen extends GameCanvas implements Config {
 
                 if (a < 2)
                 {
-                    hudLeft = a;
+                    compareLeft = a;
                 }
                 else if (a == 2) {
-                    hudLeft = b;
+                    compareLeft = b;
                 } else if (a == 3) {
                     if (conditionResult) {
-                        hudLeft = 1;
+                        compareLeft = 1;
                     } else {
-                        hudLeft = 0;
+                        compareLeft = 0;
                     }
                 } else if (a == 4) {
-                    hudLeft = saveData2[b];
+                    compareLeft = saveBuffer[b];
                 } else if (a == 5) {
-                    hudLeft = cellCosts[b];
+                    compareLeft = levelVars[b];
                 } else if (a > 5) {
                     return;
                 }
@@ -3352,20 +3352,20 @@ public final class GameScreen extends GameCanvas implements Config {
 
                 if (a < 2)
                 {
-                    hudTop = a;
+                    compareRight = a;
                 }
                 else if (a == 2) {
-                    hudTop = b;
+                    compareRight = b;
                 } else if (a == 3) {
                     if (conditionResult) {
-                        hudTop = 1;
+                        compareRight = 1;
                     } else {
-                        hudTop = 0;
+                        compareRight = 0;
                     }
                 } else if (a == 4) {
-                    hudTop = saveData2[b];
+                    compareRight = saveBuffer[b];
                 } else if (a == 5) {
-                    hudTop = cellCosts[b];
+                    compareRight = levelVars[b];
                 } else if (a > 5) {
                     return;
                 }
@@ -3381,14 +3381,14 @@ public final class GameScreen extends GameCanvas implements Config {
                     case 0: {
 
                         if (conditionChain) {
-                            if (hudLeft == hudTop) {
+                            if (compareLeft == compareRight) {
                                 conditionResult = true;
                                 return;
                             } else {
                                 return;
                             }
                         } else {
-                            if (hudLeft == hudTop && conditionResult) {
+                            if (compareLeft == compareRight && conditionResult) {
                                 conditionResult = true;
                                 return;
                             }
@@ -3401,14 +3401,14 @@ public final class GameScreen extends GameCanvas implements Config {
                     case 1: {
 
                         if (conditionChain) {
-                            if (hudLeft != hudTop) {
+                            if (compareLeft != compareRight) {
                                 conditionResult = true;
                                 return;
                             } else {
                                 return;
                             }
                         } else {
-                            if (hudLeft != hudTop && conditionResult) {
+                            if (compareLeft != compareRight && conditionResult) {
                                 conditionResult = true;
                                 return;
                             }
@@ -3421,14 +3421,14 @@ public final class GameScreen extends GameCanvas implements Config {
                     case 2: {
 
                         if (conditionChain) {
-                            if (hudLeft < hudTop) {
+                            if (compareLeft < compareRight) {
                                 conditionResult = true;
                                 return;
                             } else {
                                 return;
                             }
                         } else {
-                            if (hudLeft < hudTop && conditionResult) {
+                            if (compareLeft < compareRight && conditionResult) {
                                 conditionResult = true;
                                 return;
                             }
@@ -3440,14 +3440,14 @@ public final class GameScreen extends GameCanvas implements Config {
                     // Greater than
                     case 3: {
                         if (conditionChain) {
-                            if (hudLeft > hudTop) {
+                            if (compareLeft > compareRight) {
                                 conditionResult = true;
                                 return;
                             } else {
                                 return;
                             }
                         } else {
-                            if (hudLeft > hudTop && conditionResult) {
+                            if (compareLeft > compareRight && conditionResult) {
                                 conditionResult = true;
                                 return;
                             }
@@ -3461,14 +3461,14 @@ public final class GameScreen extends GameCanvas implements Config {
                     // Greater than or equal
                     case 4: {
                         if (conditionChain) {
-                            if (hudLeft >= hudTop) {
+                            if (compareLeft >= compareRight) {
                                 conditionResult = true;
                                 return;
                             } else {
                                 return;
                             }
                         } else {
-                            if (hudLeft >= hudTop && conditionResult) {
+                            if (compareLeft >= compareRight && conditionResult) {
                                 conditionResult = true;
                                 return;
                             }
@@ -3481,14 +3481,14 @@ public final class GameScreen extends GameCanvas implements Config {
                     // Less than or equal
                     case 5: {
                         if (conditionChain) {
-                            if (hudLeft <= hudTop) {
+                            if (compareLeft <= compareRight) {
                                 conditionResult = true;
                                 return;
                             } else {
                                 return;
                             }
                         } else {
-                            if (hudLeft <= hudTop && conditionResult) {
+                            if (compareLeft <= compareRight && conditionResult) {
                                 conditionResult = true;
                                 return;
                             }
@@ -3616,20 +3616,20 @@ public final class GameScreen extends GameCanvas implements Config {
 
             case 112: {
                 if (a < 2) {
-                    saveData2[c] = (byte) (a);
+                    saveBuffer[c] = (byte) (a);
                 } else if (a == 2) {
-                    saveData2[c] = (byte) (b);
+                    saveBuffer[c] = (byte) (b);
                 } else if (a == 3) {
                     if (conditionResult) {
-                        saveData2[c] = 1;
+                        saveBuffer[c] = 1;
                     } else {
-                        saveData2[c] = 0;
+                        saveBuffer[c] = 0;
                     }
                 } else if (a == 4) {
-                    saveData2[c] = (saveData2[b]);
+                    saveBuffer[c] = (saveBuffer[b]);
 
                 } else if (a == 5) {
-                    saveData2[c] = (byte) (cellCosts[b]);
+                    saveBuffer[c] = (byte) (levelVars[b]);
 
                 }
             }
@@ -3690,7 +3690,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     hasBonus = true;
 
                     if (levelIndex > 0) {
-                        saveData2[29 + levelIndex - 1] = 1;
+                        saveBuffer[29 + levelIndex - 1] = 1;
                     }
                     bossActive = false;
 
@@ -3705,9 +3705,9 @@ public final class GameScreen extends GameCanvas implements Config {
                 } else {
                     hasBonus = false;
                     if (levelIndex > 0) {
-                        saveData2[29 + levelIndex - 1] = 1;
+                        saveBuffer[29 + levelIndex - 1] = 1;
                     } else {
-                        saveData2[56] = 1;
+                        saveBuffer[56] = 1;
                     }
 
                     GameCanvas.randomBetween(0xB6, 0xBB);
@@ -3763,7 +3763,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 levelData = null;
                 System.gc();
 
-                hintText = getText(270 + a % 1000);
+                dialogText = getText(270 + a % 1000);
 
                 levelData = new int[b][];
 
@@ -3804,7 +3804,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 Actor dispatcher, _horseman;
 
                 if (a == 0) {
-                    _horseman = currentLevel;
+                    _horseman = playerActor;
                 } else {
                     _horseman = Actor.findById(a);
                 }
@@ -3857,20 +3857,20 @@ public final class GameScreen extends GameCanvas implements Config {
             case 0x0080: {
 
                 if (a < 2) {
-                    cellCosts[c] = (byte) (a);
+                    levelVars[c] = (byte) (a);
                 } else if (a == 2) {
-                    cellCosts[c] = (byte) (b);
+                    levelVars[c] = (byte) (b);
                 } else if (a == 3) {
                     if (conditionResult) {
-                        cellCosts[c] = 1;
+                        levelVars[c] = 1;
                     } else {
-                        cellCosts[c] = 0;
+                        levelVars[c] = 0;
                     }
                 } else if (a == 4) {
-                    cellCosts[c] = saveData2[b];
+                    levelVars[c] = saveBuffer[b];
 
                 } else if (a == 5) {
-                    cellCosts[c] = (byte) (cellCosts[b]);
+                    levelVars[c] = (byte) (levelVars[b]);
 
                 }
             }
@@ -3921,7 +3921,7 @@ public final class GameScreen extends GameCanvas implements Config {
                             if (Actor.isAlerted()) {
                                 actor.setMode(0x0d);
                             } else if (levelIndex != 0 || a != 1) {
-                                actor.destination = new int[]{(currentLevel.posX), (currentLevel.posY)};
+                                actor.destination = new int[]{(playerActor.posX), (playerActor.posY)};
                                 actor.setMode(0x01);
                             }
 
@@ -3944,55 +3944,55 @@ public final class GameScreen extends GameCanvas implements Config {
                     case 0: {
                         switch (b) {
                             case 0: {
-                                lastTarget = 0;
+                                fadeKind = 0;
                                 break;
                             }
 
                             case 1: {
-                                lastTarget = 3;
+                                fadeKind = 3;
                                 break;
                             }
 
                             case 2: {
-                                lastTarget = 5;
+                                fadeKind = 5;
                                 break;
                             }
 
                             case 3: {
-                                lastTarget = 9;
+                                fadeKind = 9;
                                 break;
                             }
 
                             case 4: {
-                                lastTarget = 12;
+                                fadeKind = 12;
                                 break;
                             }
 
                             case 5: {
-                                lastTarget = 15;
+                                fadeKind = 15;
                                 break;
                             }
                             case 6: {
-                                lastTarget = 17;
+                                fadeKind = 17;
                                 break;
                             }
                             case 7: {
-                                lastTarget = 19;
+                                fadeKind = 19;
                                 break;
                             }
 
                             case 8: {
-                                lastTarget = 21;
+                                fadeKind = 21;
                                 break;
                             }
 
                             case 9: {
-                                lastTarget = 23;
+                                fadeKind = 23;
                                 break;
                             }
 
                             default: {
-                                lastTarget = 5;
+                                fadeKind = 5;
                                 break;
                             }
                         }
@@ -4003,51 +4003,51 @@ public final class GameScreen extends GameCanvas implements Config {
                     case 1: {
                         switch (b) {
                             case 0: {
-                                lastTarget = 1;
+                                fadeKind = 1;
                                 break;
                             }
 
                             case 1: {
-                                lastTarget = 4;
+                                fadeKind = 4;
                                 break;
                             }
 
                             case 2: {
-                                lastTarget = 6;
+                                fadeKind = 6;
                                 break;
                             }
                             case 3: {
-                                lastTarget = 10;
+                                fadeKind = 10;
                                 break;
                             }
 
                             case 4: {
-                                lastTarget = 13;
+                                fadeKind = 13;
                                 break;
                             }
 
                             case 5: {
-                                lastTarget = 16;
+                                fadeKind = 16;
                                 break;
                             }
 
                             case 6: {
-                                lastTarget = 18;
+                                fadeKind = 18;
                                 break;
                             }
 
                             case 7: {
-                                lastTarget = 20;
+                                fadeKind = 20;
                                 break;
                             }
 
                             case 8: {
-                                lastTarget = 22;
+                                fadeKind = 22;
                                 break;
                             }
 
                             case 9: {
-                                lastTarget = 24;
+                                fadeKind = 24;
                                 break;
                             }
                         }
@@ -4055,7 +4055,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     return;
 
                     case 2: {
-                        lastTarget = 11;
+                        fadeKind = 11;
                     }
                 }
 
@@ -4064,7 +4064,7 @@ public final class GameScreen extends GameCanvas implements Config {
             return;
 
             case 0x0085: {
-                if (currentLevel == null) {
+                if (playerActor == null) {
                     return;
                 }
 
@@ -4081,13 +4081,13 @@ public final class GameScreen extends GameCanvas implements Config {
                 } else if (b == 99) {
 
                     message = getText(221);
-                    currentLevel.refill();
+                    playerActor.refill();
 
                     if (levelIndex > 0x05) {
                         writeSaveData();
                     }
                 } else {
-                    int x = currentLevel.addItem(a, b);
+                    int x = playerActor.addItem(a, b);
 
                     if (levelIndex > 0x05) {
                         writeSaveData();
@@ -4137,7 +4137,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 Actor horseman, dispatcher;
 
                 if (a == 0) {
-                    horseman = currentLevel;
+                    horseman = playerActor;
                 } else {
                     horseman = Actor.findById(a);
                 }
@@ -4197,24 +4197,24 @@ public final class GameScreen extends GameCanvas implements Config {
                 setupArgs = Actor.getBossInfo(a);
                 bossActive = true;
 
-                menuColors = new int[]{setupArgs[0x01], setupArgs[0x02]};
+                checkpointPos = new int[]{setupArgs[0x01], setupArgs[0x02]};
 
-                Actor.ammoCounts[0x02] = currentLevel.grenades[0x01];
-                Actor.ammoCounts[currentLevel.weapon[0x00]] = currentLevel.weapon[0x02];
+                Actor.ammoCounts[0x02] = playerActor.grenades[0x01];
+                Actor.ammoCounts[playerActor.weapon[0x00]] = playerActor.weapon[0x02];
 
                 bonusLives = b;
 
-                if (bestScores == null) {
-                    bestScores = new int[0x0c];
+                if (checkpointAmmo == null) {
+                    checkpointAmmo = new int[0x0c];
                 }
 
-                bestScores[0x05] = Actor.ammoCounts[0x05];
-                bestScores[0x08] = Actor.ammoCounts[0x08];
-                bestScores[0x02] = Actor.ammoCounts[0x02];
+                checkpointAmmo[0x05] = Actor.ammoCounts[0x05];
+                checkpointAmmo[0x08] = Actor.ammoCounts[0x08];
+                checkpointAmmo[0x02] = Actor.ammoCounts[0x02];
 
                 Actor.messageTimer = 1500;
                 message = getText(219);
-                cursorFrame = highScore;
+                checkpointMoney = wallet;
             }
             return;
 
@@ -4252,11 +4252,11 @@ public final class GameScreen extends GameCanvas implements Config {
             }
 
             case 0x0090:
-                currentLevel.flags |= 0x0010;
-                currentLevel.kill();
+                playerActor.flags |= 0x0010;
+                playerActor.kill();
 
                 overheadAnimTimer = 0;
-                currentLevel.health = 0;
+                playerActor.health = 0;
 
                 return;
 
@@ -4264,12 +4264,12 @@ public final class GameScreen extends GameCanvas implements Config {
 
                 if (a >= 0x01 && a <= 0x09) {
 
-                    bgmEnabled = true;
-                    retryFlag = false;
+                    timedKeyActive = true;
+                    timedKeyHit = false;
 
-                    bonusCounter3 = a;
+                    timedKey = a;
 
-                    gameOverSheet.setAnimation(0x12 + (a - 0x01), -1);
+                    timedKeySprite.setAnimation(0x12 + (a - 0x01), -1);
 
                     Actor.dirty = true;
                     return;
@@ -4281,23 +4281,23 @@ public final class GameScreen extends GameCanvas implements Config {
 
             case 0x0092: {
 
-                bgmEnabled = false;
+                timedKeyActive = false;
 
                 if (mapOffsetY == 0x02) {
                     stopAllTracks();
                     returnToPlay();
                 }
 
-                if (retryFlag) {
+                if (timedKeyHit) {
                     executeOpcode(0x64, 0, a, -1, -1);
 
-                    retryFlag = false;
+                    timedKeyHit = false;
 
-                    gameOverSheet.setAnimation(0x1d, -1);
+                    timedKeySprite.setAnimation(0x1d, -1);
                 } else {
                     executeOpcode(0x64, 0, b, -1, -1);
 
-                    gameOverSheet.setAnimation(0x1e, -1);
+                    timedKeySprite.setAnimation(0x1e, -1);
                 }
 
                 overheadAnimTimer = 1500;
@@ -4344,15 +4344,15 @@ public final class GameScreen extends GameCanvas implements Config {
 
             case 0x0098: {
 
-                if (highScore == 999) {
+                if (wallet == 999) {
                     Actor.collectEnabled = false;
                 }
-                highScore += a;
+                wallet += a;
 
-                if (highScore < 0) {
-                    highScore = 0;
-                } else if (highScore > 999) {
-                    highScore = 999;
+                if (wallet < 0) {
+                    wallet = 0;
+                } else if (wallet > 999) {
+                    wallet = 999;
                 }
             }
             return;
@@ -4366,7 +4366,7 @@ public final class GameScreen extends GameCanvas implements Config {
             case 0x009c: {
 
                 cancelled = true;
-                currentLevel.animation.setAnimation(202, 1);
+                playerActor.animation.setAnimation(202, 1);
 
             }
             return;
@@ -4418,7 +4418,7 @@ public final class GameScreen extends GameCanvas implements Config {
         throws Exception
     {
         surface.setClip(0, 0, screenWidth(), screenHeight());
-        if (isBusy() || currentLevel.status[0x15] == 1) {
+        if (isBusy() || playerActor.status[0x15] == 1) {
             hudRedrawFlags = -1;
         } else {
             drawHud();
@@ -4438,14 +4438,14 @@ public final class GameScreen extends GameCanvas implements Config {
             surface.fillRect(8, 40, 224, 200);
             surface.setColor(0xFFFFFF);
             surface.drawRect(8, 40, 223, 199);
-            hudSheet.draw();
-            hintSprite.draw();
+            talkerPortrait.draw();
+            heroPortrait.draw();
             spriteSheets[2].setPalette(0);
-            spriteSheets[2].drawText(surface, hintText, hintLayout, 20, 60, 0, 99, 0);
+            spriteSheets[2].drawText(surface, dialogText, hintLayout, 20, 60, 0, 99, 0);
             spriteSheets[2].setPalette(1);
-            spriteSheets[2].drawText(surface, hudLabel, frameDurations, 80, 150, 0, 99, 0);
+            spriteSheets[2].drawText(surface, dialogChoices, frameDurations, 80, 150, 0, 99, 0);
         }
-        if (currentLevel.status[0x15] == 1) {
+        if (playerActor.status[0x15] == 1) {
             drawHud();
             if ((hudRedrawFlags & 2) > 0) {
                 drawHud();
@@ -4456,28 +4456,28 @@ public final class GameScreen extends GameCanvas implements Config {
         if (centerPending && rescueCount == 0) {
             drawCursor(screenWidth() >> 1, screenHeight() >> 1);
         }
-        if (gameOverSheet != null && bgmEnabled) {
+        if (timedKeySprite != null && timedKeyActive) {
             clearScreen();
-            currentLevel.view.depth = currentLevel.depth;
-            Actor.alternateSheets[currentLevel.sheetIndex].frameNo = currentLevel.timer % 10;
-            int frame = currentLevel.timer / 10;
+            playerActor.view.depth = playerActor.depth;
+            Actor.alternateSheets[playerActor.sheetIndex].frameNo = playerActor.timer % 10;
+            int frame = playerActor.timer / 10;
             if (!confirmPressed) {
                 frame += 3;
             }
-            currentLevel.view.animation.setFrame(frame);
-            currentLevel.view.refresh();
-            gameOverSheet.setPosition(currentLevel.drawX, (currentLevel.drawY - 96));
-            gameOverSheet.advance(GameCanvas.frameTicks);
-            gameOverSheet.update();
+            playerActor.view.animation.setFrame(frame);
+            playerActor.view.refresh();
+            timedKeySprite.setPosition(playerActor.drawX, (playerActor.drawY - 96));
+            timedKeySprite.advance(GameCanvas.frameTicks);
+            timedKeySprite.update();
             overheadAnimTimer = 0;
         }
-        if (gameOverSheet != null && overheadAnimTimer > 0) {
+        if (timedKeySprite != null && overheadAnimTimer > 0) {
             overheadAnimTimer -= GameCanvas.frameTicks;
-            gameOverSheet.setPosition(currentLevel.drawX, (currentLevel.drawY - 96));
-            gameOverSheet.advance(GameCanvas.frameTicks);
-            gameOverSheet.update();
+            timedKeySprite.setPosition(playerActor.drawX, (playerActor.drawY - 96));
+            timedKeySprite.advance(GameCanvas.frameTicks);
+            timedKeySprite.update();
         }
-        if (hudRight < hudBottom) {
+        if (messageFirstLine < messageLineTotal) {
             drawScrollHint();
         }
     }
@@ -4490,9 +4490,9 @@ public final class GameScreen extends GameCanvas implements Config {
             Thread.sleep(10L);
         }
         int key = GameCanvas.pollKey();
-        if (bonusCounter3 > 0 && key == 6 + bonusCounter3) {
-            retryFlag = true;
-            bgmEnabled = false;
+        if (timedKey > 0 && key == 6 + timedKey) {
+            timedKeyHit = true;
+            timedKeyActive = false;
         }
         // set once every 66 ms of accumulated frame time
         boolean tick30 = false;
@@ -4522,11 +4522,11 @@ public final class GameScreen extends GameCanvas implements Config {
             switch (pickupCount) {
             case 0:
                 if (GameCanvas.isKeyHeld(11) || GameCanvas.isKeyHeld(5)) {
-                    hudRight += scrollStep;
+                    messageFirstLine += scrollStep;
                     messagePageTime = currentTime;
                     messageRedraw = true;
                 }
-                if (hudRight >= hudBottom) {
+                if (messageFirstLine >= messageLineTotal) {
                     hudRedrawFlags = -1;
                     setState(mapScale);
                 }
@@ -4576,7 +4576,7 @@ public final class GameScreen extends GameCanvas implements Config {
             }
             break;
         }
-        if ((currentLevel.stateFlags & 2) != 0
+        if ((playerActor.stateFlags & 2) != 0
             || mapOffsetY == 1
             || mapOffsetY == 5
             || mapOffsetY == 9) {
@@ -4599,20 +4599,20 @@ public final class GameScreen extends GameCanvas implements Config {
             int adjustX = 0;
             int adjustY = 0;
             int result = 0;
-            if (currentLevel != null) {
+            if (playerActor != null) {
                 int r;
-                if (currentLevel.status[3] == 0) {
-                    r = currentLevel.computeDirection();
-                } else if (currentLevel.status[17] == 0) {
+                if (playerActor.status[3] == 0) {
+                    r = playerActor.computeDirection();
+                } else if (playerActor.status[17] == 0) {
                     r = 0;
-                } else if (currentLevel.status[17] == 2) {
+                } else if (playerActor.status[17] == 2) {
                     r = 2;
-                } else if (currentLevel.status[17] == 4) {
+                } else if (playerActor.status[17] == 4) {
                     r = 4;
                 } else {
                     r = 6;
                 }
-                if (currentLevel.status[7] == 1) {
+                if (playerActor.status[7] == 1) {
                     r = 4;
                 }
                 if (r > 0 && r < 4 || leftPushing && r == 4) {
@@ -4647,15 +4647,15 @@ public final class GameScreen extends GameCanvas implements Config {
             int tx, ty;
 
             // holding an item
-            if (currentLevel.status[21] == 1) {
+            if (playerActor.status[21] == 1) {
                 tx = GameCanvas.clampOffset(Actor.targetPosition[0], cameraOffsetX);
                 ty = GameCanvas.clampOffset(Actor.targetPosition[1], cameraOffsetY);
                 cameraLocked = false;
             } else
-            if (currentLevel.target != null
+            if (playerActor.target != null
                 && !Actor.facingLeft) {
-                tx = GameCanvas.clampOffset(currentLevel.posX + currentLevel.target.posX >> 1, cameraOffsetX);
-                ty = GameCanvas.clampOffset(currentLevel.posY + currentLevel.target.posY >> 1, cameraOffsetY);
+                tx = GameCanvas.clampOffset(playerActor.posX + playerActor.target.posX >> 1, cameraOffsetX);
+                ty = GameCanvas.clampOffset(playerActor.posY + playerActor.target.posY >> 1, cameraOffsetY);
             } else {
                 tx = GameCanvas.clampOffset(focusTarget.posX, cameraOffsetX) + adjustX;
                 ty = GameCanvas.clampOffset(focusTarget.posY, cameraOffsetY) + adjustY;
@@ -4673,9 +4673,9 @@ public final class GameScreen extends GameCanvas implements Config {
                 lastTargetY = focusTarget.posY;
                 if (camera.posX == tx && camera.posY == ty)
                 {
-                    if ((currentLevel.state == 128
-                            || (currentLevel.state == 130)
-                            && currentLevel.target == null)
+                    if ((playerActor.state == 128
+                            || (playerActor.state == 130)
+                            && playerActor.target == null)
                             && levelIndex != 4
                             && levelIndex != 2)
                     {
@@ -4686,14 +4686,14 @@ public final class GameScreen extends GameCanvas implements Config {
             if(cooldown2 > 0)
             {
             	cooldown2--;
-            } else  if (currentLevel.health < currentLevel.maxHp
-                && (currentLevel.state == 128
-                || currentLevel.state == 129
+            } else  if (playerActor.health < playerActor.maxHp
+                && (playerActor.state == 128
+                || playerActor.state == 129
                 && Actor.facingLeft
-                || currentLevel.state == 133
-                || currentLevel.state == 134)
-                || currentLevel.status[7] == 1) {
-                currentLevel.playAnim(15);
+                || playerActor.state == 133
+                || playerActor.state == 134)
+                || playerActor.status[7] == 1) {
+                playerActor.playAnim(15);
             }
 
             // camera shake
@@ -4717,7 +4717,7 @@ public final class GameScreen extends GameCanvas implements Config {
             viewBounds[3] = CameraHelper.getCameraY(1) + GameCanvas.screenHeight() << 8;
             baseY = CameraHelper.getCameraY(1);
         }
-        if (currentLevel != null && hasMatch) {
+        if (playerActor != null && hasMatch) {
             Actor.refreshHud();
         }
         Actor.updateAll();
@@ -4732,17 +4732,17 @@ public final class GameScreen extends GameCanvas implements Config {
         }
         switch (newState) {
         case 0:
-            if (currentLevel != null) {
-                focusTarget = currentLevel;
-            } else if (currentLevel.parent != null) {
-                focusTarget = currentLevel.parent;
+            if (playerActor != null) {
+                focusTarget = playerActor;
+            } else if (playerActor.parent != null) {
+                focusTarget = playerActor.parent;
             }
             break;
 
         case 1:
-            if (currentLevel != null) {
-                currentLevel.status[21] = 0;
-                currentLevel.status[22] = 0;
+            if (playerActor != null) {
+                playerActor.status[21] = 0;
+                playerActor.status[22] = 0;
             }
             break;
 
@@ -4754,22 +4754,22 @@ public final class GameScreen extends GameCanvas implements Config {
         {
             if (dialogBox.mode == 2)
             {
-                hudSheet = new SoundPlayer(Actor.actorSheets[dialogBox.sheetIndex], 0, 0);
+                talkerPortrait = new SoundPlayer(Actor.actorSheets[dialogBox.sheetIndex], 0, 0);
             } else {
-                hudSheet = new SoundPlayer(Actor.alternateSheets[currentLevel.sheetIndex], 0, 0);
+                talkerPortrait = new SoundPlayer(Actor.alternateSheets[playerActor.sheetIndex], 0, 0);
             }
-            hudSheet.setOffset(0, -1);
-            hudSheet.setPosition(140, 111);
-            short hintLines[] = spriteSheets[2].layoutText(hintText, 100);
+            talkerPortrait.setOffset(0, -1);
+            talkerPortrait.setPosition(140, 111);
+            short hintLines[] = spriteSheets[2].layoutText(dialogText, 100);
             hintLayout = new short[hintLines.length];
             try {
                 GameCanvas.copyShorts(hintLines, 0, hintLayout, 0, hintLines.length);
             } catch (Exception e) {
             }
-            hintSprite = new SoundPlayer(Actor.alternateSheets[currentLevel.sheetIndex], 0, 0);
-            hintSprite.setOffset(0, -1);
-            hintSprite.setPosition(42, 162);
-            hudLabel = "";
+            heroPortrait = new SoundPlayer(Actor.alternateSheets[playerActor.sheetIndex], 0, 0);
+            heroPortrait.setOffset(0, -1);
+            heroPortrait.setPosition(42, 162);
+            dialogChoices = "";
             Object lastText = null;
 
             Object lastLine = null;
@@ -4783,10 +4783,10 @@ public final class GameScreen extends GameCanvas implements Config {
                 short entryLines[] = spriteSheets[2].layoutText(line, 143);
                 entryHeights[i] = entryLines[0];
                 entryLayouts[i] = entryLines;
-                hudLabel = hudLabel.concat(line);
+                dialogChoices = dialogChoices.concat(line);
             }
 
-            short labelLines[] = spriteSheets[2].layoutText(hudLabel, 143);
+            short labelLines[] = spriteSheets[2].layoutText(dialogChoices, 143);
             frameDurations = new short[labelLines.length];
             try {
                 GameCanvas.copyShorts(labelLines, 0, frameDurations, 0, labelLines.length);
@@ -4804,7 +4804,7 @@ public final class GameScreen extends GameCanvas implements Config {
     {
         if (mapOffsetY != 2)
         {
-            currentLevel.resetAction();
+            playerActor.resetAction();
         }
         creditsText2 = text;
         scrollStep = 2; // text speed
@@ -4815,8 +4815,8 @@ public final class GameScreen extends GameCanvas implements Config {
         }
         lineMetrics = new short[bannerPixels[0] * 2 * scrollStep + 1];
         wrapLines(creditsText2, bannerPixels, lineMetrics, scrollStep);
-        hudBottom = lineMetrics[0];
-        hudRight = 0;
+        messageLineTotal = lineMetrics[0];
+        messageFirstLine = 0;
         messagePageTime = currentTime;
         messageRedraw = true;
         if (mapOffsetY != 1) {
@@ -4859,7 +4859,7 @@ public final class GameScreen extends GameCanvas implements Config {
     private static void drawHud()
         throws Exception
     {
-        if (!hudFullRedraw && hudRight < hudBottom) {
+        if (!hudFullRedraw && messageFirstLine < messageLineTotal) {
             return;
         }
         if (hudFullRedraw) {
@@ -4872,19 +4872,19 @@ public final class GameScreen extends GameCanvas implements Config {
             surface.fillRect(0, 266, screenWidth(), 54);
             hudRedrawFlags &= -2;
         }
-        if (hpDisplay != highScore) {
-            hpDisplay = highScore;
-            cursorDelay = 30;
+        if (hpDisplay != wallet) {
+            hpDisplay = wallet;
+            moneyFlashTicks = 30;
         }
 
-        if (levelIndex > 9 || cursorDelay > 0) {
-            if (cursorDelay > 0) {
-                cursorDelay--;
+        if (levelIndex > 9 || moneyFlashTicks > 0) {
+            if (moneyFlashTicks > 0) {
+                moneyFlashTicks--;
             }
             surface.setClip(0, 266, screenWidth(), 54);
             surface.setColor(0);
             surface.fillRect(90, 270, 60, 16);
-            drawLabel(2, cursorDelay > 0 ? 1 : 0, "$" + highScore, 120, 272, 17);
+            drawLabel(2, moneyFlashTicks > 0 ? 1 : 0, "$" + wallet, 120, 272, 17);
             surface.setClip(0, 0, screenWidth(), screenHeight());
         }
         if ((hudRedrawFlags & 2) > 0) {
@@ -4893,23 +4893,23 @@ public final class GameScreen extends GameCanvas implements Config {
                 surface.setColor(0);
                 surface.fillRect(0, 266, screenWidth(), 54);
                 hudRedrawFlags &= -3;
-                if (currentLevel.weapon[1] > currentLevel.weapon[2]) {
-                    currentLevel.weapon[1] = currentLevel.weapon[2];
+                if (playerActor.weapon[1] > playerActor.weapon[2]) {
+                    playerActor.weapon[1] = playerActor.weapon[2];
                 }
-                int k = currentLevel.weapon[1];
+                int k = playerActor.weapon[1];
                 if (Actor.showCounter) {
                 	spriteSheets[9].drawImage(surface, 22, 0, screenHeight(), 0);
-                	spriteSheets[2].drawText(surface,""+currentLevel.grenades[1],180, 296 , 0);
+                	spriteSheets[2].drawText(surface,""+playerActor.grenades[1],180, 296 , 0);
                 	spriteSheets[2].drawText(surface,"0",180, 296 , 0);
                 	spriteSheets[2].drawText(surface,"0",188, 296 , 0);
                 	spriteSheets[2].drawText(surface,"1",196, 296 , 0);
                 }
 				else
-				switch (currentLevel.weapon[0]) {
+				switch (playerActor.weapon[0]) {
 				case 1:
 					spriteSheets[9].drawImage(surface, 11, 0, screenHeight(), 0);
 					spriteSheets[9].drawImage(surface, 12, 0, screenHeight(), 0);
-					spriteSheets[2].drawText(surface,""+currentLevel.grenades[1],180,296,0);
+					spriteSheets[2].drawText(surface,""+playerActor.grenades[1],180,296,0);
 					break;
 				case 5:
                 case 6: {
@@ -4923,18 +4923,18 @@ public final class GameScreen extends GameCanvas implements Config {
                             spriteSheets[9].drawImage(surface, 12, 0, screenHeight() - 0, 0);
                             surface.setClip(0, 0, screenWidth(), screenHeight());
                         }
-					if (currentLevel.weapon[0] != 6) {
-						spriteSheets[2].drawText(surface,""+currentLevel.grenades[1],180,296,0);
+					if (playerActor.weapon[0] != 6) {
+						spriteSheets[2].drawText(surface,""+playerActor.grenades[1],180,296,0);
 					}
                         break;
                     }
                 case 8:
-                    spriteSheets[9].drawImage(surface, 23 - currentLevel.weapon[1], 0, screenHeight(), 0);
-                    spriteSheets[2].drawText(surface,""+currentLevel.grenades[1],180,296,0);
+                    spriteSheets[9].drawImage(surface, 23 - playerActor.weapon[1], 0, screenHeight(), 0);
+                    spriteSheets[2].drawText(surface,""+playerActor.grenades[1],180,296,0);
                     break;
                 default :
                     spriteSheets[9].drawImage(surface, 10 - k, 0, screenHeight(), 0);
-                    spriteSheets[2].drawText(surface,""+currentLevel.grenades[1],180,296,0);
+                    spriteSheets[2].drawText(surface,""+playerActor.grenades[1],180,296,0);
                     break;
                 }
             }
@@ -4943,7 +4943,7 @@ public final class GameScreen extends GameCanvas implements Config {
         if (levelIndex == 9 && Actor.bannerShown) {
             Actor.showBanner();
         }
-        if (gridVisible) {
+        if (showFps) {
             setFillColor(-1978180);
             fillRect((screenWidth() >> 1) - 23, 0, 45, 15);
             int fps = 1000 / (GameCanvas.frameTicks + 1);
@@ -4960,9 +4960,9 @@ public final class GameScreen extends GameCanvas implements Config {
         if(currentTime - messagePageTime >= 6000)
         {
             messagePageTime = currentTime;
-            hudRight += scrollStep;
+            messageFirstLine += scrollStep;
             messageRedraw = true;
-            if (hudRight >= hudBottom) {
+            if (messageFirstLine >= messageLineTotal) {
                 hudRedrawFlags = -1;
             }
         }
@@ -4991,44 +4991,44 @@ public final class GameScreen extends GameCanvas implements Config {
         if (Actor.ammoCounts == null) {
             Actor.ammoCounts = new int[12];
         }
-        Actor.ammoCounts[5] = bestScores[5];
-        Actor.ammoCounts[8] = bestScores[8];
-        Actor.ammoCounts[2] = bestScores[2];
-        if (Actor.ammoCounts[currentLevel.weapon[0]] < Actor.lookupMax(currentLevel.weapon[0], 2)) {
-            currentLevel.weapon[1] = Actor.ammoCounts[currentLevel.weapon[0]];
+        Actor.ammoCounts[5] = checkpointAmmo[5];
+        Actor.ammoCounts[8] = checkpointAmmo[8];
+        Actor.ammoCounts[2] = checkpointAmmo[2];
+        if (Actor.ammoCounts[playerActor.weapon[0]] < Actor.lookupMax(playerActor.weapon[0], 2)) {
+            playerActor.weapon[1] = Actor.ammoCounts[playerActor.weapon[0]];
         }
-        hpDisplay = cursorFrame;
-        highScore = cursorFrame;
-        currentLevel.weapon[2] = Actor.ammoCounts[currentLevel.weapon[0]];
-        if (currentLevel.weapon[2] <= 0) {
-            currentLevel.switchWeapon();
+        hpDisplay = checkpointMoney;
+        wallet = checkpointMoney;
+        playerActor.weapon[2] = Actor.ammoCounts[playerActor.weapon[0]];
+        if (playerActor.weapon[2] <= 0) {
+            playerActor.switchWeapon();
         }
-        currentLevel.grenades[1] = Actor.ammoCounts[2];
-        currentLevel.grenades[2] = Actor.ammoCounts[2];
-        if (currentLevel.grenades[1] > 0) {
-            currentLevel.grenades[4] = 0;
-            currentLevel.grenades[3] = 0;
+        playerActor.grenades[1] = Actor.ammoCounts[2];
+        playerActor.grenades[2] = Actor.ammoCounts[2];
+        if (playerActor.grenades[1] > 0) {
+            playerActor.grenades[4] = 0;
+            playerActor.grenades[3] = 0;
         }
-        currentLevel.posX = menuColors[0];
-        currentLevel.posY = menuColors[1];
+        playerActor.posX = checkpointPos[0];
+        playerActor.posY = checkpointPos[1];
         if (bonusLives > 0) {
             executeOpcode(100, 0, bonusLives, -1, -1);
         }
-        executeOpcode(113, currentLevel.id, -1, -1, -1);
+        executeOpcode(113, playerActor.id, -1, -1, -1);
         executeOpcode(132, 0, 0, -1, -1);
-        currentLevel.parent = null;
-        focusTarget = currentLevel;
-        achievementBits = (saveData2[60] & 0xff) << 24 | (saveData2[61] & 0xff) << 16 | (saveData2[62] & 0xff) << 8 | saveData2[63] & 0xff;
+        playerActor.parent = null;
+        focusTarget = playerActor;
+        achievementBits = (saveBuffer[60] & 0xff) << 24 | (saveBuffer[61] & 0xff) << 16 | (saveBuffer[62] & 0xff) << 8 | saveBuffer[63] & 0xff;
     }
 
     // Returns the id of the last combination whose listed save entries are all set, or 0.
     private static int currentClass()
     {
-        for (int k = stageTiles.length - 1; k >= 0; k--) {
-            int i1 = stageTiles[k].length;
+        for (int k = levelUnlocks.length - 1; k >= 0; k--) {
+            int i1 = levelUnlocks[k].length;
             boolean flag = true;
             for (int j1 = 1; j1 < i1; j1++) {
-                if (saveData2[stageTiles[k][j1]] != 0) {
+                if (saveBuffer[levelUnlocks[k][j1]] != 0) {
                     continue;
                 }
                 flag = false;
@@ -5039,7 +5039,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 continue;
             }
             int i;
-            return i = stageTiles[k][0];
+            return i = levelUnlocks[k][0];
         }
 
         return 0;
@@ -5298,8 +5298,8 @@ public final class GameScreen extends GameCanvas implements Config {
                 int result;
                 switch (result = updateInput()) {
                     case 2:
-                        forwardToSprite(activeGame.params[6], 10, 0, 0);
-                        activeGame.params[6] = -1;
+                        forwardToSprite(activeKeypad.params[6], 10, 0, 0);
+                        activeKeypad.params[6] = -1;
                         // falls through
                     case 3:
                     case 4:
@@ -5318,7 +5318,7 @@ public final class GameScreen extends GameCanvas implements Config {
             hudRedrawFlags |= 2;
             if (!introDone2) {
                 inKeypad = false;
-                activeGame = null;
+                activeKeypad = null;
             }
         }
     }
@@ -5373,22 +5373,22 @@ public final class GameScreen extends GameCanvas implements Config {
                 unlockAllStep = 0;
                 busy = false;
                 if (difficulty == 0) difficulty++;
-                saveData2[56] = 1;
-                saveData2[29] = 1;
-                saveData2[30] = 1;
-                saveData2[31] = 1;
-                saveData2[32] = 1;
-                saveData2[33] = 1;
-                saveData2[34] = 1;
-                saveData2[35] = 1;
-                saveData2[36] = 1;
-                saveData2[57] = 1;
-                saveData2[67] = 1;
-                saveData2[68] = 1;
-                saveData2[40] = 1;
-                saveData2[28] = 1;
-                saveData2[52] = 1;
-                saveData2[59] = 1;
+                saveBuffer[56] = 1;
+                saveBuffer[29] = 1;
+                saveBuffer[30] = 1;
+                saveBuffer[31] = 1;
+                saveBuffer[32] = 1;
+                saveBuffer[33] = 1;
+                saveBuffer[34] = 1;
+                saveBuffer[35] = 1;
+                saveBuffer[36] = 1;
+                saveBuffer[57] = 1;
+                saveBuffer[67] = 1;
+                saveBuffer[68] = 1;
+                saveBuffer[40] = 1;
+                saveBuffer[28] = 1;
+                saveBuffer[52] = 1;
+                saveBuffer[59] = 1;
                 writeSaveData();
                 argSlots[0] = 0;
                 populateDefaults();
@@ -5404,41 +5404,41 @@ public final class GameScreen extends GameCanvas implements Config {
                 busy = false;
                 if (difficulty == 0) difficulty++;
                 int unlock = -1;
-                if (saveData2[56] == 0) {
-                    saveData2[56] = 1;
+                if (saveBuffer[56] == 0) {
+                    saveBuffer[56] = 1;
                     unlock = 0;
-                } else if (saveData2[29] == 0) {
-                    saveData2[29] = 1;
+                } else if (saveBuffer[29] == 0) {
+                    saveBuffer[29] = 1;
                     unlock = 1;
-                } else if (saveData2[30] == 0) {
-                    saveData2[30] = 1;
+                } else if (saveBuffer[30] == 0) {
+                    saveBuffer[30] = 1;
                     unlock = 2;
-                } else if (saveData2[31] == 0) {
-                    saveData2[31] = 1;
+                } else if (saveBuffer[31] == 0) {
+                    saveBuffer[31] = 1;
                     unlock = 3;
-                } else if (saveData2[67] == 0) {
-                    saveData2[67] = 1;
+                } else if (saveBuffer[67] == 0) {
+                    saveBuffer[67] = 1;
                     unlock = 10;
-                } else if (saveData2[32] == 0) {
-                    saveData2[32] = 1;
+                } else if (saveBuffer[32] == 0) {
+                    saveBuffer[32] = 1;
                     unlock = 4;
-                } else if (saveData2[33] == 0) {
-                    saveData2[33] = 1;
+                } else if (saveBuffer[33] == 0) {
+                    saveBuffer[33] = 1;
                     unlock = 5;
-                } else if (saveData2[34] == 0) {
-                    saveData2[34] = 1;
+                } else if (saveBuffer[34] == 0) {
+                    saveBuffer[34] = 1;
                     unlock = 6;
-                } else if (saveData2[68] == 0) {
-                    saveData2[68] = 1;
+                } else if (saveBuffer[68] == 0) {
+                    saveBuffer[68] = 1;
                     unlock = 11;
-                } else if (saveData2[35] == 0) {
-                    saveData2[35] = 1;
+                } else if (saveBuffer[35] == 0) {
+                    saveBuffer[35] = 1;
                     unlock = 7;
-                } else if (saveData2[36] == 0) {
-                    saveData2[36] = 1;
+                } else if (saveBuffer[36] == 0) {
+                    saveBuffer[36] = 1;
                     unlock = 8;
-                } else if (saveData2[57] == 0) {
-                    saveData2[57] = 1;
+                } else if (saveBuffer[57] == 0) {
+                    saveBuffer[57] = 1;
                     unlock = 9;
                 }
                 if (unlock >= 0) {
@@ -5570,9 +5570,9 @@ public final class GameScreen extends GameCanvas implements Config {
             GameCanvas.openPack("/4");
             spriteSheets[0] = loadSprite(0, 1, true, true);
             GameCanvas.closePack();
-            player = new SoundPlayer(spriteSheets[0], 0, 0);
-            player.setFrame(0, -1);
-            player.moveTo(screenWidth() >> 1, screenHeight() - spriteSheets[0].getHeight(0) >> 1);
+            introAnim = new SoundPlayer(spriteSheets[0], 0, 0);
+            introAnim.setFrame(0, -1);
+            introAnim.moveTo(screenWidth() >> 1, screenHeight() - spriteSheets[0].getHeight(0) >> 1);
             bonus = 0;
         }
         if (phase == 1) {
@@ -5585,7 +5585,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 if (spriteSheets[2] == null) {
                     try {
                         String path;
-                        appendStrings(path = "/" + languageName(saveData2[0]), 1, 0);
+                        appendStrings(path = "/" + languageName(saveBuffer[0]), 1, 0);
                     } catch (Exception e) {
                     }
                     GameCanvas.openPack("/2");
@@ -5623,12 +5623,12 @@ public final class GameScreen extends GameCanvas implements Config {
                 screen.setClip(0, 0, screenWidth(), screenHeight());
                 setColor(-1);
                 fillRect(0, 0, screenWidth(), screenHeight());
-                player.update(frameTime);
-                player.draw();
+                introAnim.update(frameTime);
+                introAnim.draw();
             }
         }
         if (phase == 3) {
-            player = null;
+            introAnim = null;
             spriteSheets[0] = null;
             spriteSheets[1] = null;
             spriteSheets[18] = null;
@@ -5685,8 +5685,8 @@ public final class GameScreen extends GameCanvas implements Config {
 		{
 			subState = 3;
 			phase2 = 4;
-			hudRight = 0;
-			hudBottom = 0;
+			messageFirstLine = 0;
+			messageLineTotal = 0;
 		}
 
 		if (flags == 1)
@@ -6134,7 +6134,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
 				int theMap = tileTable[lastScore][1];
 
-				if (theMap == -1 || saveData2[theMap] != 0)
+				if (theMap == -1 || saveBuffer[theMap] != 0)
 				{
 
 					playDefaultMusic();
@@ -6196,7 +6196,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
 				int theMap = tileTable[lastScore][1];
 
-				if (theMap != -1 && saveData2[theMap] == 0)
+				if (theMap != -1 && saveBuffer[theMap] == 0)
 				{
 					setOverlay(2, -1, false);
 				}
@@ -6336,10 +6336,10 @@ public final class GameScreen extends GameCanvas implements Config {
 				stopSoundChannel(1);
 			}
 
-			if (currentLevel != null)
+			if (playerActor != null)
 			{
 
-				Actor.ammoCounts[currentLevel.weapon[0]] = currentLevel.weapon[2];
+				Actor.ammoCounts[playerActor.weapon[0]] = playerActor.weapon[2];
 			}
 
 			if (busy || jumpTable[levelIndex] < 0)
@@ -6367,7 +6367,7 @@ public final class GameScreen extends GameCanvas implements Config {
 				if ((pressedKey == 69 && menuCursor == 1))
 				{
 
-					activeGame = null;
+					activeKeypad = null;
 
 					try
 					{
@@ -6384,7 +6384,7 @@ public final class GameScreen extends GameCanvas implements Config {
 					phase2 = 2;
 					lives = 6;
 
-					hpDisplay = highScore = (saveData2[24] & 0xFF) << 24 | (saveData2[25] & 0xFF) << 16 | (saveData2[26] & 0xFF) << 8 | saveData2[27] & 0xFF;
+					hpDisplay = wallet = (saveBuffer[24] & 0xFF) << 24 | (saveBuffer[25] & 0xFF) << 16 | (saveBuffer[26] & 0xFF) << 8 | saveBuffer[27] & 0xFF;
 
 					if (Actor.stateModified)
 					{
@@ -6434,25 +6434,25 @@ public final class GameScreen extends GameCanvas implements Config {
 					resetScore();
 					resetLevel();
 
-					if (currentLevel != null && currentLevel.weapon != null)
+					if (playerActor != null && playerActor.weapon != null)
 					{
 
-						currentLevel.weapon[5] = 0;
-						currentLevel.weapon[6] = 0;
+						playerActor.weapon[5] = 0;
+						playerActor.weapon[6] = 0;
 
-						currentLevel.grenades[5] = 0;
-						currentLevel.grenades[6] = 0;
+						playerActor.grenades[5] = 0;
+						playerActor.grenades[6] = 0;
 
 						Actor.ammoCounts[2] = LevelTable.values[levelIndex][0];
 
-						currentLevel.grenades[1] = Actor.ammoCounts[2];
-						currentLevel.grenades[2] = Actor.ammoCounts[2];
+						playerActor.grenades[1] = Actor.ammoCounts[2];
+						playerActor.grenades[2] = Actor.ammoCounts[2];
 
-						if (currentLevel.grenades[1] > 0)
+						if (playerActor.grenades[1] > 0)
 						{
 
-							currentLevel.grenades[4] = 0;
-							currentLevel.grenades[3] = 0;
+							playerActor.grenades[4] = 0;
+							playerActor.grenades[3] = 0;
 						}
 					}
 
@@ -6481,14 +6481,14 @@ public final class GameScreen extends GameCanvas implements Config {
 						messagePageTime -= 3000;
 						hudFullRedraw = true;
 
-						if (currentLevel != null && currentLevel.weapon != null)
+						if (playerActor != null && playerActor.weapon != null)
 						{
 
-							currentLevel.weapon[5] = 0;
-							currentLevel.weapon[6] = 0;
+							playerActor.weapon[5] = 0;
+							playerActor.weapon[6] = 0;
 
-							currentLevel.grenades[5] = 0;
-							currentLevel.grenades[6] = 0;
+							playerActor.grenades[5] = 0;
+							playerActor.grenades[6] = 0;
 						}
 
 						if (inKeypad)
@@ -6833,11 +6833,11 @@ public final class GameScreen extends GameCanvas implements Config {
             baseName = base;
             resourceStream = openResource(baseName);
             // Header: total entry count, segment count, first entry index of each segment
-            saveVersion = (short) readShort();
-            seedValue = (short) readShort();
-            randomTable = new short[seedValue];
-            for (int i = 0; i < seedValue; i++) {
-                randomTable[i] = (short) readShort();
+            stringTotal = (short) readShort();
+            segmentCount = (short) readShort();
+            segmentStarts = new short[segmentCount];
+            for (int i = 0; i < segmentCount; i++) {
+                segmentStarts[i] = (short) readShort();
             }
             segmentIndex = 0;
             loadOffsets();
@@ -6873,13 +6873,13 @@ public final class GameScreen extends GameCanvas implements Config {
 
     private static void skipBytes(int n) {
         if (n == 0) return;
-        if (saveBytes == null) saveBytes = new byte[256];
+        if (skipBuffer == null) skipBuffer = new byte[256];
         while (n > 256) {
-            readBytes(saveBytes, 0, 256);
+            readBytes(skipBuffer, 0, 256);
             n -= 256;
         }
         if (n > 0) {
-            readBytes(saveBytes, 0, n);
+            readBytes(skipBuffer, 0, n);
         }
     }
 
@@ -6901,8 +6901,8 @@ public final class GameScreen extends GameCanvas implements Config {
     private static int selectSegment(int index) {
         int segment;
         // Last segment whose first entry index does not exceed the requested one
-        for (segment = seedValue - 1; segment >= 0; segment--) {
-            if (randomTable[segment] <= index) break;
+        for (segment = segmentCount - 1; segment >= 0; segment--) {
+            if (segmentStarts[segment] <= index) break;
         }
         if (segmentIndex != segment) {
             segmentIndex = segment;
@@ -6924,7 +6924,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 resourceStream = openResource(baseName + "." + segmentIndex);
             }
         }
-        index -= randomTable[segmentIndex];
+        index -= segmentStarts[segmentIndex];
         int offset = blockOffsets[index];
         int len = blockOffsets[index + 1] - blockOffsets[index];
         seekTo(offset);
@@ -6942,10 +6942,10 @@ public final class GameScreen extends GameCanvas implements Config {
 
     private static void loadOffsets() {
         int n;
-        if (segmentIndex == seedValue - 1) {
-            n = saveVersion - randomTable[segmentIndex];
+        if (segmentIndex == segmentCount - 1) {
+            n = stringTotal - segmentStarts[segmentIndex];
         } else {
-            n = randomTable[segmentIndex + 1] - randomTable[segmentIndex];
+            n = segmentStarts[segmentIndex + 1] - segmentStarts[segmentIndex];
         }
         blockOffsets = new int[n + 1];
         for (int i = 0; i < n + 1; i++) {
@@ -7043,7 +7043,7 @@ public final class GameScreen extends GameCanvas implements Config {
                         int dif = difficulty;
                         repairSaveData();
                         difficulty = dif;
-                        saveData2[55] = (byte) cellCount;
+                        saveBuffer[55] = (byte) cellCount;
                         busy = false;
                         writeSaveData();
                         bossActive = false;
@@ -7203,16 +7203,16 @@ public final class GameScreen extends GameCanvas implements Config {
                 updateState();
                 if (fadeStep > 0 || gameLost) {
                     if (fadeStep == 1) {
-                        lastTarget = 6;
+                        fadeKind = 6;
                         fadeStep = 2;
                     } else if (fadeStep == 2) {
-                        if (lastTarget == -1) {
+                        if (fadeKind == -1) {
                             resetLevel();
-                            lastTarget = 5;
+                            fadeKind = 5;
                             fadeStep = fadeStep + 1;
                         }
                     } else if (fadeStep == 3) {
-                        if (lastTarget == -1) {
+                        if (fadeKind == -1) {
                             fadeStep = 0;
                         }
                     }

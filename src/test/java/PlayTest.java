@@ -36,8 +36,8 @@ public class PlayTest extends GameHarness {
         boot();
         GameCanvas.hidden = false;
         int s = GameScreen.currentScreen;
-        if ((s == 17 || s == 24) && GameScreen.levelIndex == 0 && GameScreen.currentLevel != null
-                && GameScreen.currentLevel.weapon[0] == AK47 && Actor.ammoCounts[AK47] >= 40) {
+        if ((s == 17 || s == 24) && GameScreen.levelIndex == 0 && GameScreen.playerActor != null
+                && GameScreen.playerActor.weapon[0] == AK47 && Actor.ammoCounts[AK47] >= 40) {
             pause(68);
             yes();
         } else {
@@ -48,7 +48,7 @@ public class PlayTest extends GameHarness {
         }
         waitScreen(17);
         skipOpening();
-        return GameScreen.currentLevel;
+        return GameScreen.playerActor;
     }
 
     /** Taps of 5 page the level's messages and skip its opening, as a player does. */
@@ -101,7 +101,7 @@ public class PlayTest extends GameHarness {
 
     /** The player at (x, y) px, turned by a short press of the key. */
     static Actor place(int x, int y, int key) throws Exception {
-        Actor p = GameScreen.currentLevel;
+        Actor p = GameScreen.playerActor;
         hold(true);
         p.posX = x - (key == RIGHT ? 2 : key == LEFT ? -2 : 0) << 8;
         p.posY = y << 8;
@@ -116,7 +116,7 @@ public class PlayTest extends GameHarness {
         place(392, 540, UP);
         press('5');
         waitScreen(24);
-        assertSame(Actor.findById(30), GameScreen.activeGame);
+        assertSame(Actor.findById(30), GameScreen.activeKeypad);
         press('5');
         return GameScreen.codeDigits.clone();
     }
@@ -146,7 +146,7 @@ public class PlayTest extends GameHarness {
         assertTrue(GameScreen.heroHealth > first && GameScreen.heroHealth > GameScreen.progressMax);
         assertNotNull(GameScreen.mainSprite); // "/7"
         assertEquals(40, CameraHelper.layerWidth(1)); // the level pack
-        assertEquals(56 << 8, GameScreen.currentLevel.posX); // the entity records
+        assertEquals(56 << 8, GameScreen.playerActor.posX); // the entity records
         for (int i = 0; i < 5; i++) assertNotNull(Actor.alternateSheets[i]); // "/9"
         assertNotNull(Actor.objectSprites[13]); // "/8"
         assertEquals("Training camp", GameScreen.getText(213));
@@ -232,7 +232,7 @@ public class PlayTest extends GameHarness {
         Actor p = startLevel0();
         String[] messages = {"AK47 ammo x " + (p.weapon[2] + 30), "Grenades x 4", null, "Medkits x 40"};
         int ammo = p.weapon[2];
-        int money = GameScreen.highScore;
+        int money = GameScreen.wallet;
         for (int id = 20; id <= 23; id++) {
             Actor k = Actor.findById(id);
             p.health = 50;
@@ -244,7 +244,7 @@ public class PlayTest extends GameHarness {
         }
         assertEquals(ammo + 30, p.weapon[2]);
         assertEquals(4, p.grenades[1]);
-        assertEquals(money + 50, GameScreen.highScore);
+        assertEquals(money + 50, GameScreen.wallet);
         assertEquals(90, p.health);
         hold(true);
         new Actor().init(null, (p.posX >> 8) + 30 << 8, p.posY, 7, false); // what opcode 0x87 1 spawns: a refill
@@ -266,14 +266,14 @@ public class PlayTest extends GameHarness {
         }
         assertTrue(p.health <= 0);
         assertTrue(within(2000, new Check() { boolean ok() { return GameScreen.fadeStep == 2; } })); // closes
-        assertTrue(within(2000, new Check() { boolean ok() { return GameScreen.currentLevel != null && GameScreen.currentLevel.health == 100; } }));
-        assertNotSame(p, GameScreen.currentLevel);
-        assertEquals(56, GameScreen.currentLevel.posX >> 8);
+        assertTrue(within(2000, new Check() { boolean ok() { return GameScreen.playerActor != null && GameScreen.playerActor.health == 100; } }));
+        assertNotSame(p, GameScreen.playerActor);
+        assertEquals(56, GameScreen.playerActor.posX >> 8);
         assertTrue(within(1500, new Check() { boolean ok() { return GameScreen.fadeStep == 0; } })); // and opens
         assertEquals(17, GameScreen.currentScreen);
         skipOpening();
         down(DOWN, 300);
-        assertTrue(GameScreen.currentLevel.posY > 56 << 8); // play goes on
+        assertTrue(GameScreen.playerActor.posY > 56 << 8); // play goes on
     }
 
     @Test
@@ -282,7 +282,7 @@ public class PlayTest extends GameHarness {
         press('0'); // one grenade less
         pause(67); // resume
         waitScreen(17);
-        assertSame(p, GameScreen.currentLevel);
+        assertSame(p, GameScreen.playerActor);
         assertEquals(1, p.grenades[1]);
         boolean sound = GameScreen.isIdle();
         pause(25);
@@ -301,9 +301,9 @@ public class PlayTest extends GameHarness {
         assertEquals(97, GameScreen.pressedKey);
         yes();
         waitScreen(17);
-        assertNotSame(p, GameScreen.currentLevel);
-        assertEquals(56 << 8, GameScreen.currentLevel.posX);
-        assertEquals(LevelTable.values[0][0], GameScreen.currentLevel.grenades[1]);
+        assertNotSame(p, GameScreen.playerActor);
+        assertEquals(56 << 8, GameScreen.playerActor.posX);
+        assertEquals(LevelTable.values[0][0], GameScreen.playerActor.grenades[1]);
         pause(37); // main menu? yes: the level is released
         assertEquals(69, GameScreen.pressedKey);
         yes();
@@ -434,7 +434,7 @@ public class PlayTest extends GameHarness {
         GameScreen.executeOpcode(0x72, 1, -1, -1, -1); // what the level's exit runs: level 1 next
         hold(false);
         waitScreen(23);
-        byte[] b = GameScreen.saveData2;
+        byte[] b = GameScreen.saveBuffer;
         int saved = (b[41] & 255) << 24 | (b[42] & 255) << 16 | (b[43] & 255) << 8 | b[44] & 255;
         assertEquals(57 << 21 | LevelTable.values[1][0] << 8 | 3 << 4, saved); // AK47, level 1's grenades, sniper
         pressUntil('5', 4);
@@ -442,7 +442,7 @@ public class PlayTest extends GameHarness {
         assertEquals(1, GameScreen.levelIndex);
         assertEquals(57, Actor.ammoCounts[AK47]); // read back from the save
         assertEquals(3, Actor.ammoCounts[SNIPER]);
-        assertEquals(57, GameScreen.currentLevel.weapon[2]);
+        assertEquals(57, GameScreen.playerActor.weapon[2]);
     }
 
     @Test
@@ -468,7 +468,7 @@ public class PlayTest extends GameHarness {
         hold(false);
         assertEquals(30, h.health);
         assertTrue((s.flags & 8) != 0 && Actor.isAlerted());
-        Actor p = GameScreen.currentLevel;
+        Actor p = GameScreen.playerActor;
         assertArrayEquals("alerted unseen, it heads for the player", new int[]{p.posX, p.posY}, s.destination);
         assertEquals(0, door.state);
         hold(true);
@@ -500,7 +500,7 @@ public class PlayTest extends GameHarness {
         waitScreen(17);
         assertEquals(0, door.state);
         assertEquals(31, k.params[6]);
-        assertNull(GameScreen.activeGame);
+        assertNull(GameScreen.activeKeypad);
         press('5'); // and the keypad can be tried again
         waitScreen(24);
         assertEquals(0, GameScreen.digitIndex);

@@ -23,8 +23,8 @@ public class SaveTest extends GameHarness {
         boot();
         GameCanvas.saveRecord("FarCry2_v013", save);
         restart();
-        assertEquals(0, GameScreen.saveData2[0]);
-        assertEquals(0x12345, GameScreen.highScore);
+        assertEquals(0, GameScreen.saveBuffer[0]);
+        assertEquals(0x12345, GameScreen.wallet);
         assertEquals(0xABCDEF, GameScreen.totalScore);
         assertEquals(0x305, GameScreen.achievementBits);
         assertEquals(2, GameScreen.difficulty);

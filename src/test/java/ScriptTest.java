@@ -99,7 +99,7 @@ public class ScriptTest extends GameHarness {
     }
 
     static boolean fade(int ms, final int f) throws Exception {
-        return PlayTest.within(ms, new Check() { boolean ok() { return GameScreen.lastTarget == f; } });
+        return PlayTest.within(ms, new Check() { boolean ok() { return GameScreen.fadeKind == f; } });
     }
 
     /** non-black pixels in row y */
@@ -183,25 +183,25 @@ public class ScriptTest extends GameHarness {
     public void conditionChainsCompareConstantsSaveBytesAndCellCostsAndBranch() throws Exception {
         enter(0);
         PlayTest.hold(true);
-        byte[] save = GameScreen.saveData2.clone(), b = GameScreen.saveData2;
+        byte[] save = GameScreen.saveBuffer.clone(), b = GameScreen.saveBuffer;
         String got = "";
         for (int i = 0; i < 12; i++) got += cond("103 0; 104 2 3; 105 2 " + (i % 2 == 0 ? 7 : 3) + "; 106 " + i / 2);
         assertEquals("FTTFTFFFFTTT", got); // ==, !=, <, >, >=, <= on 3 ? 7 and 3 ? 3, each a new AND chain (103 0)
         got = cond("103 0; 104 1; 105 1; 106 0") + cond("106 1") + cond("106 0") + cond("103 1; 106 1") + cond("106 0") + cond("106 1");
         assertEquals("TFFFTT", got); // a false stays in an AND chain, a true in an OR chain (103 1)
         b[20] = 2;
-        GameScreen.cellCosts[1] = 5;
+        GameScreen.levelVars[1] = 5;
         assertEquals("T", cond("103 0; 104 4 20; 105 2 2; 106 0; 104 5 1; 105 2 3; 106 3")); // saveData2[20] == 2, cellCosts[1] > 3
         run("108 112 2 9 21; 110 112 2 9 22; 112 3 -1 23; 128 4 20 0"); // if true, if false, the result, a save byte copied
-        is("9 " + save[22] + " 1 2", b[21], b[22], b[23], GameScreen.cellCosts[0]);
+        is("9 " + save[22] + " 1 2", b[21], b[22], b[23], GameScreen.levelVars[0]);
         assertEquals("F", cond("104 3; 105 1; 106 2")); // the result as an operand: 1 < 1
         int t = 0;
         for (int i = 0; GameScreen.cinematicIds[i] != 12; i++) t += GameScreen.cinematicTrackSizes[i];
         run("110 112 5 1 24; 108 112 2 9 25; 109 1 12; 107 1 13"); // false: cellCosts[1] saved, cinematic 12 started, 13 not
         is("5 " + save[25] + " true false", b[24], b[25], GameScreen.cinematicRunning[t], GameScreen.cinematicRunning[t + 1]);
         run("101 12 0");
-        GameScreen.saveData2 = save;
-        GameScreen.cellCosts = new int[2];
+        GameScreen.saveBuffer = save;
+        GameScreen.levelVars = new int[2];
         PlayTest.hold(false);
     }
 
@@ -209,11 +209,11 @@ public class ScriptTest extends GameHarness {
     public void endOfLevelBranchesAndTheScoreFormula() throws Exception {
         enter(0);
         PlayTest.hold(true);
-        byte[] save = GameScreen.saveData2.clone(), rec = record();
+        byte[] save = GameScreen.saveBuffer.clone(), rec = record();
         // level, busy, bonus, a, a save byte: levelIndex, lives, requested screen, level select row, the byte
         for (String c : new String[]{"2 0 0 3 30: 3 17 23 0 1", "6 0 1 0 34: 0 17 4 0 1", "6 1 0 0 34: 6 7 4 6 0", "2 0 0 -1 31: 3 17 23 0 0"}) {
             int[] w = ints(c.substring(0, c.indexOf(':')));
-            byte[] b = GameScreen.saveData2 = save.clone();
+            byte[] b = GameScreen.saveBuffer = save.clone();
             b[29] = b[30] = 1; // levels 1 and 2 done, 3 to 6 not
             b[31] = b[34] = 0;
             GameScreen.levelIndex = w[0];
@@ -228,7 +228,7 @@ public class ScriptTest extends GameHarness {
         }
         assertEquals(1, record()[30]); // -1 saved
         GameCanvas.saveRecord("FarCry2_v013", rec);
-        GameScreen.saveData2 = save;
+        GameScreen.saveBuffer = save;
         GameScreen.busy = false;
         GameScreen.levelIndex = 0;
         int total = GameScreen.totalScore, sum = total;
@@ -268,10 +268,10 @@ public class ScriptTest extends GameHarness {
     @Test
     public void level0ConversationShowsItsAnswersAndADigitRunsTheChosenCinematic() throws Exception {
         enter(0);
-        Actor p = GameScreen.currentLevel;
-        String got = Math.min(15, p.grenades[1] + 3) + " " + Math.min(999, GameScreen.highScore + 25);
+        Actor p = GameScreen.playerActor;
+        String got = Math.min(15, p.grenades[1] + 3) + " " + Math.min(999, GameScreen.wallet + 25);
         talk();
-        is(GameScreen.getText(271) + " - (1) Supplies\n- (2) Show me the way\n", GameScreen.hintText, GameScreen.hudLabel);
+        is(GameScreen.getText(271) + " - (1) Supplies\n- (2) Show me the way\n", GameScreen.dialogText, GameScreen.dialogChoices);
         PlayTest.hold(true);
         assertEquals(0xFFFFFF, PlayTest.pixel(8, 100)); // the panel
         PlayTest.hold(false);
@@ -280,7 +280,7 @@ public class ScriptTest extends GameHarness {
         press('1'); // cinematic 12: grenades, money, a message
         state(1, 500);
         text(274);
-        is(got, p.grenades[1], GameScreen.highScore);
+        is(got, p.grenades[1], GameScreen.wallet);
         page();
         state(0, 500); // its end: play
     }
@@ -289,11 +289,11 @@ public class ScriptTest extends GameHarness {
     public void level0OpeningMessagePagesWhileItWaitsThenItsPanHoldsTheCameraUntilFiveSkipsIt() throws Exception {
         enter(0);
         text(270);
-        assertEquals(5, GameScreen.hudBottom); // 2 lines, a break, 2 lines: 3 pages of 2
-        Actor p = GameScreen.currentLevel, t = Actor.findById(60), s = Actor.findById(61);
+        assertEquals(5, GameScreen.messageLineTotal); // 2 lines, a break, 2 lines: 3 pages of 2
+        Actor p = GameScreen.playerActor, t = Actor.findById(60), s = Actor.findById(61);
         for (int page = 0; page < 6; page += 2) {
             Thread.sleep(300);
-            is(page + " 1 56 0", GameScreen.hudRight, GameScreen.mapOffsetY, t.posY >> 8, CameraHelper.getX(1));
+            is(page + " 1 56 0", GameScreen.messageFirstLine, GameScreen.mapOffsetY, t.posY >> 8, CameraHelper.getX(1));
             tap('5');
         }
         assertTrue(PlayTest.within(1500, new Check() { boolean ok() { return CameraHelper.getX(1) >= 100; } })); // the pan
@@ -335,7 +335,7 @@ public class ScriptTest extends GameHarness {
         PlayTest.skipOpening();
         PlayTest.hold(true);
         System.arraycopy(new int[]{2, 1, 0, 3}, 0, GameScreen.pointsArray, 0, 4);
-        GameScreen.saveData2[56] = 0;
+        GameScreen.saveBuffer[56] = 0;
         int total = GameScreen.totalScore;
         PlayTest.hold(false);
         exit(276);
@@ -353,17 +353,17 @@ public class ScriptTest extends GameHarness {
     public void level1TimedKeyInTimeSetsTheCheckpointAndPays() throws Exception {
         enter(1);
         talk();
-        int money = Math.min(999, GameScreen.highScore + 50);
+        int money = Math.min(999, GameScreen.wallet + 50);
         press('1'); // cinematic 12: checkpoint at marker 2, a save byte, a message
         state(1, 500);
-        is("true 14 1 " + GameScreen.getText(219), GameScreen.bossActive, GameScreen.bonusLives, GameScreen.saveData2[63], GameScreen.message);
+        is("true 14 1 " + GameScreen.getText(219), GameScreen.bossActive, GameScreen.bonusLives, GameScreen.saveBuffer[63], GameScreen.message);
         page();
-        assertTrue(PlayTest.within(1000, new Check() { boolean ok() { return GameScreen.bonusCounter3 == 3 && GameScreen.bgmEnabled; } }));
+        assertTrue(PlayTest.within(1000, new Check() { boolean ok() { return GameScreen.timedKey == 3 && GameScreen.timedKeyActive; } }));
         press('3');
-        assertTrue(GameScreen.retryFlag);
+        assertTrue(GameScreen.timedKeyHit);
         state(1, 2500); // cinematic 15
         text(278);
-        assertEquals(money, GameScreen.highScore);
+        assertEquals(money, GameScreen.wallet);
         page();
         state(0, 500);
     }
@@ -371,13 +371,13 @@ public class ScriptTest extends GameHarness {
     @Test
     public void level1TimedKeyMissedBlowsUpKillsFadesAndRestartsAtTheCheckpointPayingTheAchievementOnce() throws Exception {
         enter(1);
-        GameScreen.saveData2[62] = 0; // no achievement paid yet
+        GameScreen.saveBuffer[62] = 0; // no achievement paid yet
         talk();
         press('1');
         state(1, 500);
-        int money = Math.min(999, GameScreen.highScore + 50);
+        int money = Math.min(999, GameScreen.wallet + 50);
         page();
-        final Actor p = GameScreen.currentLevel;
+        final Actor p = GameScreen.playerActor;
         assertTrue(PlayTest.within(3000, new Check() { boolean ok() { return GameScreen.bulletSpeed > 8 && GameScreen.spawnSpeed == 4; } })); // cinematic 16
         assertTrue(PlayTest.within(1500, new Check() { boolean ok() { return p.health <= 0; } }));
         assertTrue(fade(2500, 6)); // the death fade closes the view
@@ -385,19 +385,19 @@ public class ScriptTest extends GameHarness {
         assertEquals(0, lit(20));
         assertTrue(fade(2500, 5) && fade(1000, -1)); // the level restarts, the fade opens and ends
         assertTrue(lit(20) > 0);
-        is((152 << 8) + " " + (110 << 8), GameScreen.currentLevel.posX, GameScreen.currentLevel.posY); // initializeLevel: at marker 2
+        is((152 << 8) + " " + (110 << 8), GameScreen.playerActor.posX, GameScreen.playerActor.posY); // initializeLevel: at marker 2
         state(1, 1000); // cinematic 14
         text(277);
         page();
         state(1, 500); // achievement 0: 50 and its message
         text(248);
-        assertEquals(money, GameScreen.highScore);
+        assertEquals(money, GameScreen.wallet);
         page();
         state(0, 500);
         PlayTest.hold(true);
         run("157"); // again: nothing
         PlayTest.hold(false);
-        is(money + " 0", GameScreen.highScore, GameScreen.mapOffsetY);
+        is(money + " 0", GameScreen.wallet, GameScreen.mapOffsetY);
     }
 
     @Test
@@ -413,7 +413,7 @@ public class ScriptTest extends GameHarness {
             Actor e = Actor.findById(id);
             alerted += (e.flags & 8) + (e.mode == 1 || e.mode == 13 ? 1 : 0);
         }
-        is("00009999 true 1 3", alerted, Actor.isAlerted(), GameScreen.cellCosts[0], GameScreen.spawnSpeed);
+        is("00009999 true 1 3", alerted, Actor.isAlerted(), GameScreen.levelVars[0], GameScreen.spawnSpeed);
         page();
         state(0, 500);
         exit(276); // cellCosts[0] == 1: the loud ending (else 277)
@@ -424,8 +424,8 @@ public class ScriptTest extends GameHarness {
     public void level6EndShowsText265ThenTheMainMenuWithItsUnlockSaved() throws Exception {
         enter(6);
         PlayTest.skipOpening();
-        GameScreen.saveData2[33] = 1; // level 5 done: /17 plays level 6
-        GameScreen.saveData2[34] = 0;
+        GameScreen.saveBuffer[33] = 1; // level 5 done: /17 plays level 6
+        GameScreen.saveBuffer[34] = 0;
         exit(277);
         waitScreen(23);
         is("true 1", GameScreen.hasBonus, record()[34]); // level 6 done: level 7 unlocked
