@@ -11,14 +11,13 @@ final class Actor {
     // ---- static: tables and global state ----
     static int[] keyDirections = new int[20];              // game key -> 16-step direction code (0 = east, counter-clockwise)
     static MediaHost[] objectSprites = new MediaHost[31];  // "/8" sheets
-    static MediaHost[] alternateSheets = new MediaHost[5]; // "/9" character sheets
-    static MediaHost[] actorSheets = alternateSheets;
+    static MediaHost[] characterSheets = new MediaHost[5]; // "/9" character sheets
     static Actor first;                                    // head of the entity list (next)
-    static Actor selected;                                 // keypad the player stands at
+    static Actor nearbyKeypad;                                 // keypad the player stands at
     static Actor grenade;                                  // the player's grenade (one in flight at a time)
-    static Actor[] slots;                                  // pool of running explosions
-    static Vector entityList = new Vector();               // shot tracers: int[]{x0, y0, x1, y1, ms left} (px)
-    static Vector pendingData;                             // props created for cinematic tracks (GameScreen.trackProps)
+    static Actor[] explosionPool;                                  // pool of running explosions
+    static Vector shotTracers = new Vector();               // shot tracers: int[]{x0, y0, x1, y1, ms left} (px)
+    static Vector propList;                             // props created for cinematic tracks (GameScreen.trackProps)
     static int spawnCount;
     static int[][] markers = new int[32][3];
     static int[][] nodes = new int[64][15];
@@ -27,9 +26,9 @@ final class Actor {
     static final int[][] directions8 = new int[8][2];
     static int[] targetPosition = new int[2];              // the player's aim point
     static int[] ammoCounts = new int[12];                 // ammo per weapon id: 2 grenade, 5 AK47, 8 sniper
-    static int[] savedGlobalState;
-    static boolean stateModified;
-    static final int[][] statRanges = new int[12][];       // per weapon id: damage, ms per shot, clip, range px, reload ms
+    static int[] savedAmmo;
+    static boolean ammoSaved;
+    static final int[][] weaponStats = new int[12][];       // per weapon id: damage, ms per shot, clip, range px, reload ms
     static boolean controlLocked, cameraLocked, cursorLocked, hintHidden, facingLeft, focusLocked;
     static boolean dirty, showCounter, bannerShown, shieldActive, collectEnabled = true;
     static int offsetX, offsetY, alertTimer, messageTimer, focusX, focusY;
@@ -44,10 +43,10 @@ final class Actor {
             directions16[i][1] = -SIN[(i + 4) & 15];
         }
         for (int i = 0; i < 8; i++) directions8[i] = directions16[i << 1];
-        for (int i = 0; i < 12; i++) statRanges[i] = new int[5];
-        statRanges[1] = new int[]{10, 400, 12, 140, 800};   // pistol (unlimited ammo)
-        statRanges[5] = new int[]{12, 150, 30, 170, 1200};  // AK47
-        statRanges[8] = new int[]{100, 900, 5, 260, 1500};  // sniper
+        for (int i = 0; i < 12; i++) weaponStats[i] = new int[5];
+        weaponStats[1] = new int[]{10, 400, 12, 140, 800};   // pistol (unlimited ammo)
+        weaponStats[5] = new int[]{12, 150, 30, 170, 1200};  // AK47
+        weaponStats[8] = new int[]{100, 900, 5, 260, 1500};  // sniper
     }
 
     // ---- instance ----
@@ -157,7 +156,7 @@ final class Actor {
     }
 
     private void attach() {
-        MediaHost s = isCharacter() ? alternateSheets[sheetIndex] : objectIndex >= 0 && objectSprites != null ? objectSprites[objectIndex] : null;
+        MediaHost s = isCharacter() ? characterSheets[sheetIndex] : objectIndex >= 0 && objectSprites != null ? objectSprites[objectIndex] : null;
         if (animation == null && s != null) {
             animation = new SoundPlayer(s, 0, 0);
             animation.setAnimation(curAnim, -1);
@@ -182,8 +181,8 @@ final class Actor {
         a.setup(null, rec[2] << 8, rec[3] << 8, 3);
         if (GameScreen.trackProps != null && a.id >= 0 && a.id < GameScreen.trackProps.length) {
             GameScreen.trackProps[a.id] = a;
-            if (pendingData == null) pendingData = new Vector();
-            pendingData.addElement(a);
+            if (propList == null) propList = new Vector();
+            propList.addElement(a);
         }
     }
 
@@ -193,14 +192,14 @@ final class Actor {
         e.params = new int[16];
         e.params[0] = kind;
         e.id = -4;
-        if (slots == null) slots = new Actor[15];
+        if (explosionPool == null) explosionPool = new Actor[15];
         int i = 0;
-        while (i < 15 && slots[i] != null) i++;
+        while (i < 15 && explosionPool[i] != null) i++;
         if (i == 15) {
-            slots[0].unlink();
+            explosionPool[0].unlink();
             i = 0;
         }
-        slots[i] = e;
+        explosionPool[i] = e;
         e.init(null, x, y, 18, false);
         int r = kind == 1 ? 48 : 24;
         for (Actor a = first; a != null; a = a.next)
@@ -222,7 +221,7 @@ final class Actor {
     }
 
     static int lookupMax(int w, int col) {
-        return statRanges[w][col];
+        return weaponStats[w][col];
     }
 
     static boolean isAlerted() {
@@ -245,7 +244,7 @@ final class Actor {
     }
 
     static void loadCharSprite(int step) {
-        MediaHost s = alternateSheets[step] = GameScreen.loadSprite(step, 1, true, true);
+        MediaHost s = characterSheets[step] = GameScreen.loadSprite(step, 1, true, true);
         if (s != null) s.setPalette(step == 4 ? 1 : step);          // green player, red / blue / yellow / red others
     }
 
@@ -264,8 +263,8 @@ final class Actor {
     }
 
     static void clearEntities() {
-        first = selected = grenade = null;
-        if (slots != null) for (int i = 0; i < slots.length; i++) slots[i] = null;
+        first = nearbyKeypad = grenade = null;
+        if (explosionPool != null) for (int i = 0; i < explosionPool.length; i++) explosionPool[i] = null;
     }
 
     static void removeAll() {
@@ -280,8 +279,8 @@ final class Actor {
     // Drops the animations, tracers and cinematic props.
     static void releaseAll() {
         for (Actor a = first; a != null; a = a.next) a.animation = null;
-        entityList.removeAllElements();
-        pendingData = null;
+        shotTracers.removeAllElements();
+        propList = null;
     }
 
     static void unloadAll() {
@@ -295,9 +294,9 @@ final class Actor {
                 objectSprites[i] = null;
             }
         for (int i = 0; i < 5; i++)
-            if (alternateSheets[i] != null) {
-                alternateSheets[i].release();
-                alternateSheets[i] = null;
+            if (characterSheets[i] != null) {
+                characterSheets[i].release();
+                characterSheets[i] = null;
             }
     }
 
@@ -315,18 +314,18 @@ final class Actor {
             n = a.next;
             a.update(ms);
         }
-        for (int i = pendingData == null ? -1 : pendingData.size() - 1; i >= 0; i--) {
-            Actor p = (Actor) pendingData.elementAt(i);
+        for (int i = propList == null ? -1 : propList.size() - 1; i >= 0; i--) {
+            Actor p = (Actor) propList.elementAt(i);
             Actor[] alt = GameScreen.trackProps;
-            if (alt == null || p.id >= alt.length || alt[p.id] != p) pendingData.removeElementAt(i);
+            if (alt == null || p.id >= alt.length || alt[p.id] != p) propList.removeElementAt(i);
         }
     }
 
     static void updateAnimations() {
         int ms = frameMs();
         for (Actor a = first; a != null; a = a.next) if (a.animation != null) a.animation.advance(ms);
-        for (int i = pendingData == null ? -1 : pendingData.size() - 1; i >= 0; i--) {
-            Actor p = (Actor) pendingData.elementAt(i);
+        for (int i = propList == null ? -1 : propList.size() - 1; i >= 0; i--) {
+            Actor p = (Actor) propList.elementAt(i);
             if (p.animation != null) p.animation.advance(ms);
         }
     }
@@ -346,7 +345,7 @@ final class Actor {
         CameraHelper.drawLayer(1);
         for (int pass = 0; pass < 2; pass++)
             for (Actor a = first; a != null; a = a.next) if (a.isCharacter() == (pass == 1)) a.refresh();
-        for (int i = pendingData == null ? -1 : pendingData.size() - 1; i >= 0; i--) ((Actor) pendingData.elementAt(i)).refresh();
+        for (int i = propList == null ? -1 : propList.size() - 1; i >= 0; i--) ((Actor) propList.elementAt(i)).refresh();
         g.setClip(0, 0, w, GameCanvas.screenHeight());
     }
 
@@ -356,10 +355,10 @@ final class Actor {
         int ms = frameMs(), w = GameCanvas.screenWidth(), cx = CameraHelper.getX(1), cy = CameraHelper.getY(1);
         g.setClip(0, 0, w, 266);
         g.setColor(0xFFFF80);
-        for (int i = entityList.size() - 1; i >= 0; i--) {
-            int[] t = (int[]) entityList.elementAt(i);
+        for (int i = shotTracers.size() - 1; i >= 0; i--) {
+            int[] t = (int[]) shotTracers.elementAt(i);
             g.drawLine(t[0] - cx, t[1] - cy, t[2] - cx, t[3] - cy);
-            if ((t[4] -= ms) <= 0) entityList.removeElementAt(i);
+            if ((t[4] -= ms) <= 0) shotTracers.removeElementAt(i);
         }
         if (GameScreen.hasMatch) {
             int[] d = directions16[focusDir];
@@ -493,7 +492,7 @@ final class Actor {
                 halfW = halfH = 6 + clock / 20;
                 if (clock > 500) {
                     unlink();
-                    for (int i = 0; i < 15; i++) if (slots[i] == this) slots[i] = null;
+                    for (int i = 0; i < 15; i++) if (explosionPool[i] == this) explosionPool[i] = null;
                 }
         }
     }
@@ -509,10 +508,10 @@ final class Actor {
         if (grenades[5] > 0) grenades[5] -= ms;
         if (weapon[6] > 0 && (weapon[6] -= ms) <= 0) {     // reloaded
             weapon[6] = 0;
-            weapon[1] = Math.min(statRanges[weapon[0]][2], weapon[2]);
+            weapon[1] = Math.min(weaponStats[weapon[0]][2], weapon[2]);
             GameScreen.hudRedrawFlags |= 2;
         }
-        int range = statRanges[weapon[0]][3];
+        int range = weaponStats[weapon[0]][3];
         if (target != null && (target.health <= 0 || !sees(target, range))) target = null;
         int next = weapon[6] > 0 ? 134 : 128;
         if ((state == 130 || state == 131 || state == 133) && clock < 250) next = state;
@@ -530,12 +529,12 @@ final class Actor {
                 tryMove(d[0] * 80 * ms / 1000, d[1] * 80 * ms / 1000);
                 next = 129;
             }
-            selected = null;
+            nearbyKeypad = null;
             for (Actor a = first; a != null; a = a.next)
-                if (a.type == 13 && a.params[6] > 0 && GameScreen.isWithin(posX, posY, a.posX, a.posY, 20 << 8)) selected = a;
+                if (a.type == 13 && a.params[6] > 0 && GameScreen.isWithin(posX, posY, a.posX, a.posY, 20 << 8)) nearbyKeypad = a;
             int key = GameCanvas.readKey();
-            if (selected != null && (key == 5 || key == 11)) {
-                GameScreen.activeKeypad = selected;           // keypad: solved -> command 10 to params[6]
+            if (nearbyKeypad != null && (key == 5 || key == 11)) {
+                GameScreen.activeKeypad = nearbyKeypad;           // keypad: solved -> command 10 to params[6]
                 resetAction();
                 GameScreen.requestState(24);
                 return;
@@ -582,26 +581,26 @@ final class Actor {
         int w = weapon[0];
         if (weapon[5] > 0 || weapon[6] > 0) return false;
         if (weapon[1] <= 0) {
-            if (weapon[2] > 0) weapon[6] = statRanges[w][4];
+            if (weapon[2] > 0) weapon[6] = weaponStats[w][4];
             else switchWeapon();
             return false;
         }
         int[] ahead = directions16[facing];
         if (target == null)
             for (Actor a = first; a != null; a = a.next)
-                if (a.isEnemy() && a.health > 0 && sees(a, statRanges[w][3])) {
+                if (a.isEnemy() && a.health > 0 && sees(a, weaponStats[w][3])) {
                     int[] v = {a.posX - posX, a.posY - posY};
                     GameScreen.normalizeVector(v);
                     if ((v[0] * ahead[0] + v[1] * ahead[1] >> 8) > 181 && (target == null || dist(a) < dist(target))) target = a;
                 }
         int[] d = aim();
         if (target != null) facing = GameScreen.findNearestDirection(new int[]{target.posX, target.posY}, new int[]{posX, posY});
-        shoot(d[0], d[1], statRanges[w][3], statRanges[w][0]);
+        shoot(d[0], d[1], weaponStats[w][3], weaponStats[w][0]);
         weapon[1]--;
         if (w != 1) ammoCounts[w] = --weapon[2];
-        weapon[5] = statRanges[w][1];
+        weapon[5] = weaponStats[w][1];
         if (weapon[2] <= 0) switchWeapon();
-        else if (weapon[1] <= 0) weapon[6] = statRanges[w][4];
+        else if (weapon[1] <= 0) weapon[6] = weaponStats[w][4];
         GameScreen.hudRedrawFlags |= 2;
         return true;
     }
@@ -611,7 +610,7 @@ final class Actor {
         if (weapon[0] > 1) ammoCounts[weapon[0]] = weapon[2];
         int w = weapon[0] = ammoCounts[5] > 0 ? 5 : ammoCounts[8] > 0 ? 8 : 1;
         weapon[2] = w == 1 ? 999 : ammoCounts[w];
-        weapon[1] = Math.min(statRanges[w][2], weapon[2]);
+        weapon[1] = Math.min(weaponStats[w][2], weapon[2]);
         weapon[5] = weapon[6] = 0;
         GameScreen.hudRedrawFlags |= 2;
     }
@@ -857,7 +856,7 @@ final class Actor {
             y1 = best.posY >> 8;
             if (best.type != 16) best.hurt(damage);
         }
-        entityList.addElement(new int[]{x0, y0, x1, y1, 90});
+        shotTracers.addElement(new int[]{x0, y0, x1, y1, 90});
     }
 
     private void unlink() {

@@ -1,8 +1,4 @@
 interface Config {
     // menu lists are centred on menuTop + 106 = y 180, between the title and the soft-key bar
     final int menuTop = 74;
-
-    final int MENU_OFFSET = Config.menuTop;
-
-    final int base = Config.menuTop;
 }

@@ -1,5 +1,5 @@
 interface ConfigValues
 {
-    final int baseA = -8 + (106 - 88 + Config.base);
-    final int baseB = 106 + (90 + Config.base);
+    final int scrollUpY = -8 + (106 - 88 + Config.menuTop);
+    final int scrollDownY = 106 + (90 + Config.menuTop);
 }

@@ -312,8 +312,8 @@ public final class GameScreen extends GameCanvas implements Config {
     }
 
     private static void loadLevelData(byte[] data) {
-        if (Actor.slots == null) {
-            Actor.slots = new Actor[15];
+        if (Actor.explosionPool == null) {
+            Actor.explosionPool = new Actor[15];
         }
         camera = Actor.create(new int[]{3, -1, 0, 1270, 0});
         Actor.create(new int[]{-2, -3, 0, 0, 0});
@@ -791,14 +791,14 @@ public final class GameScreen extends GameCanvas implements Config {
                 case 0:
                     statusText = "ENTITIES --";
                     try {
-                        Actor.selected = null;
+                        Actor.nearbyKeypad = null;
                         Actor.clearEntities();
                         actorSprites = null;
                         trackProps = null;
                         Actor.releaseAll();
                     } catch (Exception e) {
                     }
-                    Actor.entityList.removeAllElements();
+                    Actor.shotTracers.removeAllElements();
                     break;
 
                 case 1:
@@ -857,8 +857,8 @@ public final class GameScreen extends GameCanvas implements Config {
                 if ((phase == 1) && bossActive && !busy) {
                     initializeLevel();
                 } else if ((phase == 1) && levelIndex < 10 && busy) {
-                    Actor.ammoCounts[8] = LevelTable.values[levelIndex][1];
-                    Actor.ammoCounts[2] = LevelTable.values[levelIndex][0];
+                    Actor.ammoCounts[8] = LevelTable.startAmmo[levelIndex][1];
+                    Actor.ammoCounts[2] = LevelTable.startAmmo[levelIndex][0];
                     playerActor.grenades[1] = Actor.ammoCounts[2];
                     playerActor.grenades[2] = Actor.ammoCounts[2];
                     if (playerActor.grenades[1] > 0) {
@@ -871,8 +871,8 @@ public final class GameScreen extends GameCanvas implements Config {
                         restoreWeapons();
                     } catch (Exception ex) {
                     }
-                    Actor.savedGlobalState = Actor.ammoCounts;
-                    Actor.stateModified = true;
+                    Actor.savedAmmo = Actor.ammoCounts;
+                    Actor.ammoSaved = true;
                 }
                 saveBuffer[53] = 0;
             }
@@ -913,8 +913,8 @@ public final class GameScreen extends GameCanvas implements Config {
 
         try {
             GameCanvas.initSound("/0");
-            for (int i = 0; i < OffsetTable.table.length; i++) {
-                SoundPlayer.loadTrack("/3", OffsetTable.table[i]);
+            for (int i = 0; i < OffsetTable.preloadTracks.length; i++) {
+                SoundPlayer.loadTrack("/3", OffsetTable.preloadTracks[i]);
             }
         } catch (Exception e) {
         }
@@ -1776,7 +1776,7 @@ public final class GameScreen extends GameCanvas implements Config {
     executeOpcode(132, 0, 0, -1, -1);
     statusText = "UNLOAD ENTITIES --";
     try {
-       Actor.pendingData = null;
+       Actor.propList = null;
        Actor.removeAll();
        Actor.unloadAll();
     } catch (Exception ex) {
@@ -4459,7 +4459,7 @@ public final class GameScreen extends GameCanvas implements Config {
         if (timedKeySprite != null && timedKeyActive) {
             clearScreen();
             playerActor.view.depth = playerActor.depth;
-            Actor.alternateSheets[playerActor.sheetIndex].frameNo = playerActor.timer % 10;
+            Actor.characterSheets[playerActor.sheetIndex].frameOffset = playerActor.timer % 10;
             int frame = playerActor.timer / 10;
             if (!confirmPressed) {
                 frame += 3;
@@ -4754,9 +4754,9 @@ public final class GameScreen extends GameCanvas implements Config {
         {
             if (dialogBox.mode == 2)
             {
-                talkerPortrait = new SoundPlayer(Actor.actorSheets[dialogBox.sheetIndex], 0, 0);
+                talkerPortrait = new SoundPlayer(Actor.characterSheets[dialogBox.sheetIndex], 0, 0);
             } else {
-                talkerPortrait = new SoundPlayer(Actor.alternateSheets[playerActor.sheetIndex], 0, 0);
+                talkerPortrait = new SoundPlayer(Actor.characterSheets[playerActor.sheetIndex], 0, 0);
             }
             talkerPortrait.setOffset(0, -1);
             talkerPortrait.setPosition(140, 111);
@@ -4766,7 +4766,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 GameCanvas.copyShorts(hintLines, 0, hintLayout, 0, hintLines.length);
             } catch (Exception e) {
             }
-            heroPortrait = new SoundPlayer(Actor.alternateSheets[playerActor.sheetIndex], 0, 0);
+            heroPortrait = new SoundPlayer(Actor.characterSheets[playerActor.sheetIndex], 0, 0);
             heroPortrait.setOffset(0, -1);
             heroPortrait.setPosition(42, 162);
             dialogChoices = "";
@@ -4914,7 +4914,7 @@ public final class GameScreen extends GameCanvas implements Config {
 				case 5:
                 case 6: {
                         spriteSheets[9].drawImage(surface, 11, 0, screenHeight(), 0);
-                        int i1 = ((k * 31) / Actor.statRanges[5][2]);
+                        int i1 = ((k * 31) / Actor.weaponStats[5][2]);
                         if (k > 0) {
                             i1 += 2;
                         }
@@ -5203,37 +5203,37 @@ public final class GameScreen extends GameCanvas implements Config {
         }
         for (int row = 1; row <= 3; row++) {
             for (int col = 0; col <= 6; col += 3) {
-                spriteSheets[2].drawText(g, row + col + "", 40 + (row - 1) * 45, SymbolCodes.halfSize + col / 3 * 36, 3);
+                spriteSheets[2].drawText(g, row + col + "", 40 + (row - 1) * 45, SymbolCodes.keypadTop + col / 3 * 36, 3);
             }
         }
-        int x = (screenWidth() - (slotCount * spriteSheets[2].getCharWidth(0) + (slotCount - 1) * SymbolCodes.chars[extra])) / 2;
+        int x = (screenWidth() - (slotCount * spriteSheets[2].getCharWidth(0) + (slotCount - 1) * SymbolCodes.digitGaps[extra])) / 2;
         for (int i = 0; i < digitIndex; i++) {
             spriteSheets[2].drawText(g, textBuffer[i] + "", x, 80, 6);
-            x += spriteSheets[2].getCharWidth(0) + SymbolCodes.chars[extra];
+            x += spriteSheets[2].getCharWidth(0) + SymbolCodes.digitGaps[extra];
         }
         if (digitIndex < slotCount) {
             spriteSheets[2].drawText(g, textBuffer[digitIndex] + "", x, 80, 6);
-            int y = x + spriteSheets[2].getCharWidth(0) + SymbolCodes.chars[extra];
+            int y = x + spriteSheets[2].getCharWidth(0) + SymbolCodes.digitGaps[extra];
             for (int i = digitIndex + 1; i < slotCount; i++) {
                 spriteSheets[2].drawText(g, textBuffer[i] + "", y, 80, 6);
-                y += spriteSheets[2].getCharWidth(0) + SymbolCodes.chars[extra];
+                y += spriteSheets[2].getCharWidth(0) + SymbolCodes.digitGaps[extra];
             }
         }
         if (digitOkTimer >= 0) {
-            spriteSheets[16].drawAt(g, 1, screenWidth() >> 1, SymbolCodes.rightOfCenter, 0);
+            spriteSheets[16].drawAt(g, 1, screenWidth() >> 1, SymbolCodes.gaugeMid, 0);
         } else if (guessOffset == 0) {
-            spriteSheets[16].drawAt(g, 1, screenWidth() >> 1, SymbolCodes.leftOfCenter + 96, 0);
+            spriteSheets[16].drawAt(g, 1, screenWidth() >> 1, SymbolCodes.gaugeTop + 96, 0);
         } else {
             int nudge = 0;
             if (guessOffset > 0) nudge = 5;
             if (guessOffset < 0) nudge = -5;
-            int ny = SymbolCodes.rightOfCenter + guessOffset * 5 + nudge;
-            if (ny > SymbolCodes.leftOfCenter + 96) ny = SymbolCodes.leftOfCenter + 96;
-            if (ny < SymbolCodes.leftOfCenter) ny = SymbolCodes.leftOfCenter;
+            int ny = SymbolCodes.gaugeMid + guessOffset * 5 + nudge;
+            if (ny > SymbolCodes.gaugeTop + 96) ny = SymbolCodes.gaugeTop + 96;
+            if (ny < SymbolCodes.gaugeTop) ny = SymbolCodes.gaugeTop;
             spriteSheets[16].drawAt(g, 1, screenWidth() >> 1, ny, 0);
         }
         g.setClip(0, 0, screenWidth(), screenHeight());
-        drawLabel(2, 0, formatTime(keypadTimeLeft / 1000), screenWidth() >> 1, SymbolCodes.rightX, 3);
+        drawLabel(2, 0, formatTime(keypadTimeLeft / 1000), screenWidth() >> 1, SymbolCodes.keypadFooterY, 3);
     }
 
     private static int updateInput() {
@@ -5325,10 +5325,10 @@ public final class GameScreen extends GameCanvas implements Config {
 
     private static void drawTitle(Graphics g, int id) {
         spriteSheets[2].setText(screenText);
-        short[] widths = spriteSheets[2].measureText(getText(id), SymbolCodes.centerY);
-        spriteSheets[2].drawWrapped(g, getText(id), widths, SymbolCodes.halfHeight, screenHeight() >> 1, 0, 9999, 3);
+        short[] widths = spriteSheets[2].measureText(getText(id), SymbolCodes.introWrapWidth);
+        spriteSheets[2].drawWrapped(g, getText(id), widths, SymbolCodes.introTextX, screenHeight() >> 1, 0, 9999, 3);
         if ((System.currentTimeMillis() & 512L) != 0) {
-            drawLabel(2, 1, getText(31), screenWidth() >> 1, SymbolCodes.rightX, 3);
+            drawLabel(2, 1, getText(31), screenWidth() >> 1, SymbolCodes.keypadFooterY, 3);
         }
     }
 
@@ -5461,7 +5461,7 @@ public final class GameScreen extends GameCanvas implements Config {
         if (state == 0) {
             setOverlay(-1, 4, true);
             playSound(0, 3, false);
-            Actor.ammoCounts[2] = LevelTable.values[levelIndex][0];
+            Actor.ammoCounts[2] = LevelTable.startAmmo[levelIndex][0];
             inMenu = true;
             elapsedSeconds = (int) (elapsedMillis / 1000);
             computeScore();
@@ -5875,7 +5875,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
 				if ((System.currentTimeMillis() & 0x200) != 0)
 				{
-					drawLabel(2, 2, getText(31), GameCanvas.screenWidth() >> 1, Limits.limit, 3);
+					drawLabel(2, 2, getText(31), GameCanvas.screenWidth() >> 1, Limits.promptY, 3);
 				}
 
 				drawLabel(2, 0, getText(162), GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() - 8, 3);
@@ -6058,18 +6058,18 @@ public final class GameScreen extends GameCanvas implements Config {
 			if ((itemCount > 7) && !running)
 			{
 
-				GameCanvas.graphics.setClip((GameCanvas.screenWidth() >> 1) - 17, ConfigValues.baseA + (backgroundOffset >> 1) - 15, 35, 30);
+				GameCanvas.graphics.setClip((GameCanvas.screenWidth() >> 1) - 17, ConfigValues.scrollUpY + (backgroundOffset >> 1) - 15, 35, 30);
 
 				if (images[0] != null)
 					drawBackground(GameCanvas.graphics);
 
-				spriteSheets[9].drawFrame(GameCanvas.graphics, 62, GameCanvas.screenWidth() >> 1, ConfigValues.baseA + (backgroundOffset >> 1), 0);
+				spriteSheets[9].drawFrame(GameCanvas.graphics, 62, GameCanvas.screenWidth() >> 1, ConfigValues.scrollUpY + (backgroundOffset >> 1), 0);
 
-				GameCanvas.graphics.setClip((GameCanvas.screenWidth() >> 1) - 17, ConfigValues.baseB + (backgroundOffset >> 1) - 15, 35, 30);
+				GameCanvas.graphics.setClip((GameCanvas.screenWidth() >> 1) - 17, ConfigValues.scrollDownY + (backgroundOffset >> 1) - 15, 35, 30);
 				if (images[0] != null)
 					drawBackground(GameCanvas.graphics);
 
-				spriteSheets[9].drawFrame(GameCanvas.graphics, 62, GameCanvas.screenWidth() >> 1, ConfigValues.baseB - (backgroundOffset >> 1), 2);
+				spriteSheets[9].drawFrame(GameCanvas.graphics, 62, GameCanvas.screenWidth() >> 1, ConfigValues.scrollDownY - (backgroundOffset >> 1), 2);
 
 				GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 
@@ -6386,11 +6386,11 @@ public final class GameScreen extends GameCanvas implements Config {
 
 					hpDisplay = wallet = (saveBuffer[24] & 0xFF) << 24 | (saveBuffer[25] & 0xFF) << 16 | (saveBuffer[26] & 0xFF) << 8 | saveBuffer[27] & 0xFF;
 
-					if (Actor.stateModified)
+					if (Actor.ammoSaved)
 					{
 
-						Actor.ammoCounts = Actor.savedGlobalState;
-						Actor.stateModified = false;
+						Actor.ammoCounts = Actor.savedAmmo;
+						Actor.ammoSaved = false;
 					}
 
 					requestState(4);
@@ -6443,7 +6443,7 @@ public final class GameScreen extends GameCanvas implements Config {
 						playerActor.grenades[5] = 0;
 						playerActor.grenades[6] = 0;
 
-						Actor.ammoCounts[2] = LevelTable.values[levelIndex][0];
+						Actor.ammoCounts[2] = LevelTable.startAmmo[levelIndex][0];
 
 						playerActor.grenades[1] = Actor.ammoCounts[2];
 						playerActor.grenades[2] = Actor.ammoCounts[2];
@@ -7079,12 +7079,12 @@ public final class GameScreen extends GameCanvas implements Config {
                     spriteSheets[2].loadGlyphs(screenText);
                     bannerPixels = spriteSheets[2].layoutText(screenText, 150);
                     spriteSheets[2].drawWrapped(GameCanvas.graphics, screenText, bannerPixels, GameCanvas.getScreenWidth() >> 1, 116, 0, 999, 3);
-                    drawItems(GameCanvas.graphics, Config.MENU_OFFSET + 106 + 21);
+                    drawItems(GameCanvas.graphics, Config.menuTop + 106 + 21);
                 }
                 dirtyMenu = false;
             }
             if (!running && currentScreen != 14) {
-                drawScrollArrows(GameCanvas.graphics, Config.MENU_OFFSET + 106 + 21);
+                drawScrollArrows(GameCanvas.graphics, Config.menuTop + 106 + 21);
             }
         }
     }

@@ -14,7 +14,7 @@ final class MediaHost {
     private byte[] data;     // kept by load() for buildPalette(), dropped by finishLoad()
     private int paletteOffset;
     private short[] charMap; // glyph index -> char code
-    public int style, savedStyle, padding, lineSpacing, frameNo;
+    public int style, savedStyle, padding, lineSpacing, frameOffset;
     public int glyphHeight = font.getHeight();
 
     // Sprite sheet entry (SPEC): u16 frameCount; frameCount x (s16 w, s16 h, s16 ox, s16 oy, u8 style);
@@ -101,9 +101,9 @@ final class MediaHost {
         return font.getHeight();
     }
 
-    // Frame f (+frameNo) is the rectangle (x+ox, y+oy, w, h); flag 2 flips it vertically around y.
+    // Frame f (+frameOffset) is the rectangle (x+ox, y+oy, w, h); flag 2 flips it vertically around y.
     void drawFrame(Graphics g, int f, int x, int y, int flags) {
-        f += frameNo;
+        f += frameOffset;
         if (frames == null || f < 0 || f * 5 >= frames.length) return;
         int i = f * 5, w = frames[i], h = frames[i + 1], dy = (flags & 2) != 0 ? -frames[i + 3] - h : frames[i + 3];
         g.setColor(colour());

@@ -1,5 +1,5 @@
 interface OffsetTable {
-    final int[] table = new int[] {
+    final int[] preloadTracks = new int[] {
             0, 1, 2, 3, 4, 5, 6, 8, 10, 12
     };
 }

@@ -1,16 +1,16 @@
 interface SymbolCodes {
 
-    final int rightX = GameCanvas.getScreenWidth() - 20;
+    final int keypadFooterY = GameCanvas.getScreenWidth() - 20;
 
-    final int[] chars = new int[] { 46, 43, 32 };
+    final int[] digitGaps = new int[] { 46, 43, 32 };
 
-    final int halfSize = GameCanvas.getScreenWidth() >> 1;
+    final int keypadTop = GameCanvas.getScreenWidth() >> 1;
 
-    final int leftOfCenter = (GameCanvas.getScreenWidth() >> 1) - 16;
+    final int gaugeTop = (GameCanvas.getScreenWidth() >> 1) - 16;
 
-    final int rightOfCenter = 48 + SymbolCodes.leftOfCenter;
+    final int gaugeMid = 48 + SymbolCodes.gaugeTop;
 
-    final int halfHeight = GameCanvas.getScreenHeight() >> 1;
+    final int introTextX = GameCanvas.getScreenHeight() >> 1;
 
-    final int centerY = GameCanvas.getScreenHeight() >> 1;
+    final int introWrapWidth = GameCanvas.getScreenHeight() >> 1;
 }

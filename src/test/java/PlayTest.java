@@ -147,7 +147,7 @@ public class PlayTest extends GameHarness {
         assertNotNull(GameScreen.mainSprite); // "/7"
         assertEquals(40, CameraHelper.layerWidth(1)); // the level pack
         assertEquals(56 << 8, GameScreen.playerActor.posX); // the entity records
-        for (int i = 0; i < 5; i++) assertNotNull(Actor.alternateSheets[i]); // "/9"
+        for (int i = 0; i < 5; i++) assertNotNull(Actor.characterSheets[i]); // "/9"
         assertNotNull(Actor.objectSprites[13]); // "/8"
         assertEquals("Training camp", GameScreen.getText(213));
         assertTrue(GameScreen.getText(270).startsWith("Warren: Welcome")); // the level's entry merged after the main table
@@ -303,7 +303,7 @@ public class PlayTest extends GameHarness {
         waitScreen(17);
         assertNotSame(p, GameScreen.playerActor);
         assertEquals(56 << 8, GameScreen.playerActor.posX);
-        assertEquals(LevelTable.values[0][0], GameScreen.playerActor.grenades[1]);
+        assertEquals(LevelTable.startAmmo[0][0], GameScreen.playerActor.grenades[1]);
         pause(37); // main menu? yes: the level is released
         assertEquals(69, GameScreen.pressedKey);
         yes();
@@ -311,7 +311,7 @@ public class PlayTest extends GameHarness {
         assertNull(Actor.first);
         assertNull(GameScreen.mainSprite);
         assertEquals(0, CameraHelper.layerWidth(1));
-        assertNull(Actor.alternateSheets[0]);
+        assertNull(Actor.characterSheets[0]);
     }
 
     @Test
@@ -436,7 +436,7 @@ public class PlayTest extends GameHarness {
         waitScreen(23);
         byte[] b = GameScreen.saveBuffer;
         int saved = (b[41] & 255) << 24 | (b[42] & 255) << 16 | (b[43] & 255) << 8 | b[44] & 255;
-        assertEquals(57 << 21 | LevelTable.values[1][0] << 8 | 3 << 4, saved); // AK47, level 1's grenades, sniper
+        assertEquals(57 << 21 | LevelTable.startAmmo[1][0] << 8 | 3 << 4, saved); // AK47, level 1's grenades, sniper
         pressUntil('5', 4);
         waitLoaded();
         assertEquals(1, GameScreen.levelIndex);
