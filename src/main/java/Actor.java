@@ -303,7 +303,7 @@ final class Actor {
     // ---------------------------------------------------------------- per frame
 
     private static int frameMs() {
-        int ms = GameCanvas.frameTicks;
+        int ms = GameCanvas.frameTime;
         return ms < 1 ? 1 : ms > 100 ? 100 : ms;
     }
 

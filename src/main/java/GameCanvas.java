@@ -22,27 +22,18 @@ abstract class GameCanvas extends Canvas implements Runnable {
     static Display display;
     static GameCanvas instance;
     static Image buffer;
-    // one off-screen Graphics under the names the screens use
+    // the off-graphics Graphics
     static Graphics graphics;
-    static Graphics screenGraphics;
-    static Graphics surface;
-    static Graphics screen;
 
     static boolean destroyed;
     static boolean soundBlocked;
     static int initCode;
-    // ms since the previous frame, under the names the screens use
+    // ms since the previous frame
     static int frameTime;
-    static int frameDelta;
-    static int frameTicks;
 
     // true for the first frame after the canvas was hidden (hideNotify) and shown again
     static boolean interrupted;
-    static boolean pauseRequested;
     static boolean resumed;
-    static boolean resumedFromPause;
-    static boolean forceRepaint;
-    static boolean selectionReset;
     static boolean hidden;
     static boolean hidePending;
     static boolean showPending;
@@ -78,7 +69,7 @@ abstract class GameCanvas extends Canvas implements Runnable {
         GameCanvas.display = (Display) display;
         GameCanvas.instance = this;
         buffer = Image.createImage(WIDTH, HEIGHT);
-        graphics = screenGraphics = surface = screen = buffer.getGraphics();
+        graphics = buffer.getGraphics();
     }
 
     abstract void runGame() throws Exception;
@@ -95,14 +86,14 @@ abstract class GameCanvas extends Canvas implements Runnable {
         while (!destroyed) {
             long now = System.currentTimeMillis();
             if (!hidden) {
-                frameTime = frameDelta = frameTicks = (int) (now - last);
+                frameTime = (int) (now - last);
                 synchronized (keyMap) {
                     pressed = pendingPressed;
                     newKey = pendingKey;
                     pendingPressed = 0;
                     pendingKey = -1;
-                    interrupted = pauseRequested = hidePending;
-                    resumed = resumedFromPause = forceRepaint = selectionReset = showPending;
+                    interrupted = hidePending;
+                    resumed = showPending;
                     hidePending = showPending = false;
                 }
                 try {
@@ -146,7 +137,7 @@ abstract class GameCanvas extends Canvas implements Runnable {
         midlet.notifyDestroyed();
     }
 
-    // ---- screen and drawing on graphics ----
+    // ---- graphics and drawing on graphics ----
 
     static int screenWidth() {
         return WIDTH;

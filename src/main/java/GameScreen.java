@@ -218,7 +218,7 @@ public final class GameScreen extends GameCanvas implements Config {
         }
         if (running) {
             handleMenuInput();
-            if (dirtyMenu || GameCanvas.forceRepaint) {
+            if (dirtyMenu || GameCanvas.resumed) {
                 runState(2);
                 dirtyMenu = false;
                 if (running) {
@@ -1022,7 +1022,7 @@ public final class GameScreen extends GameCanvas implements Config {
             running = false;
             menuCursor = 2;
         }
-        if (selectionReset) {
+        if (resumed) {
             menuCursor = bestScore2;
         }
     }
@@ -1304,7 +1304,7 @@ public final class GameScreen extends GameCanvas implements Config {
          int textWidth = MediaHost.lastMeasuredSize();
          if (i + scrollOffset == cursor) {
             spriteSheets[2].setPalette(1);
-            spriteSheets[9].drawFrame(GameCanvas.screenGraphics, 107, GameCanvas.screenWidth() >> 1, y - (textWidth >> 1) + 5, 0);
+            spriteSheets[9].drawFrame(GameCanvas.graphics, 107, GameCanvas.screenWidth() >> 1, y - (textWidth >> 1) + 5, 0);
          } else {
             spriteSheets[2].setPalette(0);
          }
@@ -1324,7 +1324,7 @@ public final class GameScreen extends GameCanvas implements Config {
          String text = getText(213 + i);
          if (i + scrollOffset == lastScore) {
             spriteSheets[2].setPalette(1);
-            spriteSheets[9].drawFrame(GameCanvas.screenGraphics, 107, GameCanvas.screenWidth() >> 1, -2 + y, 0);
+            spriteSheets[9].drawFrame(GameCanvas.graphics, 107, GameCanvas.screenWidth() >> 1, -2 + y, 0);
          } else {
             spriteSheets[2].setPalette(0);
          }
@@ -1983,19 +1983,19 @@ public final class GameScreen extends GameCanvas implements Config {
    }
 
    private static void updateMusicTimer() {
-      if(resumedFromPause && currentLayer >= 0 && !introDone2) {
+      if(resumed && currentLayer >= 0 && !introDone2) {
          bonusCounter = 1250;
       }
 
       if(bonusCounter > 0) {
-         bonusCounter -= frameDelta;
+         bonusCounter -= frameTime;
          if(bonusCounter <= 0) {
             bonusCounter = -5000;
             playSound(0, currentLayer, true);
          }
 
       } else if(bonusCounter < 0) {
-         bonusCounter += frameDelta;
+         bonusCounter += frameTime;
          if(bonusCounter >= 0) {
             bonusCounter = 0;
          } else {
@@ -4417,7 +4417,7 @@ public final class GameScreen extends GameCanvas implements Config {
     private void render()
         throws Exception
     {
-        surface.setClip(0, 0, screenWidth(), screenHeight());
+        graphics.setClip(0, 0, screenWidth(), screenHeight());
         if (isBusy() || playerActor.status[0x15] == 1) {
             hudRedrawFlags = -1;
         } else {
@@ -4425,25 +4425,25 @@ public final class GameScreen extends GameCanvas implements Config {
         }
         Actor.resetFrame();
         if (hurtFlashFrames > 0) {
-            drawBorder(surface);
+            drawBorder(graphics);
             hurtFlashFrames--;
         }
         checkCodeA();
-        surface.setClip(0, 0, screenWidth(), 266);
-        surface.setClip(0, 0, screenWidth(), screenHeight());
-        drawBanner(surface);
+        graphics.setClip(0, 0, screenWidth(), 266);
+        graphics.setClip(0, 0, screenWidth(), screenHeight());
+        drawBanner(graphics);
         Actor.tickEffects();
         if (mapOffsetY == 5) {
-            surface.setColor(0);
-            surface.fillRect(8, 40, 224, 200);
-            surface.setColor(0xFFFFFF);
-            surface.drawRect(8, 40, 223, 199);
+            graphics.setColor(0);
+            graphics.fillRect(8, 40, 224, 200);
+            graphics.setColor(0xFFFFFF);
+            graphics.drawRect(8, 40, 223, 199);
             talkerPortrait.draw();
             heroPortrait.draw();
             spriteSheets[2].setPalette(0);
-            spriteSheets[2].drawText(surface, dialogText, hintLayout, 20, 60, 0, 99, 0);
+            spriteSheets[2].drawText(graphics, dialogText, hintLayout, 20, 60, 0, 99, 0);
             spriteSheets[2].setPalette(1);
-            spriteSheets[2].drawText(surface, dialogChoices, frameDurations, 80, 150, 0, 99, 0);
+            spriteSheets[2].drawText(graphics, dialogChoices, frameDurations, 80, 150, 0, 99, 0);
         }
         if (playerActor.status[0x15] == 1) {
             drawHud();
@@ -4467,14 +4467,14 @@ public final class GameScreen extends GameCanvas implements Config {
             playerActor.view.animation.setFrame(frame);
             playerActor.view.refresh();
             timedKeySprite.setPosition(playerActor.drawX, (playerActor.drawY - 96));
-            timedKeySprite.advance(GameCanvas.frameTicks);
+            timedKeySprite.advance(GameCanvas.frameTime);
             timedKeySprite.update();
             overheadAnimTimer = 0;
         }
         if (timedKeySprite != null && overheadAnimTimer > 0) {
-            overheadAnimTimer -= GameCanvas.frameTicks;
+            overheadAnimTimer -= GameCanvas.frameTime;
             timedKeySprite.setPosition(playerActor.drawX, (playerActor.drawY - 96));
-            timedKeySprite.advance(GameCanvas.frameTicks);
+            timedKeySprite.advance(GameCanvas.frameTime);
             timedKeySprite.update();
         }
         if (messageFirstLine < messageLineTotal) {
@@ -4496,7 +4496,7 @@ public final class GameScreen extends GameCanvas implements Config {
         }
         // set once every 66 ms of accumulated frame time
         boolean tick30 = false;
-        frameCounter += GameCanvas.frameTicks;
+        frameCounter += GameCanvas.frameTime;
         if (frameCounter >= 66) {
             frameCounter %= 66;
             tick30 = true;
@@ -4867,9 +4867,9 @@ public final class GameScreen extends GameCanvas implements Config {
             hudFullRedraw = false;
         }
         if ((hudRedrawFlags & 1) > 0) {
-            surface.setClip(0, 266, screenWidth(), 54);
-            surface.setColor(0);
-            surface.fillRect(0, 266, screenWidth(), 54);
+            graphics.setClip(0, 266, screenWidth(), 54);
+            graphics.setColor(0);
+            graphics.fillRect(0, 266, screenWidth(), 54);
             hudRedrawFlags &= -2;
         }
         if (hpDisplay != wallet) {
@@ -4881,64 +4881,64 @@ public final class GameScreen extends GameCanvas implements Config {
             if (moneyFlashTicks > 0) {
                 moneyFlashTicks--;
             }
-            surface.setClip(0, 266, screenWidth(), 54);
-            surface.setColor(0);
-            surface.fillRect(90, 270, 60, 16);
+            graphics.setClip(0, 266, screenWidth(), 54);
+            graphics.setColor(0);
+            graphics.fillRect(90, 270, 60, 16);
             drawLabel(2, moneyFlashTicks > 0 ? 1 : 0, "$" + wallet, 120, 272, 17);
-            surface.setClip(0, 0, screenWidth(), screenHeight());
+            graphics.setClip(0, 0, screenWidth(), screenHeight());
         }
         if ((hudRedrawFlags & 2) > 0) {
             if (pendingIndex == -1 && !running) {
-                surface.setClip(0, 266, screenWidth(), 54);
-                surface.setColor(0);
-                surface.fillRect(0, 266, screenWidth(), 54);
+                graphics.setClip(0, 266, screenWidth(), 54);
+                graphics.setColor(0);
+                graphics.fillRect(0, 266, screenWidth(), 54);
                 hudRedrawFlags &= -3;
                 if (playerActor.weapon[1] > playerActor.weapon[2]) {
                     playerActor.weapon[1] = playerActor.weapon[2];
                 }
                 int k = playerActor.weapon[1];
                 if (Actor.showCounter) {
-                	spriteSheets[9].drawImage(surface, 22, 0, screenHeight(), 0);
-                	spriteSheets[2].drawText(surface,""+playerActor.grenades[1],180, 296 , 0);
-                	spriteSheets[2].drawText(surface,"0",180, 296 , 0);
-                	spriteSheets[2].drawText(surface,"0",188, 296 , 0);
-                	spriteSheets[2].drawText(surface,"1",196, 296 , 0);
+                	spriteSheets[9].drawImage(graphics, 22, 0, screenHeight(), 0);
+                	spriteSheets[2].drawText(graphics,""+playerActor.grenades[1],180, 296 , 0);
+                	spriteSheets[2].drawText(graphics,"0",180, 296 , 0);
+                	spriteSheets[2].drawText(graphics,"0",188, 296 , 0);
+                	spriteSheets[2].drawText(graphics,"1",196, 296 , 0);
                 }
 				else
 				switch (playerActor.weapon[0]) {
 				case 1:
-					spriteSheets[9].drawImage(surface, 11, 0, screenHeight(), 0);
-					spriteSheets[9].drawImage(surface, 12, 0, screenHeight(), 0);
-					spriteSheets[2].drawText(surface,""+playerActor.grenades[1],180,296,0);
+					spriteSheets[9].drawImage(graphics, 11, 0, screenHeight(), 0);
+					spriteSheets[9].drawImage(graphics, 12, 0, screenHeight(), 0);
+					spriteSheets[2].drawText(graphics,""+playerActor.grenades[1],180,296,0);
 					break;
 				case 5:
                 case 6: {
-                        spriteSheets[9].drawImage(surface, 11, 0, screenHeight(), 0);
+                        spriteSheets[9].drawImage(graphics, 11, 0, screenHeight(), 0);
                         int i1 = ((k * 31) / Actor.weaponStats[5][2]);
                         if (k > 0) {
                             i1 += 2;
                         }
                         if (k > 0) {
-                            surface.setClip(204, 296, i1, 14);
-                            spriteSheets[9].drawImage(surface, 12, 0, screenHeight() - 0, 0);
-                            surface.setClip(0, 0, screenWidth(), screenHeight());
+                            graphics.setClip(204, 296, i1, 14);
+                            spriteSheets[9].drawImage(graphics, 12, 0, screenHeight() - 0, 0);
+                            graphics.setClip(0, 0, screenWidth(), screenHeight());
                         }
 					if (playerActor.weapon[0] != 6) {
-						spriteSheets[2].drawText(surface,""+playerActor.grenades[1],180,296,0);
+						spriteSheets[2].drawText(graphics,""+playerActor.grenades[1],180,296,0);
 					}
                         break;
                     }
                 case 8:
-                    spriteSheets[9].drawImage(surface, 23 - playerActor.weapon[1], 0, screenHeight(), 0);
-                    spriteSheets[2].drawText(surface,""+playerActor.grenades[1],180,296,0);
+                    spriteSheets[9].drawImage(graphics, 23 - playerActor.weapon[1], 0, screenHeight(), 0);
+                    spriteSheets[2].drawText(graphics,""+playerActor.grenades[1],180,296,0);
                     break;
                 default :
-                    spriteSheets[9].drawImage(surface, 10 - k, 0, screenHeight(), 0);
-                    spriteSheets[2].drawText(surface,""+playerActor.grenades[1],180,296,0);
+                    spriteSheets[9].drawImage(graphics, 10 - k, 0, screenHeight(), 0);
+                    spriteSheets[2].drawText(graphics,""+playerActor.grenades[1],180,296,0);
                     break;
                 }
             }
-            surface.setClip(0, 0, screenWidth(), screenHeight());
+            graphics.setClip(0, 0, screenWidth(), screenHeight());
         }
         if (levelIndex == 9 && Actor.bannerShown) {
             Actor.showBanner();
@@ -4946,7 +4946,7 @@ public final class GameScreen extends GameCanvas implements Config {
         if (showFps) {
             setFillColor(-1978180);
             fillRect((screenWidth() >> 1) - 23, 0, 45, 15);
-            int fps = 1000 / (GameCanvas.frameTicks + 1);
+            int fps = 1000 / (GameCanvas.frameTime + 1);
             drawLabel(2, 0, new StringBuffer().append("FPS: ").append(fps).toString(),
                       (screenWidth() >> 1) - 23, 0, 20);
         }
@@ -4968,7 +4968,7 @@ public final class GameScreen extends GameCanvas implements Config {
         }
         if(messageRedraw)
         {
-			spriteSheets[9].drawImage(surface, 15, (screenWidth() >> 1), (screenHeight()+k)-0, 0);
+			spriteSheets[9].drawImage(graphics, 15, (screenWidth() >> 1), (screenHeight()+k)-0, 0);
             drawMessage(2, 0, 119, 300 + k - 2 + 0, 3);
             messageRedraw = false;
         }
@@ -4976,8 +4976,8 @@ public final class GameScreen extends GameCanvas implements Config {
 
     private static void clearScreen() 
     {
-        surface.setColor(0);
-        surface.fillRect(0, 0, WIDTH, HEIGHT);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, WIDTH, HEIGHT);
     }
 
     private static boolean isBusy()
@@ -5288,7 +5288,7 @@ public final class GameScreen extends GameCanvas implements Config {
             inKeypad = true;
         }
         if (state == 1) {
-            if (activeKey() == 19 && cooldown <= 0 || pauseRequested) {
+            if (activeKey() == 19 && cooldown <= 0 || interrupted) {
                 introDone2 = true;
                 resetKeys();
                 argSlots[3] = 0;
@@ -5313,7 +5313,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 }
             }
         }
-        if (state == 2) paintGame(screen);
+        if (state == 2) paintGame(graphics);
         if (state == 3) {
             hudRedrawFlags |= 2;
             if (!introDone2) {
@@ -5490,9 +5490,9 @@ public final class GameScreen extends GameCanvas implements Config {
                 String text = getText(265);
                 bannerPixels = spriteSheets[2].measureText(text, 200);
                 spriteSheets[2].selectFrame(0);
-                spriteSheets[2].drawWrapped(screen, text, bannerPixels, 120, 160, 0, 9999, 3);
+                spriteSheets[2].drawWrapped(graphics, text, bannerPixels, 120, 160, 0, 9999, 3);
             } else {
-                spriteSheets[9].drawAt(screen, 98, screenWidth() >> 1, 97, 0);
+                spriteSheets[9].drawAt(graphics, 98, screenWidth() >> 1, 97, 0);
                 drawLabel(2, 1, getText(196), (screenWidth() >> 1) + 0, 25, 17);
                 drawLabel(2, 0, getText(249), 20, 50, 20);
                 drawLabel(2, 0, formatTime(elapsedSeconds), 220, 50, 24);
@@ -5606,21 +5606,21 @@ public final class GameScreen extends GameCanvas implements Config {
                     logoImage = Image.createImage("/m.png");
                     introStage = 1;
                 }
-                screen.setClip(0, 0, screenWidth(), screenHeight());
+                graphics.setClip(0, 0, screenWidth(), screenHeight());
                 setColor(-1);
                 fillRect(0, 0, screenWidth(), screenHeight());
-                screen.drawImage(logoImage, screenWidth() >> 1, screenHeight() >> 1, 3);
+                graphics.drawImage(logoImage, screenWidth() >> 1, screenHeight() >> 1, 3);
             } else if (currentTime < 3500) {
                 if (introStage == 1) {
                     logoImage = Image.createImage("/sp.png");
                     introStage = 2;
                 }
-                screen.setClip(0, 0, screenWidth(), screenHeight());
+                graphics.setClip(0, 0, screenWidth(), screenHeight());
                 setColor(-1);
                 fillRect(0, 0, screenWidth(), screenHeight());
-                screen.drawImage(logoImage, screenWidth() >> 1, screenHeight() >> 1, 3);
+                graphics.drawImage(logoImage, screenWidth() >> 1, screenHeight() >> 1, 3);
             } else {
-                screen.setClip(0, 0, screenWidth(), screenHeight());
+                graphics.setClip(0, 0, screenWidth(), screenHeight());
                 setColor(-1);
                 fillRect(0, 0, screenWidth(), screenHeight());
                 introAnim.update(frameTime);
