@@ -13,11 +13,11 @@ final class Actor {
     static MediaHost[] objectSprites = new MediaHost[31];  // "/8" sheets
     static MediaHost[] characterSheets = new MediaHost[5]; // "/9" character sheets
     static Actor first;                                    // head of the entity list (next)
-    static Actor nearbyKeypad;                                 // keypad the player stands at
+    static Actor nearbyKeypad;                             // keypad the player stands at
     static Actor grenade;                                  // the player's grenade (one in flight at a time)
-    static Actor[] explosionPool;                                  // pool of running explosions
-    static Vector shotTracers = new Vector();               // shot tracers: int[]{x0, y0, x1, y1, ms left} (px)
-    static Vector propList;                             // props created for cinematic tracks (GameScreen.trackProps)
+    static Actor[] explosionPool;                          // pool of running explosions
+    static Vector shotTracers = new Vector();              // shot tracers: int[]{x0, y0, x1, y1, ms left} (px)
+    static Vector propList;                                // props created for cinematic tracks (GameScreen.trackProps)
     static int spawnCount;
     static int[][] markers = new int[32][3];
     static int[][] nodes = new int[64][15];
@@ -28,7 +28,7 @@ final class Actor {
     static int[] ammoCounts = new int[12];                 // ammo per weapon id: 2 grenade, 5 AK47, 8 sniper
     static int[] savedAmmo;
     static boolean ammoSaved;
-    static final int[][] weaponStats = new int[12][];       // per weapon id: damage, ms per shot, clip, range px, reload ms
+    static final int[][] weaponStats = new int[12][];      // per weapon id: damage, ms per shot, clip, range px, reload ms
     static boolean controlLocked, cameraLocked, cursorLocked, hintHidden, facingLeft, focusLocked;
     static boolean dirty, showCounter, bannerShown, shieldActive, collectEnabled = true;
     static int offsetX, offsetY, alertTimer, messageTimer, focusX, focusY;

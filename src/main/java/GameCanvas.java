@@ -22,7 +22,7 @@ abstract class GameCanvas extends Canvas implements Runnable {
     static Display display;
     static GameCanvas instance;
     static Image buffer;
-    // the off-graphics Graphics
+    // the off-screen Graphics
     static Graphics graphics;
 
     static boolean destroyed;
@@ -137,7 +137,7 @@ abstract class GameCanvas extends Canvas implements Runnable {
         midlet.notifyDestroyed();
     }
 
-    // ---- graphics and drawing on graphics ----
+    // ---- screen and drawing on graphics ----
 
     static int screenWidth() {
         return WIDTH;

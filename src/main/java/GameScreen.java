@@ -6,54 +6,54 @@ import javax.microedition.lcdui.Image;
 public final class GameScreen extends GameCanvas implements Config {
 
     public static int currentScreen;
-    public static int mapIndex;
-    public static boolean keyLocked;
+    public static int nextScreen;
+    public static boolean screenChangePending;
     public static boolean firstFrame;
     public static int animTick;
     public static int currentTime;
     static int baseY;
     public static int phase;
-    public static int heroHealth;
+    public static int loadStep;
     public static int progressMax;
-    public static int phase2;
-    public static int lives;
-    public static int subState;
-    public static boolean needsRedraw;
-    public static boolean paused;
-    public static boolean loadingComplete;
+    public static int nextLoadPhase;
+    public static int screenAfterLoad;
+    public static int loadScreenMode;
+    public static boolean loadHandoffPending;
+    public static boolean loadDone;
+    public static boolean loadStarted;
     public static String currentText;
-    public static int dialogTimer = 0;
-    public static int fadeLevel = 0;
+    public static int mapWidthTiles = 0;
+    public static int mapHeightTiles = 0;
     public static String statusText;
-    public static int pendingIndex = -1;
-    public static int bottomMessage = -1;
-    public static boolean paused2 = false;
-    public static boolean running = false;
+    public static int leftSoftKey = -1;
+    public static int rightSoftKey = -1;
+    public static boolean softKeyBar = false;
+    public static boolean dialogActive = false;
     public static boolean actionPending = false;
-    public static int loadProgress;
-    public static int pressedKey;
+    public static int dialogKind;
+    public static int dialogTextId;
     public static String pendingMessage;
     public static int menuCursor;
-    public static boolean hasExtra;
-    public static int bestScore2;
-    public static int[] argSlots = new int[8];
+    public static boolean dialogHasBack;
+    public static int dialogStartCursor;
+    public static int[] savedCursors = new int[8];
     public static int[] menuItems = new int[20];
     public static int cursor;
     public static int scrollOffset;
     public static int itemCount;
-    public static int highlightX;
-    public static int bonus;
+    public static int visibleRows;
+    public static int difficultyOrigin;
     public static int animOffset = 9999;
     public static boolean autoRepeat = false;
     public static final int[] defaultItems = {66, 39, 38, 45, 46, 48, 51};
-    public static final int[][] tileTable = {{0, 56, -1}, {1, 29, 56}, {2, 30, 29}, {3, 31, 30}, {4, 32, 31}, {5, 33, 32}, {6, 34, 33}, {7, -1, 34}, {8, -1, 57}};
-    public static final int[] jumpTable = {-1, 7, 7, 7, 7, 7, 7, -1, -1, -1, -1, -1, -1, -1};
-    public static final int[] codeFlags = {0};
-    public static final int[] itemTypes = {67, 68, 25, 46, 37, 51};
-    public static final int[] bossTypes = {54, 55, 56};
-    public static final int[] specialTypes = {25, 53, 60};
-    public static final int[] pathOrder = {0};
-    public static final int[] slotOrder = {7, 6, 5, 4, 1, 0, 3, 2};
+    public static final int[][] levelUnlockTable = {{0, 56, -1}, {1, 29, 56}, {2, 30, 29}, {3, 31, 30}, {4, 32, 31}, {5, 33, 32}, {6, 34, 33}, {7, -1, 34}, {8, -1, 57}};
+    public static final int[] levelJumpTargets = {-1, 7, 7, 7, 7, 7, 7, -1, -1, -1, -1, -1, -1, -1};
+    public static final int[] helpIconFrames = {0};
+    public static final int[] pauseItems = {67, 68, 25, 46, 37, 51};
+    public static final int[] difficultyItems = {54, 55, 56};
+    public static final int[] optionItems = {25, 53, 60};
+    public static final int[] languageIds = {0};
+    public static final int[] octantDirs = {7, 6, 5, 4, 1, 0, 3, 2};
 
     static {
         // Tables that are built here but never read
@@ -66,22 +66,22 @@ public final class GameScreen extends GameCanvas implements Config {
         int[][] gradientColors = {{8713708, 5480088}, {16719904, 14684176}};
     }
 
-    static int currentLayer = -1;
-    static int bonusCounter = 0;
+    static int loopSoundId = -1;
+    static int musicRestartTimer = 0;
     static int cinematicCount;
     static short[] cinematicIds;
     static byte[] cinematicTrackSizes;
-    static int cinematicCount2;
-    static short[] spriteHeights;
+    static int totalTrackCount;
+    static short[] trackStarts;
     static byte[] scriptCode;
     static boolean[] cinematicRunning;
-    static int[] cinematicParams;
-    static byte[] levelData2;
-    static byte[] actorData;
-    static int[] actorX;
-    static int[] actorY;
-    static int[] actorFrame;
-    static int[] actorState;
+    static int[] trackFrame;
+    static byte[] trackKinds;
+    static byte[] trackFlags;
+    static int[] trackLastKey;
+    static int[] trackKeyPos;
+    static int[] trackEnd;
+    static int[] trackStepX;
     static int[] trackStepY;
     static Actor actorSprites[];
     static Actor[] trackProps;
@@ -145,16 +145,16 @@ public final class GameScreen extends GameCanvas implements Config {
 
     private static void resetGameState() {
         currentMode = -1;
-        mapIndex = -1;
-        keyLocked = false;
+        nextScreen = -1;
+        screenChangePending = false;
         firstFrame = true;
         animTick = 0;
         currentTime = 0;
     }
 
     public static void requestState(int state) {
-        mapIndex = state;
-        keyLocked = true;
+        nextScreen = state;
+        screenChangePending = true;
     }
 
     private void runState(int index) throws Exception { //executes states
@@ -216,23 +216,23 @@ public final class GameScreen extends GameCanvas implements Config {
             animOffset = 9999;
             dirtyMenu = true;
         }
-        if (running) {
+        if (dialogActive) {
             handleMenuInput();
             if (dirtyMenu || GameCanvas.resumed) {
                 runState(2);
                 dirtyMenu = false;
-                if (running) {
+                if (dialogActive) {
                     drawMenu(GameCanvas.graphics);
                     drawScreen(GameCanvas.graphics);
                 }
             }
-            if (!running) {
+            if (!dialogActive) {
                 GameCanvas.resetKeys();
                 runState(1);
             }
         } else {
             runState(1);
-            if (!running) {
+            if (!dialogActive) {
                 runState(2);
                 if (currentScreen == 24) {
                     setOverlay(-2, -1, false);
@@ -241,13 +241,13 @@ public final class GameScreen extends GameCanvas implements Config {
                 drawOverlay();
             }
         }
-        if (keyLocked) {
+        if (screenChangePending) {
             runState(3);
-            keyLocked = false;
+            screenChangePending = false;
             firstFrame = true;
             currentMode = currentScreen;
-            currentScreen = mapIndex;
-            mapIndex = -1;
+            currentScreen = nextScreen;
+            nextScreen = -1;
         }
         animTick++;
         currentTime = currentTime + GameCanvas.frameTime;
@@ -256,9 +256,9 @@ public final class GameScreen extends GameCanvas implements Config {
 
     private static void loadScene(int sceneId) {//scene parameters
         boolean isCutScene;
-        paused = false;
-        needsRedraw = true;
-        heroHealth = 0;
+        loadDone = false;
+        loadHandoffPending = true;
+        loadStep = 0;
         phase = sceneId;
         statusText = "";
         switch (phase) {
@@ -279,7 +279,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 break;
             case 2:
                 progressMax = 4;
-                if (lives != 7 && lives != 6) {
+                if (screenAfterLoad != 7 && screenAfterLoad != 6) {
                     isCutScene = false;
                     fadeIn = isCutScene;
                     break;
@@ -289,16 +289,16 @@ public final class GameScreen extends GameCanvas implements Config {
                     break;
                 }
         }
-        loadingComplete = true;
+        loadStarted = true;
     }
 
     private static boolean consumeKeyPress() {//key reading
-        if (needsRedraw && paused) {
-            if (subState == 0 || subState == 4 || GameCanvas.isKeyPressed(11) || GameCanvas.isKeyPressed(5) || lives == 6 || lives == 7) {
+        if (loadHandoffPending && loadDone) {
+            if (loadScreenMode == 0 || loadScreenMode == 4 || GameCanvas.isKeyPressed(11) || GameCanvas.isKeyPressed(5) || screenAfterLoad == 6 || screenAfterLoad == 7) {
                 cooldown = 10;
-                requestState(lives);
-                needsRedraw = false;
-                lives = -1;
+                requestState(screenAfterLoad);
+                loadHandoffPending = false;
+                screenAfterLoad = -1;
                 GameCanvas.resetKeys();
                 return true;
             }
@@ -537,7 +537,7 @@ public final class GameScreen extends GameCanvas implements Config {
     // phase 1 loads a level, phases 2 and 3 release level resources.
     private void runLoadStep() {
         if (phase == 0) {
-            switch (heroHealth) {
+            switch (loadStep) {
                 case 1:
                     statusText = "OPEN FONT PACK --";
                     GameCanvas.openPack("/2");
@@ -656,7 +656,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     menuSprite = new SoundPlayer(spriteSheets[9],
                             GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1);
                     menuSprite.setAnimation(22, -1);
-                    heroHealth = 23;
+                    loadStep = 23;
                     break;
 
                 case 25:
@@ -666,7 +666,7 @@ public final class GameScreen extends GameCanvas implements Config {
         } else if (phase == 1) {
             System.gc();
 
-            switch (heroHealth) {
+            switch (loadStep) {
                 case 4:
                     if (inMenu) {
                         writeSaveData();
@@ -711,8 +711,8 @@ public final class GameScreen extends GameCanvas implements Config {
                                 GameCanvas.readEntry(1), null, mainSprite, true, 16, 0, 0);
                         CameraHelper.setLayerOrigin(1, 0, 0);
                         int i = 0;
-                        dialogTimer = CameraHelper.layerWidth(1);
-                        fadeLevel = CameraHelper.layerHeight(1);
+                        mapWidthTiles = CameraHelper.layerWidth(1);
+                        mapHeightTiles = CameraHelper.layerHeight(1);
                         unpackNibbles(GameCanvas.readEntry(3));
                     } catch (Exception e) {
                         String errorLog = new StringBuffer().append("Exception : ").append(e.toString()).toString();
@@ -732,12 +732,12 @@ public final class GameScreen extends GameCanvas implements Config {
                 case 9:
                     GameCanvas.closePack();
                     GameCanvas.openPack("/9");
-                    Actor.loadCharSprite(heroHealth - 9);
+                    Actor.loadCharSprite(loadStep - 9);
                     break;
 
                 case 14:
                     GameCanvas.openPack("/8");
-                    Actor.loadObjectSprite(heroHealth - 14);
+                    Actor.loadObjectSprite(loadStep - 14);
                     break;
 
                 case 45:
@@ -755,7 +755,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     timedKey = 0;
                     timedKeyHit = false;
                     timedKeyActive = false;
-                    bonusCounter = 0;
+                    musicRestartTimer = 0;
                     cancelled = false;
                     coinCount = 0;
                     resetScore();
@@ -778,16 +778,16 @@ public final class GameScreen extends GameCanvas implements Config {
                     break;
 
                 default:
-                    if ((heroHealth > 14) && (heroHealth < 45)) {
-                        Actor.loadObjectSprite(heroHealth - 14);
-                    } else if ((heroHealth > 9) && (heroHealth < 14)) {
-                        Actor.loadCharSprite(heroHealth - 9);
+                    if ((loadStep > 14) && (loadStep < 45)) {
+                        Actor.loadObjectSprite(loadStep - 14);
+                    } else if ((loadStep > 9) && (loadStep < 14)) {
+                        Actor.loadCharSprite(loadStep - 9);
                     }
                     break;
             }
         } else if ((phase == 2) || (phase == 3)) {
-            boolean lifesSprites = (lives == 6) || (lives == 7);
-            switch (heroHealth) {
+            boolean lifesSprites = (screenAfterLoad == 6) || (screenAfterLoad == 7);
+            switch (loadStep) {
                 case 0:
                     statusText = "ENTITIES --";
                     try {
@@ -847,10 +847,10 @@ public final class GameScreen extends GameCanvas implements Config {
 
             }
         }
-        if (!paused) {
-            heroHealth++;
-            if (heroHealth > progressMax) {
-                paused = true;
+        if (!loadDone) {
+            loadStep++;
+            if (loadStep > progressMax) {
+                loadDone = true;
                 if (phase == 1) {
                     playSound(0, 1, false);
                 }
@@ -935,13 +935,13 @@ public final class GameScreen extends GameCanvas implements Config {
     }
 
     private static void setOverlay(int bottom, int pending, boolean flag) {
-        pendingIndex = pending;
-        bottomMessage = bottom;
-        paused2 = flag;
+        leftSoftKey = pending;
+        rightSoftKey = bottom;
+        softKeyBar = flag;
     }
 
     private static void drawOverlay() {
-        if (paused2) {
+        if (softKeyBar) {
             GameCanvas.setFillColor(0xff000000);
             GameCanvas.fillRect(0, GameCanvas.screenHeight() - 20,
                     GameCanvas.screenWidth(), 20);
@@ -950,16 +950,16 @@ public final class GameScreen extends GameCanvas implements Config {
         if (spriteSheets[2] != null) {
             spriteSheets[2].setPalette(0);
             // left corner
-            if (pendingIndex != -1) {
-                if (pendingIndex == -2) {
+            if (leftSoftKey != -1) {
+                if (leftSoftKey == -2) {
                     spriteSheets[9].drawFrame(GameCanvas.graphics, 1, 0, GameCanvas.screenHeight(), 0);
                 } else {
                     spriteSheets[9].drawFrame(GameCanvas.graphics, 105, 27, GameCanvas.screenHeight() + 1, 0);
                 }
             }
             // right corner
-            if (bottomMessage != -1) {
-                if (bottomMessage == -2) {
+            if (rightSoftKey != -1) {
+                if (rightSoftKey == -2) {
                     spriteSheets[9].drawFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight(), 0);
                 } else {
                     spriteSheets[9].drawFrame(GameCanvas.graphics, 106, GameCanvas.screenWidth() - 27, GameCanvas.screenHeight() + 1, 0);
@@ -969,43 +969,43 @@ public final class GameScreen extends GameCanvas implements Config {
     }
 
     private static void openTextMenu(int textId) {
-        loadProgress = 0;
-        pressedKey = textId;
-        pendingMessage = getText(pressedKey);
+        dialogKind = 0;
+        dialogTextId = textId;
+        pendingMessage = getText(dialogTextId);
         screenText = spriteSheets[2].wrapText(pendingMessage, 192);
         spriteSheets[2].prepareString(screenText);
         dirtyMenu = true;
-        running = true;
+        dialogActive = true;
     }
 
     private static void openTextBox(String text) {
-        loadProgress = 0;
-        pressedKey = -1;
+        dialogKind = 0;
+        dialogTextId = -1;
         pendingMessage = text;
         screenText = spriteSheets[2].wrapText(pendingMessage, 192);
         spriteSheets[2].prepareString(screenText);
         dirtyMenu = true;
-        running = true;
+        dialogActive = true;
     }
 
     private static void openSelectMenu(int textId, int start, boolean extra) {
-        loadProgress = 1;
-        hasExtra = extra;
-        pressedKey = textId;
-        pendingMessage = getText(pressedKey);
+        dialogKind = 1;
+        dialogHasBack = extra;
+        dialogTextId = textId;
+        pendingMessage = getText(dialogTextId);
         menuCursor = start;
-        bestScore2 = start;
+        dialogStartCursor = start;
         screenText = spriteSheets[2].wrapText(
                 pendingMessage, 192);
         spriteSheets[2].prepareString(screenText);
         dirtyMenu = true;
-        running = true;
+        dialogActive = true;
         playDefaultMusic();
     }
 
     private static void handleMenuInput() {
         int key = GameCanvas.readKey();
-        if (loadProgress == 1) {
+        if (dialogKind == 1) {
             if (key == 2 || key == 14
                     || key == 1 || key == 8) {
                 menuCursor = (menuCursor + 1) % 2;
@@ -1015,22 +1015,22 @@ public final class GameScreen extends GameCanvas implements Config {
         if ((key == 18) || (key == 5) || (key == 11)) {
             playDefaultMusic();
             actionPending = true;
-            running = false;
+            dialogActive = false;
         }
-        if ((loadProgress == 1) && hasExtra && (key == 19)) {
+        if ((dialogKind == 1) && dialogHasBack && (key == 19)) {
             actionPending = true;
-            running = false;
+            dialogActive = false;
             menuCursor = 2;
         }
         if (resumed) {
-            menuCursor = bestScore2;
+            menuCursor = dialogStartCursor;
         }
     }
 
     private static void drawMenu(Graphics graphics) {
-        if (loadProgress == 0) {
+        if (dialogKind == 0) {
             spriteSheets[2].drawWrapped(graphics, screenText, GameCanvas.screenWidth() >> 1, 190, 3);
-        } else if (loadProgress == 1) {
+        } else if (dialogKind == 1) {
             spriteSheets[2].setPalette(0);
             spriteSheets[2].drawWrapped(graphics, screenText, GameCanvas.screenWidth() >> 1, 132, 3);
 
@@ -1050,12 +1050,12 @@ public final class GameScreen extends GameCanvas implements Config {
     }
 
     private static void drawScreen(Graphics graphics) {
-        int savedPending = pendingIndex;
-        int savedBottom = bottomMessage;
-        boolean savedFlag = paused2;
+        int savedPending = leftSoftKey;
+        int savedBottom = rightSoftKey;
+        boolean savedFlag = softKeyBar;
 
-        if (loadProgress == 1) {
-            if (hasExtra) {
+        if (dialogKind == 1) {
+            if (dialogHasBack) {
                 setOverlay(2, 0, false);
             } else {
                 setOverlay(-1, 0, false);
@@ -1097,11 +1097,11 @@ public final class GameScreen extends GameCanvas implements Config {
     }
 
     private static void findFirstLocked() {
-        lastScore = argSlots[5];
+        lastScore = savedCursors[5];
         itemCount = 0;
         for (int i = 0; i < 6; i++) {
-            for (int j = 2; j < tileTable[i].length; j++) {
-                if (((tileTable[i][j] > 0) && (saveBuffer[tileTable[i][j]] == 0))) {
+            for (int j = 2; j < levelUnlockTable[i].length; j++) {
+                if (((levelUnlockTable[i][j] > 0) && (saveBuffer[levelUnlockTable[i][j]] == 0))) {
                     itemCount = i;
                     break;
                 }
@@ -1127,8 +1127,8 @@ public final class GameScreen extends GameCanvas implements Config {
 
     private static void selectItem(int slot, int visible) {
         scrollOffset = 0;
-        highlightX = visible;
-        cursor = (slot < 0) ? 0 : argSlots[slot];
+        visibleRows = visible;
+        cursor = (slot < 0) ? 0 : savedCursors[slot];
         if (cursor > itemCount) {
             cursor = 0;
         }
@@ -1156,8 +1156,8 @@ public final class GameScreen extends GameCanvas implements Config {
             if (cursor > itemCount) {
                 cursor = 0;
             }
-            if (cursor > highlightX - 1) {
-                scrollOffset = cursor - (highlightX - 1);
+            if (cursor > visibleRows - 1) {
+                scrollOffset = cursor - (visibleRows - 1);
             }
         }
     }
@@ -1172,7 +1172,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 }
                 if (cursor < 0) {
                     cursor = itemCount - 1;
-                    scrollOffset = 0 > (itemCount - highlightX) ? 0 : (itemCount - highlightX);
+                    scrollOffset = 0 > (itemCount - visibleRows) ? 0 : (itemCount - visibleRows);
                 }
             } while ((menuItems[cursor] & 0x80000000) == 0x80000000);
             dirtyMenu = true;
@@ -1181,7 +1181,7 @@ public final class GameScreen extends GameCanvas implements Config {
         if ((key == 2) || (key == 14)) {
             do {
                 cursor++;
-                if (cursor > scrollOffset + highlightX - 1) {
+                if (cursor > scrollOffset + visibleRows - 1) {
                     scrollOffset++;
                 }
                 if (cursor == itemCount) {
@@ -1195,9 +1195,9 @@ public final class GameScreen extends GameCanvas implements Config {
 
     private static void drawItems(Graphics graphics, int startY) {
 
-        int y = startY - (((itemCount < highlightX ? itemCount : highlightX) - 1) * 22 >> 1);
+        int y = startY - (((itemCount < visibleRows ? itemCount : visibleRows) - 1) * 22 >> 1);
 
-        for (int row = 0, idx; row < (itemCount < highlightX ? itemCount : highlightX); row++) {
+        for (int row = 0, idx; row < (itemCount < visibleRows ? itemCount : visibleRows); row++) {
             if ((idx = (scrollOffset + row) % itemCount) >= 0) {
                 String label = getText(menuItems[idx] & 0xfffffff);
                 if ((menuItems[idx] & 0xfffffff) == 0x19) {
@@ -1246,7 +1246,7 @@ public final class GameScreen extends GameCanvas implements Config {
     }
 
     private static void drawScrollArrows(Graphics graphics, int startY) {
-        int y = startY - (((itemCount < highlightX ? itemCount : highlightX) - 1) * 22 >> 1);
+        int y = startY - (((itemCount < visibleRows ? itemCount : visibleRows) - 1) * 22 >> 1);
         int offset = 22 + (2 * GameCanvas.sin(currentTime >> 1) >> 8);
         GameCanvas.graphics.setClip((GameCanvas.screenWidth() >> 1) - 17, y - offset - 12, 34, 24);
         if (images[0] != null) {
@@ -1256,7 +1256,7 @@ public final class GameScreen extends GameCanvas implements Config {
         spriteSheets[9].drawFrame(GameCanvas.graphics, 62,
                 (GameCanvas.screenWidth() >> 1), y - offset, 0);
 
-        int bottomY = y + 22 * (itemCount < highlightX ? itemCount : highlightX);
+        int bottomY = y + 22 * (itemCount < visibleRows ? itemCount : visibleRows);
         bottomY -= 22;
 
         GameCanvas.graphics.setClip((GameCanvas.screenWidth() >> 1) - 17, bottomY + offset - 12, 34, 24);
@@ -1286,8 +1286,8 @@ public final class GameScreen extends GameCanvas implements Config {
 
   private static void drawTextList(Graphics g, int startY) {
     spriteSheets[2].setPalette(0);
-    int y = startY - ((itemCount < highlightX ? itemCount : highlightX) - 1) * 11;
-    for (int i = 0; i < (itemCount < highlightX ? itemCount : highlightX); ++i) {
+    int y = startY - ((itemCount < visibleRows ? itemCount : visibleRows) - 1) * 11;
+    for (int i = 0; i < (itemCount < visibleRows ? itemCount : visibleRows); ++i) {
        int idx;
        if ((idx = (scrollOffset + i) % itemCount) < 0) {
           y += 22;
@@ -1315,8 +1315,8 @@ public final class GameScreen extends GameCanvas implements Config {
   }
 
   private static void drawLevelList(Graphics g) {
-    int y = 180 - (((itemCount < highlightX ? itemCount : highlightX) - 1) * 22 >> 1);
-    for (int i = 0; i < (itemCount < highlightX ? itemCount : highlightX); i++) {
+    int y = 180 - (((itemCount < visibleRows ? itemCount : visibleRows) - 1) * 22 >> 1);
+    for (int i = 0; i < (itemCount < visibleRows ? itemCount : visibleRows); i++) {
        int idx;
        if ((idx = (scrollOffset + i) % itemCount) < 0) {
           y += 22;
@@ -1600,7 +1600,7 @@ public final class GameScreen extends GameCanvas implements Config {
           dir |= 0x1;
        }
     }
-    return slotOrder[dir];
+    return octantDirs[dir];
   }
 
   public static int findFacingDirection(int[] vecA, int[] vecB) {
@@ -1801,7 +1801,7 @@ public final class GameScreen extends GameCanvas implements Config {
     saveBuffer[9] = 1;
     saveBuffer[4] = 1;
     saveBuffer[8] = 0;
-    saveBuffer[0] = (byte) pathOrder[0];
+    saveBuffer[0] = (byte) languageIds[0];
     difficulty = 0;
     wallet = 0;
     hpDisplay = 0;
@@ -1852,14 +1852,14 @@ public final class GameScreen extends GameCanvas implements Config {
        achievementBits = (saveBuffer[60] & 0xff) << 24 | (saveBuffer[61] & 0xff) << 16 | (saveBuffer[62] & 0xff) << 8 | saveBuffer[63] & 0xff;
     }
     int found = 0;
-    for (int index = 0; index < pathOrder.length; index++) {
-      if (pathOrder[index] == saveBuffer[0]) {
+    for (int index = 0; index < languageIds.length; index++) {
+      if (languageIds[index] == saveBuffer[0]) {
          found = 1;
          break;
       }
     }
     if (found == 0) {
-       saveBuffer[0] = (byte) pathOrder[0];
+       saveBuffer[0] = (byte) languageIds[0];
     }
   }
 
@@ -1965,7 +1965,7 @@ public final class GameScreen extends GameCanvas implements Config {
       if(isIdle()) {
          SoundPlayer.stop(channel);
          if(channel == 0) {
-            currentLayer = -1;
+            loopSoundId = -1;
          }
       }
 
@@ -1983,29 +1983,29 @@ public final class GameScreen extends GameCanvas implements Config {
    }
 
    private static void updateMusicTimer() {
-      if(resumed && currentLayer >= 0 && !introDone2) {
-         bonusCounter = 1250;
+      if(resumed && loopSoundId >= 0 && !introDone2) {
+         musicRestartTimer = 1250;
       }
 
-      if(bonusCounter > 0) {
-         bonusCounter -= frameTime;
-         if(bonusCounter <= 0) {
-            bonusCounter = -5000;
-            playSound(0, currentLayer, true);
+      if(musicRestartTimer > 0) {
+         musicRestartTimer -= frameTime;
+         if(musicRestartTimer <= 0) {
+            musicRestartTimer = -5000;
+            playSound(0, loopSoundId, true);
          }
 
-      } else if(bonusCounter < 0) {
-         bonusCounter += frameTime;
-         if(bonusCounter >= 0) {
-            bonusCounter = 0;
+      } else if(musicRestartTimer < 0) {
+         musicRestartTimer += frameTime;
+         if(musicRestartTimer >= 0) {
+            musicRestartTimer = 0;
          } else {
             try {
                if(SoundPlayer.isPlaying(0)) {
-                  bonusCounter = 0;
+                  musicRestartTimer = 0;
                   return;
                }
 
-               playSound(0, currentLayer, true);
+               playSound(0, loopSoundId, true);
             } catch (Exception ignored) {
                return;
             }
@@ -2030,14 +2030,14 @@ public final class GameScreen extends GameCanvas implements Config {
             SoundPlayer.stop(1);
          }
 
-         currentLayer = -1;
+         loopSoundId = -1;
       }
 
       dirtyMenu = true;
    }
 
    private static void loadCinematicData(byte[] data) {
-      cinematicCount2 = 0;
+      totalTrackCount = 0;
       short pos = 1;
       cinematicCount = data[0] & 255;
       cinematicIds = new short[cinematicCount];
@@ -2048,30 +2048,30 @@ public final class GameScreen extends GameCanvas implements Config {
          short sizePos = (short)(pos + 2);
          pos = (short)(sizePos + 1);
          cinematicTrackSizes[i] = data[sizePos];
-         cinematicCount2 += cinematicTrackSizes[i];
+         totalTrackCount += cinematicTrackSizes[i];
       }
 
-      spriteHeights = new short[cinematicCount2 + 1];
-      cinematicRunning = new boolean[cinematicCount2];
-      cinematicParams = new int[cinematicCount2];
-      levelData2 = new byte[cinematicCount2];
-      actorData = new byte[cinematicCount2];
-      actorX = new int[cinematicCount2];
-      actorY = new int[cinematicCount2];
-      actorFrame = new int[cinematicCount2];
-      actorState = new int[cinematicCount2];
-      trackStepY = new int[cinematicCount2];
-      actorSprites = new Actor[cinematicCount2];
-      trackProps = new Actor[cinematicCount2];
+      trackStarts = new short[totalTrackCount + 1];
+      cinematicRunning = new boolean[totalTrackCount];
+      trackFrame = new int[totalTrackCount];
+      trackKinds = new byte[totalTrackCount];
+      trackFlags = new byte[totalTrackCount];
+      trackLastKey = new int[totalTrackCount];
+      trackKeyPos = new int[totalTrackCount];
+      trackEnd = new int[totalTrackCount];
+      trackStepX = new int[totalTrackCount];
+      trackStepY = new int[totalTrackCount];
+      actorSprites = new Actor[totalTrackCount];
+      trackProps = new Actor[totalTrackCount];
       scriptCode = data;
 
       int track = 0;
       for(int i = 0; i < cinematicCount; ++i) {
          for(int j = 0; j < cinematicTrackSizes[i]; ++j) {
-            spriteHeights[track] = pos;
+            trackStarts[track] = pos;
             byte kind = data[pos];
-            levelData2[track] = kind;
-            actorData[track] = data[pos + 1];
+            trackKinds[track] = kind;
+            trackFlags[track] = data[pos + 1];
             short header = (short)(pos + 2);
             if(kind == 2 || kind == 3) {
                header += 2;
@@ -2260,19 +2260,19 @@ public final class GameScreen extends GameCanvas implements Config {
          }
       }
 
-      spriteHeights[cinematicCount2] = pos;
+      trackStarts[totalTrackCount] = pos;
    }
 
    private static void loadTrack(int track, boolean keepFlag) {
       resetTrack(track);
       cinematicRunning[track] = true;
-      cinematicParams[track] = -1;
-      actorX[track] = -1;
-      actorFrame[track] = spriteHeights[track + 1];
-      actorState[track] = 0;
+      trackFrame[track] = -1;
+      trackLastKey[track] = -1;
+      trackEnd[track] = trackStarts[track + 1];
+      trackStepX[track] = 0;
       trackStepY[track] = 0;
-      int pos = spriteHeights[track] + 2;
-      switch(levelData2[track]) {
+      int pos = trackStarts[track] + 2;
+      switch(trackKinds[track]) {
       case 2: {
          short actorId = (short)((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
          pos += 2;
@@ -2296,11 +2296,11 @@ public final class GameScreen extends GameCanvas implements Config {
       }
 
       pos += 2;
-      actorY[track] = pos;
+      trackKeyPos[track] = pos;
       if(keepFlag) {
-         actorData[track] |= 2;
+         trackFlags[track] |= 2;
       } else {
-         actorData[track] &= -3;
+         trackFlags[track] &= -3;
       }
    }
 
@@ -2316,7 +2316,7 @@ public final class GameScreen extends GameCanvas implements Config {
    }
 
    private static void clearTrackFlag(int track) {
-      actorData[track] &= -3;
+      trackFlags[track] &= -3;
    }
 
    private static void resetAllTracks() {
@@ -2324,7 +2324,7 @@ public final class GameScreen extends GameCanvas implements Config {
          stopAllTracks();
       }
 
-      for(int track = 0; track < cinematicCount2; ++track) {
+      for(int track = 0; track < totalTrackCount; ++track) {
          resetTrack(track);
       }
 
@@ -2647,7 +2647,7 @@ public final class GameScreen extends GameCanvas implements Config {
          if(isIdle()) {
             SoundPlayer.play(channel, soundId);
             if(channel == 0) {
-               currentLayer = loop?soundId:-1;
+               loopSoundId = loop?soundId:-1;
             }
          }
       } catch (Exception e) {
@@ -2662,13 +2662,13 @@ public final class GameScreen extends GameCanvas implements Config {
 
     // Advances one script track by a frame; returns true when the track has already ended.
     private static boolean stepScript(int index) {
-        if (actorY[index] == -1) {
+        if (trackKeyPos[index] == -1) {
             return true;
         }
-        cinematicParams[index]++;
-        short targetFrame = (short) ((scriptCode[actorY[index] + 1] & 255) << 8 | scriptCode[actorY[index] + 0] & 255);
-        if (cinematicParams[index] == targetFrame) {
-            int pos = actorY[index] + 2;
+        trackFrame[index]++;
+        short targetFrame = (short) ((scriptCode[trackKeyPos[index] + 1] & 255) << 8 | scriptCode[trackKeyPos[index] + 0] & 255);
+        if (trackFrame[index] == targetFrame) {
+            int pos = trackKeyPos[index] + 2;
             int opcodeCount = scriptCode[pos++] & 255;
             for (int j = 0; j < opcodeCount; j++) {
                 int opcode;
@@ -3104,16 +3104,16 @@ public final class GameScreen extends GameCanvas implements Config {
                         break;
                 }
             }
-            actorState[index] = 0;
+            trackStepX[index] = 0;
             trackStepY[index] = 0;
-            actorX[index] = actorY[index];
-            if (pos >= actorFrame[index]) {
-                actorY[index] = -1;
+            trackLastKey[index] = trackKeyPos[index];
+            if (pos >= trackEnd[index]) {
+                trackKeyPos[index] = -1;
             } else {
-                actorY[index] = pos;
-                int frame = cinematicParams[index];
+                trackKeyPos[index] = pos;
+                int frame = trackFrame[index];
                 short argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
-                switch (levelData2[index]) {
+                switch (trackKinds[index]) {
                     case 1:
                         if (activeSprite != null) {
                             break;
@@ -3122,12 +3122,12 @@ public final class GameScreen extends GameCanvas implements Config {
                             short argB = (short) ((scriptCode[pos + 4 + 1] & 255) << 8 | scriptCode[pos + 4] & 255);
                             int dy = (short) ((scriptCode[pos + 6 + 1] & 255) << 8 | scriptCode[pos + 6] & 255);
                             dy += 27;
-                            actorState[index] = GameCanvas.fixedDiv((argB - CameraHelper.getX(1)) << 8, argA - frame << 8);
+                            trackStepX[index] = GameCanvas.fixedDiv((argB - CameraHelper.getX(1)) << 8, argA - frame << 8);
                             trackStepY[index] = GameCanvas.fixedDiv((dy - CameraHelper.getY(1)) << 8, argA - frame << 8);
                         } else if (scriptCode[pos + 3] == 12) {
                             int dx = ((short) ((scriptCode[pos + 4 + 1] & 255) << 8 | scriptCode[pos + 4] & 255) - (viewWidth / 2));
                             int dy = ((short) ((scriptCode[pos + 6 + 1] & 255) << 8 | scriptCode[pos + 6] & 255) - (viewHeight - 54 >> 1));
-                            actorState[index] = GameCanvas.fixedDiv((dx - CameraHelper.getX(1)) << 8, argA - frame << 8);
+                            trackStepX[index] = GameCanvas.fixedDiv((dx - CameraHelper.getX(1)) << 8, argA - frame << 8);
                             trackStepY[index] = GameCanvas.fixedDiv((dy - CameraHelper.getY(1)) << 8, argA - frame << 8);
                             break;
                         }
@@ -3138,7 +3138,7 @@ public final class GameScreen extends GameCanvas implements Config {
                         }
                         short argB = (short) ((scriptCode[pos + 4 + 1] & 255) << 8 | scriptCode[pos + 4] & 255);
                         short argC = (short) ((scriptCode[pos + 6 + 1] & 255) << 8 | scriptCode[pos + 6] & 255);
-                        actorState[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(argB << 8, actorSprites[index].posX), argA - frame << 8);
+                        trackStepX[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(argB << 8, actorSprites[index].posX), argA - frame << 8);
                         trackStepY[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(argC << 8, actorSprites[index].posY), argA - frame << 8);
                         break;
                     }
@@ -3148,16 +3148,16 @@ public final class GameScreen extends GameCanvas implements Config {
                         }
                         short argB = (short) ((scriptCode[pos + 4 + 1] & 255) << 8 | scriptCode[pos + 4] & 255);
                         short argC = (short) ((scriptCode[pos + 6 + 1] & 255) << 8 | scriptCode[pos + 6] & 255);
-                        actorState[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(argB << 8, trackProps[index].posX), argA - frame << 8);
+                        trackStepX[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(argB << 8, trackProps[index].posX), argA - frame << 8);
                         trackStepY[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(argC << 8, trackProps[index].posY), argA - frame << 8);
                         break;
                     }
                 }
             }
-        } else if ((actorData[index] & 1) != 0) {
-            switch (levelData2[index]) {
+        } else if ((trackFlags[index] & 1) != 0) {
+            switch (trackKinds[index]) {
                 case 1:
-                    camera.posX = (CameraHelper.getX(1) << 8) + actorState[index];
+                    camera.posX = (CameraHelper.getX(1) << 8) + trackStepX[index];
                     camera.posY = (CameraHelper.getY(1) << 8) + trackStepY[index];
                     CameraHelper.setPosition(1, camera.posX >> 8, camera.posY >> 8);
                     camera.posX = (CameraHelper.getX(1) << 8);
@@ -3172,12 +3172,12 @@ public final class GameScreen extends GameCanvas implements Config {
                     if (actorSprites[index] == null) {
                         break;
                     }
-                    (actorSprites[index]).posX += actorState[index];
+                    (actorSprites[index]).posX += trackStepX[index];
                     (actorSprites[index]).posY += trackStepY[index];
                     actorSprites[index].runLoadStep();
                     break;
                 case 3:
-                    (trackProps[index]).posX += actorState[index];
+                    (trackProps[index]).posX += trackStepX[index];
                     (trackProps[index]).posY += trackStepY[index];
                     break;
             }
@@ -3230,7 +3230,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
     private static void stopBackgroundCinematics() {
         // Step the running cinematics outside the foreground range
-        for (int i = 0; i < cinematicCount2; i++) {
+        for (int i = 0; i < totalTrackCount; i++) {
             if (cinematicRunning[i]) {
                 if ((i >= cinematicFirstTrack && i < cinematicFirstTrack + cinematicTrackCount)) {
                     continue;
@@ -3238,7 +3238,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 boolean finished = stepScript(i);
                 if (finished) {
                     // Looping cinematics restart, the others stop
-                    if ((actorData[i] & 2) != 0) {
+                    if ((trackFlags[i] & 2) != 0) {
                         loadTrack(i, true);
                     } else {
                         resetTrack(i);
@@ -3668,25 +3668,25 @@ public final class GameScreen extends GameCanvas implements Config {
                 lastMapId = levelIndex;
 
                 if (busy) {
-                    for (int i = 0; i < tileTable.length; i++) {
-                        if (tileTable[i][0] == levelIndex) {
-                            argSlots[5] = i;
+                    for (int i = 0; i < levelUnlockTable.length; i++) {
+                        if (levelUnlockTable[i][0] == levelIndex) {
+                            savedCursors[5] = i;
                             break;
                         }
                     }
 
-                    subState = 3;
-                    phase2 = 0x02;
-                    lives = 0x07;
-                    subState = 0x02;
+                    loadScreenMode = 3;
+                    nextLoadPhase = 0x02;
+                    screenAfterLoad = 0x07;
+                    loadScreenMode = 0x02;
                     int textId = GameCanvas.randomBetween(0xB6, 0xBB);
                     currentText = spriteSheets[0x02].wrap(getText(textId), 200);
 
                 } else if (a == 0x32) {
-                    argSlots[0] = 0;
-                    phase2 = 0x02;
-                    lives = 0x06;
-                    subState = 0;
+                    savedCursors[0] = 0;
+                    nextLoadPhase = 0x02;
+                    screenAfterLoad = 0x06;
+                    loadScreenMode = 0;
                     hasBonus = true;
 
                     if (levelIndex > 0) {
@@ -3697,11 +3697,11 @@ public final class GameScreen extends GameCanvas implements Config {
                 } else if (a == -1) {
                     writeSaveData();
                     levelIndex = firstUnlockedSlot();
-                    lastScore = tileTable[levelIndex][0];
-                    lives = 0x11;
-                    phase2 = 0x03;
+                    lastScore = levelUnlockTable[levelIndex][0];
+                    screenAfterLoad = 0x11;
+                    nextLoadPhase = 0x03;
                     bossActive = false;
-                    subState = 0x01;
+                    loadScreenMode = 0x01;
                 } else {
                     hasBonus = false;
                     if (levelIndex > 0) {
@@ -3713,11 +3713,11 @@ public final class GameScreen extends GameCanvas implements Config {
                     GameCanvas.randomBetween(0xB6, 0xBB);
                     int overworldIndex = 0;
                     levelIndex = a;
-                    lastScore = tileTable[levelIndex][0];
-                    lives = 0x11;
-                    phase2 = 0x03;
+                    lastScore = levelUnlockTable[levelIndex][0];
+                    screenAfterLoad = 0x11;
+                    nextLoadPhase = 0x03;
                     bossActive = false;
-                    subState = 0x01;
+                    loadScreenMode = 0x01;
 
                 }
 
@@ -3750,7 +3750,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
             case 0x0076: {
 
-                subState = 0x02;
+                loadScreenMode = 0x02;
                 currentText = spriteSheets[0x02].wrap(
                         (getText(a % 1000)), 200);
 
@@ -4888,7 +4888,7 @@ public final class GameScreen extends GameCanvas implements Config {
             graphics.setClip(0, 0, screenWidth(), screenHeight());
         }
         if ((hudRedrawFlags & 2) > 0) {
-            if (pendingIndex == -1 && !running) {
+            if (leftSoftKey == -1 && !dialogActive) {
                 graphics.setClip(0, 266, screenWidth(), 54);
                 graphics.setColor(0);
                 graphics.fillRect(0, 266, screenWidth(), 54);
@@ -5113,7 +5113,7 @@ public final class GameScreen extends GameCanvas implements Config {
     public static int bonus2;
 
     public static boolean isBlocked(int tx, int ty, int mask) {
-        if (tx < 0 || ty < 0 || tx >= dialogTimer || ty >= fadeLevel) {
+        if (tx < 0 || ty < 0 || tx >= mapWidthTiles || ty >= mapHeightTiles) {
             // Out of bounds
             if ((0xc & mask) != 0) return true;
             return false;
@@ -5291,7 +5291,7 @@ public final class GameScreen extends GameCanvas implements Config {
             if (activeKey() == 19 && cooldown <= 0 || interrupted) {
                 introDone2 = true;
                 resetKeys();
-                argSlots[3] = 0;
+                savedCursors[3] = 0;
                 requestState(10);
             } else {
                 introDone2 = false;
@@ -5390,7 +5390,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 saveBuffer[52] = 1;
                 saveBuffer[59] = 1;
                 writeSaveData();
-                argSlots[0] = 0;
+                savedCursors[0] = 0;
                 populateDefaults();
                 openTextBox(getText(98));
                 return true;
@@ -5443,7 +5443,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 }
                 if (unlock >= 0) {
                     writeSaveData();
-                    argSlots[0] = 0;
+                    savedCursors[0] = 0;
                     populateDefaults();
                     screenText = getText(100);
                     screenText = formatString(screenText, getText(213 + unlock));
@@ -5517,7 +5517,7 @@ public final class GameScreen extends GameCanvas implements Config {
             if ((System.currentTimeMillis() & 512L) != 0) {
                 drawLabel(2, 0, getText(31), screenWidth() >> 1, (screenHeight() >> 1) + (screenHeight() >> 2) - 20 + 60, 17);
             }
-            paused2 = false;
+            softKeyBar = false;
         }
         if (state == 3) t700Killed = false;
     }
@@ -5573,13 +5573,13 @@ public final class GameScreen extends GameCanvas implements Config {
             introAnim = new SoundPlayer(spriteSheets[0], 0, 0);
             introAnim.setFrame(0, -1);
             introAnim.moveTo(screenWidth() >> 1, screenHeight() - spriteSheets[0].getHeight(0) >> 1);
-            bonus = 0;
+            difficultyOrigin = 0;
         }
         if (phase == 1) {
             if (currentTime > 6000) {
-                lives = 3;
-                subState = 4;
-                phase2 = 0;
+                screenAfterLoad = 3;
+                loadScreenMode = 4;
+                nextLoadPhase = 0;
                 requestState(4);
             } else if (currentTime > 5 * frameTime && currentTime < 2000) {
                 if (spriteSheets[2] == null) {
@@ -5656,12 +5656,12 @@ public final class GameScreen extends GameCanvas implements Config {
 
 			setOverlay(-1, -1, false);
 
-			loadScene(phase2);
+			loadScene(nextLoadPhase);
 
 			stopSoundChannel(0);
 			stopSoundChannel(1);
 
-			if (subState == 0)
+			if (loadScreenMode == 0)
 			{
 				if (images[0] == null)
 				{
@@ -5672,7 +5672,7 @@ public final class GameScreen extends GameCanvas implements Config {
 					GameCanvas.closeArchive();
 				}
 			}
-			else if (subState == 3 || subState == 1)
+			else if (loadScreenMode == 3 || loadScreenMode == 1)
 			{
 
 				int i = GameCanvas.randomInt(182, 187);
@@ -5683,8 +5683,8 @@ public final class GameScreen extends GameCanvas implements Config {
 
 		if (flags == 3)
 		{
-			subState = 3;
-			phase2 = 4;
+			loadScreenMode = 3;
+			nextLoadPhase = 4;
 			messageFirstLine = 0;
 			messageLineTotal = 0;
 		}
@@ -5698,7 +5698,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
 			runLoadStep();
 
-			if (paused)
+			if (loadDone)
 			{
 				consumeKeyPress();
 			}
@@ -5712,14 +5712,14 @@ public final class GameScreen extends GameCanvas implements Config {
 
 		if (flags == 2)
 		{
-			if (loadingComplete)
+			if (loadStarted)
 			{
 				GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
-				if (subState == 0)
+				if (loadScreenMode == 0)
 				{
 					drawBackground(GameCanvas.graphics);
 				}
-				else if (subState == 4)
+				else if (loadScreenMode == 4)
 				{
 					GameCanvas.setDrawColor(0);
 
@@ -5740,9 +5740,9 @@ public final class GameScreen extends GameCanvas implements Config {
 						dirtyMenu = false;
 					}
 
-					if (paused && mapIndex != 6 && lives != 7)
+					if (loadDone && nextScreen != 6 && screenAfterLoad != 7)
 					{
-						if (subState != 3 && !hasBonus)
+						if (loadScreenMode != 3 && !hasBonus)
 						{
 
 							GameCanvas.setDrawColor(0);
@@ -5764,10 +5764,10 @@ public final class GameScreen extends GameCanvas implements Config {
 					}
 				}
 
-				if (loadingComplete && !paused)
+				if (loadStarted && !loadDone)
 				{
 
-					if (subState != 0)
+					if (loadScreenMode != 0)
 					{
 
 						int x = (GameCanvas.screenWidth() >> 1) - 80;
@@ -5777,7 +5777,7 @@ public final class GameScreen extends GameCanvas implements Config {
 						GameCanvas.graphics.fillRect(x, y, 160, 6);
 
 						GameCanvas.graphics.setColor(0xFF0000);
-						GameCanvas.graphics.fillRect(x + 1, y + 1, 158 * heroHealth / progressMax, 4);
+						GameCanvas.graphics.fillRect(x + 1, y + 1, 158 * loadStep / progressMax, 4);
 					}
 					else
 					{
@@ -5786,7 +5786,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
 						GameCanvas.drawOutline(60, 289, 120, 5);
 
-						int x = 120 * heroHealth / progressMax;
+						int x = 120 * loadStep / progressMax;
 						if (x > 120)
 							x = 120;
 
@@ -5821,7 +5821,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
 				actionPending = false;
 
-				if (pressedKey == 24)
+				if (dialogTextId == 24)
 				{
 
 					if (menuCursor == 1)
@@ -5851,7 +5851,7 @@ public final class GameScreen extends GameCanvas implements Config {
 			if ((a2 = GameCanvas.readKey()) == 5 || a2 == 11)
 			{
 
-				argSlots[0] = 0;
+				savedCursors[0] = 0;
 
 				requestState(6);
 
@@ -5868,7 +5868,7 @@ public final class GameScreen extends GameCanvas implements Config {
 				GameCanvas.fillArea(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 			}
 
-			if (!running)
+			if (!dialogActive)
 			{
 
 				drawBackground(GameCanvas.graphics);
@@ -5907,7 +5907,7 @@ public final class GameScreen extends GameCanvas implements Config {
 		if (flags == 3)
 		{
 
-			argSlots[0] = cursor;
+			savedCursors[0] = cursor;
 		}
 
 		if (flags == 1)
@@ -5924,7 +5924,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
 				actionPending = false;
 
-				if (pressedKey == 32 && menuCursor == 1)
+				if (dialogTextId == 32 && menuCursor == 1)
 				{
 
 					stopSoundChannel(1);
@@ -5934,11 +5934,11 @@ public final class GameScreen extends GameCanvas implements Config {
 
 					return;
 				}
-				else if (pressedKey == 35 && menuCursor == 1)
+				else if (dialogTextId == 35 && menuCursor == 1)
 				{
 
-					argSlots[6] = 1;
-					bonus = 0;
+					savedCursors[6] = 1;
+					difficultyOrigin = 0;
 
 					requestState(14);
 				}
@@ -5969,8 +5969,8 @@ public final class GameScreen extends GameCanvas implements Config {
 						if (difficulty == 0)
 						{
 
-							argSlots[6] = 1;
-							bonus = 1;
+							savedCursors[6] = 1;
+							difficultyOrigin = 1;
 
 							requestState(14);
 						}
@@ -5985,13 +5985,13 @@ public final class GameScreen extends GameCanvas implements Config {
 
 						levelIndex = currentClass();
 						bossActive = false;
-						subState = 1;
+						loadScreenMode = 1;
 						busy = false;
 
 						GameCanvas.seedRandom(animTick);
 
-						lives = 17;
-						phase2 = 1;
+						screenAfterLoad = 17;
+						nextLoadPhase = 1;
 
 						requestState(4);
 					}
@@ -5999,14 +5999,14 @@ public final class GameScreen extends GameCanvas implements Config {
 					else if ((menuItems[cursor] & 0xFFFFFFF) == 38)
 					{
 
-						argSlots[5] = 0;
+						savedCursors[5] = 0;
 
 						requestState(7);
 					}
 					else if ((menuItems[cursor] & 0xFFFFFFF) == 45)
 					{
 
-						argSlots[1] = 0;
+						savedCursors[1] = 0;
 
 						requestState(8);
 					}
@@ -6044,7 +6044,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
 				drawBackground(GameCanvas.graphics);
 
-				if (!running)
+				if (!dialogActive)
 				{
 
 					spriteSheets[9].drawFrame(GameCanvas.graphics, 60, GameCanvas.screenWidth() >> 1, 150, 0);
@@ -6055,7 +6055,7 @@ public final class GameScreen extends GameCanvas implements Config {
 				dirtyMenu = false;
 			}
 
-			if ((itemCount > 7) && !running)
+			if ((itemCount > 7) && !dialogActive)
 			{
 
 				GameCanvas.graphics.setClip((GameCanvas.screenWidth() >> 1) - 17, ConfigValues.scrollUpY + (backgroundOffset >> 1) - 15, 35, 30);
@@ -6103,7 +6103,7 @@ public final class GameScreen extends GameCanvas implements Config {
 		if (flags == 0)
 		{
 
-			setItems(6, bossTypes, 6);
+			setItems(6, difficultyItems, 6);
 			setOverlay(2, 0, false);
 
 			animOffset = -999;
@@ -6121,7 +6121,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
 		if (flags == 3)
 		{
-			argSlots[5] = lastScore;
+			savedCursors[5] = lastScore;
 		}
 
 		if (flags == 1)
@@ -6132,24 +6132,24 @@ public final class GameScreen extends GameCanvas implements Config {
 			if (a2 == 18 || a2 == 5 || a2 == 11)
 			{
 
-				int theMap = tileTable[lastScore][1];
+				int theMap = levelUnlockTable[lastScore][1];
 
 				if (theMap == -1 || saveBuffer[theMap] != 0)
 				{
 
 					playDefaultMusic();
 
-					levelIndex = tileTable[lastScore][0];
+					levelIndex = levelUnlockTable[lastScore][0];
 
 					busy = true;
 					cellCount = 0;
 					bossActive = false;
-					subState = 1;
+					loadScreenMode = 1;
 
 					GameCanvas.seedRandom(animTick);
 
-					lives = 17;
-					phase2 = 1;
+					screenAfterLoad = 17;
+					nextLoadPhase = 1;
 
 					requestState(4);
 				}
@@ -6194,7 +6194,7 @@ public final class GameScreen extends GameCanvas implements Config {
 			{
 				dirtyMenu = true;
 
-				int theMap = tileTable[lastScore][1];
+				int theMap = levelUnlockTable[lastScore][1];
 
 				if (theMap != -1 && saveBuffer[theMap] == 0)
 				{
@@ -6225,7 +6225,7 @@ public final class GameScreen extends GameCanvas implements Config {
 		if (flags == 0)
 		{
 
-			setItems(1, specialTypes, 7);
+			setItems(1, optionItems, 7);
 			setOverlay(2, 0, false);
 
 			if (difficulty == 0)
@@ -6238,7 +6238,7 @@ public final class GameScreen extends GameCanvas implements Config {
 		if (flags == 3)
 		{
 
-			argSlots[1] = cursor;
+			savedCursors[1] = cursor;
 		}
 
 		if (flags == 1)
@@ -6250,17 +6250,17 @@ public final class GameScreen extends GameCanvas implements Config {
 
 				dirtyMenu = true;
 
-				if ((pressedKey == 62 && menuCursor == 1))
+				if ((dialogTextId == 62 && menuCursor == 1))
 				{
 
 					repairSaveData();
 
 					openTextMenu(63);
 				}
-				else if (pressedKey == 63)
+				else if (dialogTextId == 63)
 				{
 
-					argSlots[0] = 0;
+					savedCursors[0] = 0;
 
 					requestState(6);
 					return;
@@ -6285,8 +6285,8 @@ public final class GameScreen extends GameCanvas implements Config {
 					else if ((menuItems[cursor] & 0xFFFFFFF) == 53)
 					{
 
-						argSlots[6] = difficulty - 1;
-						bonus = 2;
+						savedCursors[6] = difficulty - 1;
+						difficultyOrigin = 2;
 
 						requestState(14);
 					}
@@ -6308,7 +6308,7 @@ public final class GameScreen extends GameCanvas implements Config {
 		{
 			drawBackground(GameCanvas.graphics);
 
-			if (!running)
+			if (!dialogActive)
 			{
 
 				spriteSheets[9].drawFrame(GameCanvas.graphics, 60, GameCanvas.screenWidth() >> 1, 150, 0);
@@ -6326,7 +6326,7 @@ public final class GameScreen extends GameCanvas implements Config {
 		if (flags == 0)
 		{
 
-			setItems(3, itemTypes, 6);
+			setItems(3, pauseItems, 6);
 			setOverlay(2, 0, false);
 			hasOverlay = false;
 
@@ -6342,7 +6342,7 @@ public final class GameScreen extends GameCanvas implements Config {
 				Actor.ammoCounts[playerActor.weapon[0]] = playerActor.weapon[2];
 			}
 
-			if (busy || jumpTable[levelIndex] < 0)
+			if (busy || levelJumpTargets[levelIndex] < 0)
 			{
 
 				removeItem(49, true);
@@ -6354,7 +6354,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
 			hudRedrawFlags |= 2;
 
-			argSlots[3] = cursor;
+			savedCursors[3] = cursor;
 		}
 
 		if (flags == 1)
@@ -6364,7 +6364,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
 				actionPending = false;
 
-				if ((pressedKey == 69 && menuCursor == 1))
+				if ((dialogTextId == 69 && menuCursor == 1))
 				{
 
 					activeKeypad = null;
@@ -6378,11 +6378,11 @@ public final class GameScreen extends GameCanvas implements Config {
 					{
 					}
 
-					argSlots[0] = 0;
+					savedCursors[0] = 0;
 
-					subState = 3;
-					phase2 = 2;
-					lives = 6;
+					loadScreenMode = 3;
+					nextLoadPhase = 2;
+					screenAfterLoad = 6;
 
 					hpDisplay = wallet = (saveBuffer[24] & 0xFF) << 24 | (saveBuffer[25] & 0xFF) << 16 | (saveBuffer[26] & 0xFF) << 8 | saveBuffer[27] & 0xFF;
 
@@ -6396,22 +6396,22 @@ public final class GameScreen extends GameCanvas implements Config {
 					requestState(4);
 					return;
 				}
-				else if ((pressedKey == 71 && menuCursor == 1))
+				else if ((dialogTextId == 71 && menuCursor == 1))
 				{
 
-					levelIndex = jumpTable[levelIndex];
+					levelIndex = levelJumpTargets[levelIndex];
 
-					lastScore = tileTable[levelIndex][0];
+					lastScore = levelUnlockTable[levelIndex][0];
 
-					subState = 3;
-					phase2 = 3;
-					lives = 17;
+					loadScreenMode = 3;
+					nextLoadPhase = 3;
+					screenAfterLoad = 17;
 					bossActive = false;
 
 					requestState(4);
 					return;
 				}
-				else if ((pressedKey == 32 && menuCursor == 1))
+				else if ((dialogTextId == 32 && menuCursor == 1))
 				{
 
 					stopSoundChannel(1);
@@ -6421,7 +6421,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
 					return;
 				}
-				else if (pressedKey == 97 && menuCursor == 1)
+				else if (dialogTextId == 97 && menuCursor == 1)
 				{
 
 					startMillis = System.currentTimeMillis();
@@ -6551,7 +6551,7 @@ public final class GameScreen extends GameCanvas implements Config {
 				GameCanvas.graphics.setColor(0x000000);
 				GameCanvas.graphics.fillRect(0, 0, WIDTH, HEIGHT);
 
-				if (!running)
+				if (!dialogActive)
 				{
 					drawTextList(GameCanvas.graphics, 160);
 				}
@@ -6650,12 +6650,12 @@ public final class GameScreen extends GameCanvas implements Config {
 				{
 
 					int length;
-					int startX = GameCanvas.screenWidth() - ((length = codeFlags.length) - 1) * 26;
+					int startX = GameCanvas.screenWidth() - ((length = helpIconFrames.length) - 1) * 26;
 					startX >>= 1;
 
 					for (int i = 0; i < length; i++)
 					{
-						Actor.objectSprites[2].drawFrame(GameCanvas.graphics, codeFlags[i], startX, 123, 0);
+						Actor.objectSprites[2].drawFrame(GameCanvas.graphics, helpIconFrames[i], startX, 123, 0);
 						startX += 26;
 					}
 
@@ -7003,11 +7003,11 @@ public final class GameScreen extends GameCanvas implements Config {
 
     private void runTitleState(int param) throws Exception {
         if (param == 0) {
-            setItems(6, bossTypes, 7);
+            setItems(6, difficultyItems, 7);
             setOverlay(2, 0, false);
         }
         if (param == 3) {
-            argSlots[6] = cursor;
+            savedCursors[6] = cursor;
         }
         if (param == 1) {
             if (actionPending) {
@@ -7029,7 +7029,7 @@ public final class GameScreen extends GameCanvas implements Config {
                         difficulty = 3;
                     }
 
-                    if (bonus == 2) {
+                    if (difficultyOrigin == 2) {
                         busy = false;
                         writeSaveData();
                         screenText = getText(59);
@@ -7047,22 +7047,22 @@ public final class GameScreen extends GameCanvas implements Config {
                         busy = false;
                         writeSaveData();
                         bossActive = false;
-                        subState = 1;
+                        loadScreenMode = 1;
                         GameCanvas.syncTick(animTick);
-                        lives = 17;
-                        phase2 = 1;
+                        screenAfterLoad = 17;
+                        nextLoadPhase = 1;
                         requestState(4);
                     }
 
                 } else {
                     if (k == 19) {
-                        if (bonus == 2) {
+                        if (difficultyOrigin == 2) {
                             requestState(8);
                         } else {
-                            if (bonus == 1) {
+                            if (difficultyOrigin == 1) {
                                 difficulty = 0;
                             }
-                            argSlots[0] = 0;
+                            savedCursors[0] = 0;
                             requestState(6);
                         }
                     }
@@ -7072,7 +7072,7 @@ public final class GameScreen extends GameCanvas implements Config {
         if (param == 2) {
             if (dirtyMenu || GameCanvas.interrupted) {
                 drawBackground(GameCanvas.graphics);
-                if (!running) {
+                if (!dialogActive) {
                     spriteSheets[9].drawFrame(GameCanvas.graphics, 60, GameCanvas.getScreenWidth() >> 1, 150, 0);
                     spriteSheets[2].setStyle(0);
                     screenText = getText(58);
@@ -7083,7 +7083,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 }
                 dirtyMenu = false;
             }
-            if (!running && currentScreen != 14) {
+            if (!dialogActive && currentScreen != 14) {
                 drawScrollArrows(GameCanvas.graphics, Config.menuTop + 106 + 21);
             }
         }
@@ -7180,7 +7180,7 @@ public final class GameScreen extends GameCanvas implements Config {
         if (param == 0) {
             cinematicFirstTrack = 0;
             setOverlay(-2, -1, false);
-            phase2 = 4;
+            nextLoadPhase = 4;
             introDone2 = false;
             inKeypad = false;
         }
@@ -7197,7 +7197,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
                 GameCanvas.clearState();
 
-                argSlots[3] = 0;
+                savedCursors[3] = 0;
                 requestState(10);
             } else {
                 updateState();

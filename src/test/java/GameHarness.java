@@ -36,7 +36,7 @@ abstract class GameHarness {
     }
 
     static void waitScreen(final int screen) throws InterruptedException {
-        waitFor("screen " + screen, new Check() { boolean ok() { return GameScreen.currentScreen == screen && !GameScreen.keyLocked; } });
+        waitFor("screen " + screen, new Check() { boolean ok() { return GameScreen.currentScreen == screen && !GameScreen.screenChangePending; } });
         Thread.sleep(120);
     }
 
@@ -65,25 +65,25 @@ abstract class GameHarness {
         GameCanvas.instance = null;
         GameCanvas.destroyed = false;
         GameScreen.introStage = 0; // statics a new VM would have fresh (the classes stay loaded here)
-        GameScreen.busy = GameScreen.running = GameScreen.paused2 = false;
-        GameScreen.pendingIndex = GameScreen.bottomMessage = -1;
+        GameScreen.busy = GameScreen.dialogActive = GameScreen.softKeyBar = false;
+        GameScreen.leftSoftKey = GameScreen.rightSoftKey = -1;
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         waitFor("the game canvas", new Check() { boolean ok() { return GameCanvas.instance != null; } });
         waitFor("the loading", new Check() { boolean ok() { return GameScreen.currentScreen >= 3; } });
-        waitFor("the sound question", new Check() { boolean ok() { return GameScreen.currentScreen == 3 && GameScreen.pressedKey == 24 && GameScreen.running; } });
+        waitFor("the sound question", new Check() { boolean ok() { return GameScreen.currentScreen == 3 && GameScreen.dialogTextId == 24 && GameScreen.dialogActive; } });
     }
 
     /** From any screen to the main menu (6) with the game's keys; a dialog gets its default answer; in or after a level the MIDlet is started again. */
     static void toMainMenu() throws Exception {
         boot();
         for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end
-                && !(GameScreen.currentScreen == 6 && !GameScreen.running && !GameScreen.keyLocked);) {
+                && !(GameScreen.currentScreen == 6 && !GameScreen.dialogActive && !GameScreen.screenChangePending);) {
             int s = GameScreen.currentScreen;
             if (GameCanvas.destroyed || s == 4 || s == 10 || s > 16 && s != 18) {
                 restart();
-            } else if (s < 3 || GameScreen.keyLocked) {
+            } else if (s < 3 || GameScreen.screenChangePending) {
                 Thread.sleep(100);
-            } else if (GameScreen.running) {
+            } else if (GameScreen.dialogActive) {
                 press(FIRE);
             } else {
                 press(s == 3 ? '5' : SOFT_RIGHT);
@@ -110,7 +110,7 @@ abstract class GameHarness {
     }
 
     static void waitDialog(final int text) throws Exception {
-        waitFor("dialog " + text, new Check() { boolean ok() { return GameScreen.running && GameScreen.pressedKey == text; } });
+        waitFor("dialog " + text, new Check() { boolean ok() { return GameScreen.dialogActive && GameScreen.dialogTextId == text; } });
     }
 
     /** Options, reset progress, yes, then the message: the main menu of a game never started. */

@@ -16,7 +16,7 @@ public class MenuTest extends GameHarness {
         assertEquals(1, record()[1]);
         assertEquals("the menu music through MMAPI", 0, SoundPlayer.playingIndex);
         assertNotNull(SoundPlayer.player);
-        assertFalse(GameScreen.running);
+        assertFalse(GameScreen.dialogActive);
         press('5');
         waitScreen(6);
     }
@@ -90,7 +90,7 @@ public class MenuTest extends GameHarness {
         assertEquals(2, GameScreen.itemCount);
         press(DOWN);
         assertEquals(1, GameScreen.lastScore);
-        assertEquals("locked: no select key", -1, GameScreen.pendingIndex);
+        assertEquals("locked: no select key", -1, GameScreen.leftSoftKey);
         press('5');
         Thread.sleep(200);
         assertEquals(7, GameScreen.currentScreen);
@@ -122,7 +122,7 @@ public class MenuTest extends GameHarness {
         assertEquals(54, item(GameScreen.cursor));
         press(DOWN);
         press('5');
-        waitFor("text 59", new Check() { boolean ok() { return GameScreen.running; } });
+        waitFor("text 59", new Check() { boolean ok() { return GameScreen.dialogActive; } });
         assertEquals("Difficulty set to Normal.", GameScreen.pendingMessage); // the %s0 template of the shipped "/1"
         assertEquals(2, record()[8]);
         press(FIRE);

@@ -11,10 +11,10 @@ public class PlayTest extends GameHarness {
         boot();
         GameCanvas.hidden = false;
         for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end; ) {
-            int s = GameScreen.currentScreen, q = GameScreen.pressedKey;
-            if (s == 4 && GameScreen.paused && GameScreen.lives == 17) press('5');
-            else if (GameScreen.keyLocked || s < 3 || s == 4) Thread.sleep(40);
-            else if (GameScreen.running) press((q == 69 || q == 35) && GameScreen.menuCursor == 0 ? UP : FIRE);
+            int s = GameScreen.currentScreen, q = GameScreen.dialogTextId;
+            if (s == 4 && GameScreen.loadDone && GameScreen.screenAfterLoad == 17) press('5');
+            else if (GameScreen.screenChangePending || s < 3 || s == 4) Thread.sleep(40);
+            else if (GameScreen.dialogActive) press((q == 69 || q == 35) && GameScreen.menuCursor == 0 ? UP : FIRE);
             else if (s == 6) return;
             else if (s == 10) pick(37);
             else press(s == 3 || s == 23 ? '5' : SOFT_RIGHT);
@@ -25,7 +25,7 @@ public class PlayTest extends GameHarness {
     /** Main menu: NEW GAME, yes, Normal: level 0 loads. */
     static void newGame() throws Exception {
         pick(39);
-        if (GameScreen.running) yes();
+        if (GameScreen.dialogActive) yes();
         waitScreen(14);
         pick(55);
         waitScreen(4);
@@ -63,12 +63,12 @@ public class PlayTest extends GameHarness {
 
     /** A press during a loading frame goes with that frame's keys: presses until the screen shows. */
     static void pressUntil(int code, int screen) throws Exception {
-        for (int i = 0; i < 20 && GameScreen.currentScreen != screen && !GameScreen.keyLocked; i++) press(code);
+        for (int i = 0; i < 20 && GameScreen.currentScreen != screen && !GameScreen.screenChangePending; i++) press(code);
         waitScreen(screen);
     }
 
     static void waitLoaded() throws Exception {
-        waitFor("the level", new Check() { boolean ok() { return GameScreen.currentScreen == 4 && GameScreen.paused; } });
+        waitFor("the level", new Check() { boolean ok() { return GameScreen.currentScreen == 4 && GameScreen.loadDone; } });
     }
 
     static void pick(int item) throws Exception {
@@ -140,10 +140,10 @@ public class PlayTest extends GameHarness {
     public void loadingRunsItsStepsShowsATipAndFiveStartsPlay() throws Exception {
         toMenu();
         newGame();
-        int first = GameScreen.heroHealth;
+        int first = GameScreen.loadStep;
         assertTrue(GameScreen.currentText.startsWith("Tip:"));
         waitLoaded();
-        assertTrue(GameScreen.heroHealth > first && GameScreen.heroHealth > GameScreen.progressMax);
+        assertTrue(GameScreen.loadStep > first && GameScreen.loadStep > GameScreen.progressMax);
         assertNotNull(GameScreen.mainSprite); // "/7"
         assertEquals(40, CameraHelper.layerWidth(1)); // the level pack
         assertEquals(56 << 8, GameScreen.playerActor.posX); // the entity records
@@ -294,18 +294,18 @@ public class PlayTest extends GameHarness {
         press(SOFT_RIGHT);
         waitScreen(10);
         pick(51); // exit? no
-        assertEquals(32, GameScreen.pressedKey);
+        assertEquals(32, GameScreen.dialogTextId);
         press(FIRE);
         waitScreen(10);
         pick(68); // restart? yes: the start, its grenades
-        assertEquals(97, GameScreen.pressedKey);
+        assertEquals(97, GameScreen.dialogTextId);
         yes();
         waitScreen(17);
         assertNotSame(p, GameScreen.playerActor);
         assertEquals(56 << 8, GameScreen.playerActor.posX);
         assertEquals(LevelTable.startAmmo[0][0], GameScreen.playerActor.grenades[1]);
         pause(37); // main menu? yes: the level is released
-        assertEquals(69, GameScreen.pressedKey);
+        assertEquals(69, GameScreen.dialogTextId);
         yes();
         waitScreen(6);
         assertNull(Actor.first);

@@ -37,7 +37,7 @@ public class SaveTest extends GameHarness {
         waitScreen(14);
         press(DOWN);
         press('5');
-        waitFor("text 59", new Check() { boolean ok() { return GameScreen.running; } });
+        waitFor("text 59", new Check() { boolean ok() { return GameScreen.dialogActive; } });
         byte[] r = record();
         save[0] = 0;
         save[8] = 3;
@@ -53,7 +53,7 @@ public class SaveTest extends GameHarness {
         resetProgress();
         press("*194");
         press("73");
-        assertFalse("broken sequence", GameScreen.running);
+        assertFalse("broken sequence", GameScreen.dialogActive);
         assertEquals(0, record()[56]);
         press("#1973");
         waitDialog(-1);

@@ -158,18 +158,18 @@ public class ScriptTest extends GameHarness {
             byte[] s = d.toByteArray();
             s[3] = (byte) n;
             call("loadCinematicData", s);
-            for (int t = 0; t <= n; t++) assertEquals("track " + t, t < n ? at[t] : s.length, GameScreen.spriteHeights[t]);
+            for (int t = 0; t <= n; t++) assertEquals("track " + t, t < n ? at[t] : s.length, GameScreen.trackStarts[t]);
             for (int t = 0; t < n; t++) call("loadTrack", t, false);
             for (int t = 0; t < n; t++) {
                 call("stepScript", t);
-                assertEquals("op " + s[at[t] + (s[at[t]] == 1 ? 7 : 9)], GameScreen.spriteHeights[t + 1] - 6, GameScreen.actorY[t]);
+                assertEquals("op " + s[at[t] + (s[at[t]] == 1 ? 7 : 9)], GameScreen.trackStarts[t + 1] - 6, GameScreen.trackKeyPos[t]);
             }
             for (String pack : GameScreen.stageFiles) {
                 GameCanvas.openPack(pack);
                 s = GameCanvas.readEntry(5);
                 GameCanvas.closePack();
                 call("loadCinematicData", s);
-                assertTrue(pack, GameScreen.cinematicCount > 4 && GameScreen.spriteHeights[GameScreen.cinematicCount2] == s.length);
+                assertTrue(pack, GameScreen.cinematicCount > 4 && GameScreen.trackStarts[GameScreen.totalTrackCount] == s.length);
             }
         } finally {
             GameCanvas.openPack(GameScreen.stageFiles[GameScreen.levelIndex]); // the level's own scripts again
@@ -219,12 +219,12 @@ public class ScriptTest extends GameHarness {
             GameScreen.levelIndex = w[0];
             GameScreen.busy = w[1] == 1;
             GameScreen.hasBonus = w[2] == 1;
-            GameScreen.argSlots[5] = 0;
+            GameScreen.savedCursors[5] = 0;
             run("114 " + w[3]);
-            is(c.substring(c.indexOf(':') + 2), GameScreen.levelIndex, GameScreen.lives, GameScreen.mapIndex, GameScreen.argSlots[5], b[w[4]]);
+            is(c.substring(c.indexOf(':') + 2), GameScreen.levelIndex, GameScreen.screenAfterLoad, GameScreen.nextScreen, GameScreen.savedCursors[5], b[w[4]]);
             assertFalse(GameScreen.hasBonus);
-            GameScreen.mapIndex = -1; // the request is dropped
-            GameScreen.keyLocked = false;
+            GameScreen.nextScreen = -1; // the request is dropped
+            GameScreen.screenChangePending = false;
         }
         assertEquals(1, record()[30]); // -1 saved
         GameCanvas.saveRecord("FarCry2_v013", rec);
@@ -306,7 +306,7 @@ public class ScriptTest extends GameHarness {
         int k = 0;
         while (GameScreen.actorSprites[k] != s) k++;
         is((152 << 8) + " true 0 true 2", t.posY, CameraHelper.getX(1) + CameraHelper.getY(1) < 50, GameScreen.camera.flags & 0x400,
-                GameScreen.cinematicRunning[k], GameScreen.actorData[k] & 2);
+                GameScreen.cinematicRunning[k], GameScreen.trackFlags[k] & 2);
         PlayTest.skipOpening(); // (the key delay)
         PlayTest.down(RIGHT, 200);
         assertTrue(p.posX > x);
