@@ -786,7 +786,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     break;
             }
         } else if ((phase == 2) || (phase == 3)) {
-            boolean lifesSprites = (screenAfterLoad == 6) || (screenAfterLoad == 7);
+            boolean backToMenu = (screenAfterLoad == 6) || (screenAfterLoad == 7);
             switch (loadStep) {
                 case 0:
                     statusText = "ENTITIES --";
@@ -821,7 +821,7 @@ public final class GameScreen extends GameCanvas implements Config {
                         phase = 1;
                     }
                     levelVars = null;
-                    if (lifesSprites) {
+                    if (backToMenu) {
                         if (spriteSheets[17] == null) {
                             GameCanvas.openPack("/4");
                             spriteSheets[17] = loadSprite(2, 1 << 0, true, true);
@@ -832,7 +832,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     break;
 
                 case 3:
-                    if (lifesSprites) {
+                    if (backToMenu) {
                         GameCanvas.openPack("/4");
                         spriteSheets[15] = loadSprite(14, 1 << 0, true, true);
                         GameCanvas.closePack();
@@ -1507,13 +1507,12 @@ public final class GameScreen extends GameCanvas implements Config {
     int base = directionOf(vecA, vecB);
     int[] offset;
     normalizeVector(offset = subtractVectors(vecA, vecB));
-    int index2 = base << 1;
-    int dot;
-    if ((dot = dotVector(Actor.directions16[index2], offset)) >= 254) {
-       return index2 << 1;
+    int dir16 = base << 1;
+    if (dotVector(Actor.directions16[dir16], offset) >= 254) {
+       return dir16 << 1;
     }
-    int prev = (index2 + 15) % 16;
-    int next = (index2 + 1) % 16;
+    int prev = (dir16 + 15) % 16;
+    int next = (dir16 + 1) % 16;
     int dotPrev = dotVector(Actor.directions16[prev], offset);
     int dotNext = dotVector(Actor.directions16[next], offset);
     int best = 0;
@@ -1526,7 +1525,7 @@ public final class GameScreen extends GameCanvas implements Config {
           best = dotNext;
           bestIndex = next;
        } else {
-          return index2 << 1;
+          return dir16 << 1;
        }
     }
     if (best >= 254) {
@@ -1542,23 +1541,22 @@ public final class GameScreen extends GameCanvas implements Config {
     int base = directionOf(vecA, vecB);
     int[] offset;
     normalizeVector(offset = subtractVectors(vecA, vecB));
-    int index2 = base << 1;
-    int dot;
-    if ((dot = dotVector(Actor.directions16[index2], offset)) >= 251) {
-       return index2;
+    int dir16 = base << 1;
+    if (dotVector(Actor.directions16[dir16], offset) >= 251) {
+       return dir16;
     }
-    int prev = (index2 + 15) % 16;
-    int next = (index2 + 1) % 16;
+    int prev = (dir16 + 15) % 16;
+    int next = (dir16 + 1) % 16;
     int dotPrev = dotVector(Actor.directions16[prev], offset);
     int dotNext = dotVector(Actor.directions16[next], offset);
     if (dotPrev > dotNext) {
-       index2 = prev;
+       dir16 = prev;
     } else {
        if (dotPrev < dotNext) {
-          index2 = next;
+          dir16 = next;
        }
     }
-    return index2;
+    return dir16;
   }
 
   public static int directionBetween(int x1, int y1, int x2, int y2) {
@@ -1571,7 +1569,6 @@ public final class GameScreen extends GameCanvas implements Config {
     int absX = (dx < 0 ? -dx : dx) >> 10;
     int absY = (dy < 0 ? -dy : dy) >> 10;
     int dir = 0;
-    int spare = 0;
     if (absX == 0) {
        if (dy > 0) {
           return 4;
@@ -1584,7 +1581,7 @@ public final class GameScreen extends GameCanvas implements Config {
        }
        return 6;
     }
-    int val1 = (dy < 0 ? -dy : dy) / absX;
+    int slope = (dy < 0 ? -dy : dy) / absX;
     if (dx > 0) {
        dir = 4;
     }
@@ -1592,11 +1589,11 @@ public final class GameScreen extends GameCanvas implements Config {
        dir |= 0x2;
     }
     if (dir == 0 || dir == 6) {
-       if (val1 < 424) {
+       if (slope < 424) {
           dir |= 0x1;
        }
     } else {
-       if (val1 > 2472) {
+       if (slope > 2472) {
           dir |= 0x1;
        }
     }
