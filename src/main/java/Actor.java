@@ -360,7 +360,7 @@ final class Actor {
             g.drawLine(t[0] - cx, t[1] - cy, t[2] - cx, t[3] - cy);
             if ((t[4] -= ms) <= 0) shotTracers.removeElementAt(i);
         }
-        if (GameScreen.hasMatch) {
+        if (GameScreen.objectiveShown) {
             int[] d = directions16[focusDir];
             g.setColor(0x00FFFF);
             g.fillRect((w >> 1) + (d[0] * 100 >> 8) - 3, 133 + (d[1] * 100 >> 8) - 3, 6, 6);
@@ -395,7 +395,7 @@ final class Actor {
         Actor p = GameScreen.playerActor;
         int[] f = {focusX << 8, focusY << 8};
         focusDir = GameScreen.findNearestDirection(f, new int[]{p.posX, p.posY});
-        if (!focusLocked && GameScreen.isWithin(f[0], f[1], p.posX, p.posY, 24 << 8)) GameScreen.hasMatch = false;
+        if (!focusLocked && GameScreen.isWithin(f[0], f[1], p.posX, p.posY, 24 << 8)) GameScreen.objectiveShown = false;
     }
 
     // The level-9 banner: the number of enemies still standing.
@@ -444,7 +444,7 @@ final class Actor {
         if ((flags & 0x200) != 0) {                          // scripted walk (opcodes 0x7a, 0x86)
             if (walk(destination, 50, ms)) {
                 flags &= ~0x200;
-                if (GameScreen.coinCount > 0) GameScreen.coinCount--;
+                if (GameScreen.walkerCount > 0) GameScreen.walkerCount--;
                 setAnimation(0, -1);
             }
             return;
@@ -515,7 +515,7 @@ final class Actor {
         if (target != null && (target.health <= 0 || !sees(target, range))) target = null;
         int next = weapon[6] > 0 ? 134 : 128;
         if ((state == 130 || state == 131 || state == 133) && clock < 250) next = state;
-        if (GameScreen.mapOffsetY == 0) {
+        if (GameScreen.playState == 0) {
             int mx = 0, my = 0;
             for (int k = 1; k < 16; k++)
                 if (keyDirections[k] >= 0 && GameCanvas.isKeyDown(k)) {

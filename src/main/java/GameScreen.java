@@ -144,7 +144,7 @@ public final class GameScreen extends GameCanvas implements Config {
     int drawFlags;
 
     private static void resetGameState() {
-        currentMode = -1;
+        previousScreen = -1;
         nextScreen = -1;
         screenChangePending = false;
         firstFrame = true;
@@ -245,7 +245,7 @@ public final class GameScreen extends GameCanvas implements Config {
             runState(3);
             screenChangePending = false;
             firstFrame = true;
-            currentMode = currentScreen;
+            previousScreen = currentScreen;
             currentScreen = nextScreen;
             nextScreen = -1;
         }
@@ -522,15 +522,15 @@ public final class GameScreen extends GameCanvas implements Config {
     static int[] intData;
     public static int currentState;
     public static int nextState;
-    public static boolean introDone2;
-    public static boolean inMenu;
-    public static boolean introDone;
-    public static boolean bossActive;
+    public static boolean gamePaused;
+    public static boolean savePending;
+    public static boolean menuMusicPending;
+    public static boolean checkpointSet;
     public static int difficulty;
-    public static boolean busy;
-    public static int coinCount, difficulty2;
-    static boolean cancelled;
-    static int lastScore;
+    public static boolean replayMode;
+    public static int walkerCount, randomCountdown;
+    static boolean cutsceneActive;
+    static int levelSelectRow;
     public static int targetIndex;
 
     // One loading step per call: phase 0 loads startup resources,
@@ -668,9 +668,9 @@ public final class GameScreen extends GameCanvas implements Config {
 
             switch (loadStep) {
                 case 4:
-                    if (inMenu) {
+                    if (savePending) {
                         writeSaveData();
-                        inMenu = false;
+                        savePending = false;
                     }
                     stopSound(0);
                     saveBuffer[53] = 0;
@@ -756,8 +756,8 @@ public final class GameScreen extends GameCanvas implements Config {
                     timedKeyHit = false;
                     timedKeyActive = false;
                     musicRestartTimer = 0;
-                    cancelled = false;
-                    coinCount = 0;
+                    cutsceneActive = false;
+                    walkerCount = 0;
                     resetScore();
                     t700Killed = false;
                     break;
@@ -773,7 +773,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     camera.posY = cameraCoord(focusTarget.posY, cameraOffsetY);
                     targetIndex = -1;
                     hudRedrawFlags = Integer.MAX_VALUE;
-                    difficulty2 = 0;
+                    randomCountdown = 0;
                     setState(0);
                     break;
 
@@ -840,8 +840,8 @@ public final class GameScreen extends GameCanvas implements Config {
                         Actor.objectSprites = new MediaHost[31];
                         Actor.objectSprites[2] = loadSprite(2, 1 << 0, true, true);
                         GameCanvas.closePack();
-                        introDone = true;
-                        introDone2 = false;
+                        menuMusicPending = true;
+                        gamePaused = false;
                     }
                     break;
 
@@ -854,9 +854,9 @@ public final class GameScreen extends GameCanvas implements Config {
                 if (phase == 1) {
                     playSound(0, 1, false);
                 }
-                if ((phase == 1) && bossActive && !busy) {
+                if ((phase == 1) && checkpointSet && !replayMode) {
                     initializeLevel();
-                } else if ((phase == 1) && levelIndex < 10 && busy) {
+                } else if ((phase == 1) && levelIndex < 10 && replayMode) {
                     Actor.ammoCounts[8] = LevelTable.startAmmo[levelIndex][1];
                     Actor.ammoCounts[2] = LevelTable.startAmmo[levelIndex][0];
                     playerActor.grenades[1] = Actor.ammoCounts[2];
@@ -865,7 +865,7 @@ public final class GameScreen extends GameCanvas implements Config {
                         playerActor.grenades[4] = 0;
                         playerActor.grenades[3] = 0;
                     }
-                } else if ((phase == 1) && !bossActive && !busy && levelIndex > 0) {
+                } else if ((phase == 1) && !checkpointSet && !replayMode && levelIndex > 0) {
                     try {
                         readSaveData();
                         restoreWeapons();
@@ -1097,7 +1097,7 @@ public final class GameScreen extends GameCanvas implements Config {
     }
 
     private static void findFirstLocked() {
-        lastScore = savedCursors[5];
+        levelSelectRow = savedCursors[5];
         itemCount = 0;
         for (int i = 0; i < 6; i++) {
             for (int j = 2; j < levelUnlockTable[i].length; j++) {
@@ -1282,7 +1282,7 @@ public final class GameScreen extends GameCanvas implements Config {
   static int introStep;
   public static int missionCount;
   public static int achievementBits;
-  public static int hpDisplay;
+  public static int displayedMoney;
 
   private static void drawTextList(Graphics g, int startY) {
     spriteSheets[2].setPalette(0);
@@ -1322,7 +1322,7 @@ public final class GameScreen extends GameCanvas implements Config {
           y += 22;
        } else {
          String text = getText(213 + i);
-         if (i + scrollOffset == lastScore) {
+         if (i + scrollOffset == levelSelectRow) {
             spriteSheets[2].setPalette(1);
             spriteSheets[9].drawFrame(GameCanvas.graphics, 107, GameCanvas.screenWidth() >> 1, -2 + y, 0);
          } else {
@@ -1761,7 +1761,7 @@ public final class GameScreen extends GameCanvas implements Config {
   }
 
   private static void resetLevel() {
-    cancelled = false;
+    cutsceneActive = false;
     gameLost = true;
     timedKeyActive = false;
     timedKey = 0;
@@ -1783,7 +1783,7 @@ public final class GameScreen extends GameCanvas implements Config {
     loadLevelData(GameCanvas.readEntry(4));
     GameCanvas.closePack();
     Actor.spawnAll();
-    if (bossActive) {
+    if (checkpointSet) {
        initializeLevel();
     } else {
        executeOpcode(113, playerActor.id, -1, -1, -1);
@@ -1801,14 +1801,14 @@ public final class GameScreen extends GameCanvas implements Config {
     saveBuffer[0] = (byte) languageIds[0];
     difficulty = 0;
     wallet = 0;
-    hpDisplay = 0;
+    displayedMoney = 0;
     totalScore = 0;
   }
 
   private static void writeSaveData() {
     try {
        saveBuffer[2] = (byte) CameraHelper.option;
-       if (!busy) {
+       if (!replayMode) {
           int weapons = encodeWeaponState();
           saveBuffer[41] = (byte) (weapons >>> 24);
           saveBuffer[42] = (byte) (weapons >>> 16);
@@ -1822,7 +1822,7 @@ public final class GameScreen extends GameCanvas implements Config {
           saveBuffer[25] = (byte) (wallet >>> 16);
           saveBuffer[26] = (byte) (wallet >>> 8);
           saveBuffer[27] = (byte) (wallet & 0xff);
-          hpDisplay = wallet;
+          displayedMoney = wallet;
           saveBuffer[8] = (byte) difficulty;
           saveBuffer[60] = (byte) (achievementBits >>> 24);
           saveBuffer[61] = (byte) (achievementBits >>> 16);
@@ -1838,10 +1838,10 @@ public final class GameScreen extends GameCanvas implements Config {
     saveBuffer = loadRecord("FarCry2_v013");
     if (saveBuffer == null) {
        initSaveData();
-       busy = true;
+       replayMode = true;
        writeSaveData();
-    } else if (!busy) {
-       hpDisplay = wallet = (saveBuffer[24] & 0xff) << 24 | (saveBuffer[25] & 0xff) << 16 | (saveBuffer[26] & 0xff) << 8 | saveBuffer[27] & 0xff;
+    } else if (!replayMode) {
+       displayedMoney = wallet = (saveBuffer[24] & 0xff) << 24 | (saveBuffer[25] & 0xff) << 16 | (saveBuffer[26] & 0xff) << 8 | saveBuffer[27] & 0xff;
        int encoded = (saveBuffer[41] & 0xff) << 24 | (saveBuffer[42] & 0xff) << 16 | (saveBuffer[43] & 0xff) << 8 | saveBuffer[44] & 0xff;
        decodeWeaponState(encoded);
        totalScore = (saveBuffer[45] & 0xff) << 24 | (saveBuffer[46] & 0xff) << 16 | (saveBuffer[47] & 0xff) << 8 | saveBuffer[48] & 0xff;
@@ -1898,9 +1898,9 @@ public final class GameScreen extends GameCanvas implements Config {
        for (int index = 0; index < 7; index++) {
           saveBuffer[index] = saved[index];
        }
-       busy = true;
+       replayMode = true;
        writeSaveData();
-       busy = false;
+       replayMode = false;
        readSaveData();
        if (Actor.ammoCounts != null) {
           Actor.ammoCounts[8] = 0;
@@ -1947,11 +1947,11 @@ public final class GameScreen extends GameCanvas implements Config {
    public static int score;
    public static int stageNumber;
    public static boolean clearBackground;
-   public static int bulletSpeed;
-   public static int spawnSpeed;
-   public static int bossHealth;
-   public static int mapOffsetY;
-   public static String creditsText2;
+   public static int shakeFrames;
+   public static int shakeSize;
+   public static int shakeDir;
+   public static int playState;
+   public static String messageBody;
    public static short[] lineMetrics;
    public static int scrollStep;
    static boolean useSystemFont;
@@ -1980,7 +1980,7 @@ public final class GameScreen extends GameCanvas implements Config {
    }
 
    private static void updateMusicTimer() {
-      if(resumed && loopSoundId >= 0 && !introDone2) {
+      if(resumed && loopSoundId >= 0 && !gamePaused) {
          musicRestartTimer = 1250;
       }
 
@@ -2317,7 +2317,7 @@ public final class GameScreen extends GameCanvas implements Config {
    }
 
    private static void resetAllTracks() {
-      if(mapOffsetY == 2) {
+      if(playState == 2) {
          stopAllTracks();
       }
 
@@ -2332,7 +2332,7 @@ public final class GameScreen extends GameCanvas implements Config {
          if(cinematicIds[index] == cinematicId) {
             stopTrack(index, mode);
             (new StringBuffer()).append("Stop Cinematic Track ").append(index);
-            cancelled = false;
+            cutsceneActive = false;
             return true;
          }
       }
@@ -2453,7 +2453,7 @@ public final class GameScreen extends GameCanvas implements Config {
          playerActor.resetAction();
       }
 
-      cancelled = true;
+      cutsceneActive = true;
       Actor.controlLocked = false;
       Actor.cameraLocked = false;
       int first = 0;
@@ -2494,7 +2494,7 @@ public final class GameScreen extends GameCanvas implements Config {
    }
 
    private static void stopAllTracks() {
-      cancelled = false;
+      cutsceneActive = false;
       GameCanvas.resetInput();
 
       for(int i = 0; i < cinematicTrackCount; ++i) {
@@ -2517,7 +2517,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
    private static void drawMessage(int sheet, int palette, int x, int y, int anchor) {
       spriteSheets[sheet].setPalette(palette);
-      spriteSheets[sheet].drawText(GameCanvas.graphics, creditsText2, lineMetrics, x, y, messageFirstLine, scrollStep, anchor);
+      spriteSheets[sheet].drawText(GameCanvas.graphics, messageBody, lineMetrics, x, y, messageFirstLine, scrollStep, anchor);
    }
 
    private static void drawBanner(Graphics graphics) {
@@ -2595,9 +2595,9 @@ public final class GameScreen extends GameCanvas implements Config {
    }
 
    public static void setViewport(int spawnValue, int bulletValue) {
-      bulletSpeed = bulletValue;
-      spawnSpeed = spawnValue;
-      bossHealth = randomInt(0, 4);
+      shakeFrames = bulletValue;
+      shakeSize = spawnValue;
+      shakeDir = randomInt(0, 4);
    }
 
    private static void updateBounds() {
@@ -2653,7 +2653,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
    }
 
-    public static int currentMode = 0;
+    public static int previousScreen = 0;
 
     public static boolean conditionResult;
 
@@ -3191,23 +3191,23 @@ public final class GameScreen extends GameCanvas implements Config {
     static int cursorY;
     static int menuOffset;
     public static int[] pathBuffer;
-    int pulseTicks;
+    int creditsSpeed;
     int pulsePhase;
     public static boolean soundMuted;
     public static int lastMapId;
-    public static boolean hasMatch;
+    public static boolean objectiveShown;
     public static String message;
-    public static boolean fireEnabled;
-    public static int bonusLives;
-    public static boolean autoPlay;
-    public static boolean conditionChain;
+    public static boolean hasSpeaker;
+    public static int checkpointCinematic;
+    public static boolean hudHidden;
+    public static boolean conditionOrMode;
     public static int comboCount3;
-    public static int pickupCount;
-    public static int hitCount;
-    public static int[][] levelData;
+    public static int messageMode;
+    public static int messageOffsetY;
+    public static int[][] choiceEntries;
     public static int entryCount;
-    public static Actor dialogBox;
-    public static int frameIndexB;
+    public static Actor dialogSpeaker;
+    public static int walkWaitFrames;
 
     /**
      * Steps the foreground cinematics and reports whether all of them are done.
@@ -3302,7 +3302,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     case 0: {
 
                         conditionResult = true;
-                        conditionChain = false;
+                        conditionOrMode = false;
 
                     }
                     return;
@@ -3310,7 +3310,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     case 1: {
 
                         conditionResult = false;
-                        conditionChain = true;
+                        conditionOrMode = true;
 
                     }
                     return;
@@ -3377,7 +3377,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     // Equal
                     case 0: {
 
-                        if (conditionChain) {
+                        if (conditionOrMode) {
                             if (compareLeft == compareRight) {
                                 conditionResult = true;
                                 return;
@@ -3397,7 +3397,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     // Not equal
                     case 1: {
 
-                        if (conditionChain) {
+                        if (conditionOrMode) {
                             if (compareLeft != compareRight) {
                                 conditionResult = true;
                                 return;
@@ -3417,7 +3417,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     // Less than
                     case 2: {
 
-                        if (conditionChain) {
+                        if (conditionOrMode) {
                             if (compareLeft < compareRight) {
                                 conditionResult = true;
                                 return;
@@ -3436,7 +3436,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     return;
                     // Greater than
                     case 3: {
-                        if (conditionChain) {
+                        if (conditionOrMode) {
                             if (compareLeft > compareRight) {
                                 conditionResult = true;
                                 return;
@@ -3457,7 +3457,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     return;
                     // Greater than or equal
                     case 4: {
-                        if (conditionChain) {
+                        if (conditionOrMode) {
                             if (compareLeft >= compareRight) {
                                 conditionResult = true;
                                 return;
@@ -3477,7 +3477,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     return;
                     // Less than or equal
                     case 5: {
-                        if (conditionChain) {
+                        if (conditionOrMode) {
                             if (compareLeft <= compareRight) {
                                 conditionResult = true;
                                 return;
@@ -3560,9 +3560,9 @@ public final class GameScreen extends GameCanvas implements Config {
                 Actor dispatcher = Actor.findById(c);
 
                 if (c == 0x00) {
-                    fireEnabled = false;
+                    hasSpeaker = false;
                 } else {
-                    fireEnabled = true;
+                    hasSpeaker = true;
                 }
 
                 //Check if it is an override for conversation
@@ -3581,10 +3581,10 @@ public final class GameScreen extends GameCanvas implements Config {
                 }
 
                 comboCount3 = 0;
-                pickupCount = 0;
-                hitCount = 0;
+                messageMode = 0;
+                messageOffsetY = 0;
 
-                if (dispatcher == null || !fireEnabled) {
+                if (dispatcher == null || !hasSpeaker) {
                     return;
                 }
 
@@ -3664,7 +3664,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
                 lastMapId = levelIndex;
 
-                if (busy) {
+                if (replayMode) {
                     for (int i = 0; i < levelUnlockTable.length; i++) {
                         if (levelUnlockTable[i][0] == levelIndex) {
                             savedCursors[5] = i;
@@ -3689,15 +3689,15 @@ public final class GameScreen extends GameCanvas implements Config {
                     if (levelIndex > 0) {
                         saveBuffer[29 + levelIndex - 1] = 1;
                     }
-                    bossActive = false;
+                    checkpointSet = false;
 
                 } else if (a == -1) {
                     writeSaveData();
                     levelIndex = firstUnlockedSlot();
-                    lastScore = levelUnlockTable[levelIndex][0];
+                    levelSelectRow = levelUnlockTable[levelIndex][0];
                     screenAfterLoad = 0x11;
                     nextLoadPhase = 0x03;
-                    bossActive = false;
+                    checkpointSet = false;
                     loadScreenMode = 0x01;
                 } else {
                     hasBonus = false;
@@ -3710,10 +3710,10 @@ public final class GameScreen extends GameCanvas implements Config {
                     GameCanvas.randomBetween(0xB6, 0xBB);
                     int overworldIndex = 0;
                     levelIndex = a;
-                    lastScore = levelUnlockTable[levelIndex][0];
+                    levelSelectRow = levelUnlockTable[levelIndex][0];
                     screenAfterLoad = 0x11;
                     nextLoadPhase = 0x03;
-                    bossActive = false;
+                    checkpointSet = false;
                     loadScreenMode = 0x01;
 
                 }
@@ -3757,18 +3757,18 @@ public final class GameScreen extends GameCanvas implements Config {
             // Load Conversation Pop-ups
             case 0x0077: {
 
-                levelData = null;
+                choiceEntries = null;
                 System.gc();
 
                 dialogText = getText(270 + a % 1000);
 
-                levelData = new int[b][];
+                choiceEntries = new int[b][];
 
                 for (int i = 0; i < b; i++) {
-                    levelData[i] = new int[0x02];
+                    choiceEntries[i] = new int[0x02];
                 }
 
-                dialogBox = Actor.findById(c);
+                dialogSpeaker = Actor.findById(c);
 
                 entryCount = 0;
 
@@ -3778,8 +3778,8 @@ public final class GameScreen extends GameCanvas implements Config {
             case 0x0078: {
 
                 try {
-                    levelData[entryCount][0] = 270 + a % 1000;
-                    levelData[entryCount][1] = b;
+                    choiceEntries[entryCount][0] = 270 + a % 1000;
+                    choiceEntries[entryCount][1] = b;
 
                     entryCount++;
 
@@ -3823,7 +3823,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     _horseman.flags |= 0x200;
 
                     if (_horseman.destination != null) {
-                        coinCount += 1;
+                        walkerCount += 1;
                     }
                 }
 
@@ -3832,8 +3832,8 @@ public final class GameScreen extends GameCanvas implements Config {
 
             case 0x007b: {
 
-                if (coinCount > 0) {
-                    frameIndexB = 0;
+                if (walkerCount > 0) {
+                    walkWaitFrames = 0;
                     setState(0x07);
                     return;
                 }
@@ -4151,7 +4151,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     horseman.destination = new int[]{dispatcher.posX, dispatcher.posY};
                     horseman.moveTo(horseman.destination);
                     horseman.setAnimation(horseman.type == 0x05 ? 0x0b : 0x0a, -1);
-                    cancelled = true;
+                    cutsceneActive = true;
                     horseman.flags |= 0x200;
                 }
             }
@@ -4192,14 +4192,14 @@ public final class GameScreen extends GameCanvas implements Config {
                 int[] setupArgs;
 
                 setupArgs = Actor.getBossInfo(a);
-                bossActive = true;
+                checkpointSet = true;
 
                 checkpointPos = new int[]{setupArgs[0x01], setupArgs[0x02]};
 
                 Actor.ammoCounts[0x02] = playerActor.grenades[0x01];
                 Actor.ammoCounts[playerActor.weapon[0x00]] = playerActor.weapon[0x02];
 
-                bonusLives = b;
+                checkpointCinematic = b;
 
                 if (checkpointAmmo == null) {
                     checkpointAmmo = new int[0x0c];
@@ -4221,12 +4221,12 @@ public final class GameScreen extends GameCanvas implements Config {
 
             case 0x008d: {
 
-                if (hasMatch) {
-                    hasMatch = false;
+                if (objectiveShown) {
+                    objectiveShown = false;
                     return;
                 }
 
-                hasMatch = true;
+                objectiveShown = true;
                 Actor.focusX = a;
                 Actor.focusY = b;
 
@@ -4240,7 +4240,7 @@ public final class GameScreen extends GameCanvas implements Config {
             }
 
             case 0x008e:
-                difficulty2 = a;
+                randomCountdown = a;
                 return;
 
             case 0x008f: {
@@ -4280,7 +4280,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
                 timedKeyActive = false;
 
-                if (mapOffsetY == 0x02) {
+                if (playState == 0x02) {
                     stopAllTracks();
                     returnToPlay();
                 }
@@ -4356,13 +4356,13 @@ public final class GameScreen extends GameCanvas implements Config {
 
             case 0x009b: {
 
-                autoPlay = a == 0;
+                hudHidden = a == 0;
 
             }
             return;
             case 0x009c: {
 
-                cancelled = true;
+                cutsceneActive = true;
                 playerActor.animation.setAnimation(202, 1);
 
             }
@@ -4382,13 +4382,13 @@ public final class GameScreen extends GameCanvas implements Config {
 
     static int rowCounter;
     public static int cooldown2;
-    public static int mapScale;
+    public static int prevPlayState;
     public static boolean blinkOn;
-    public static short bannerPixels[];
+    public static short textLayout[];
     public static int entryHeights[];
     public static short hintLayout[];
     public static short entryLayouts[][];
-    public static short frameDurations[];
+    public static short choiceLayout[];
   static int rescueCount;
 
     private static void returnToPlay()
@@ -4430,7 +4430,7 @@ public final class GameScreen extends GameCanvas implements Config {
         graphics.setClip(0, 0, screenWidth(), screenHeight());
         drawBanner(graphics);
         Actor.tickEffects();
-        if (mapOffsetY == 5) {
+        if (playState == 5) {
             graphics.setColor(0);
             graphics.fillRect(8, 40, 224, 200);
             graphics.setColor(0xFFFFFF);
@@ -4440,7 +4440,7 @@ public final class GameScreen extends GameCanvas implements Config {
             spriteSheets[2].setPalette(0);
             spriteSheets[2].drawText(graphics, dialogText, hintLayout, 20, 60, 0, 99, 0);
             spriteSheets[2].setPalette(1);
-            spriteSheets[2].drawText(graphics, dialogChoices, frameDurations, 80, 150, 0, 99, 0);
+            spriteSheets[2].drawText(graphics, dialogChoices, choiceLayout, 80, 150, 0, 99, 0);
         }
         if (playerActor.status[0x15] == 1) {
             drawHud();
@@ -4498,13 +4498,13 @@ public final class GameScreen extends GameCanvas implements Config {
             frameCounter %= 66;
             tick30 = true;
         }
-        switch (mapOffsetY) {
+        switch (playState) {
         case 0:
             if (levelIndex == 2) {
-                if (difficulty2 > 0) {
-                    difficulty2--;
+                if (randomCountdown > 0) {
+                    randomCountdown--;
                 } else {
-                    difficulty2 = GameCanvas.randomInt(50, 150);
+                    randomCountdown = GameCanvas.randomInt(50, 150);
                 }
             }
             if (tick30) {
@@ -4516,7 +4516,7 @@ public final class GameScreen extends GameCanvas implements Config {
             break;
 
         case 1:
-            switch (pickupCount) {
+            switch (messageMode) {
             case 0:
                 if (GameCanvas.isKeyHeld(11) || GameCanvas.isKeyHeld(5)) {
                     messageFirstLine += scrollStep;
@@ -4525,7 +4525,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 }
                 if (messageFirstLine >= messageLineTotal) {
                     hudRedrawFlags = -1;
-                    setState(mapScale);
+                    setState(prevPlayState);
                 }
                 break;
             default:
@@ -4552,16 +4552,16 @@ public final class GameScreen extends GameCanvas implements Config {
         case 5:
             if (key > 6 && key <= 6 + entryCount) {
                 stopAllTracks();
-                executeOpcode(100, 0, levelData[key - 7][1], -1, -1);
+                executeOpcode(100, 0, choiceEntries[key - 7][1], -1, -1);
             }
             break;
 
         case 7:
         case 8:
-            frameIndexB++;
-            if (coinCount == 0 || frameIndexB > 450) {
-                coinCount = 0;
-                setState(mapScale);
+            walkWaitFrames++;
+            if (walkerCount == 0 || walkWaitFrames > 450) {
+                walkerCount = 0;
+                setState(prevPlayState);
             }
             if (tick30) {
                 stopBackgroundCinematics();
@@ -4574,20 +4574,20 @@ public final class GameScreen extends GameCanvas implements Config {
             break;
         }
         if ((playerActor.stateFlags & 2) != 0
-            || mapOffsetY == 1
-            || mapOffsetY == 5
-            || mapOffsetY == 9) {
+            || playState == 1
+            || playState == 5
+            || playState == 9) {
             int shakeX = 0;
             int shakeY = 0;
-            if (bulletSpeed > 0) {
-                bulletSpeed--;
+            if (shakeFrames > 0) {
+                shakeFrames--;
                 int test1 = GameCanvas.randomInt(0, 4);
-                if (test1 == bossHealth) {
+                if (test1 == shakeDir) {
                     test1 = (test1 + 2) % 4;
                 }
-                bossHealth = test1;
-                shakeX = bossHealth == 1 ? spawnSpeed : bossHealth == 3 ? -spawnSpeed : 0;
-                shakeY = bossHealth == 0 ? -spawnSpeed : bossHealth == 2 ? spawnSpeed : 0;
+                shakeDir = test1;
+                shakeX = shakeDir == 1 ? shakeSize : shakeDir == 3 ? -shakeSize : 0;
+                shakeY = shakeDir == 0 ? -shakeSize : shakeDir == 2 ? shakeSize : 0;
                 CameraHelper.setTarget(1, (camera.posX >> 8) + shakeX, (camera.posY >> 8) + shakeY);
                 baseY = CameraHelper.getCameraY(1);
             }
@@ -4661,7 +4661,7 @@ public final class GameScreen extends GameCanvas implements Config {
             if (cameraLocked) {
                 if (GameCanvas.absValue(lastTargetX - focusTarget.posX) > 10240
                     || GameCanvas.absValue(lastTargetY - focusTarget.posY) > 10240
-                    || mapOffsetY != 0) {
+                    || playState != 0) {
                     cameraLocked = false;
                 }
             } else {
@@ -4696,15 +4696,15 @@ public final class GameScreen extends GameCanvas implements Config {
             // camera shake
             int shakeX = 0;
             int shakeY = 0;
-            if (bulletSpeed > 0) {
-                bulletSpeed--;
+            if (shakeFrames > 0) {
+                shakeFrames--;
                 int test1 = GameCanvas.randomInt(0, 4);
-                if (test1 == bossHealth) {
+                if (test1 == shakeDir) {
                     test1 = (test1 + 2) % 4;
                 }
-                bossHealth = test1;
-                shakeX = bossHealth == 1 ? spawnSpeed : bossHealth == 3 ? -spawnSpeed : 0;
-                shakeY = bossHealth == 0 ? -spawnSpeed : bossHealth == 2 ? spawnSpeed : 0;
+                shakeDir = test1;
+                shakeX = shakeDir == 1 ? shakeSize : shakeDir == 3 ? -shakeSize : 0;
+                shakeY = shakeDir == 0 ? -shakeSize : shakeDir == 2 ? shakeSize : 0;
             }
             moveCameraToEntity();
             CameraHelper.setTarget(1, GameCanvas.toPixels(camera.posX) + shakeX, GameCanvas.toPixels(camera.posY) + shakeY);
@@ -4714,7 +4714,7 @@ public final class GameScreen extends GameCanvas implements Config {
             viewBounds[3] = CameraHelper.getCameraY(1) + GameCanvas.screenHeight() << 8;
             baseY = CameraHelper.getCameraY(1);
         }
-        if (playerActor != null && hasMatch) {
+        if (playerActor != null && objectiveShown) {
             Actor.refreshHud();
         }
         Actor.updateAll();
@@ -4725,7 +4725,7 @@ public final class GameScreen extends GameCanvas implements Config {
     private static void setState(int newState)
     {
         if (newState != 3) {
-            mapScale = mapOffsetY;   // remember the previous state
+            prevPlayState = playState;   // remember the previous state
         }
         switch (newState) {
         case 0:
@@ -4749,9 +4749,9 @@ public final class GameScreen extends GameCanvas implements Config {
 
         case 5:
         {
-            if (dialogBox.mode == 2)
+            if (dialogSpeaker.mode == 2)
             {
-                talkerPortrait = new SoundPlayer(Actor.characterSheets[dialogBox.sheetIndex], 0, 0);
+                talkerPortrait = new SoundPlayer(Actor.characterSheets[dialogSpeaker.sheetIndex], 0, 0);
             } else {
                 talkerPortrait = new SoundPlayer(Actor.characterSheets[playerActor.sheetIndex], 0, 0);
             }
@@ -4774,7 +4774,7 @@ public final class GameScreen extends GameCanvas implements Config {
             entryHeights = new int[entryCount];
             entryLayouts = new short[entryCount][];
             for (int i = 0; i < entryCount; i++) {
-                String text = getText(levelData[i][0]);
+                String text = getText(choiceEntries[i][0]);
                 String line = new StringBuffer().append("- (").append(i + 1).append(") ").append(text).append("\n")
                             .toString();
                 short entryLines[] = spriteSheets[2].layoutText(line, 143);
@@ -4784,9 +4784,9 @@ public final class GameScreen extends GameCanvas implements Config {
             }
 
             short labelLines[] = spriteSheets[2].layoutText(dialogChoices, 143);
-            frameDurations = new short[labelLines.length];
+            choiceLayout = new short[labelLines.length];
             try {
-                GameCanvas.copyShorts(labelLines, 0, frameDurations, 0, labelLines.length);
+                GameCanvas.copyShorts(labelLines, 0, choiceLayout, 0, labelLines.length);
             } catch (Exception e1) {
             }
         }
@@ -4794,29 +4794,29 @@ public final class GameScreen extends GameCanvas implements Config {
         default:
             break;
         }
-        mapOffsetY = newState;
+        playState = newState;
     }
 
     private static void showMessage(String text)
     {
-        if (mapOffsetY != 2)
+        if (playState != 2)
         {
             playerActor.resetAction();
         }
-        creditsText2 = text;
+        messageBody = text;
         scrollStep = 2; // text speed
-        if (fireEnabled) {
-            bannerPixels = spriteSheets[2].layoutText(creditsText2, 158);
+        if (hasSpeaker) {
+            textLayout = spriteSheets[2].layoutText(messageBody, 158);
         } else {
-            bannerPixels = spriteSheets[2].layoutText(creditsText2, 185);
+            textLayout = spriteSheets[2].layoutText(messageBody, 185);
         }
-        lineMetrics = new short[bannerPixels[0] * 2 * scrollStep + 1];
-        wrapLines(creditsText2, bannerPixels, lineMetrics, scrollStep);
+        lineMetrics = new short[textLayout[0] * 2 * scrollStep + 1];
+        wrapLines(messageBody, textLayout, lineMetrics, scrollStep);
         messageLineTotal = lineMetrics[0];
         messageFirstLine = 0;
         messagePageTime = currentTime;
         messageRedraw = true;
-        if (mapOffsetY != 1) {
+        if (playState != 1) {
             setState(1);
         }
     }
@@ -4869,8 +4869,8 @@ public final class GameScreen extends GameCanvas implements Config {
             graphics.fillRect(0, 266, screenWidth(), 54);
             hudRedrawFlags &= -2;
         }
-        if (hpDisplay != wallet) {
-            hpDisplay = wallet;
+        if (displayedMoney != wallet) {
+            displayedMoney = wallet;
             moneyFlashTicks = 30;
         }
 
@@ -4952,7 +4952,7 @@ public final class GameScreen extends GameCanvas implements Config {
     private static void drawScrollHint()
         throws Exception
     {
-        int k = hitCount >> 8;
+        int k = messageOffsetY >> 8;
         // advance the text by one page every 6 seconds
         if(currentTime - messagePageTime >= 6000)
         {
@@ -4979,7 +4979,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
     private static boolean isBusy()
     {
-        return mapOffsetY == 9 || mapOffsetY == 11 || autoPlay;
+        return playState == 9 || playState == 11 || hudHidden;
     }
 
     private static void initializeLevel()
@@ -4994,7 +4994,7 @@ public final class GameScreen extends GameCanvas implements Config {
         if (Actor.ammoCounts[playerActor.weapon[0]] < Actor.lookupMax(playerActor.weapon[0], 2)) {
             playerActor.weapon[1] = Actor.ammoCounts[playerActor.weapon[0]];
         }
-        hpDisplay = checkpointMoney;
+        displayedMoney = checkpointMoney;
         wallet = checkpointMoney;
         playerActor.weapon[2] = Actor.ammoCounts[playerActor.weapon[0]];
         if (playerActor.weapon[2] <= 0) {
@@ -5008,8 +5008,8 @@ public final class GameScreen extends GameCanvas implements Config {
         }
         playerActor.posX = checkpointPos[0];
         playerActor.posY = checkpointPos[1];
-        if (bonusLives > 0) {
-            executeOpcode(100, 0, bonusLives, -1, -1);
+        if (checkpointCinematic > 0) {
+            executeOpcode(100, 0, checkpointCinematic, -1, -1);
         }
         executeOpcode(113, playerActor.id, -1, -1, -1);
         executeOpcode(132, 0, 0, -1, -1);
@@ -5280,18 +5280,18 @@ public final class GameScreen extends GameCanvas implements Config {
     }
 
     private static void handleState(int state) throws Exception {
-        if (state == 0 && !introDone2) {
+        if (state == 0 && !gamePaused) {
             initLevel(0, 0);
             inKeypad = true;
         }
         if (state == 1) {
             if (activeKey() == 19 && cooldown <= 0 || interrupted) {
-                introDone2 = true;
+                gamePaused = true;
                 resetKeys();
                 savedCursors[3] = 0;
                 requestState(10);
             } else {
-                introDone2 = false;
+                gamePaused = false;
                 int result;
                 switch (result = updateInput()) {
                     case 2:
@@ -5313,7 +5313,7 @@ public final class GameScreen extends GameCanvas implements Config {
         if (state == 2) paintGame(graphics);
         if (state == 3) {
             hudRedrawFlags |= 2;
-            if (!introDone2) {
+            if (!gamePaused) {
                 inKeypad = false;
                 activeKeypad = null;
             }
@@ -5362,13 +5362,13 @@ public final class GameScreen extends GameCanvas implements Config {
         return false;
     }
 
-    // Key sequences that unlock all stages or the next busy one
+    // Key sequences that unlock all stages or the next locked one
     private static boolean checkCodeB() {
         int key;
         if ((key = lastKeyCode()) == unlockAllSeq[unlockAllStep]) {
             if (++unlockAllStep == unlockAllSeq.length) {
                 unlockAllStep = 0;
-                busy = false;
+                replayMode = false;
                 if (difficulty == 0) difficulty++;
                 saveBuffer[56] = 1;
                 saveBuffer[29] = 1;
@@ -5398,7 +5398,7 @@ public final class GameScreen extends GameCanvas implements Config {
         if (key == unlockNextSeq[unlockNextStep]) {
             if (++unlockNextStep == unlockNextSeq.length) {
                 unlockNextStep = 0;
-                busy = false;
+                replayMode = false;
                 if (difficulty == 0) difficulty++;
                 int unlock = -1;
                 if (saveBuffer[56] == 0) {
@@ -5459,13 +5459,13 @@ public final class GameScreen extends GameCanvas implements Config {
             setOverlay(-1, 4, true);
             playSound(0, 3, false);
             Actor.ammoCounts[2] = LevelTable.startAmmo[levelIndex][0];
-            inMenu = true;
+            savePending = true;
             elapsedSeconds = (int) (elapsedMillis / 1000);
             computeScore();
             bonusPageShown = false;
-            if (inMenu) {
+            if (savePending) {
                 writeSaveData();
-                inMenu = false;
+                savePending = false;
             }
         }
         if (state == 1) {
@@ -5485,9 +5485,9 @@ public final class GameScreen extends GameCanvas implements Config {
             clearScreen();
             if (hasBonus && bonusPageShown) {
                 String text = getText(265);
-                bannerPixels = spriteSheets[2].measureText(text, 200);
+                textLayout = spriteSheets[2].measureText(text, 200);
                 spriteSheets[2].selectFrame(0);
-                spriteSheets[2].drawWrapped(graphics, text, bannerPixels, 120, 160, 0, 9999, 3);
+                spriteSheets[2].drawWrapped(graphics, text, textLayout, 120, 160, 0, 9999, 3);
             } else {
                 spriteSheets[9].drawAt(graphics, 98, screenWidth() >> 1, 97, 0);
                 drawLabel(2, 1, getText(196), (screenWidth() >> 1) + 0, 25, 17);
@@ -5557,7 +5557,7 @@ public final class GameScreen extends GameCanvas implements Config {
             images = new Image[2];
             spriteSheets = new MediaHost[19];
             setSoundEnabled(false);
-            introDone2 = false;
+            gamePaused = false;
         }
         if (state == 1) requestState(2);
     }
@@ -5633,17 +5633,17 @@ public final class GameScreen extends GameCanvas implements Config {
         }
     }
 
-	private int backgroundOffset = 0;
+	private int arrowBobOffset = 0;
 
 	private int bounceDirection = 0;
 
-	public static boolean hasOverlay;
+	public static boolean fromMainMenu;
 
 	static int count;
 
 	public static int cellCount;
 
-	public static String currentTitle;
+	public static String helpPageText;
 
 	private void handleLoadingScreen(int flags) throws Exception
 	{
@@ -5803,7 +5803,7 @@ public final class GameScreen extends GameCanvas implements Config {
 		{
 			setOverlay(-1, -1, false);
 
-			if ((currentMode == 4) || (currentMode == 16))
+			if ((previousScreen == 4) || (previousScreen == 16))
 			{
 
 				openSelectMenu(24, 0, false);
@@ -5884,20 +5884,20 @@ public final class GameScreen extends GameCanvas implements Config {
 	{
 		if (flags == 0)
 		{ // Init screen
-			bossActive = false;
-			inMenu = false;
-			hasOverlay = true;
+			checkpointSet = false;
+			savePending = false;
+			fromMainMenu = true;
 
 			setOverlay(-1, 0, false);
 
 			populateDefaults();
 
-			if (introDone)
+			if (menuMusicPending)
 			{
 
 				playSound(0, 0, true);
 
-				introDone = false;
+				menuMusicPending = false;
 			}
 		}
 
@@ -5981,9 +5981,9 @@ public final class GameScreen extends GameCanvas implements Config {
 					{
 
 						levelIndex = currentClass();
-						bossActive = false;
+						checkpointSet = false;
 						loadScreenMode = 1;
-						busy = false;
+						replayMode = false;
 
 						GameCanvas.seedRandom(animTick);
 
@@ -6055,25 +6055,25 @@ public final class GameScreen extends GameCanvas implements Config {
 			if ((itemCount > 7) && !dialogActive)
 			{
 
-				GameCanvas.graphics.setClip((GameCanvas.screenWidth() >> 1) - 17, ConfigValues.scrollUpY + (backgroundOffset >> 1) - 15, 35, 30);
+				GameCanvas.graphics.setClip((GameCanvas.screenWidth() >> 1) - 17, ConfigValues.scrollUpY + (arrowBobOffset >> 1) - 15, 35, 30);
 
 				if (images[0] != null)
 					drawBackground(GameCanvas.graphics);
 
-				spriteSheets[9].drawFrame(GameCanvas.graphics, 62, GameCanvas.screenWidth() >> 1, ConfigValues.scrollUpY + (backgroundOffset >> 1), 0);
+				spriteSheets[9].drawFrame(GameCanvas.graphics, 62, GameCanvas.screenWidth() >> 1, ConfigValues.scrollUpY + (arrowBobOffset >> 1), 0);
 
-				GameCanvas.graphics.setClip((GameCanvas.screenWidth() >> 1) - 17, ConfigValues.scrollDownY + (backgroundOffset >> 1) - 15, 35, 30);
+				GameCanvas.graphics.setClip((GameCanvas.screenWidth() >> 1) - 17, ConfigValues.scrollDownY + (arrowBobOffset >> 1) - 15, 35, 30);
 				if (images[0] != null)
 					drawBackground(GameCanvas.graphics);
 
-				spriteSheets[9].drawFrame(GameCanvas.graphics, 62, GameCanvas.screenWidth() >> 1, ConfigValues.scrollDownY - (backgroundOffset >> 1), 2);
+				spriteSheets[9].drawFrame(GameCanvas.graphics, 62, GameCanvas.screenWidth() >> 1, ConfigValues.scrollDownY - (arrowBobOffset >> 1), 2);
 
 				GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 
 				if (bounceDirection == 0)
 				{
 
-					if (++backgroundOffset == 4)
+					if (++arrowBobOffset == 4)
 					{
 
 						bounceDirection = 1;
@@ -6082,7 +6082,7 @@ public final class GameScreen extends GameCanvas implements Config {
 				else if (bounceDirection == 1)
 				{
 
-					if (--backgroundOffset == 0)
+					if (--arrowBobOffset == 0)
 					{
 
 						bounceDirection = 0;
@@ -6095,7 +6095,7 @@ public final class GameScreen extends GameCanvas implements Config {
 	private static void handleLevelSelect(int flags) throws Exception
 	{
 		int a2;
-		int state2Gv = lastScore;
+		int state2Gv = levelSelectRow;
 
 		if (flags == 0)
 		{
@@ -6118,7 +6118,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
 		if (flags == 3)
 		{
-			savedCursors[5] = lastScore;
+			savedCursors[5] = levelSelectRow;
 		}
 
 		if (flags == 1)
@@ -6129,18 +6129,18 @@ public final class GameScreen extends GameCanvas implements Config {
 			if (a2 == 18 || a2 == 5 || a2 == 11)
 			{
 
-				int theMap = levelUnlockTable[lastScore][1];
+				int theMap = levelUnlockTable[levelSelectRow][1];
 
 				if (theMap == -1 || saveBuffer[theMap] != 0)
 				{
 
 					playDefaultMusic();
 
-					levelIndex = levelUnlockTable[lastScore][0];
+					levelIndex = levelUnlockTable[levelSelectRow][0];
 
-					busy = true;
+					replayMode = true;
 					cellCount = 0;
-					bossActive = false;
+					checkpointSet = false;
 					loadScreenMode = 1;
 
 					GameCanvas.seedRandom(animTick);
@@ -6159,39 +6159,39 @@ public final class GameScreen extends GameCanvas implements Config {
 			else if (a2 == 2 || a2 == 14)
 			{
 
-				if (lastScore < itemCount - 1)
+				if (levelSelectRow < itemCount - 1)
 				{
 
-					lastScore++;
+					levelSelectRow++;
 
-					if (lastScore >= itemCount)
+					if (levelSelectRow >= itemCount)
 					{
 
-						lastScore = itemCount - 1;
+						levelSelectRow = itemCount - 1;
 					}
 				}
 			}
 			else if (a2 == 1 || a2 == 8)
 			{
 
-				if (lastScore > 0)
+				if (levelSelectRow > 0)
 				{
 
-					lastScore--;
+					levelSelectRow--;
 
-					if (lastScore < 0)
+					if (levelSelectRow < 0)
 					{
 
-						lastScore = 0;
+						levelSelectRow = 0;
 					}
 				}
 			}
 
-			if (state2Gv != lastScore)
+			if (state2Gv != levelSelectRow)
 			{
 				dirtyMenu = true;
 
-				int theMap = levelUnlockTable[lastScore][1];
+				int theMap = levelUnlockTable[levelSelectRow][1];
 
 				if (theMap != -1 && saveBuffer[theMap] == 0)
 				{
@@ -6325,9 +6325,9 @@ public final class GameScreen extends GameCanvas implements Config {
 
 			setItems(3, pauseItems, 6);
 			setOverlay(2, 0, false);
-			hasOverlay = false;
+			fromMainMenu = false;
 
-			if (currentMode != 12)
+			if (previousScreen != 12)
 			{
 
 				stopSoundChannel(1);
@@ -6339,7 +6339,7 @@ public final class GameScreen extends GameCanvas implements Config {
 				Actor.ammoCounts[playerActor.weapon[0]] = playerActor.weapon[2];
 			}
 
-			if (busy || levelJumpTargets[levelIndex] < 0)
+			if (replayMode || levelJumpTargets[levelIndex] < 0)
 			{
 
 				removeItem(49, true);
@@ -6381,7 +6381,7 @@ public final class GameScreen extends GameCanvas implements Config {
 					nextLoadPhase = 2;
 					screenAfterLoad = 6;
 
-					hpDisplay = wallet = (saveBuffer[24] & 0xFF) << 24 | (saveBuffer[25] & 0xFF) << 16 | (saveBuffer[26] & 0xFF) << 8 | saveBuffer[27] & 0xFF;
+					displayedMoney = wallet = (saveBuffer[24] & 0xFF) << 24 | (saveBuffer[25] & 0xFF) << 16 | (saveBuffer[26] & 0xFF) << 8 | saveBuffer[27] & 0xFF;
 
 					if (Actor.ammoSaved)
 					{
@@ -6398,12 +6398,12 @@ public final class GameScreen extends GameCanvas implements Config {
 
 					levelIndex = levelJumpTargets[levelIndex];
 
-					lastScore = levelUnlockTable[levelIndex][0];
+					levelSelectRow = levelUnlockTable[levelIndex][0];
 
 					loadScreenMode = 3;
 					nextLoadPhase = 3;
 					screenAfterLoad = 17;
-					bossActive = false;
+					checkpointSet = false;
 
 					requestState(4);
 					return;
@@ -6424,7 +6424,7 @@ public final class GameScreen extends GameCanvas implements Config {
 					startMillis = System.currentTimeMillis();
 					elapsedMillis = 0;
 
-					bossActive = false;
+					checkpointSet = false;
 
 					setState(0);
 
@@ -6525,7 +6525,7 @@ public final class GameScreen extends GameCanvas implements Config {
 				else if (a2 == 19)
 				{
 
-					if (currentMode == 24)
+					if (previousScreen == 24)
 					{
 
 						requestState(24);
@@ -6578,7 +6578,7 @@ public final class GameScreen extends GameCanvas implements Config {
 			if ((key = GameCanvas.readKey()) == 19)
 			{
 
-				requestState(hasOverlay ? 6 : 10);
+				requestState(fromMainMenu ? 6 : 10);
 			}
 			else if (key == 4 || key == 12)
 			{
@@ -6613,7 +6613,7 @@ public final class GameScreen extends GameCanvas implements Config {
 			if (dirtyMenu)
 			{
 
-				currentTitle = getText(73 + (cursor << 1) + 1);
+				helpPageText = getText(73 + (cursor << 1) + 1);
 			}
 		}
 
@@ -6622,7 +6622,7 @@ public final class GameScreen extends GameCanvas implements Config {
 			if (dirtyMenu || GameCanvas.resumed)
 			{
 
-				if (hasOverlay)
+				if (fromMainMenu)
 				{
 					drawBackground(GameCanvas.graphics);
 				}
@@ -6633,9 +6633,9 @@ public final class GameScreen extends GameCanvas implements Config {
 					drawFooter();
 				}
 
-				spriteSheets[2].prepareText(currentTitle);
+				spriteSheets[2].prepareText(helpPageText);
 
-				bannerPixels = spriteSheets[2].breakLines(currentTitle, 200);
+				textLayout = spriteSheets[2].breakLines(helpPageText, 200);
 
 				GameCanvas.graphics.setColor(0x000000);
 				GameCanvas.graphics.fillRect(0, 0, WIDTH, HEIGHT);
@@ -6658,14 +6658,14 @@ public final class GameScreen extends GameCanvas implements Config {
 
 					spriteSheets[2].selectFont(0);
 
-					spriteSheets[2].drawWrappedText(GameCanvas.graphics, currentTitle, bannerPixels, (GameCanvas.screenWidth() >> 1) - 10, 174, 0, 9999, 3);
+					spriteSheets[2].drawWrappedText(GameCanvas.graphics, helpPageText, textLayout, (GameCanvas.screenWidth() >> 1) - 10, 174, 0, 9999, 3);
 				}
 				else
 				{
 
 					spriteSheets[2].selectFont(0);
 
-					spriteSheets[2].drawWrappedText(GameCanvas.graphics, currentTitle, bannerPixels, (GameCanvas.screenWidth() >> 1) - 10, 160, 0, 9999, 3);
+					spriteSheets[2].drawWrappedText(GameCanvas.graphics, helpPageText, textLayout, (GameCanvas.screenWidth() >> 1) - 10, 160, 0, 9999, 3);
 				}
 
 				spriteSheets[2].selectFont(2);
@@ -6993,8 +6993,8 @@ public final class GameScreen extends GameCanvas implements Config {
         return len;
     }
     public static int fadeStep;
-    int hudOffsetX;
-    int hudOffsetY;
+    int creditsHeight;
+    int creditsY;
     public static boolean skipFrame;
     static int stepCounter;
 
@@ -7027,7 +7027,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     }
 
                     if (difficultyOrigin == 2) {
-                        busy = false;
+                        replayMode = false;
                         writeSaveData();
                         screenText = getText(59);
                         screenText = formatString(screenText, getText(54 + difficulty - 1));
@@ -7035,15 +7035,15 @@ public final class GameScreen extends GameCanvas implements Config {
 
                     } else {
                         levelIndex = 0;
-                        busy = false;
+                        replayMode = false;
                         cellCount = 0;
                         int dif = difficulty;
                         repairSaveData();
                         difficulty = dif;
                         saveBuffer[55] = (byte) cellCount;
-                        busy = false;
+                        replayMode = false;
                         writeSaveData();
-                        bossActive = false;
+                        checkpointSet = false;
                         loadScreenMode = 1;
                         GameCanvas.syncTick(animTick);
                         screenAfterLoad = 17;
@@ -7074,8 +7074,8 @@ public final class GameScreen extends GameCanvas implements Config {
                     spriteSheets[2].setStyle(0);
                     screenText = getText(58);
                     spriteSheets[2].loadGlyphs(screenText);
-                    bannerPixels = spriteSheets[2].layoutText(screenText, 150);
-                    spriteSheets[2].drawWrapped(GameCanvas.graphics, screenText, bannerPixels, GameCanvas.getScreenWidth() >> 1, 116, 0, 999, 3);
+                    textLayout = spriteSheets[2].layoutText(screenText, 150);
+                    spriteSheets[2].drawWrapped(GameCanvas.graphics, screenText, textLayout, GameCanvas.getScreenWidth() >> 1, 116, 0, 999, 3);
                     drawItems(GameCanvas.graphics, Config.menuTop + 106 + 21);
                 }
                 dirtyMenu = false;
@@ -7101,10 +7101,10 @@ public final class GameScreen extends GameCanvas implements Config {
                             "\\0Alex Morgan",
                             "\\0Robin Hale\n\\0Jordan Pike\n\\0Casey Ward\n\\0Taylor Reed\n\\0Dana Blake"
                                     + "\n\\0Jamie Frost\n\\0Riley Stone\n\\0Avery Lane"});
-            bannerPixels = spriteSheets[2].layoutText(screenText, GameCanvas.getScreenWidth());
-            hudOffsetX = bannerPixels[0] * (spriteSheets[2].glyphHeight + 5 + 8) + 400;
-            hudOffsetY = GameCanvas.getScreenHeight() - 60;
-            pulseTicks = 3;
+            textLayout = spriteSheets[2].layoutText(screenText, GameCanvas.getScreenWidth());
+            creditsHeight = textLayout[0] * (spriteSheets[2].glyphHeight + 5 + 8) + 400;
+            creditsY = GameCanvas.getScreenHeight() - 60;
+            creditsSpeed = 3;
             setOverlay(2, -1, false);
         }
         if (param == 1) {
@@ -7112,19 +7112,19 @@ public final class GameScreen extends GameCanvas implements Config {
             if ((k = GameCanvas.getPressedKey()) == 19) {
                 requestState(6);
             } else if (GameCanvas.isKeyDown(14) || GameCanvas.isKeyDown(2)) {
-                pulseTicks++;
+                creditsSpeed++;
             } else if (GameCanvas.isKeyDown(8) || GameCanvas.isKeyDown(1)) {
-                pulseTicks--;
+                creditsSpeed--;
             }
-            if (pulseTicks <= 0) {
-                pulseTicks = 1;
+            if (creditsSpeed <= 0) {
+                creditsSpeed = 1;
             }
-            if (pulseTicks > 2 * spriteSheets[2].glyphHeight) {
-                pulseTicks = 2 * spriteSheets[2].glyphHeight;
+            if (creditsSpeed > 2 * spriteSheets[2].glyphHeight) {
+                creditsSpeed = 2 * spriteSheets[2].glyphHeight;
             }
-            hudOffsetY -= pulseTicks;
-            if (hudOffsetY < -hudOffsetX) {
-                hudOffsetY = 260;
+            creditsY -= creditsSpeed;
+            if (creditsY < -creditsHeight) {
+                creditsY = 260;
             }
         }
         if (param == 2) {
@@ -7135,7 +7135,7 @@ public final class GameScreen extends GameCanvas implements Config {
             GameCanvas.graphics.setClip(0, 40, 240, 250);
             spriteSheets[2].lineSpacing = 5;
             spriteSheets[2].setStyle(0);
-            drawWrappedText(spriteSheets[2], GameCanvas.graphics, screenText, bannerPixels, 120, hudOffsetY, 0, -1, 17);
+            drawWrappedText(spriteSheets[2], GameCanvas.graphics, screenText, textLayout, 120, creditsY, 0, -1, 17);
             spriteSheets[2].lineSpacing = 0;
             GameCanvas.graphics.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
         }
@@ -7178,7 +7178,7 @@ public final class GameScreen extends GameCanvas implements Config {
             cinematicFirstTrack = 0;
             setOverlay(-2, -1, false);
             nextLoadPhase = 4;
-            introDone2 = false;
+            gamePaused = false;
             inKeypad = false;
         }
         if (param == 1) {
@@ -7187,8 +7187,8 @@ public final class GameScreen extends GameCanvas implements Config {
                 cooldown--;
             }
 
-            if ((GameCanvas.getPressedKey() == 19 && cooldown <= 0) || (GameCanvas.interrupted && !introDone2)) {
-                introDone2 = true;
+            if ((GameCanvas.getPressedKey() == 19 && cooldown <= 0) || (GameCanvas.interrupted && !gamePaused)) {
+                gamePaused = true;
                 releaseChannel(0);
                 releaseChannel(1);
 
@@ -7222,7 +7222,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 return;
             }
 
-            if (!introDone2) {
+            if (!gamePaused) {
                 render();
             }
         }

@@ -65,7 +65,7 @@ abstract class GameHarness {
         GameCanvas.instance = null;
         GameCanvas.destroyed = false;
         GameScreen.introStage = 0; // statics a new VM would have fresh (the classes stay loaded here)
-        GameScreen.busy = GameScreen.dialogActive = GameScreen.softKeyBar = false;
+        GameScreen.replayMode = GameScreen.dialogActive = GameScreen.softKeyBar = false;
         GameScreen.leftSoftKey = GameScreen.rightSoftKey = -1;
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         waitFor("the game canvas", new Check() { boolean ok() { return GameCanvas.instance != null; } });

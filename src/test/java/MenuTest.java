@@ -77,7 +77,7 @@ public class MenuTest extends GameHarness {
         choose(66);
         waitScreen(4);
         assertEquals(2, GameScreen.levelIndex);
-        assertFalse(GameScreen.busy);
+        assertFalse(GameScreen.replayMode);
     }
 
     @Test
@@ -89,7 +89,7 @@ public class MenuTest extends GameHarness {
         waitScreen(7);
         assertEquals(2, GameScreen.itemCount);
         press(DOWN);
-        assertEquals(1, GameScreen.lastScore);
+        assertEquals(1, GameScreen.levelSelectRow);
         assertEquals("locked: no select key", -1, GameScreen.leftSoftKey);
         press('5');
         Thread.sleep(200);
@@ -98,7 +98,7 @@ public class MenuTest extends GameHarness {
         press('5');
         waitScreen(4);
         assertEquals(0, GameScreen.levelIndex);
-        assertTrue(GameScreen.busy);
+        assertTrue(GameScreen.replayMode);
     }
 
     @Test
@@ -150,7 +150,7 @@ public class MenuTest extends GameHarness {
         }
         assertEquals("1234590", pages.toString());
         press(LEFT);
-        assertEquals(GameScreen.getText(92), GameScreen.currentTitle);
+        assertEquals(GameScreen.getText(92), GameScreen.helpPageText);
         press(SOFT_RIGHT);
         waitScreen(6);
         assertEquals(46, item(GameScreen.cursor));
@@ -164,17 +164,17 @@ public class MenuTest extends GameHarness {
         GameScreen g = (GameScreen) GameCanvas.instance;
         assertTrue(GameScreen.screenText.indexOf("1.0.0") > 0);
         assertTrue(GameScreen.screenText.indexOf(GameScreen.getText(160)) > 0);
-        int y = g.hudOffsetY;
+        int y = g.creditsY;
         Thread.sleep(200);
-        assertTrue("scrolls up", g.hudOffsetY < y);
+        assertTrue("scrolls up", g.creditsY < y);
         GameCanvas.instance.keyPressed(DOWN);
         Thread.sleep(400);
         GameCanvas.instance.keyReleased(DOWN);
-        assertTrue("faster", g.pulseTicks > 3);
+        assertTrue("faster", g.creditsSpeed > 3);
         GameCanvas.instance.keyPressed(UP);
         Thread.sleep(1500);
         GameCanvas.instance.keyReleased(UP);
-        assertEquals("slowest", 1, g.pulseTicks);
+        assertEquals("slowest", 1, g.creditsSpeed);
         press(SOFT_RIGHT);
         waitScreen(6);
     }

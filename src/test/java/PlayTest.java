@@ -53,12 +53,12 @@ public class PlayTest extends GameHarness {
 
     /** Taps of 5 page the level's messages and skip its opening, as a player does. */
     static void skipOpening() throws Exception {
-        for (int i = 0; i < 100 && GameScreen.mapOffsetY != 0; i++) {
+        for (int i = 0; i < 100 && GameScreen.playState != 0; i++) {
             GameCanvas.instance.keyPressed('5');
             GameCanvas.instance.keyReleased('5');
             Thread.sleep(100);
         }
-        waitFor("play", new Check() { boolean ok() { return GameScreen.cooldown <= 0 && GameScreen.mapOffsetY == 0; } });
+        waitFor("play", new Check() { boolean ok() { return GameScreen.cooldown <= 0 && GameScreen.playState == 0; } });
     }
 
     /** A press during a loading frame goes with that frame's keys: presses until the screen shows. */
@@ -207,7 +207,7 @@ public class PlayTest extends GameHarness {
         assertEquals(1, Actor.ammoCounts[2]);
         assertEquals(1, Actor.grenade.state);
         blast();
-        assertEquals(4, GameScreen.spawnSpeed); // the blast shakes the camera
+        assertEquals(4, GameScreen.shakeSize); // the blast shakes the camera
     }
 
     @Test

@@ -15,12 +15,12 @@ public class ScriptTest extends GameHarness {
         boot();
         GameCanvas.hidden = false;
         PlayTest.within(3000, new Check() { boolean ok() { return GameScreen.fadeStep == 0; } }); // a death's fade
-        if (GameScreen.currentScreen == 23 && !GameScreen.busy && !GameScreen.hasBonus) {
+        if (GameScreen.currentScreen == 23 && !GameScreen.replayMode && !GameScreen.hasBonus) {
             GameScreen.levelIndex = lv; // results: lv loads next
             PlayTest.pressUntil('5', 4);
             next();
         }
-        if (GameScreen.currentScreen != 17 || GameScreen.busy || GameScreen.fadeStep != 0) {
+        if (GameScreen.currentScreen != 17 || GameScreen.replayMode || GameScreen.fadeStep != 0) {
             PlayTest.toMenu();
             PlayTest.newGame();
             next();
@@ -38,7 +38,7 @@ public class ScriptTest extends GameHarness {
         }
         waitScreen(17);
         state(1, 2000);
-        GameScreen.hasMatch = false; // the marker outlives a level
+        GameScreen.objectiveShown = false; // the marker outlives a level
     }
 
     static void next() throws Exception {
@@ -90,12 +90,12 @@ public class ScriptTest extends GameHarness {
 
     /** 5 until this message is read */
     static void page() throws Exception {
-        String m = GameScreen.creditsText2;
-        for (int i = 0; i < 10 && GameScreen.mapOffsetY == 1 && GameScreen.creditsText2 == m; i++) tap('5');
+        String m = GameScreen.messageBody;
+        for (int i = 0; i < 10 && GameScreen.playState == 1 && GameScreen.messageBody == m; i++) tap('5');
     }
 
     static void state(final int s, int ms) throws Exception {
-        assertTrue("state " + s + ", not " + GameScreen.mapOffsetY, PlayTest.within(ms, new Check() { boolean ok() { return GameScreen.mapOffsetY == s; } }));
+        assertTrue("state " + s + ", not " + GameScreen.playState, PlayTest.within(ms, new Check() { boolean ok() { return GameScreen.playState == s; } }));
     }
 
     static boolean fade(int ms, final int f) throws Exception {
@@ -113,7 +113,7 @@ public class ScriptTest extends GameHarness {
 
     /** the message is level text id */
     static void text(int id) {
-        assertEquals(GameScreen.getText(id), GameScreen.creditsText2);
+        assertEquals(GameScreen.getText(id), GameScreen.messageBody);
     }
 
     /** into zone 52 at the talker: the conversation (state 5) */
@@ -217,7 +217,7 @@ public class ScriptTest extends GameHarness {
             b[29] = b[30] = 1; // levels 1 and 2 done, 3 to 6 not
             b[31] = b[34] = 0;
             GameScreen.levelIndex = w[0];
-            GameScreen.busy = w[1] == 1;
+            GameScreen.replayMode = w[1] == 1;
             GameScreen.hasBonus = w[2] == 1;
             GameScreen.savedCursors[5] = 0;
             run("114 " + w[3]);
@@ -229,7 +229,7 @@ public class ScriptTest extends GameHarness {
         assertEquals(1, record()[30]); // -1 saved
         GameCanvas.saveRecord("FarCry2_v013", rec);
         GameScreen.saveBuffer = save;
-        GameScreen.busy = false;
+        GameScreen.replayMode = false;
         GameScreen.levelIndex = 0;
         int total = GameScreen.totalScore, sum = total;
         // seconds, soldiers, snipers, vehicles, diamonds: 2 points a second under 400; 10, 25, 20, 5 each
@@ -260,7 +260,7 @@ public class ScriptTest extends GameHarness {
             String c = (b.flags & 1) != 0 ? "h" : "s";
             blink += blink.endsWith(c) ? "" : c;
         }
-        assertEquals(0, GameScreen.mapOffsetY);
+        assertEquals(0, GameScreen.playState);
         assertTrue("patrol " + far + " " + back, out > 0); // out to 170, back to 104, out again
         assertTrue(blink, blink.length() >= 4 && blink.endsWith("h")); // hidden, shown (flag ops, commands), hidden again
     }
@@ -276,7 +276,7 @@ public class ScriptTest extends GameHarness {
         assertEquals(0xFFFFFF, PlayTest.pixel(8, 100)); // the panel
         PlayTest.hold(false);
         press('3'); // no answer 3
-        assertEquals(5, GameScreen.mapOffsetY);
+        assertEquals(5, GameScreen.playState);
         press('1'); // cinematic 12: grenades, money, a message
         state(1, 500);
         text(274);
@@ -293,13 +293,13 @@ public class ScriptTest extends GameHarness {
         Actor p = GameScreen.playerActor, t = Actor.findById(60), s = Actor.findById(61);
         for (int page = 0; page < 6; page += 2) {
             Thread.sleep(300);
-            is(page + " 1 56 0", GameScreen.messageFirstLine, GameScreen.mapOffsetY, t.posY >> 8, CameraHelper.getX(1));
+            is(page + " 1 56 0", GameScreen.messageFirstLine, GameScreen.playState, t.posY >> 8, CameraHelper.getX(1));
             tap('5');
         }
         assertTrue(PlayTest.within(1500, new Check() { boolean ok() { return CameraHelper.getX(1) >= 100; } })); // the pan
         int x = p.posX;
         PlayTest.down(RIGHT, 200);
-        is("2 " + x + " 1024", GameScreen.mapOffsetY, p.posX, GameScreen.camera.flags & 0x400); // keys do not move the player
+        is("2 " + x + " 1024", GameScreen.playState, p.posX, GameScreen.camera.flags & 0x400); // keys do not move the player
         tap('5');
         state(0, 300);
         // all keys ran: the talker at its post, the camera back on the player and let go, the loop started
@@ -319,12 +319,12 @@ public class ScriptTest extends GameHarness {
         Actor t = Actor.findById(60);
         press('2');
         state(7, 500); // waits for the walk
-        is("1 512", GameScreen.coinCount, t.flags & 0x200);
+        is("1 512", GameScreen.walkerCount, t.flags & 0x200);
         state(1, 4000);
         text(275);
         assertTrue(GameScreen.isWithin(t.posX, t.posY, 56 << 8, 152 << 8, 4 << 8)); // at waypoint 53
         // centred on the talker (x clamped at 0), the marker at the keypad door
-        is("0 0 19 true 392 520", GameScreen.coinCount, CameraHelper.getX(1), CameraHelper.getY(1), GameScreen.hasMatch, Actor.focusX, Actor.focusY);
+        is("0 0 19 true 392 520", GameScreen.walkerCount, CameraHelper.getX(1), CameraHelper.getY(1), GameScreen.objectiveShown, Actor.focusX, Actor.focusY);
         page();
         state(0, 500);
     }
@@ -356,7 +356,7 @@ public class ScriptTest extends GameHarness {
         int money = Math.min(999, GameScreen.wallet + 50);
         press('1'); // cinematic 12: checkpoint at marker 2, a save byte, a message
         state(1, 500);
-        is("true 14 1 " + GameScreen.getText(219), GameScreen.bossActive, GameScreen.bonusLives, GameScreen.saveBuffer[63], GameScreen.message);
+        is("true 14 1 " + GameScreen.getText(219), GameScreen.checkpointSet, GameScreen.checkpointCinematic, GameScreen.saveBuffer[63], GameScreen.message);
         page();
         assertTrue(PlayTest.within(1000, new Check() { boolean ok() { return GameScreen.timedKey == 3 && GameScreen.timedKeyActive; } }));
         press('3');
@@ -378,7 +378,7 @@ public class ScriptTest extends GameHarness {
         int money = Math.min(999, GameScreen.wallet + 50);
         page();
         final Actor p = GameScreen.playerActor;
-        assertTrue(PlayTest.within(3000, new Check() { boolean ok() { return GameScreen.bulletSpeed > 8 && GameScreen.spawnSpeed == 4; } })); // cinematic 16
+        assertTrue(PlayTest.within(3000, new Check() { boolean ok() { return GameScreen.shakeFrames > 8 && GameScreen.shakeSize == 4; } })); // cinematic 16
         assertTrue(PlayTest.within(1500, new Check() { boolean ok() { return p.health <= 0; } }));
         assertTrue(fade(2500, 6)); // the death fade closes the view
         Thread.sleep(200);
@@ -397,7 +397,7 @@ public class ScriptTest extends GameHarness {
         PlayTest.hold(true);
         run("157"); // again: nothing
         PlayTest.hold(false);
-        is(money + " 0", GameScreen.wallet, GameScreen.mapOffsetY);
+        is(money + " 0", GameScreen.wallet, GameScreen.playState);
     }
 
     @Test
@@ -413,7 +413,7 @@ public class ScriptTest extends GameHarness {
             Actor e = Actor.findById(id);
             alerted += (e.flags & 8) + (e.mode == 1 || e.mode == 13 ? 1 : 0);
         }
-        is("00009999 true 1 3", alerted, Actor.isAlerted(), GameScreen.levelVars[0], GameScreen.spawnSpeed);
+        is("00009999 true 1 3", alerted, Actor.isAlerted(), GameScreen.levelVars[0], GameScreen.shakeSize);
         page();
         state(0, 500);
         exit(276); // cellCosts[0] == 1: the loud ending (else 277)
@@ -448,10 +448,10 @@ public class ScriptTest extends GameHarness {
         }
         choose(38);
         waitScreen(7);
-        for (int k = 0; k < 10 && GameScreen.lastScore != 0; k++) press(UP);
+        for (int k = 0; k < 10 && GameScreen.levelSelectRow != 0; k++) press(UP);
         press('5');
         waitScreen(4);
-        assertTrue(GameScreen.busy);
+        assertTrue(GameScreen.replayMode);
         next();
         PlayTest.skipOpening();
         byte[] before = record();
