@@ -3595,13 +3595,13 @@ public final class GameScreen extends GameCanvas implements Config {
 
                     case 5:
 
-                        int id1 = 0;
+                        int textOffset = 0;
 
                         if (comboCount3 < 4) {
-                            id1 = comboCount3;
+                            textOffset = comboCount3;
                         }
 
-                        getText((dispatcher.params[0] + id1) % 1000);
+                        getText((dispatcher.params[0] + textOffset) % 1000);
                         break;
 
                 }
@@ -4581,11 +4581,11 @@ public final class GameScreen extends GameCanvas implements Config {
             int shakeY = 0;
             if (shakeFrames > 0) {
                 shakeFrames--;
-                int test1 = GameCanvas.randomInt(0, 4);
-                if (test1 == shakeDir) {
-                    test1 = (test1 + 2) % 4;
+                int dir = GameCanvas.randomInt(0, 4);
+                if (dir == shakeDir) {
+                    dir = (dir + 2) % 4;
                 }
-                shakeDir = test1;
+                shakeDir = dir;
                 shakeX = shakeDir == 1 ? shakeSize : shakeDir == 3 ? -shakeSize : 0;
                 shakeY = shakeDir == 0 ? -shakeSize : shakeDir == 2 ? shakeSize : 0;
                 CameraHelper.setTarget(1, (camera.posX >> 8) + shakeX, (camera.posY >> 8) + shakeY);
@@ -4698,11 +4698,11 @@ public final class GameScreen extends GameCanvas implements Config {
             int shakeY = 0;
             if (shakeFrames > 0) {
                 shakeFrames--;
-                int test1 = GameCanvas.randomInt(0, 4);
-                if (test1 == shakeDir) {
-                    test1 = (test1 + 2) % 4;
+                int dir = GameCanvas.randomInt(0, 4);
+                if (dir == shakeDir) {
+                    dir = (dir + 2) % 4;
                 }
-                shakeDir = test1;
+                shakeDir = dir;
                 shakeX = shakeDir == 1 ? shakeSize : shakeDir == 3 ? -shakeSize : 0;
                 shakeY = shakeDir == 0 ? -shakeSize : shakeDir == 2 ? shakeSize : 0;
             }
@@ -4911,13 +4911,13 @@ public final class GameScreen extends GameCanvas implements Config {
 				case 5:
                 case 6: {
                         spriteSheets[9].drawImage(graphics, 11, 0, screenHeight(), 0);
-                        int i1 = ((k * 31) / Actor.weaponStats[5][2]);
+                        int barWidth = ((k * 31) / Actor.weaponStats[5][2]);
                         if (k > 0) {
-                            i1 += 2;
+                            barWidth += 2;
                         }
                         if (k > 0) {
-                            graphics.setClip(204, 296, i1, 14);
-                            spriteSheets[9].drawImage(graphics, 12, 0, screenHeight() - 0, 0);
+                            graphics.setClip(204, 296, barWidth, 14);
+                            spriteSheets[9].drawImage(graphics, 12, 0, screenHeight(), 0);
                             graphics.setClip(0, 0, screenWidth(), screenHeight());
                         }
 					if (playerActor.weapon[0] != 6) {
@@ -5022,10 +5022,10 @@ public final class GameScreen extends GameCanvas implements Config {
     private static int currentClass()
     {
         for (int k = levelUnlocks.length - 1; k >= 0; k--) {
-            int i1 = levelUnlocks[k].length;
+            int size = levelUnlocks[k].length;
             boolean flag = true;
-            for (int j1 = 1; j1 < i1; j1++) {
-                if (saveBuffer[levelUnlocks[k][j1]] != 0) {
+            for (int j = 1; j < size; j++) {
+                if (saveBuffer[levelUnlocks[k][j]] != 0) {
                     continue;
                 }
                 flag = false;
@@ -5843,9 +5843,9 @@ public final class GameScreen extends GameCanvas implements Config {
 				playSound(0, 0, true);
 			}
 
-			int a2;
+			int key;
 
-			if ((a2 = GameCanvas.readKey()) == 5 || a2 == 11)
+			if ((key = GameCanvas.readKey()) == 5 || key == 11)
 			{
 
 				savedCursors[0] = 0;
@@ -5954,8 +5954,8 @@ public final class GameScreen extends GameCanvas implements Config {
 
 				moveCursor();
 
-				int a2;
-				if ((a2 = GameCanvas.readKey()) == 18 || a2 == 5 || a2 == 11)
+				int key;
+				if ((key = GameCanvas.readKey()) == 18 || key == 5 || key == 11)
 				{
 
 					playDefaultMusic();
@@ -6094,7 +6094,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
 	private static void handleLevelSelect(int flags) throws Exception
 	{
-		int a2;
+		int key;
 		int state2Gv = levelSelectRow;
 
 		if (flags == 0)
@@ -6124,9 +6124,9 @@ public final class GameScreen extends GameCanvas implements Config {
 		if (flags == 1)
 		{
 
-			a2 = GameCanvas.readKey();
+			key = GameCanvas.readKey();
 
-			if (a2 == 18 || a2 == 5 || a2 == 11)
+			if (key == 18 || key == 5 || key == 11)
 			{
 
 				int theMap = levelUnlockTable[levelSelectRow][1];
@@ -6151,12 +6151,12 @@ public final class GameScreen extends GameCanvas implements Config {
 					requestState(4);
 				}
 			}
-			else if (a2 == 19)
+			else if (key == 19)
 			{
 
 				requestState(6);
 			}
-			else if (a2 == 2 || a2 == 14)
+			else if (key == 2 || key == 14)
 			{
 
 				if (levelSelectRow < itemCount - 1)
@@ -6171,7 +6171,7 @@ public final class GameScreen extends GameCanvas implements Config {
 					}
 				}
 			}
-			else if (a2 == 1 || a2 == 8)
+			else if (key == 1 || key == 8)
 			{
 
 				if (levelSelectRow > 0)
@@ -6267,8 +6267,8 @@ public final class GameScreen extends GameCanvas implements Config {
 			{
 				moveCursor();
 
-				int a2;
-				if ((a2 = GameCanvas.readKey()) == 18 || a2 == 5 || a2 == 11)
+				int key;
+				if ((key = GameCanvas.readKey()) == 18 || key == 5 || key == 11)
 				{
 
 					if ((menuItems[cursor] & 0xFFFFFFF) != 25)
@@ -6293,7 +6293,7 @@ public final class GameScreen extends GameCanvas implements Config {
 						openSelectMenu(62, 0, true);
 					}
 				}
-				else if (a2 == 19)
+				else if (key == 19)
 				{
 
 					requestState(6);
@@ -6467,8 +6467,8 @@ public final class GameScreen extends GameCanvas implements Config {
 
 				moveCursor();
 
-				int a2;
-				if ((a2 = GameCanvas.readKey()) == 18 || a2 == 5 || a2 == 11)
+				int key;
+				if ((key = GameCanvas.readKey()) == 18 || key == 5 || key == 11)
 				{
 
 					if ((menuItems[cursor] & 0xFFFFFFF) == 67)
@@ -6522,7 +6522,7 @@ public final class GameScreen extends GameCanvas implements Config {
 					else if ((menuItems[cursor] & 0xFFFFFFF) == 49)
 						openSelectMenu(71, 0, true);
 				}
-				else if (a2 == 19)
+				else if (key == 19)
 				{
 
 					if (previousScreen == 24)
