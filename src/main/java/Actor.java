@@ -130,7 +130,7 @@ final class Actor {
             case 4:
                 halfW = params[1] >> 1;
                 halfH = params[2] >> 1;
-                if (params[0] == 8) flags |= 0x1000;        // camera barrier (GameScreen.moveCameraToEntity)
+                if (params[0] == 8) flags |= 0x1000;        // camera barrier (GameScreen.pushCameraOutOfBlockers)
                 break;
             case 7:
                 objectIndex = 13;
@@ -205,7 +205,7 @@ final class Actor {
         for (Actor a = first; a != null; a = a.next)
             if (a.health > 0 && (a.isEnemy() || a.type == 0 && hurtPlayer) && GameScreen.isWithin(x, y, a.posX, a.posY, r << 8))
                 a.hurt(kind == 1 ? 70 : 30);
-        GameScreen.setViewport(kind == 1 ? 4 : 2, 8);
+        GameScreen.startCameraShake(kind == 1 ? 4 : 2, 8);
     }
 
     static Actor findById(int id) {
@@ -664,8 +664,8 @@ final class Actor {
             if (cooldown <= 0) {
                 int[] v = {p.posX - posX, p.posY - posY};
                 GameScreen.normalizeVector(v);
-                shoot(v[0] + GameScreen.boundedValue(-48, 48), v[1] + GameScreen.boundedValue(-48, 48), 170, 6);
-                cooldown = 900 + GameScreen.boundedValue(0, 400);
+                shoot(v[0] + GameScreen.randomInclusive(-48, 48), v[1] + GameScreen.randomInclusive(-48, 48), 170, 6);
+                cooldown = 900 + GameScreen.randomInclusive(0, 400);
                 setAnimation(2, 1);
             }
             if (type != 11 && !GameScreen.isWithin(posX, posY, p.posX, p.posY, 90 << 8)) walk(destination, 45, ms);

@@ -163,22 +163,22 @@ public final class GameScreen extends GameCanvas implements Config {
                 loadResources(index);
                 return;
             case 2:
-                updateGame(index);
+                handleSplashScreen(index);
                 return;
             case 3:
-                handleMainMenu(index);
+                handleTitleScreen(index);
                 return;
             case 4:
                 handleLoadingScreen(index);
                 return;
             case 6:
-                handleWorldMap(index);
+                handleMainMenu(index);
                 return;
             case 7:
                 handleLevelSelect(index);
                 return;
             case 8:
-                handleItemMenu(index);
+                handleOptionsMenu(index);
                 return;
             case 10:
                 handleGameMenu(index);
@@ -187,10 +187,10 @@ public final class GameScreen extends GameCanvas implements Config {
                 handlePageSelect(index);
                 return;
             case 14:
-                runTitleState(index);
+                runDifficultyMenu(index);
                 return;
             case 17:
-                runIntroState(index);
+                runPlayState(index);
                 return;
             case 18:
                 runCreditsState(index);
@@ -199,7 +199,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 handleResults(index);
                 return;
             case 24:
-                handleState(index);
+                handleKeypadScreen(index);
                 return;
             default:
                 return;
@@ -223,7 +223,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 dirtyMenu = false;
                 if (dialogActive) {
                     drawMenu(GameCanvas.graphics);
-                    drawScreen(GameCanvas.graphics);
+                    drawDialogSoftKeys(GameCanvas.graphics);
                 }
             }
             if (!dialogActive) {
@@ -254,7 +254,7 @@ public final class GameScreen extends GameCanvas implements Config {
         updateMusicTimer();
     }
 
-    private static void loadScene(int sceneId) {//scene parameters
+    private static void startLoadPhase(int sceneId) {//scene parameters
         boolean isCutScene;
         loadDone = false;
         loadHandoffPending = true;
@@ -292,7 +292,7 @@ public final class GameScreen extends GameCanvas implements Config {
         loadStarted = true;
     }
 
-    private static boolean consumeKeyPress() {//key reading
+    private static boolean tryLeaveLoadScreen() {//key reading
         if (loadHandoffPending && loadDone) {
             if (loadScreenMode == 0 || loadScreenMode == 4 || GameCanvas.isKeyPressed(11) || GameCanvas.isKeyPressed(5) || screenAfterLoad == 6 || screenAfterLoad == 7) {
                 cooldown = 10;
@@ -855,7 +855,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     playSound(0, 1, false);
                 }
                 if ((phase == 1) && checkpointSet && !replayMode) {
-                    initializeLevel();
+                    restoreCheckpoint();
                 } else if ((phase == 1) && levelIndex < 10 && replayMode) {
                     Actor.ammoCounts[8] = LevelTable.startAmmo[levelIndex][1];
                     Actor.ammoCounts[2] = LevelTable.startAmmo[levelIndex][0];
@@ -1000,7 +1000,7 @@ public final class GameScreen extends GameCanvas implements Config {
         spriteSheets[2].prepareString(screenText);
         dirtyMenu = true;
         dialogActive = true;
-        playDefaultMusic();
+        playMenuSound();
     }
 
     private static void handleMenuInput() {
@@ -1013,7 +1013,7 @@ public final class GameScreen extends GameCanvas implements Config {
             }
         }
         if ((key == 18) || (key == 5) || (key == 11)) {
-            playDefaultMusic();
+            playMenuSound();
             actionPending = true;
             dialogActive = false;
         }
@@ -1049,7 +1049,7 @@ public final class GameScreen extends GameCanvas implements Config {
         }
     }
 
-    private static void drawScreen(Graphics graphics) {
+    private static void drawDialogSoftKeys(Graphics graphics) {
         int savedPending = leftSoftKey;
         int savedBottom = rightSoftKey;
         boolean savedFlag = softKeyBar;
@@ -1081,7 +1081,7 @@ public final class GameScreen extends GameCanvas implements Config {
         setItems(0, defaultItems, 7);
         boolean res = false;
         if (difficulty != 0) {
-            if (currentClass() != 6) {
+            if (lastUnlockedLevel() != 6) {
             } else {
                 res = true;
             }
@@ -1116,7 +1116,7 @@ public final class GameScreen extends GameCanvas implements Config {
         }
     }
 
-    private static int firstUnlockedSlot() {
+    private static int firstUnfinishedLevel() {
         for (int slot = 29; slot <= 36; slot++) {
             if (saveBuffer[slot] == 0) {
                 return slot - 29 + 1;
@@ -1201,7 +1201,7 @@ public final class GameScreen extends GameCanvas implements Config {
             if ((idx = (scrollOffset + row) % itemCount) >= 0) {
                 String label = getText(menuItems[idx] & 0xfffffff);
                 if ((menuItems[idx] & 0xfffffff) == 0x19) {
-                    if (isIdle()) {
+                    if (isSoundEnabled()) {
                         label = new StringBuffer().append(label).append("  ").append(getText(0x1b)).toString();
                     } else {
                         label = new StringBuffer().append(label).append("  ").append(getText(0x1c)).toString();
@@ -1294,7 +1294,7 @@ public final class GameScreen extends GameCanvas implements Config {
        } else {
          String text = getText(menuItems[idx] & 0xfffffff);
          if ((menuItems[idx] & 0xfffffff) == 25) {
-            if (isIdle()) {
+            if (isSoundEnabled()) {
                text = new StringBuffer().append(text).append("  ").append(getText(27)).toString();
             } else {
                text = new StringBuffer().append(text).append("  ").append(getText(28)).toString();
@@ -1622,7 +1622,7 @@ public final class GameScreen extends GameCanvas implements Config {
     return 2;
   }
 
-  public static final int vectorDirection(int[] vec) {
+  public static final int vectorLength(int[] vec) {
     return approximateDistance(vec[0], vec[1]);
   }
 
@@ -1646,7 +1646,7 @@ public final class GameScreen extends GameCanvas implements Config {
     return animTick - used;
   }
 
-  public static final int boundedValue(int value, int limit) {
+  public static final int randomInclusive(int value, int limit) {
     return randomRange(value, limit + 1);
   }
 
@@ -1740,7 +1740,7 @@ public final class GameScreen extends GameCanvas implements Config {
     return true;
   }
 
-  private static void moveCameraToEntity() {
+  private static void pushCameraOutOfBlockers() {
     for (Actor actor = Actor.first; actor != null; actor = actor.next) {
       if (actor.type == 4 && actor.params[0] == 8 && (actor.flags & 0x1000) != 0 && actor.bounds[0] < camera.posX + (GameCanvas.screenWidth() << 8) && actor.bounds[2] > camera.posX && actor.bounds[1] < camera.posY + (GameCanvas.screenHeight() << 8) && actor.bounds[3] > camera.posY) {
         if (actor.bounds[2] - actor.bounds[0] > actor.bounds[3] - actor.bounds[1]) {
@@ -1784,7 +1784,7 @@ public final class GameScreen extends GameCanvas implements Config {
     GameCanvas.closePack();
     Actor.spawnAll();
     if (checkpointSet) {
-       initializeLevel();
+       restoreCheckpoint();
     } else {
        executeOpcode(113, playerActor.id, -1, -1, -1);
        focusTarget = playerActor;
@@ -1959,7 +1959,7 @@ public final class GameScreen extends GameCanvas implements Config {
    public static int bannerState;
 
    private static void stopSoundChannel(int channel) throws Exception {
-      if(isIdle()) {
+      if(isSoundEnabled()) {
          SoundPlayer.stop(channel);
          if(channel == 0) {
             loopSoundId = -1;
@@ -1969,13 +1969,13 @@ public final class GameScreen extends GameCanvas implements Config {
    }
 
    private static void releaseChannel(int channel) throws Exception {
-      if(isIdle()) {
+      if(isSoundEnabled()) {
          SoundPlayer.stop(channel);
       }
 
    }
 
-   private static void playDefaultMusic() {
+   private static void playMenuSound() {
       playSound(1, 6, false);
    }
 
@@ -2012,13 +2012,13 @@ public final class GameScreen extends GameCanvas implements Config {
    }
 
    private static void toggleSound() throws Exception {
-      setSoundEnabled(!isIdle());
-      if(isIdle()) {
+      setSoundEnabled(!isSoundEnabled());
+      if(isSoundEnabled()) {
          updateSaveByte(1, 1);
          if(8 == currentScreen) {
             playSound(0, 0, true);
          } else {
-            playDefaultMusic();
+            playMenuSound();
          }
       } else {
          updateSaveByte(1, 0);
@@ -2470,17 +2470,17 @@ public final class GameScreen extends GameCanvas implements Config {
       }
    }
 
-   private static void setTrackFlag(int cinematicId, boolean keepFlag) {
+   private static void startBackgroundCinematic(int cinematicId, boolean keepFlag) {
       for(int index = 0; index < cinematicCount; ++index) {
          if(cinematicIds[index] == cinematicId) {
-            setTrackFlags(index, keepFlag);
+            startCinematicTracks(index, keepFlag);
             return;
          }
       }
 
    }
 
-   private static void setTrackFlags(int index, boolean keepFlag) {
+   private static void startCinematicTracks(int index, boolean keepFlag) {
       int first = 0;
 
       for(int i = 0; i < index; ++i) {
@@ -2594,7 +2594,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
    }
 
-   public static void setViewport(int spawnValue, int bulletValue) {
+   public static void startCameraShake(int spawnValue, int bulletValue) {
       shakeFrames = bulletValue;
       shakeSize = spawnValue;
       shakeDir = randomInt(0, 4);
@@ -2618,7 +2618,7 @@ public final class GameScreen extends GameCanvas implements Config {
       saveBuffer[1] = (byte)(enabled?1:0);
    }
 
-   static boolean isIdle() {
+   static boolean isSoundEnabled() {
       return saveBuffer[1] == 1;
    }
 
@@ -2641,7 +2641,7 @@ public final class GameScreen extends GameCanvas implements Config {
       }
 
       try {
-         if(isIdle()) {
+         if(isSoundEnabled()) {
             SoundPlayer.play(channel, soundId);
             if(channel == 0) {
                loopSoundId = loop?soundId:-1;
@@ -3225,7 +3225,7 @@ public final class GameScreen extends GameCanvas implements Config {
         return res;
     }
 
-    private static void stopBackgroundCinematics() {
+    private static void stepBackgroundCinematics() {
         // Step the running cinematics outside the foreground range
         for (int i = 0; i < totalTrackCount; i++) {
             if (cinematicRunning[i]) {
@@ -3281,10 +3281,10 @@ public final class GameScreen extends GameCanvas implements Config {
                     startCinematic(b);
 
                 } else if (a == 1) {
-                    setTrackFlag(b, false);
+                    startBackgroundCinematic(b, false);
 
                 } else if (a == 2) {
-                    setTrackFlag(b, true);
+                    startBackgroundCinematic(b, true);
 
                 }
                 return;
@@ -3509,9 +3509,9 @@ public final class GameScreen extends GameCanvas implements Config {
                     if (a == 0) {
                         startCinematic(b);
                     } else if (a == 1) {
-                        setTrackFlag(b, false);
+                        startBackgroundCinematic(b, false);
                     } else if (a == 2) {
-                        setTrackFlag(b, true);
+                        startBackgroundCinematic(b, true);
                     }
                 }
             }
@@ -3535,10 +3535,10 @@ public final class GameScreen extends GameCanvas implements Config {
                         startCinematic(b);
 
                     } else if (a == 1) {
-                        setTrackFlag(b, false);
+                        startBackgroundCinematic(b, false);
 
                     } else if (a == 2) {
-                        setTrackFlag(b, true);
+                        startBackgroundCinematic(b, true);
                     }
 
                 }
@@ -3693,7 +3693,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
                 } else if (a == -1) {
                     writeSaveData();
-                    levelIndex = firstUnlockedSlot();
+                    levelIndex = firstUnfinishedLevel();
                     levelSelectRow = levelUnlockTable[levelIndex][0];
                     screenAfterLoad = 0x11;
                     nextLoadPhase = 0x03;
@@ -4216,7 +4216,7 @@ public final class GameScreen extends GameCanvas implements Config {
             return;
 
             case 0x008a:
-                setViewport(a, b);
+                startCameraShake(a, b);
                 return;
 
             case 0x008d: {
@@ -4475,7 +4475,7 @@ public final class GameScreen extends GameCanvas implements Config {
             timedKeySprite.update();
         }
         if (messageFirstLine < messageLineTotal) {
-            drawScrollHint();
+            drawMessageBox();
         }
     }
 
@@ -4511,7 +4511,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 if (key == 17) {
                     blinkOn = !blinkOn;
                 }
-                stopBackgroundCinematics();
+                stepBackgroundCinematics();
             }
             break;
 
@@ -4536,7 +4536,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
         case 2:
             if (tick30) {
-                stopBackgroundCinematics();
+                stepBackgroundCinematics();
                 finishCinematics();
             } else if (cinematicSkippable && (GameCanvas.isKeyPressed(11) || GameCanvas.isKeyPressed(5))) {
                 finishCinematics();
@@ -4564,12 +4564,12 @@ public final class GameScreen extends GameCanvas implements Config {
                 setState(prevPlayState);
             }
             if (tick30) {
-                stopBackgroundCinematics();
+                stepBackgroundCinematics();
             }
             break;
         case 11:
             if (tick30) {
-                stopBackgroundCinematics();
+                stepBackgroundCinematics();
             }
             break;
         }
@@ -4706,7 +4706,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 shakeX = shakeDir == 1 ? shakeSize : shakeDir == 3 ? -shakeSize : 0;
                 shakeY = shakeDir == 0 ? -shakeSize : shakeDir == 2 ? shakeSize : 0;
             }
-            moveCameraToEntity();
+            pushCameraOutOfBlockers();
             CameraHelper.setTarget(1, GameCanvas.toPixels(camera.posX) + shakeX, GameCanvas.toPixels(camera.posY) + shakeY);
             viewBounds[0] = CameraHelper.getCameraX(1) << 8;
             viewBounds[1] = CameraHelper.getCameraY(1) << 8;
@@ -4949,7 +4949,7 @@ public final class GameScreen extends GameCanvas implements Config {
         }
     }
 
-    private static void drawScrollHint()
+    private static void drawMessageBox()
         throws Exception
     {
         int k = messageOffsetY >> 8;
@@ -4982,7 +4982,7 @@ public final class GameScreen extends GameCanvas implements Config {
         return playState == 9 || playState == 11 || hudHidden;
     }
 
-    private static void initializeLevel()
+    private static void restoreCheckpoint()
     {
       centerPending = false;
         if (Actor.ammoCounts == null) {
@@ -5019,7 +5019,7 @@ public final class GameScreen extends GameCanvas implements Config {
     }
 
     // Returns the id of the last combination whose listed save entries are all set, or 0.
-    private static int currentClass()
+    private static int lastUnlockedLevel()
     {
         for (int k = levelUnlocks.length - 1; k >= 0; k--) {
             int size = levelUnlocks[k].length;
@@ -5051,7 +5051,7 @@ public final class GameScreen extends GameCanvas implements Config {
         return (1 << i & achievementBits) != 0;
     }
 
-    private static void setAchievement(int i)
+    private static void claimAchievement(int i)
     {
         if (i >= 8 || i < 0) {
             return;
@@ -5077,7 +5077,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 continue;
             }
             k += 50;
-            setAchievement(i);
+            claimAchievement(i);
         }
 
         executeOpcode(152, k, -1, -1, -1);
@@ -5162,7 +5162,7 @@ public final class GameScreen extends GameCanvas implements Config {
         return true;
     }
 
-    private static void initLevel(int pickA, int pickB) {
+    private static void initKeypad(int pickA, int pickB) {
         keypadPhase = 0;
         keypadTimeLeft = keypadTimeLimits[(pickA + difficulty - 1) % 3];
         slotCount = codeLengths[(pickB + difficulty - 1) % 3];
@@ -5179,7 +5179,7 @@ public final class GameScreen extends GameCanvas implements Config {
         }
     }
 
-    private static void paintGame(Graphics g) {
+    private static void drawKeypad(Graphics g) {
         g.setColor(0x808000);
         g.setClip(0, 0, screenWidth(), screenHeight());
         g.fillRect(0, 0, screenWidth(), screenHeight());
@@ -5233,7 +5233,7 @@ public final class GameScreen extends GameCanvas implements Config {
         drawLabel(2, 0, formatTime(keypadTimeLeft / 1000), screenWidth() >> 1, SymbolCodes.keypadFooterY, 3);
     }
 
-    private static int updateInput() {
+    private static int updateKeypad() {
         int result = 1;
         int pressed = 0;
         if (keypadPhase == 0) {
@@ -5279,9 +5279,9 @@ public final class GameScreen extends GameCanvas implements Config {
         return result;
     }
 
-    private static void handleState(int state) throws Exception {
+    private static void handleKeypadScreen(int state) throws Exception {
         if (state == 0 && !gamePaused) {
-            initLevel(0, 0);
+            initKeypad(0, 0);
             inKeypad = true;
         }
         if (state == 1) {
@@ -5293,7 +5293,7 @@ public final class GameScreen extends GameCanvas implements Config {
             } else {
                 gamePaused = false;
                 int result;
-                switch (result = updateInput()) {
+                switch (result = updateKeypad()) {
                     case 2:
                         forwardToSprite(activeKeypad.params[6], 10, 0, 0);
                         activeKeypad.params[6] = -1;
@@ -5310,7 +5310,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 }
             }
         }
-        if (state == 2) paintGame(graphics);
+        if (state == 2) drawKeypad(graphics);
         if (state == 3) {
             hudRedrawFlags |= 2;
             if (!gamePaused) {
@@ -5562,7 +5562,7 @@ public final class GameScreen extends GameCanvas implements Config {
         if (state == 1) requestState(2);
     }
 
-    private void updateGame(int phase) throws Exception {
+    private void handleSplashScreen(int phase) throws Exception {
         if (phase == 0) {
             GameCanvas.openPack("/4");
             spriteSheets[0] = loadSprite(0, 1, true, true);
@@ -5653,7 +5653,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
 			setOverlay(-1, -1, false);
 
-			loadScene(nextLoadPhase);
+			startLoadPhase(nextLoadPhase);
 
 			stopSoundChannel(0);
 			stopSoundChannel(1);
@@ -5697,7 +5697,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
 			if (loadDone)
 			{
-				consumeKeyPress();
+				tryLeaveLoadScreen();
 			}
 			else
 			{
@@ -5797,7 +5797,7 @@ public final class GameScreen extends GameCanvas implements Config {
 		}
 	}
 
-	private static void handleMainMenu(int flags) throws Exception
+	private static void handleTitleScreen(int flags) throws Exception
 	{
 		if (flags == 0)
 		{
@@ -5880,7 +5880,7 @@ public final class GameScreen extends GameCanvas implements Config {
 		}
 	}
 
-	private void handleWorldMap(int flags) throws Exception
+	private void handleMainMenu(int flags) throws Exception
 	{
 		if (flags == 0)
 		{ // Init screen
@@ -5958,7 +5958,7 @@ public final class GameScreen extends GameCanvas implements Config {
 				if ((key = GameCanvas.readKey()) == 18 || key == 5 || key == 11)
 				{
 
-					playDefaultMusic();
+					playMenuSound();
 
 					if ((menuItems[cursor] & 0xFFFFFFF) == 39)
 					{
@@ -5980,7 +5980,7 @@ public final class GameScreen extends GameCanvas implements Config {
 					else if ((menuItems[cursor] & 0xFFFFFFF) == 66)
 					{
 
-						levelIndex = currentClass();
+						levelIndex = lastUnlockedLevel();
 						checkpointSet = false;
 						loadScreenMode = 1;
 						replayMode = false;
@@ -6134,7 +6134,7 @@ public final class GameScreen extends GameCanvas implements Config {
 				if (theMap == -1 || saveBuffer[theMap] != 0)
 				{
 
-					playDefaultMusic();
+					playMenuSound();
 
 					levelIndex = levelUnlockTable[levelSelectRow][0];
 
@@ -6217,7 +6217,7 @@ public final class GameScreen extends GameCanvas implements Config {
 		}
 	}
 
-	private void handleItemMenu(int flags) throws Exception
+	private void handleOptionsMenu(int flags) throws Exception
 	{
 		if (flags == 0)
 		{
@@ -6272,7 +6272,7 @@ public final class GameScreen extends GameCanvas implements Config {
 				{
 
 					if ((menuItems[cursor] & 0xFFFFFFF) != 25)
-						playDefaultMusic();
+						playMenuSound();
 
 					if ((menuItems[cursor] & 0xFFFFFFF) == 25)
 					{
@@ -6473,7 +6473,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
 					if ((menuItems[cursor] & 0xFFFFFFF) == 67)
 					{
-						playDefaultMusic();
+						playMenuSound();
 
 						messagePageTime -= 3000;
 						hudFullRedraw = true;
@@ -6512,7 +6512,7 @@ public final class GameScreen extends GameCanvas implements Config {
 						toggleSound();
 					else if ((menuItems[cursor] & 0xFFFFFFF) == 46)
 					{
-						playDefaultMusic();
+						playMenuSound();
 						requestState(13);
 					}
 					else if ((menuItems[cursor] & 0xFFFFFFF) == 37)
@@ -6743,7 +6743,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
     protected final void shutdown() {
         if (!GameCanvas.destroyed) {
-            if (isIdle()) {
+            if (isSoundEnabled()) {
                 try {
                     SoundPlayer.reset();
                 } catch (Exception exception) {
@@ -6998,7 +6998,7 @@ public final class GameScreen extends GameCanvas implements Config {
     public static boolean skipFrame;
     static int stepCounter;
 
-    private void runTitleState(int param) throws Exception {
+    private void runDifficultyMenu(int param) throws Exception {
         if (param == 0) {
             setItems(6, difficultyItems, 7);
             setOverlay(2, 0, false);
@@ -7016,7 +7016,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 int k = GameCanvas.getMenuAction();
                 boolean flag = k == 18 || k == 5 || k == 11;
                 if (flag) {
-                    playDefaultMusic();
+                    playMenuSound();
 
                     if ((menuItems[cursor] & 0xfffffff) == 54) {
                         difficulty = 1;
@@ -7173,7 +7173,7 @@ public final class GameScreen extends GameCanvas implements Config {
         mediahost.setStyle(mediahost.savedStyle);
     }
 
-    private void runIntroState(int param) throws Exception {
+    private void runPlayState(int param) throws Exception {
         if (param == 0) {
             cinematicFirstTrack = 0;
             setOverlay(-2, -1, false);

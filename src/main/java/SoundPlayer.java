@@ -57,7 +57,7 @@ final class SoundPlayer extends CameraHelper {
             return;
         }
 
-        if (mode == 0 && !GameScreen.isIdle())
+        if (mode == 0 && !GameScreen.isSoundEnabled())
         {
             return;
         }
@@ -67,7 +67,7 @@ final class SoundPlayer extends CameraHelper {
             return;
         }
 
-        if (mode == 1 && !GameScreen.isIdle())
+        if (mode == 1 && !GameScreen.isSoundEnabled())
         {
             return;
         }

@@ -12,7 +12,7 @@ public class MenuTest extends GameHarness {
         press(UP);
         press(FIRE);
         waitScreen(3);
-        assertTrue(GameScreen.isIdle());
+        assertTrue(GameScreen.isSoundEnabled());
         assertEquals(1, record()[1]);
         assertEquals("the menu music through MMAPI", 0, SoundPlayer.playingIndex);
         assertNotNull(SoundPlayer.player);
@@ -107,9 +107,9 @@ public class MenuTest extends GameHarness {
         choose(45);
         waitScreen(8);
         assertTrue("difficulty greyed", GameScreen.menuItems[1] < 0);
-        boolean sound = GameScreen.isIdle();
+        boolean sound = GameScreen.isSoundEnabled();
         press('5');
-        assertEquals(!sound, GameScreen.isIdle());
+        assertEquals(!sound, GameScreen.isSoundEnabled());
         assertEquals(sound ? 0 : 1, record()[1]);
         press(SOFT_RIGHT);
         waitScreen(6);
@@ -203,7 +203,7 @@ public class MenuTest extends GameHarness {
     @Test
     public void hiddenAndShownAgainRedrawsAndRestartsTheMusic() throws Exception {
         toMainMenu();
-        if (!GameScreen.isIdle()) {
+        if (!GameScreen.isSoundEnabled()) {
             choose(45);
             waitScreen(8);
             choose(25);

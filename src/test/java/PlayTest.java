@@ -284,11 +284,11 @@ public class PlayTest extends GameHarness {
         waitScreen(17);
         assertSame(p, GameScreen.playerActor);
         assertEquals(1, p.grenades[1]);
-        boolean sound = GameScreen.isIdle();
+        boolean sound = GameScreen.isSoundEnabled();
         pause(25);
-        assertEquals(!sound, GameScreen.isIdle());
+        assertEquals(!sound, GameScreen.isSoundEnabled());
         pick(25);
-        assertEquals(sound, GameScreen.isIdle());
+        assertEquals(sound, GameScreen.isSoundEnabled());
         pick(46); // help, and back to the pause menu
         waitScreen(13);
         press(SOFT_RIGHT);

@@ -385,7 +385,7 @@ public class ScriptTest extends GameHarness {
         assertEquals(0, lit(20));
         assertTrue(fade(2500, 5) && fade(1000, -1)); // the level restarts, the fade opens and ends
         assertTrue(lit(20) > 0);
-        is((152 << 8) + " " + (110 << 8), GameScreen.playerActor.posX, GameScreen.playerActor.posY); // initializeLevel: at marker 2
+        is((152 << 8) + " " + (110 << 8), GameScreen.playerActor.posX, GameScreen.playerActor.posY); // restoreCheckpoint: at marker 2
         state(1, 1000); // cinematic 14
         text(277);
         page();
