@@ -143,7 +143,7 @@ final class Actor {
                 halfH = (params[1] > 0 ? params[1] : 48) >> 1;
                 break;
         }
-        runLoadStep();
+        recomputeWorldBounds();
         attach();
     }
 
@@ -164,7 +164,7 @@ final class Actor {
     }
 
     // Recomputes the world box (8.8) after a move.
-    void runLoadStep() {
+    void recomputeWorldBounds() {
         worldBounds[0] = posX - (halfW << 8);
         worldBounds[1] = posY - (halfH << 8);
         worldBounds[2] = posX + (halfW << 8);
@@ -173,7 +173,7 @@ final class Actor {
     }
 
     // A prop (type 3) for a cinematic track: rec = {2, track, x, y, 0, sheet}; stored in GameScreen.trackProps[track].
-    static void queueCommand(int[] rec) {
+    static void createTrackProp(int[] rec) {
         Actor a = new Actor();
         a.params = new int[16];
         a.params[0] = rec[5];
@@ -187,7 +187,7 @@ final class Actor {
     }
 
     // An explosion at (x, y) (8.8): kind 1 big, 0 small; hurts the enemies around it (and the player if asked).
-    static void spawn(int x, int y, int kind, boolean hurtPlayer) {
+    static void spawnExplosion(int x, int y, int kind, boolean hurtPlayer) {
         Actor e = new Actor();
         e.params = new int[16];
         e.params[0] = kind;
@@ -214,13 +214,13 @@ final class Actor {
     }
 
     // Checkpoint: the marker with this id ({id, x, y} 8.8), else the player's position.
-    static int[] getBossInfo(int id) {
+    static int[] findCheckpoint(int id) {
         for (int i = 0; i < markerCount; i++) if (markers[i][0] == id) return markers[i];
         Actor p = GameScreen.playerActor;
         return new int[]{id, p == null ? 0 : p.posX, p == null ? 0 : p.posY};
     }
 
-    static int lookupMax(int w, int col) {
+    static int weaponStat(int w, int col) {
         return weaponStats[w][col];
     }
 
@@ -253,22 +253,14 @@ final class Actor {
         if (objectSprites[step] != null) objectSprites[step].setPalette(step == 13 ? 1 : step == 10 ? 2 : step == 3 ? 3 : 0);
     }
 
-    static void finishLoading() {
-        spawnAll();
-    }
-
     // Gives every entity its animation (the sheets are loaded after the entities).
-    static void spawnAll() {
+    static void attachAnimations() {
         for (Actor a = first; a != null; a = a.next) a.attach();
     }
 
     static void clearEntities() {
         first = nearbyKeypad = grenade = null;
         if (explosionPool != null) for (int i = 0; i < explosionPool.length; i++) explosionPool[i] = null;
-    }
-
-    static void removeAll() {
-        clearEntities();
     }
 
     static void clearAll() {
@@ -281,10 +273,6 @@ final class Actor {
         for (Actor a = first; a != null; a = a.next) a.animation = null;
         shotTracers.removeAllElements();
         propList = null;
-    }
-
-    static void unloadAll() {
-        releaseAll();
     }
 
     static void unloadSprites() {
@@ -331,12 +319,12 @@ final class Actor {
     }
 
     // The camera moved (cinematic pan): recompute the screen positions.
-    static void reset() {
+    static void updateScreenPositions() {
         for (Actor a = first; a != null; a = a.next) a.place();
     }
 
     // Draws the level: tile layer 1, then objects, then characters, then cinematic props.
-    static void resetFrame() {
+    static void drawLevel() {
         Graphics g = GameCanvas.graphics;
         int w = GameCanvas.screenWidth();
         g.setClip(0, 0, w, 266);
@@ -344,8 +332,8 @@ final class Actor {
         g.fillRect(0, 0, w, 266);
         CameraHelper.drawLayer(1);
         for (int pass = 0; pass < 2; pass++)
-            for (Actor a = first; a != null; a = a.next) if (a.isCharacter() == (pass == 1)) a.refresh();
-        for (int i = propList == null ? -1 : propList.size() - 1; i >= 0; i--) ((Actor) propList.elementAt(i)).refresh();
+            for (Actor a = first; a != null; a = a.next) if (a.isCharacter() == (pass == 1)) a.drawEntity();
+        for (int i = propList == null ? -1 : propList.size() - 1; i >= 0; i--) ((Actor) propList.elementAt(i)).drawEntity();
         g.setClip(0, 0, w, GameCanvas.screenHeight());
     }
 
@@ -391,7 +379,7 @@ final class Actor {
     }
 
     // Objective point (opcode 0x8d): its direction from the player; reached unless locked.
-    static void refreshHud() {
+    static void updateObjective() {
         Actor p = GameScreen.playerActor;
         int[] f = {focusX << 8, focusY << 8};
         focusDir = GameScreen.findNearestDirection(f, new int[]{p.posX, p.posY});
@@ -416,7 +404,7 @@ final class Actor {
     }
 
     // Draws the entity at its position relative to the camera.
-    void refresh() {
+    void drawEntity() {
         place();
         if ((flags & 1) != 0 || type == 4 || type == -2 && state == 0 || drawX < -40 || drawY < -40 || drawX > 280 || drawY > 306) return;
         Graphics g = GameCanvas.graphics;
@@ -484,7 +472,7 @@ final class Actor {
                     }
                     if (clock >= 900) {
                         state = 0;
-                        spawn(posX, posY, 1, true);
+                        spawnExplosion(posX, posY, 1, true);
                     }
                 }
                 return;
@@ -805,7 +793,7 @@ final class Actor {
             posY += dy;
             moved = true;
         }
-        runLoadStep();
+        recomputeWorldBounds();
         return moved;
     }
 

@@ -366,7 +366,7 @@ abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     // entry i as big-endian shorts
-    static short[] readObject(int i) {
+    static short[] readShorts(int i) {
         byte[] b = readEntry(i);
         short[] s = new short[b.length >> 1];
         for (int j = 0; j < s.length; j++) {

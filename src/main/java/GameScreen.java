@@ -559,7 +559,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     }
                     spriteSheets[2].setPalette(0);
                     statusText = "CHARACTER MAPPING TABLE --";
-                    short[] mapping = GameCanvas.readObject(0);
+                    short[] mapping = GameCanvas.readShorts(0);
                     spriteSheets[2].setCharMap(mapping);
                     spriteSheets[2].setCharMap(mapping);
                     break;
@@ -745,7 +745,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     break;
 
                 case 46:
-                    Actor.finishLoading();
+                    Actor.attachAnimations();
                     if (Actor.objectSprites[21] != null) {
                         cursorSprite = new SoundPlayer(
                                 Actor.objectSprites[21], 0, 0);
@@ -1774,15 +1774,15 @@ public final class GameScreen extends GameCanvas implements Config {
     statusText = "UNLOAD ENTITIES --";
     try {
        Actor.propList = null;
-       Actor.removeAll();
-       Actor.unloadAll();
+       Actor.clearEntities();
+       Actor.releaseAll();
     } catch (Exception ex) {
     }
     playerActor = null;
     GameCanvas.openPack(stageFiles[levelIndex]);
     loadLevelData(GameCanvas.readEntry(4));
     GameCanvas.closePack();
-    Actor.spawnAll();
+    Actor.attachAnimations();
     if (checkpointSet) {
        restoreCheckpoint();
     } else {
@@ -2285,7 +2285,7 @@ public final class GameScreen extends GameCanvas implements Config {
       case 3: {
          short value = (short)((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
          pos += 2;
-         Actor.queueCommand(new int[]{2, track, 0, 0, 0, value});
+         Actor.createTrackProp(new int[]{2, track, 0, 0, 0, value});
          break;
       }
       default:
@@ -3161,7 +3161,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     camera.posY = (CameraHelper.getY(1) << 8);
                     baseY = CameraHelper.getY(1);
                     try {
-                        Actor.reset();
+                        Actor.updateScreenPositions();
                     } catch (Exception e) {
                     }
                     break;
@@ -3171,7 +3171,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     }
                     (actorSprites[index]).posX += trackStepX[index];
                     (actorSprites[index]).posY += trackStepY[index];
-                    actorSprites[index].runLoadStep();
+                    actorSprites[index].recomputeWorldBounds();
                     break;
                 case 3:
                     (trackProps[index]).posX += trackStepX[index];
@@ -4164,7 +4164,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
                 switch (a) {
                     case 0x00:
-                        Actor.spawn(x, y, 0x01, false);
+                        Actor.spawnExplosion(x, y, 0x01, false);
                         break;
 
                     case 0x01:
@@ -4180,7 +4180,7 @@ public final class GameScreen extends GameCanvas implements Config {
                         break;
 
                     case 0x04:
-                        Actor.spawn(x, y, 0x00, false);
+                        Actor.spawnExplosion(x, y, 0x00, false);
                         break;
                 }
             }
@@ -4191,7 +4191,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
                 int[] setupArgs;
 
-                setupArgs = Actor.getBossInfo(a);
+                setupArgs = Actor.findCheckpoint(a);
                 checkpointSet = true;
 
                 checkpointPos = new int[]{setupArgs[0x01], setupArgs[0x02]};
@@ -4420,7 +4420,7 @@ public final class GameScreen extends GameCanvas implements Config {
         } else {
             drawHud();
         }
-        Actor.resetFrame();
+        Actor.drawLevel();
         if (hurtFlashFrames > 0) {
             drawBorder(graphics);
             hurtFlashFrames--;
@@ -4462,7 +4462,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 frame += 3;
             }
             playerActor.view.animation.setFrame(frame);
-            playerActor.view.refresh();
+            playerActor.view.drawEntity();
             timedKeySprite.setPosition(playerActor.drawX, (playerActor.drawY - 96));
             timedKeySprite.advance(GameCanvas.frameTime);
             timedKeySprite.update();
@@ -4715,7 +4715,7 @@ public final class GameScreen extends GameCanvas implements Config {
             baseY = CameraHelper.getCameraY(1);
         }
         if (playerActor != null && objectiveShown) {
-            Actor.refreshHud();
+            Actor.updateObjective();
         }
         Actor.updateAll();
         Actor.updateAnimations();
@@ -4991,7 +4991,7 @@ public final class GameScreen extends GameCanvas implements Config {
         Actor.ammoCounts[5] = checkpointAmmo[5];
         Actor.ammoCounts[8] = checkpointAmmo[8];
         Actor.ammoCounts[2] = checkpointAmmo[2];
-        if (Actor.ammoCounts[playerActor.weapon[0]] < Actor.lookupMax(playerActor.weapon[0], 2)) {
+        if (Actor.ammoCounts[playerActor.weapon[0]] < Actor.weaponStat(playerActor.weapon[0], 2)) {
             playerActor.weapon[1] = Actor.ammoCounts[playerActor.weapon[0]];
         }
         displayedMoney = checkpointMoney;
@@ -5588,7 +5588,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     GameCanvas.openPack("/2");
                     spriteSheets[2] = loadSprite(2, 1, true, true);
                     spriteSheets[2].padding = 1;
-                    short[] ss = GameCanvas.readObject(0);
+                    short[] ss = GameCanvas.readShorts(0);
                     spriteSheets[2].setWidths(ss);
                     GameCanvas.closePack();
                 }

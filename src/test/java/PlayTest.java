@@ -105,7 +105,7 @@ public class PlayTest extends GameHarness {
         hold(true);
         p.posX = x - (key == RIGHT ? 2 : key == LEFT ? -2 : 0) << 8;
         p.posY = y << 8;
-        p.runLoadStep();
+        p.recomputeWorldBounds();
         hold(false);
         down(key, 40);
         return p;
@@ -398,7 +398,7 @@ public class PlayTest extends GameHarness {
         assertArrayEquals(new int[]{18, 6, 0}, left); // AK47: 12 a round
         Actor h = Actor.findById(45); // heavy, 60
         hold(true);
-        Actor.spawn(h.posX, h.posY, 1, false); // a big blast: 70 around it
+        Actor.spawnExplosion(h.posX, h.posY, 1, false); // a big blast: 70 around it
         hold(false);
         assertEquals(0, h.health);
         assertEquals(30, Actor.findById(44).health); // the soldier 135 px away: out of reach
@@ -464,7 +464,7 @@ public class PlayTest extends GameHarness {
         final Actor h = Actor.findById(45), s = Actor.findById(44), door = Actor.findById(31);
         hold(true);
         h.params[6] = s.params[6] = 31; // group 3 dead: command 11 to the door
-        Actor.spawn(h.posX, h.posY, 0, false); // a small blast hurts the heavy, unseen
+        Actor.spawnExplosion(h.posX, h.posY, 0, false); // a small blast hurts the heavy, unseen
         hold(false);
         assertEquals(30, h.health);
         assertTrue((s.flags & 8) != 0 && Actor.isAlerted());
@@ -472,8 +472,8 @@ public class PlayTest extends GameHarness {
         assertArrayEquals("alerted unseen, it heads for the player", new int[]{p.posX, p.posY}, s.destination);
         assertEquals(0, door.state);
         hold(true);
-        Actor.spawn(h.posX, h.posY, 1, false);
-        Actor.spawn(s.posX, s.posY, 1, false);
+        Actor.spawnExplosion(h.posX, h.posY, 1, false);
+        Actor.spawnExplosion(s.posX, s.posY, 1, false);
         hold(false);
         assertEquals(1, door.state);
     }
