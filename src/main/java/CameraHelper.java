@@ -24,20 +24,12 @@ class CameraHelper {
     }
 
     // Plays animation anim of the sheet's table loops times (-1 = forever), then holds its last frame.
-    // An id >= animCount shows the single frame id % frameCount (SPEC).
+    // An id >= animCount shows the single frame id % frameCount.
     void setAnimation(int anim, int loops) {
         this.anim = anim;
         this.loops = loops;
         step = time = 0;
         still = -1;
-    }
-
-    void setFrame(int anim, int loops) {
-        setAnimation(anim, loops);
-    }
-
-    void setOffset(int anim, int loops) {
-        setAnimation(anim, loops);
     }
 
     // Shows sheet frame f and stops animating.
@@ -48,10 +40,6 @@ class CameraHelper {
     void setPosition(int x, int y) {
         this.x = x;
         this.y = y;
-    }
-
-    void moveTo(int x, int y) {
-        setPosition(x, y);
     }
 
     private short[] sequence() {
@@ -71,10 +59,6 @@ class CameraHelper {
         }
     }
 
-    void update(int ms) {
-        advance(ms);
-    }
-
     int currentFrame() {
         short[] a = sequence();
         int n = sheet == null || sheet.frames == null ? 0 : sheet.frames.length / 5;
@@ -86,10 +70,6 @@ class CameraHelper {
         if (sheet != null) sheet.drawFrame(GameCanvas.graphics, currentFrame(), x, y, 0);
     }
 
-    void update() {
-        draw();
-    }
-
     static void setViewport(int w, int h, int tileW, int tileH) {
         viewWidth = w;
         viewHeight = h;
@@ -97,7 +77,7 @@ class CameraHelper {
         tileHeight = tileH;
     }
 
-    // Tile layer (SPEC): size = u16 widthTiles, u16 heightTiles; map = width*height bytes, row-major frame
+    // Tile layer: size = u16 widthTiles, u16 heightTiles; map = width*height bytes, row-major frame
     // indices of tileset, 255 = empty. cell = tile size in px (<= 0: the viewport's tile size); (ox, oy) = origin.
     // The Object argument (always null in the code) is not used.
     static void loadLayer(int l, byte[] size, byte[] map, Object unused, MediaHost tileset, boolean show, int cell, int ox, int oy) {
@@ -142,31 +122,11 @@ class CameraHelper {
         camY[l] = Math.max(0, Math.min(y, mapH[l] * cellH[l] - viewHeight));
     }
 
-    static void setTarget(int l, int x, int y) {
-        setPosition(l, x, y);
-    }
-
     static int getX(int l) {
         return camX[l];
     }
 
-    static int getCameraX(int l) {
-        return camX[l];
-    }
-
-    static int getOffsetX(int l) {
-        return camX[l];
-    }
-
     static int getY(int l) {
-        return camY[l];
-    }
-
-    static int getCameraY(int l) {
-        return camY[l];
-    }
-
-    static int getOffsetY(int l) {
         return camY[l];
     }
 

@@ -143,36 +143,16 @@ abstract class GameCanvas extends Canvas implements Runnable {
         return WIDTH;
     }
 
-    static int getScreenWidth() {
-        return screenWidth();
-    }
-
     static int screenHeight() {
         return HEIGHT;
-    }
-
-    static int getScreenHeight() {
-        return screenHeight();
     }
 
     static void setColor(int argb) {
         graphics.setColor(argb & 0xFFFFFF);
     }
 
-    static void setFillColor(int argb) {
-        setColor(argb);
-    }
-
-    static void setDrawColor(int argb) {
-        setColor(argb);
-    }
-
     static void fillRect(int x, int y, int w, int h) {
         graphics.fillRect(x, y, w, h);
-    }
-
-    static void fillArea(int x, int y, int w, int h) {
-        fillRect(x, y, w, h);
     }
 
     static void drawOutline(int x, int y, int w, int h) {
@@ -247,44 +227,12 @@ abstract class GameCanvas extends Canvas implements Runnable {
         return newKey;
     }
 
-    static int getMenuAction() {
-        return readKey();
-    }
-
-    static int getPressedKey() {
-        return readKey();
-    }
-
-    static int pollKey() {
-        return readKey();
-    }
-
-    static int activeKey() {
-        return readKey();
-    }
-
-    static int lastKeyCode() {
-        return readKey();
-    }
-
     static boolean isKeyDown(int key) {
         return ((held | pressed) >> key & 1) != 0;
     }
 
-    static boolean isDown(int key) {
-        return isKeyDown(key);
-    }
-
-    static boolean isKeyHeld(int key) {
-        return isKeyDown(key);
-    }
-
     static boolean isKeyPressed(int key) {
         return (pressed >> key & 1) != 0;
-    }
-
-    static boolean wasPressed(int key) {
-        return isKeyPressed(key);
     }
 
     static void resetKeys() {
@@ -293,18 +241,6 @@ abstract class GameCanvas extends Canvas implements Runnable {
             held = pressed = 0;
             newKey = -1;
         }
-    }
-
-    static void clearKeys() {
-        resetKeys();
-    }
-
-    static void resetInput() {
-        resetKeys();
-    }
-
-    static void clearState() {
-        resetKeys();
     }
 
     // ---- resource packs: u16 n, n x u32 cumulative end, data ----
@@ -330,10 +266,6 @@ abstract class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    static void openArchive(String name) {
-        openPack(name);
-    }
-
     static void selectResource(String name) {
         if (!name.equals(packName)) {
             openPack(name);
@@ -346,10 +278,6 @@ abstract class GameCanvas extends Canvas implements Runnable {
         packData = null;
     }
 
-    static void closeArchive() {
-        closePack();
-    }
-
     // copy of entry i; byte[0] when empty, absent or no pack is open
     static byte[] readEntry(int i) {
         if (packEnds == null || i < 0 || i >= packEnds.length) {
@@ -359,10 +287,6 @@ abstract class GameCanvas extends Canvas implements Runnable {
         byte[] b = new byte[packEnds[i] - start];
         System.arraycopy(packData, start, b, 0, b.length);
         return b;
-    }
-
-    static byte[] readResource(int i) {
-        return readEntry(i);
     }
 
     // entry i as big-endian shorts
@@ -399,10 +323,6 @@ abstract class GameCanvas extends Canvas implements Runnable {
     // language code -> string pack name ("/" + name)
     static String languageName(int code) {
         return LANGUAGE_FILES[code];
-    }
-
-    static String folderName(int code) {
-        return languageName(code);
     }
 
     // ---- record store: one record per store ----
@@ -444,20 +364,8 @@ abstract class GameCanvas extends Canvas implements Runnable {
         return hiExclusive > lo ? lo + random.nextInt(hiExclusive - lo) : lo;
     }
 
-    static int randomBetween(int lo, int hiExclusive) {
-        return randomInt(lo, hiExclusive);
-    }
-
-    static int randomRange(int lo, int hiExclusive) {
-        return randomInt(lo, hiExclusive);
-    }
-
     static void seedRandom(int seed) {
         random.setSeed(seed);
-    }
-
-    static void syncTick(int seed) {
-        seedRandom(seed);
     }
 
     // ---- 8.8 fixed point and small helpers ----
@@ -494,10 +402,6 @@ abstract class GameCanvas extends Canvas implements Runnable {
     // camera origin (8.8) that centres pos, never left of / above the level origin
     static int clampOffset(int pos, int halfView) {
         return pos > halfView ? pos - halfView : 0;
-    }
-
-    static int cameraCoord(int pos, int halfView) {
-        return clampOffset(pos, halfView);
     }
 
     static void copyShorts(short[] src, int srcPos, short[] dst, int dstPos, int len) {

@@ -764,13 +764,13 @@ public final class GameScreen extends GameCanvas implements Config {
 
                 case 47:
                     try {
-                        appendStrings("/" + folderName(saveBuffer[0]), 1, 2 + levelIndex);
+                        appendStrings("/" + languageName(saveBuffer[0]), 1, 2 + levelIndex);
                     } catch (Exception ex) {
                     }
                     levelVars = new int[2];
                     focusTarget = playerActor;
-                    camera.posX = cameraCoord(focusTarget.posX, cameraOffsetX);
-                    camera.posY = cameraCoord(focusTarget.posY, cameraOffsetY);
+                    camera.posX = clampOffset(focusTarget.posX, cameraOffsetX);
+                    camera.posY = clampOffset(focusTarget.posY, cameraOffsetY);
                     targetIndex = -1;
                     hudRedrawFlags = Integer.MAX_VALUE;
                     randomCountdown = 0;
@@ -942,7 +942,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
     private static void drawOverlay() {
         if (softKeyBar) {
-            GameCanvas.setFillColor(0xff000000);
+            GameCanvas.setColor(0xff000000);
             GameCanvas.fillRect(0, GameCanvas.screenHeight() - 20,
                     GameCanvas.screenWidth(), 20);
         }
@@ -972,8 +972,8 @@ public final class GameScreen extends GameCanvas implements Config {
         dialogKind = 0;
         dialogTextId = textId;
         pendingMessage = getText(dialogTextId);
-        screenText = spriteSheets[2].wrapText(pendingMessage, 192);
-        spriteSheets[2].prepareString(screenText);
+        screenText = spriteSheets[2].wrap(pendingMessage, 192);
+        spriteSheets[2].measureText(screenText);
         dirtyMenu = true;
         dialogActive = true;
     }
@@ -982,8 +982,8 @@ public final class GameScreen extends GameCanvas implements Config {
         dialogKind = 0;
         dialogTextId = -1;
         pendingMessage = text;
-        screenText = spriteSheets[2].wrapText(pendingMessage, 192);
-        spriteSheets[2].prepareString(screenText);
+        screenText = spriteSheets[2].wrap(pendingMessage, 192);
+        spriteSheets[2].measureText(screenText);
         dirtyMenu = true;
         dialogActive = true;
     }
@@ -995,9 +995,9 @@ public final class GameScreen extends GameCanvas implements Config {
         pendingMessage = getText(dialogTextId);
         menuCursor = start;
         dialogStartCursor = start;
-        screenText = spriteSheets[2].wrapText(
+        screenText = spriteSheets[2].wrap(
                 pendingMessage, 192);
-        spriteSheets[2].prepareString(screenText);
+        spriteSheets[2].measureText(screenText);
         dirtyMenu = true;
         dialogActive = true;
         playMenuSound();
@@ -1029,12 +1029,12 @@ public final class GameScreen extends GameCanvas implements Config {
 
     private static void drawMenu(Graphics graphics) {
         if (dialogKind == 0) {
-            spriteSheets[2].drawWrapped(graphics, screenText, GameCanvas.screenWidth() >> 1, 190, 3);
+            spriteSheets[2].drawString(graphics, screenText, GameCanvas.screenWidth() >> 1, 190, 3);
         } else if (dialogKind == 1) {
             spriteSheets[2].setPalette(0);
-            spriteSheets[2].drawWrapped(graphics, screenText, GameCanvas.screenWidth() >> 1, 132, 3);
+            spriteSheets[2].drawString(graphics, screenText, GameCanvas.screenWidth() >> 1, 132, 3);
 
-            spriteSheets[2].prepareString(getText(6));
+            spriteSheets[2].measureText(getText(6));
             spriteSheets[9].drawFrame(
                     GameCanvas.graphics, 107,
                     GameCanvas.screenWidth() >> 1, 210 + (menuCursor == 0 ? 22 : 0), 0);
@@ -1207,7 +1207,7 @@ public final class GameScreen extends GameCanvas implements Config {
                         label = new StringBuffer().append(label).append("  ").append(getText(0x1c)).toString();
                     }
                 }
-                spriteSheets[2].prepareString(label.toUpperCase());
+                spriteSheets[2].measureText(label.toUpperCase());
                 if ((menuItems[idx] & 0x80000000) == 0x80000000) {
                     graphics.setColor(0xff0000);
                     graphics.fillRect((GameCanvas.screenWidth() >> 1) - 45, y - 4, 90, 2);
@@ -1647,7 +1647,7 @@ public final class GameScreen extends GameCanvas implements Config {
   }
 
   public static final int randomInclusive(int value, int limit) {
-    return randomRange(value, limit + 1);
+    return randomInt(value, limit + 1);
   }
 
   public static int sweepOverlap(int[] box, int[] other, int[] velocity) {
@@ -2495,7 +2495,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
    private static void stopAllTracks() {
       cutsceneActive = false;
-      GameCanvas.resetInput();
+      GameCanvas.resetKeys();
 
       for(int i = 0; i < cinematicTrackCount; ++i) {
          resetTrack(cinematicFirstTrack + i);
@@ -2527,8 +2527,8 @@ public final class GameScreen extends GameCanvas implements Config {
          return;
       case 1:
          graphics.setColor(0);
-         graphics.fillRect(0, 0, getScreenWidth(), 27);
-         drawLabel(2, 0, getText(264), getScreenWidth() >> 1, 6, 17);
+         graphics.fillRect(0, 0, screenWidth(), 27);
+         drawLabel(2, 0, getText(264), screenWidth() >> 1, 6, 17);
          return;
       case 5:
       case 6:
@@ -2573,11 +2573,11 @@ public final class GameScreen extends GameCanvas implements Config {
    }
 
    private static void drawCursor(int x, int y) {
-      GameCanvas.graphics.setClip(0, 0, getScreenWidth(), 266);
+      GameCanvas.graphics.setClip(0, 0, screenWidth(), 266);
       if(clearBackground) {
          clearBackground = false;
          setColor(16777215);
-         fillRect(0, 0, getScreenWidth(), 266);
+         fillRect(0, 0, screenWidth(), 266);
       }
 
       if(Actor.cursorLocked) {
@@ -2586,10 +2586,10 @@ public final class GameScreen extends GameCanvas implements Config {
          spriteSheets[9].drawFrame(GameCanvas.graphics, 88, x, y, 0);
       }
 
-      GameCanvas.graphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
+      GameCanvas.graphics.setClip(0, 0, screenWidth(), screenHeight());
       if(!Actor.hintHidden) {
          int offset = saveBuffer[0] == 10?5:16;
-         spriteSheets[2].drawStringAligned(GameCanvas.graphics, getText(245), 56 + offset, 302, 3);
+         spriteSheets[2].drawString(GameCanvas.graphics, getText(245), 56 + offset, 302, 3);
       }
 
    }
@@ -2602,8 +2602,8 @@ public final class GameScreen extends GameCanvas implements Config {
 
    private static void updateBounds() {
       Actor actor = Actor.first;
-      int offsetX = CameraHelper.getOffsetX(1);
-      int offsetY = CameraHelper.getOffsetY(1);
+      int offsetX = CameraHelper.getX(1);
+      int offsetY = CameraHelper.getY(1);
 
       for(; actor != null; actor = actor.next) {
          actor.bounds[0] = actor.worldBounds[0] - offsetX;
@@ -3676,7 +3676,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     nextLoadPhase = 0x02;
                     screenAfterLoad = 0x07;
                     loadScreenMode = 0x02;
-                    int textId = GameCanvas.randomBetween(0xB6, 0xBB);
+                    int textId = GameCanvas.randomInt(0xB6, 0xBB);
                     currentText = spriteSheets[0x02].wrap(getText(textId), 200);
 
                 } else if (a == 0x32) {
@@ -3707,7 +3707,7 @@ public final class GameScreen extends GameCanvas implements Config {
                         saveBuffer[56] = 1;
                     }
 
-                    GameCanvas.randomBetween(0xB6, 0xBB);
+                    GameCanvas.randomInt(0xB6, 0xBB);
                     int overworldIndex = 0;
                     levelIndex = a;
                     levelSelectRow = levelUnlockTable[levelIndex][0];
@@ -4465,14 +4465,14 @@ public final class GameScreen extends GameCanvas implements Config {
             playerActor.view.drawEntity();
             timedKeySprite.setPosition(playerActor.drawX, (playerActor.drawY - 96));
             timedKeySprite.advance(GameCanvas.frameTime);
-            timedKeySprite.update();
+            timedKeySprite.draw();
             overheadAnimTimer = 0;
         }
         if (timedKeySprite != null && overheadAnimTimer > 0) {
             overheadAnimTimer -= GameCanvas.frameTime;
             timedKeySprite.setPosition(playerActor.drawX, (playerActor.drawY - 96));
             timedKeySprite.advance(GameCanvas.frameTime);
-            timedKeySprite.update();
+            timedKeySprite.draw();
         }
         if (messageFirstLine < messageLineTotal) {
             drawMessageBox();
@@ -4486,7 +4486,7 @@ public final class GameScreen extends GameCanvas implements Config {
             System.gc();
             Thread.sleep(10L);
         }
-        int key = GameCanvas.pollKey();
+        int key = GameCanvas.readKey();
         if (timedKey > 0 && key == 6 + timedKey) {
             timedKeyHit = true;
             timedKeyActive = false;
@@ -4518,7 +4518,7 @@ public final class GameScreen extends GameCanvas implements Config {
         case 1:
             switch (messageMode) {
             case 0:
-                if (GameCanvas.isKeyHeld(11) || GameCanvas.isKeyHeld(5)) {
+                if (GameCanvas.isKeyDown(11) || GameCanvas.isKeyDown(5)) {
                     messageFirstLine += scrollStep;
                     messagePageTime = currentTime;
                     messageRedraw = true;
@@ -4531,7 +4531,7 @@ public final class GameScreen extends GameCanvas implements Config {
             default:
                 break;
             }
-            GameCanvas.clearKeys();
+            GameCanvas.resetKeys();
             break;
 
         case 2:
@@ -4588,8 +4588,8 @@ public final class GameScreen extends GameCanvas implements Config {
                 shakeDir = dir;
                 shakeX = shakeDir == 1 ? shakeSize : shakeDir == 3 ? -shakeSize : 0;
                 shakeY = shakeDir == 0 ? -shakeSize : shakeDir == 2 ? shakeSize : 0;
-                CameraHelper.setTarget(1, (camera.posX >> 8) + shakeX, (camera.posY >> 8) + shakeY);
-                baseY = CameraHelper.getCameraY(1);
+                CameraHelper.setPosition(1, (camera.posX >> 8) + shakeX, (camera.posY >> 8) + shakeY);
+                baseY = CameraHelper.getY(1);
             }
         } else
         if (focusTarget != null) {
@@ -4707,12 +4707,12 @@ public final class GameScreen extends GameCanvas implements Config {
                 shakeY = shakeDir == 0 ? -shakeSize : shakeDir == 2 ? shakeSize : 0;
             }
             pushCameraOutOfBlockers();
-            CameraHelper.setTarget(1, GameCanvas.toPixels(camera.posX) + shakeX, GameCanvas.toPixels(camera.posY) + shakeY);
-            viewBounds[0] = CameraHelper.getCameraX(1) << 8;
-            viewBounds[1] = CameraHelper.getCameraY(1) << 8;
-            viewBounds[2] = CameraHelper.getCameraX(1) + GameCanvas.screenWidth() << 8;
-            viewBounds[3] = CameraHelper.getCameraY(1) + GameCanvas.screenHeight() << 8;
-            baseY = CameraHelper.getCameraY(1);
+            CameraHelper.setPosition(1, GameCanvas.toPixels(camera.posX) + shakeX, GameCanvas.toPixels(camera.posY) + shakeY);
+            viewBounds[0] = CameraHelper.getX(1) << 8;
+            viewBounds[1] = CameraHelper.getY(1) << 8;
+            viewBounds[2] = CameraHelper.getX(1) + GameCanvas.screenWidth() << 8;
+            viewBounds[3] = CameraHelper.getY(1) + GameCanvas.screenHeight() << 8;
+            baseY = CameraHelper.getY(1);
         }
         if (playerActor != null && objectiveShown) {
             Actor.updateObjective();
@@ -4755,7 +4755,7 @@ public final class GameScreen extends GameCanvas implements Config {
             } else {
                 talkerPortrait = new SoundPlayer(Actor.characterSheets[playerActor.sheetIndex], 0, 0);
             }
-            talkerPortrait.setOffset(0, -1);
+            talkerPortrait.setAnimation(0, -1);
             talkerPortrait.setPosition(140, 111);
             short hintLines[] = spriteSheets[2].layoutText(dialogText, 100);
             hintLayout = new short[hintLines.length];
@@ -4764,7 +4764,7 @@ public final class GameScreen extends GameCanvas implements Config {
             } catch (Exception e) {
             }
             heroPortrait = new SoundPlayer(Actor.characterSheets[playerActor.sheetIndex], 0, 0);
-            heroPortrait.setOffset(0, -1);
+            heroPortrait.setAnimation(0, -1);
             heroPortrait.setPosition(42, 162);
             dialogChoices = "";
             Object lastText = null;
@@ -4895,43 +4895,43 @@ public final class GameScreen extends GameCanvas implements Config {
                 }
                 int k = playerActor.weapon[1];
                 if (Actor.showCounter) {
-                	spriteSheets[9].drawImage(graphics, 22, 0, screenHeight(), 0);
-                	spriteSheets[2].drawText(graphics,""+playerActor.grenades[1],180, 296 , 0);
-                	spriteSheets[2].drawText(graphics,"0",180, 296 , 0);
-                	spriteSheets[2].drawText(graphics,"0",188, 296 , 0);
-                	spriteSheets[2].drawText(graphics,"1",196, 296 , 0);
+                	spriteSheets[9].drawFrame(graphics, 22, 0, screenHeight(), 0);
+                	spriteSheets[2].drawString(graphics,""+playerActor.grenades[1],180, 296 , 0);
+                	spriteSheets[2].drawString(graphics,"0",180, 296 , 0);
+                	spriteSheets[2].drawString(graphics,"0",188, 296 , 0);
+                	spriteSheets[2].drawString(graphics,"1",196, 296 , 0);
                 }
 				else
 				switch (playerActor.weapon[0]) {
 				case 1:
-					spriteSheets[9].drawImage(graphics, 11, 0, screenHeight(), 0);
-					spriteSheets[9].drawImage(graphics, 12, 0, screenHeight(), 0);
-					spriteSheets[2].drawText(graphics,""+playerActor.grenades[1],180,296,0);
+					spriteSheets[9].drawFrame(graphics, 11, 0, screenHeight(), 0);
+					spriteSheets[9].drawFrame(graphics, 12, 0, screenHeight(), 0);
+					spriteSheets[2].drawString(graphics,""+playerActor.grenades[1],180,296,0);
 					break;
 				case 5:
                 case 6: {
-                        spriteSheets[9].drawImage(graphics, 11, 0, screenHeight(), 0);
+                        spriteSheets[9].drawFrame(graphics, 11, 0, screenHeight(), 0);
                         int barWidth = ((k * 31) / Actor.weaponStats[5][2]);
                         if (k > 0) {
                             barWidth += 2;
                         }
                         if (k > 0) {
                             graphics.setClip(204, 296, barWidth, 14);
-                            spriteSheets[9].drawImage(graphics, 12, 0, screenHeight(), 0);
+                            spriteSheets[9].drawFrame(graphics, 12, 0, screenHeight(), 0);
                             graphics.setClip(0, 0, screenWidth(), screenHeight());
                         }
 					if (playerActor.weapon[0] != 6) {
-						spriteSheets[2].drawText(graphics,""+playerActor.grenades[1],180,296,0);
+						spriteSheets[2].drawString(graphics,""+playerActor.grenades[1],180,296,0);
 					}
                         break;
                     }
                 case 8:
-                    spriteSheets[9].drawImage(graphics, 23 - playerActor.weapon[1], 0, screenHeight(), 0);
-                    spriteSheets[2].drawText(graphics,""+playerActor.grenades[1],180,296,0);
+                    spriteSheets[9].drawFrame(graphics, 23 - playerActor.weapon[1], 0, screenHeight(), 0);
+                    spriteSheets[2].drawString(graphics,""+playerActor.grenades[1],180,296,0);
                     break;
                 default :
-                    spriteSheets[9].drawImage(graphics, 10 - k, 0, screenHeight(), 0);
-                    spriteSheets[2].drawText(graphics,""+playerActor.grenades[1],180,296,0);
+                    spriteSheets[9].drawFrame(graphics, 10 - k, 0, screenHeight(), 0);
+                    spriteSheets[2].drawString(graphics,""+playerActor.grenades[1],180,296,0);
                     break;
                 }
             }
@@ -4941,7 +4941,7 @@ public final class GameScreen extends GameCanvas implements Config {
             Actor.showBanner();
         }
         if (showFps) {
-            setFillColor(-1978180);
+            setColor(-1978180);
             fillRect((screenWidth() >> 1) - 23, 0, 45, 15);
             int fps = 1000 / (GameCanvas.frameTime + 1);
             drawLabel(2, 0, new StringBuffer().append("FPS: ").append(fps).toString(),
@@ -4965,7 +4965,7 @@ public final class GameScreen extends GameCanvas implements Config {
         }
         if(messageRedraw)
         {
-			spriteSheets[9].drawImage(graphics, 15, (screenWidth() >> 1), (screenHeight()+k)-0, 0);
+			spriteSheets[9].drawFrame(graphics, 15, (screenWidth() >> 1), (screenHeight()+k)-0, 0);
             drawMessage(2, 0, 119, 300 + k - 2 + 0, 3);
             messageRedraw = false;
         }
@@ -5184,42 +5184,42 @@ public final class GameScreen extends GameCanvas implements Config {
         g.setClip(0, 0, screenWidth(), screenHeight());
         g.fillRect(0, 0, screenWidth(), screenHeight());
         g.setClip(0, 0, WIDTH, HEIGHT);
-        spriteSheets[2].selectFrame(0);
+        spriteSheets[2].setPalette(0);
         if (keypadPhase == 0) {
             drawTitle(g, 86);
             return;
         }
         int extra = slotCount - 3;
-        spriteSheets[2].selectFrame(0);
-        spriteSheets[16].drawAt(g, 0, screenWidth() >> 1, screenHeight() >> 1, 0);
-        spriteSheets[16].drawAt(g, 11 + extra, screenWidth() >> 1, screenHeight() >> 1, 0);
-        spriteSheets[2].selectFrame(0);
+        spriteSheets[2].setPalette(0);
+        spriteSheets[16].drawFrame(g, 0, screenWidth() >> 1, screenHeight() >> 1, 0);
+        spriteSheets[16].drawFrame(g, 11 + extra, screenWidth() >> 1, screenHeight() >> 1, 0);
+        spriteSheets[2].setPalette(0);
         drawLabel(2, 0, getText(266), screenWidth() >> 1, 5, 17);
         if (--keyFlashFrames >= 0) {
-            spriteSheets[16].drawAt(g, 2 + lastDigit, screenWidth() >> 1, screenHeight() >> 1, 0);
+            spriteSheets[16].drawFrame(g, 2 + lastDigit, screenWidth() >> 1, screenHeight() >> 1, 0);
         }
         for (int row = 1; row <= 3; row++) {
             for (int col = 0; col <= 6; col += 3) {
-                spriteSheets[2].drawText(g, row + col + "", 40 + (row - 1) * 45, SymbolCodes.keypadTop + col / 3 * 36, 3);
+                spriteSheets[2].drawString(g, row + col + "", 40 + (row - 1) * 45, SymbolCodes.keypadTop + col / 3 * 36, 3);
             }
         }
         int x = (screenWidth() - (slotCount * spriteSheets[2].getCharWidth(0) + (slotCount - 1) * SymbolCodes.digitGaps[extra])) / 2;
         for (int i = 0; i < digitIndex; i++) {
-            spriteSheets[2].drawText(g, textBuffer[i] + "", x, 80, 6);
+            spriteSheets[2].drawString(g, textBuffer[i] + "", x, 80, 6);
             x += spriteSheets[2].getCharWidth(0) + SymbolCodes.digitGaps[extra];
         }
         if (digitIndex < slotCount) {
-            spriteSheets[2].drawText(g, textBuffer[digitIndex] + "", x, 80, 6);
+            spriteSheets[2].drawString(g, textBuffer[digitIndex] + "", x, 80, 6);
             int y = x + spriteSheets[2].getCharWidth(0) + SymbolCodes.digitGaps[extra];
             for (int i = digitIndex + 1; i < slotCount; i++) {
-                spriteSheets[2].drawText(g, textBuffer[i] + "", y, 80, 6);
+                spriteSheets[2].drawString(g, textBuffer[i] + "", y, 80, 6);
                 y += spriteSheets[2].getCharWidth(0) + SymbolCodes.digitGaps[extra];
             }
         }
         if (digitOkTimer >= 0) {
-            spriteSheets[16].drawAt(g, 1, screenWidth() >> 1, SymbolCodes.gaugeMid, 0);
+            spriteSheets[16].drawFrame(g, 1, screenWidth() >> 1, SymbolCodes.gaugeMid, 0);
         } else if (guessOffset == 0) {
-            spriteSheets[16].drawAt(g, 1, screenWidth() >> 1, SymbolCodes.gaugeTop + 96, 0);
+            spriteSheets[16].drawFrame(g, 1, screenWidth() >> 1, SymbolCodes.gaugeTop + 96, 0);
         } else {
             int nudge = 0;
             if (guessOffset > 0) nudge = 5;
@@ -5227,7 +5227,7 @@ public final class GameScreen extends GameCanvas implements Config {
             int ny = SymbolCodes.gaugeMid + guessOffset * 5 + nudge;
             if (ny > SymbolCodes.gaugeTop + 96) ny = SymbolCodes.gaugeTop + 96;
             if (ny < SymbolCodes.gaugeTop) ny = SymbolCodes.gaugeTop;
-            spriteSheets[16].drawAt(g, 1, screenWidth() >> 1, ny, 0);
+            spriteSheets[16].drawFrame(g, 1, screenWidth() >> 1, ny, 0);
         }
         g.setClip(0, 0, screenWidth(), screenHeight());
         drawLabel(2, 0, formatTime(keypadTimeLeft / 1000), screenWidth() >> 1, SymbolCodes.keypadFooterY, 3);
@@ -5237,11 +5237,11 @@ public final class GameScreen extends GameCanvas implements Config {
         int result = 1;
         int pressed = 0;
         if (keypadPhase == 0) {
-            if (wasPressed(5) || wasPressed(11)) keypadPhase = 1;
+            if (isKeyPressed(5) || isKeyPressed(11)) keypadPhase = 1;
             return keypadPhase;
         }
         if (keypadPhase == 2) {
-            if (wasPressed(5) || wasPressed(11)) result = keypadPhase;
+            if (isKeyPressed(5) || isKeyPressed(11)) result = keypadPhase;
             return result;
         }
         if (--digitOkTimer >= 0 && digitOkTimer == 0 && digitIndex >= slotCount) result = 2;
@@ -5250,15 +5250,15 @@ public final class GameScreen extends GameCanvas implements Config {
             result = 3;
         } else {
             int key = -1;
-            if (wasPressed(7)) key = 1;
-            else if (wasPressed(8)) key = 2;
-            else if (wasPressed(9)) key = 3;
-            else if (wasPressed(10)) key = 4;
-            else if (wasPressed(11)) key = 5;
-            else if (wasPressed(12)) key = 6;
-            else if (wasPressed(13)) key = 7;
-            else if (wasPressed(14)) key = 8;
-            else if (wasPressed(15)) key = 9;
+            if (isKeyPressed(7)) key = 1;
+            else if (isKeyPressed(8)) key = 2;
+            else if (isKeyPressed(9)) key = 3;
+            else if (isKeyPressed(10)) key = 4;
+            else if (isKeyPressed(11)) key = 5;
+            else if (isKeyPressed(12)) key = 6;
+            else if (isKeyPressed(13)) key = 7;
+            else if (isKeyPressed(14)) key = 8;
+            else if (isKeyPressed(15)) key = 9;
             if (key >= 0) {
                 keyFlashFrames = 3;
                 lastDigit = key;
@@ -5285,7 +5285,7 @@ public final class GameScreen extends GameCanvas implements Config {
             inKeypad = true;
         }
         if (state == 1) {
-            if (activeKey() == 19 && cooldown <= 0 || interrupted) {
+            if (readKey() == 19 && cooldown <= 0 || interrupted) {
                 gamePaused = true;
                 resetKeys();
                 savedCursors[3] = 0;
@@ -5321,9 +5321,9 @@ public final class GameScreen extends GameCanvas implements Config {
     }
 
     private static void drawTitle(Graphics g, int id) {
-        spriteSheets[2].setText(screenText);
-        short[] widths = spriteSheets[2].measureText(getText(id), SymbolCodes.introWrapWidth);
-        spriteSheets[2].drawWrapped(g, getText(id), widths, SymbolCodes.introTextX, screenHeight() >> 1, 0, 9999, 3);
+        spriteSheets[2].measureText(screenText);
+        short[] widths = spriteSheets[2].layoutText(getText(id), SymbolCodes.introWrapWidth);
+        spriteSheets[2].drawText(g, getText(id), widths, SymbolCodes.introTextX, screenHeight() >> 1, 0, 9999, 3);
         if ((System.currentTimeMillis() & 512L) != 0) {
             drawLabel(2, 1, getText(31), screenWidth() >> 1, SymbolCodes.keypadFooterY, 3);
         }
@@ -5332,7 +5332,7 @@ public final class GameScreen extends GameCanvas implements Config {
     // Key sequences that toggle flags
     private static boolean checkCodeA() {
         int key;
-        if ((key = lastKeyCode()) == cheatSeqA[cheatStepA]) {
+        if ((key = readKey()) == cheatSeqA[cheatStepA]) {
             if (++cheatStepA == cheatSeqA.length) {
                 cheatStepA = 0;
                 cheatUnlockedA = !cheatUnlockedA;
@@ -5365,7 +5365,7 @@ public final class GameScreen extends GameCanvas implements Config {
     // Key sequences that unlock all stages or the next locked one
     private static boolean checkCodeB() {
         int key;
-        if ((key = lastKeyCode()) == unlockAllSeq[unlockAllStep]) {
+        if ((key = readKey()) == unlockAllSeq[unlockAllStep]) {
             if (++unlockAllStep == unlockAllSeq.length) {
                 unlockAllStep = 0;
                 replayMode = false;
@@ -5470,7 +5470,7 @@ public final class GameScreen extends GameCanvas implements Config {
         }
         if (state == 1) {
             if (cooldown > 0) cooldown--;
-            if ((isDown(11) || isDown(5) || isDown(18)) && cooldown <= 0) {
+            if ((isKeyDown(11) || isKeyDown(5) || isKeyDown(18)) && cooldown <= 0) {
                 if (hasBonus && !bonusPageShown) {
                     cooldown = 10;
                     bonusPageShown = true;
@@ -5485,11 +5485,11 @@ public final class GameScreen extends GameCanvas implements Config {
             clearScreen();
             if (hasBonus && bonusPageShown) {
                 String text = getText(265);
-                textLayout = spriteSheets[2].measureText(text, 200);
-                spriteSheets[2].selectFrame(0);
-                spriteSheets[2].drawWrapped(graphics, text, textLayout, 120, 160, 0, 9999, 3);
+                textLayout = spriteSheets[2].layoutText(text, 200);
+                spriteSheets[2].setPalette(0);
+                spriteSheets[2].drawText(graphics, text, textLayout, 120, 160, 0, 9999, 3);
             } else {
-                spriteSheets[9].drawAt(graphics, 98, screenWidth() >> 1, 97, 0);
+                spriteSheets[9].drawFrame(graphics, 98, screenWidth() >> 1, 97, 0);
                 drawLabel(2, 1, getText(196), (screenWidth() >> 1) + 0, 25, 17);
                 drawLabel(2, 0, getText(249), 20, 50, 20);
                 drawLabel(2, 0, formatTime(elapsedSeconds), 220, 50, 24);
@@ -5568,8 +5568,8 @@ public final class GameScreen extends GameCanvas implements Config {
             spriteSheets[0] = loadSprite(0, 1, true, true);
             GameCanvas.closePack();
             introAnim = new SoundPlayer(spriteSheets[0], 0, 0);
-            introAnim.setFrame(0, -1);
-            introAnim.moveTo(screenWidth() >> 1, screenHeight() - spriteSheets[0].getHeight(0) >> 1);
+            introAnim.setAnimation(0, -1);
+            introAnim.setPosition(screenWidth() >> 1, screenHeight() - spriteSheets[0].getHeight(0) >> 1);
             difficultyOrigin = 0;
         }
         if (phase == 1) {
@@ -5589,7 +5589,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     spriteSheets[2] = loadSprite(2, 1, true, true);
                     spriteSheets[2].padding = 1;
                     short[] ss = GameCanvas.readShorts(0);
-                    spriteSheets[2].setWidths(ss);
+                    spriteSheets[2].setCharMap(ss);
                     GameCanvas.closePack();
                 }
             } else if (currentTime > 4000) {
@@ -5620,7 +5620,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 graphics.setClip(0, 0, screenWidth(), screenHeight());
                 setColor(-1);
                 fillRect(0, 0, screenWidth(), screenHeight());
-                introAnim.update(frameTime);
+                introAnim.advance(frameTime);
                 introAnim.draw();
             }
         }
@@ -5663,17 +5663,17 @@ public final class GameScreen extends GameCanvas implements Config {
 				if (images[0] == null)
 				{
 
-					GameCanvas.openArchive("/5");
+					GameCanvas.openPack("/5");
 					byte[] theHelp = GameCanvas.readEntry(0);
 					images[0] = Image.createImage(theHelp, 0, theHelp.length);
-					GameCanvas.closeArchive();
+					GameCanvas.closePack();
 				}
 			}
 			else if (loadScreenMode == 3 || loadScreenMode == 1)
 			{
 
 				int i = GameCanvas.randomInt(182, 187);
-				currentText = spriteSheets[2].wrapText(getText(i), 220);
+				currentText = spriteSheets[2].wrap(getText(i), 220);
 			}
 
 		}
@@ -5718,18 +5718,18 @@ public final class GameScreen extends GameCanvas implements Config {
 				}
 				else if (loadScreenMode == 4)
 				{
-					GameCanvas.setDrawColor(0);
+					GameCanvas.setColor(0);
 
-					GameCanvas.fillArea(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+					GameCanvas.fillRect(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 				}
 				else
 				{
 					if (dirtyMenu || GameCanvas.resumed)
 					{
 
-						GameCanvas.setDrawColor(0);
+						GameCanvas.setColor(0);
 
-						GameCanvas.fillArea(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+						GameCanvas.fillRect(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 
 						spriteSheets[9].drawFrameFlags(GameCanvas.graphics, 17, GameCanvas.screenWidth() >> 1, (GameCanvas.screenHeight() >> 1) + 30, 0, 0, 0);
 
@@ -5742,16 +5742,16 @@ public final class GameScreen extends GameCanvas implements Config {
 						if (loadScreenMode != 3 && !hasBonus)
 						{
 
-							GameCanvas.setDrawColor(0);
+							GameCanvas.setColor(0);
 
-							GameCanvas.fillArea(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight() - 20);
+							GameCanvas.fillRect(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight() - 20);
 							drawLabel(2, 1, getText(213 + levelIndex), GameCanvas.screenWidth() >> 1, 50, 33);
 
-							drawLabel(2, 0, spriteSheets[2].wrapText(getText(198 + levelIndex), 200), (GameCanvas.screenWidth() >> 1) + 10 - 8, 80, 17);
+							drawLabel(2, 0, spriteSheets[2].wrap(getText(198 + levelIndex), 200), (GameCanvas.screenWidth() >> 1) + 10 - 8, 80, 17);
 						}
-						GameCanvas.setDrawColor(0);
+						GameCanvas.setColor(0);
 
-						GameCanvas.fillArea(0, GameCanvas.screenHeight() - 25, GameCanvas.screenWidth(), 25);
+						GameCanvas.fillRect(0, GameCanvas.screenHeight() - 25, GameCanvas.screenWidth(), 25);
 
 						if ((System.currentTimeMillis() & 0x200) != 0)
 						{
@@ -5779,7 +5779,7 @@ public final class GameScreen extends GameCanvas implements Config {
 					else
 					{
 
-						GameCanvas.setDrawColor(0xFFFFFF);
+						GameCanvas.setColor(0xFFFFFF);
 
 						GameCanvas.drawOutline(60, 289, 120, 5);
 
@@ -5787,9 +5787,9 @@ public final class GameScreen extends GameCanvas implements Config {
 						if (x > 120)
 							x = 120;
 
-						GameCanvas.setDrawColor(0xFF0000);
+						GameCanvas.setColor(0xFF0000);
 
-						GameCanvas.fillArea(61, 290, x - 2, 4);
+						GameCanvas.fillRect(61, 290, x - 2, 4);
 					}
 				}
 
@@ -5860,9 +5860,9 @@ public final class GameScreen extends GameCanvas implements Config {
 		{
 			if (currentScreen == 3)
 			{
-				GameCanvas.setDrawColor(0);
+				GameCanvas.setColor(0);
 
-				GameCanvas.fillArea(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+				GameCanvas.fillRect(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 			}
 
 			if (!dialogActive)
@@ -6633,15 +6633,15 @@ public final class GameScreen extends GameCanvas implements Config {
 					drawFooter();
 				}
 
-				spriteSheets[2].prepareText(helpPageText);
+				spriteSheets[2].measureText(helpPageText);
 
-				textLayout = spriteSheets[2].breakLines(helpPageText, 200);
+				textLayout = spriteSheets[2].layoutText(helpPageText, 200);
 
 				GameCanvas.graphics.setColor(0x000000);
 				GameCanvas.graphics.fillRect(0, 0, WIDTH, HEIGHT);
 
-				spriteSheets[2].selectFont(2);
-				spriteSheets[2].drawText(GameCanvas.graphics, getText(73 + (cursor << 1)), GameCanvas.screenWidth() >> 1, 32, 3);
+				spriteSheets[2].setPalette(2);
+				spriteSheets[2].drawString(GameCanvas.graphics, getText(73 + (cursor << 1)), GameCanvas.screenWidth() >> 1, 32, 3);
 
 				if (cursor == 4)
 				{
@@ -6656,29 +6656,29 @@ public final class GameScreen extends GameCanvas implements Config {
 						startX += 26;
 					}
 
-					spriteSheets[2].selectFont(0);
+					spriteSheets[2].setPalette(0);
 
-					spriteSheets[2].drawWrappedText(GameCanvas.graphics, helpPageText, textLayout, (GameCanvas.screenWidth() >> 1) - 10, 174, 0, 9999, 3);
+					spriteSheets[2].drawText(GameCanvas.graphics, helpPageText, textLayout, (GameCanvas.screenWidth() >> 1) - 10, 174, 0, 9999, 3);
 				}
 				else
 				{
 
-					spriteSheets[2].selectFont(0);
+					spriteSheets[2].setPalette(0);
 
-					spriteSheets[2].drawWrappedText(GameCanvas.graphics, helpPageText, textLayout, (GameCanvas.screenWidth() >> 1) - 10, 160, 0, 9999, 3);
+					spriteSheets[2].drawText(GameCanvas.graphics, helpPageText, textLayout, (GameCanvas.screenWidth() >> 1) - 10, 160, 0, 9999, 3);
 				}
 
-				spriteSheets[2].selectFont(2);
+				spriteSheets[2].setPalette(2);
 
 				if (cursor > 6)
 				{
 
-					spriteSheets[2].drawText(GameCanvas.graphics, ((cursor + 1) - 3) + "/" + (itemCount - 3), GameCanvas.screenWidth() >> 1, 295, 3);
+					spriteSheets[2].drawString(GameCanvas.graphics, ((cursor + 1) - 3) + "/" + (itemCount - 3), GameCanvas.screenWidth() >> 1, 295, 3);
 				}
 				else
 				{
 
-					spriteSheets[2].drawText(GameCanvas.graphics, (cursor + 1) + "/" + (itemCount - 3), GameCanvas.screenWidth() >> 1, 295, 3);
+					spriteSheets[2].drawString(GameCanvas.graphics, (cursor + 1) + "/" + (itemCount - 3), GameCanvas.screenWidth() >> 1, 295, 3);
 				}
 
 				dirtyMenu = false;
@@ -7013,7 +7013,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 requestState(8);
             } else {
                 moveCursor();
-                int k = GameCanvas.getMenuAction();
+                int k = GameCanvas.readKey();
                 boolean flag = k == 18 || k == 5 || k == 11;
                 if (flag) {
                     playMenuSound();
@@ -7045,7 +7045,7 @@ public final class GameScreen extends GameCanvas implements Config {
                         writeSaveData();
                         checkpointSet = false;
                         loadScreenMode = 1;
-                        GameCanvas.syncTick(animTick);
+                        GameCanvas.seedRandom(animTick);
                         screenAfterLoad = 17;
                         nextLoadPhase = 1;
                         requestState(4);
@@ -7070,12 +7070,12 @@ public final class GameScreen extends GameCanvas implements Config {
             if (dirtyMenu || GameCanvas.interrupted) {
                 drawBackground(GameCanvas.graphics);
                 if (!dialogActive) {
-                    spriteSheets[9].drawFrame(GameCanvas.graphics, 60, GameCanvas.getScreenWidth() >> 1, 150, 0);
-                    spriteSheets[2].setStyle(0);
+                    spriteSheets[9].drawFrame(GameCanvas.graphics, 60, GameCanvas.screenWidth() >> 1, 150, 0);
+                    spriteSheets[2].setPalette(0);
                     screenText = getText(58);
-                    spriteSheets[2].loadGlyphs(screenText);
+                    spriteSheets[2].measureText(screenText);
                     textLayout = spriteSheets[2].layoutText(screenText, 150);
-                    spriteSheets[2].drawWrapped(GameCanvas.graphics, screenText, textLayout, GameCanvas.getScreenWidth() >> 1, 116, 0, 999, 3);
+                    spriteSheets[2].drawText(GameCanvas.graphics, screenText, textLayout, GameCanvas.screenWidth() >> 1, 116, 0, 999, 3);
                     drawItems(GameCanvas.graphics, Config.menuTop + 106 + 21);
                 }
                 dirtyMenu = false;
@@ -7101,15 +7101,15 @@ public final class GameScreen extends GameCanvas implements Config {
                             "\\0Alex Morgan",
                             "\\0Robin Hale\n\\0Jordan Pike\n\\0Casey Ward\n\\0Taylor Reed\n\\0Dana Blake"
                                     + "\n\\0Jamie Frost\n\\0Riley Stone\n\\0Avery Lane"});
-            textLayout = spriteSheets[2].layoutText(screenText, GameCanvas.getScreenWidth());
+            textLayout = spriteSheets[2].layoutText(screenText, GameCanvas.screenWidth());
             creditsHeight = textLayout[0] * (spriteSheets[2].glyphHeight + 5 + 8) + 400;
-            creditsY = GameCanvas.getScreenHeight() - 60;
+            creditsY = GameCanvas.screenHeight() - 60;
             creditsSpeed = 3;
             setOverlay(2, -1, false);
         }
         if (param == 1) {
             int k;
-            if ((k = GameCanvas.getPressedKey()) == 19) {
+            if ((k = GameCanvas.readKey()) == 19) {
                 requestState(6);
             } else if (GameCanvas.isKeyDown(14) || GameCanvas.isKeyDown(2)) {
                 creditsSpeed++;
@@ -7130,14 +7130,14 @@ public final class GameScreen extends GameCanvas implements Config {
         if (param == 2) {
             GameCanvas.setColor(0);
             GameCanvas.fillRect(0, 0, WIDTH, HEIGHT);
-            spriteSheets[2].setStyle(1);
+            spriteSheets[2].setPalette(1);
             spriteSheets[2].drawString(GameCanvas.graphics, getText(48), 120, 20, 3);
             GameCanvas.graphics.setClip(0, 40, 240, 250);
             spriteSheets[2].lineSpacing = 5;
-            spriteSheets[2].setStyle(0);
+            spriteSheets[2].setPalette(0);
             drawWrappedText(spriteSheets[2], GameCanvas.graphics, screenText, textLayout, 120, creditsY, 0, -1, 17);
             spriteSheets[2].lineSpacing = 0;
-            GameCanvas.graphics.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+            GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
         }
     }
 
@@ -7170,7 +7170,7 @@ public final class GameScreen extends GameCanvas implements Config {
         }
         MediaHost.rangeStart = -1;
         MediaHost.rangeEnd = -1;
-        mediahost.setStyle(mediahost.savedStyle);
+        mediahost.setPalette(mediahost.savedStyle);
     }
 
     private void runPlayState(int param) throws Exception {
@@ -7187,12 +7187,12 @@ public final class GameScreen extends GameCanvas implements Config {
                 cooldown--;
             }
 
-            if ((GameCanvas.getPressedKey() == 19 && cooldown <= 0) || (GameCanvas.interrupted && !gamePaused)) {
+            if ((GameCanvas.readKey() == 19 && cooldown <= 0) || (GameCanvas.interrupted && !gamePaused)) {
                 gamePaused = true;
                 releaseChannel(0);
                 releaseChannel(1);
 
-                GameCanvas.clearState();
+                GameCanvas.resetKeys();
 
                 savedCursors[3] = 0;
                 requestState(10);

@@ -1,3 +1,3 @@
 interface Limits {
-    final int promptY = GameCanvas.getScreenWidth() - 55;
+    final int promptY = GameCanvas.screenWidth() - 55;
 }

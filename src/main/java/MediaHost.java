@@ -17,7 +17,7 @@ final class MediaHost {
     public int style, savedStyle, padding, lineSpacing, frameOffset;
     public int glyphHeight = font.getHeight();
 
-    // Sprite sheet entry (SPEC): u16 frameCount; frameCount x (s16 w, s16 h, s16 ox, s16 oy, u8 style);
+    // Sprite sheet entry: u16 frameCount; frameCount x (s16 w, s16 h, s16 ox, s16 oy, u8 style);
     // u8 paletteCount; paletteCount x u32 0xRRGGBB; u16 animCount; animCount x (u8 len; len x (u16 frame, u16 ms)).
     void load(byte[] d, int p) {
         frames = new short[u16(d, p) * 5];
@@ -65,24 +65,8 @@ final class MediaHost {
         charMap = map;
     }
 
-    void setWidths(short[] map) {
-        setCharMap(map);
-    }
-
     void setPalette(int p) {
         style = p;
-    }
-
-    void selectFrame(int p) {
-        setPalette(p);
-    }
-
-    void selectFont(int p) {
-        setPalette(p);
-    }
-
-    void setStyle(int p) {
-        setPalette(p);
     }
 
     private int colour() {
@@ -109,14 +93,6 @@ final class MediaHost {
         g.setColor(colour());
         if (frames[i + 4] == 0) g.fillRect(x + frames[i + 2], y + dy, w, h);
         else g.drawRect(x + frames[i + 2], y + dy, w - 1, h - 1);
-    }
-
-    void drawAt(Graphics g, int f, int x, int y, int flags) {
-        drawFrame(g, f, x, y, flags);
-    }
-
-    void drawImage(Graphics g, int f, int x, int y, int flags) {
-        drawFrame(g, f, x, y, flags);
     }
 
     // The last two arguments shift the frame by (dx, dy).
@@ -149,22 +125,6 @@ final class MediaHost {
 
     static int lastMeasuredSize() {
         return measuredHeight;
-    }
-
-    int prepareString(String s) {
-        return measureText(s);
-    }
-
-    int prepareText(String s) {
-        return measureText(s);
-    }
-
-    int loadGlyphs(String s) {
-        return measureText(s);
-    }
-
-    int setText(String s) {
-        return measureText(s);
     }
 
     // Layout: [0] = line count; line i: [2i+1] = end index (exclusive), [2i+2] = width in px.
@@ -206,14 +166,6 @@ final class MediaHost {
         return r;
     }
 
-    short[] breakLines(String s, int maxW) {
-        return layoutText(s, maxW);
-    }
-
-    short[] measureText(String s, int maxW) {
-        return layoutText(s, maxW);
-    }
-
     // Wraps s to maxW px: the lines of layoutText joined with '\n' (trailing spaces dropped).
     String wrap(String s, int maxW) {
         short[] l = layoutText(s, maxW);
@@ -227,25 +179,9 @@ final class MediaHost {
         return sb.toString();
     }
 
-    String wrapText(String s, int maxW) {
-        return wrap(s, maxW);
-    }
-
     // Draws s (its '\n' lines) at the MIDP anchor; style codes change style for good.
     void drawString(Graphics g, String s, int x, int y, int anchor) {
         drawText(g, s, layoutText(s, 0x7fff), x, y, 0, 9999, anchor);
-    }
-
-    void drawText(Graphics g, String s, int x, int y, int anchor) {
-        drawString(g, s, x, y, anchor);
-    }
-
-    void drawStringAligned(Graphics g, String s, int x, int y, int anchor) {
-        drawString(g, s, x, y, anchor);
-    }
-
-    void drawWrapped(Graphics g, String s, int x, int y, int anchor) {
-        drawString(g, s, x, y, anchor);
     }
 
     // Draws count lines from line first of a layout (layoutText format); the anchor applies to the whole block
@@ -264,14 +200,6 @@ final class MediaHost {
             drawLine(g, s, (anchor & Graphics.RIGHT) != 0 ? x - w : (anchor & Graphics.HCENTER) != 0 ? x - (w >> 1) : x, y, 0, false);
         }
         rangeStart = rangeEnd = -1;
-    }
-
-    void drawWrapped(Graphics g, String s, short[] l, int x, int y, int first, int count, int anchor) {
-        drawText(g, s, l, x, y, first, count, anchor);
-    }
-
-    void drawWrappedText(Graphics g, String s, short[] l, int x, int y, int first, int count, int anchor) {
-        drawText(g, s, l, x, y, first, count, anchor);
     }
 
     // Draws s[rangeStart, rangeEnd) (whole s when -1) as one line at the MIDP anchor (0 = top left).

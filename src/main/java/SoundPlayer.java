@@ -29,7 +29,7 @@ final class SoundPlayer extends CameraHelper {
         }
 
         GameCanvas.selectResource(resourcePath);
-        final byte[] bytes = GameCanvas.readResource(index);
+        final byte[] bytes = GameCanvas.readEntry(index);
         storeTrack(bytes, index);
 
         System.gc();
