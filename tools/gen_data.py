@@ -320,8 +320,8 @@ def spawn(kind, x, y): return op(78, kind, x, y)             # 135: 0 big blast,
 def checkpoint(marker, cid): return op(79, marker, cid)      # 136: restart at marker, then cinematic cid
 def shake(amount, frames): return op(80, amount, frames)     # 138
 def focus(x, y, lock=0): return op(82, x, y, lock)           # 141: objective marker (toggles)
-def save_var(index, value): return op(61, 2, value, index)   # 112: saveData2[index] = value (in the save)
-def cell_var(index, value): return op(71, 2, value, index)   # 128: cellCosts[index] = value
+def save_var(index, value): return op(61, 2, value, index)   # 112: saveBuffer[index] = value (in the save)
+def level_var(index, value): return op(71, 2, value, index)   # 128: levelVars[index] = value
 def kill(): return ex(144)
 def timed_key(digit): return ex(145, digit)
 def timed_end(ok_cid, fail_cid): return ex(146, ok_cid, fail_cid)
@@ -332,7 +332,7 @@ def end_level(next_level): return ex(114, next_level)        # 50: the game is c
 
 # Script logic: cond_reset, left, right and compare compute GameScreen.conditionResult; the if_* ops act on it.
 def cond_reset(): return op(53, 0)                           # 103 0: result true, AND chain
-def left(source, value): return op(51, source, value)        # 104: 2 constant, 4 saveData2[v], 5 cellCosts[v]
+def left(source, value): return op(51, source, value)        # 104: 2 constant, 4 saveBuffer[v], 5 levelVars[v]
 def right(source, value): return op(52, source, value)       # 105
 def compare(how): return op(54, how)                         # 106: 0 ==, 1 !=, 2 <, 3 >, 4 >=, 5 <=
 def if_true(opcode, a=-1, b=-1, c=-1): return op(57, opcode, a, b, c)      # runs opcode when true
@@ -401,7 +401,7 @@ def level_scripts(level):
                                key(1, centre(TALKER), focus(392, door_row(11) * 16 - 8), say(5, TALKER))]))
         c.update(level_exit(key(0, centre(1), say(6)), key(1, end_level(1))))
     elif level == 1:    # checkpoint, timed key press: success pays, failure blows up, kills and restarts;
-                        # saveData2[63] bit 0 = achievement 0 earned: the restart (initializeLevel) loads it
+                        # saveBuffer[63] bit 0 = achievement 0 earned: the restart (restoreCheckpoint) loads it
         c.update(conversation([key(0, checkpoint(2, 14), save_var(63, 1), say(4, TALKER)),
                                key(1, timed_key(3)),
                                key(31, timed_end(15, 16))],
@@ -410,14 +410,14 @@ def level_scripts(level):
         c[15] = [track(1, [key(0, money(50), say(8))])]
         c[16] = [track(1, [key(0, spawn(0, 152, 152), shake(4, 20)), key(10, kill())])]
         c.update(level_exit(key(0, centre(1), say(6)), key(1, end_level(2))))
-    elif level == 2:    # the answer is kept in cellCosts[0] (and the quiet one in the save); the end reads it
-        c.update(conversation([key(0, cell_var(0, 1), group_alert(1), shake(3, 10), say(4, TALKER))],
-                              [key(0, cell_var(0, 2), save_var(20, 2), walk_on(TALKER, WAYPOINT),
+    elif level == 2:    # the answer is kept in levelVars[0] (and the quiet one in the save); the end reads it
+        c.update(conversation([key(0, level_var(0, 1), group_alert(1), shake(3, 10), say(4, TALKER))],
+                              [key(0, level_var(0, 2), save_var(20, 2), walk_on(TALKER, WAYPOINT),
                                    say(5, TALKER))]))
         c.update(level_exit(key(0, centre(1), cond_reset(), left(5, 0), right(2, 1), compare(0),
                                 if_true(111, 6, 0, 0), if_false(111, 7, 0, 0)),
                             key(1, end_level(3))))
-    elif level == 3:    # the opening remembers level 2 (save or cellCosts: 103 1 = OR chain, 108 runs on it);
+    elif level == 3:    # the opening remembers level 2 (save or levelVars: 103 1 = OR chain, 108 runs on it);
                         # spawns; a fade out and in
         remember = key(71, op(53, 1), left(4, 20), right(2, 2), compare(0), left(5, 1), right(2, 1),
                        compare(0), ex(108, 111, 7, 0))
@@ -425,14 +425,14 @@ def level_scripts(level):
         c.update(conversation([key(0, spawn(2, 264, 56), spawn(4, 176, 100), say(4, TALKER))],
                               [key(0, fade(1, 0)), key(8, fade(0, 0), spawn(1, 56, 152), say(5, TALKER))]))
         c.update(level_exit(key(0, centre(1), say(6)), key(1, end_level(4))))
-    elif level == 4:    # cellCosts[1] (op 71 = 128 with a = 1) picks one of two endings (107 / 109)
+    elif level == 4:    # levelVars[1] (op 71 = 128 with a = 1) picks one of two endings (107 / 109)
         c.update(conversation([key(0, op(71, 1, 0, 1), money(-30), pickup(0, 99), say(4, TALKER))],
                               [key(0, pickup(2, 11), say(5, TALKER))]))
         c.update(level_exit(key(0, centre(1), cond_reset(), left(5, 1), right(2, 1), compare(0),
                                 if_true_start(2), if_false_start(3))))
         c[2] = [track(1, [key(0, say(6)), key(1, end_level(5))])]
         c[3] = [track(1, [key(0, say(7)), key(1, end_level(5))])]
-    else:               # /17 holds levels 5 and 6: saveData2[33] (level 5 done) tells them apart
+    else:               # /17 holds levels 5 and 6: saveBuffer[33] (level 5 done) tells them apart
         c.update(conversation([key(0, command(31, 10), centre(31), say(4, TALKER))],
                               [key(0, say(5, TALKER))]))
         c.update(level_exit(key(0, centre(1), cond_reset(), op(55, 4, 33, 0, 2, 0),
