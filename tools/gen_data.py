@@ -4,8 +4,8 @@
 Run from anywhere:  python3 tools/gen_data.py
 Texts come from tools/strings.txt; everything else is described below. The output is
 deterministic, so running it again without changes gives the same bytes.
-Formats: docs in the team spec (pack, sprite sheet, tile layer) and GameScreen (strings,
-level entities, scripts).
+Formats: the comments in GameCanvas (pack), MediaHost (sprite sheet), CameraHelper (tile layer)
+and GameScreen (strings, level entities, scripts).
 """
 import os
 import struct

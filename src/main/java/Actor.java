@@ -304,8 +304,8 @@ final class Actor {
         }
         for (int i = propList == null ? -1 : propList.size() - 1; i >= 0; i--) {
             Actor p = (Actor) propList.elementAt(i);
-            Actor[] alt = GameScreen.trackProps;
-            if (alt == null || p.id >= alt.length || alt[p.id] != p) propList.removeElementAt(i);
+            Actor[] props = GameScreen.trackProps;
+            if (props == null || p.id >= props.length || props[p.id] != p) propList.removeElementAt(i);
         }
     }
 
@@ -825,7 +825,7 @@ final class Actor {
         return true;
     }
 
-    // A hitscan shot along (vx, vy) (256 = 1): stops at walls and closed doors, hurts the first victim it meets.
+    // A hitscan shot along (dx, dy) (256 = 1): stops at walls and closed doors, hurts the first victim it meets.
     private void shoot(int dx, int dy, int range, int damage) {
         int x0 = posX >> 8, y0 = posY >> 8, x1 = x0 + dx * range / 256, y1 = y0 + dy * range / 256;
         int[] hit = new int[2];

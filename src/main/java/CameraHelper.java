@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 // Instance: an animation played on a MediaHost at a screen position (SoundPlayer extends it).
 // Static: the tile layers 0 and 1 and their scroll positions.
 class CameraHelper {
-    public static int option; // stored in the save (saveData2[2])
+    public static int option; // stored in the save (saveBuffer[2])
     static int viewWidth, viewHeight, tileWidth, tileHeight;
     private static final byte[][] tiles = new byte[2][];
     private static final MediaHost[] tilesets = new MediaHost[2];

@@ -168,7 +168,7 @@ abstract class GameCanvas extends Canvas implements Runnable {
             lines++;
         }
         y -= (anchor & Graphics.VCENTER) != 0 ? lines * h >> 1 : (anchor & Graphics.BOTTOM) != 0 ? lines * h : 0;
-        anchor = (anchor & 13) == 0 ? Graphics.TOP | Graphics.LEFT : (anchor & 13) | Graphics.TOP;
+        anchor = (anchor & (Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER)) == 0 ? Graphics.TOP | Graphics.LEFT : (anchor & (Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER)) | Graphics.TOP;
         for (int start = 0, end; start <= text.length(); start = end + 1, y += h) {
             if ((end = text.indexOf('\n', start)) < 0) {
                 end = text.length();
@@ -186,8 +186,8 @@ abstract class GameCanvas extends Canvas implements Runnable {
 
     private int keyBits(int code) {
         Integer m = (Integer) keyMap.get(new Integer(code));
-        int k = m != null ? m.intValue() & 255 : code >= 48 && code <= 57 ? code - 42
-                : code == 42 || code == 35 ? 17 : code == -6 ? 18 : code == -7 ? 19 : 0;
+        int k = m != null ? m.intValue() & 255 : code >= KEY_NUM0 && code <= KEY_NUM9 ? code - 42
+                : code == KEY_STAR || code == KEY_POUND ? 17 : code == -6 ? 18 : code == -7 ? 19 : 0;
         int a = 0;
         if (m == null || m.intValue() > 255) {
             try {

@@ -56,14 +56,7 @@ public final class GameScreen extends GameCanvas implements Config {
     public static final int[] octantDirs = {7, 6, 5, 4, 1, 0, 3, 2};
 
     static {
-        // Tables that are built here but never read
-        int[] levelDigits = {15, 2, 20, 4, 194, 2, 31, 2, 65, 1};
-        int[] menuCodesA = {27, 28};
-        int[] colors = {6, 7};
         textColors = new int[] {16776960, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215};
-        int[] sizes = {13, 10, 10, 9, 11, 9};
-        int[] sectionOffsets = {0, 240, 352, 466, 580, 637, 738, 852, 966};
-        int[][] gradientColors = {{8713708, 5480088}, {16719904, 14684176}};
     }
 
     static int loopSoundId = -1;
@@ -157,7 +150,7 @@ public final class GameScreen extends GameCanvas implements Config {
         screenChangePending = true;
     }
 
-    private void runState(int index) throws Exception { //executes states
+    private void runState(int index) throws Exception { // index: 0 enter, 1 update, 2 draw, 3 leave the current screen
         switch (currentScreen) {
             case 1:
                 loadResources(index);
@@ -254,18 +247,16 @@ public final class GameScreen extends GameCanvas implements Config {
         updateMusicTimer();
     }
 
-    private static void startLoadPhase(int sceneId) {//scene parameters
-        boolean isCutScene;
+    private static void startLoadPhase(int loadPhase) {
         loadDone = false;
         loadHandoffPending = true;
         loadStep = 0;
-        phase = sceneId;
+        phase = loadPhase;
         statusText = "";
         switch (phase) {
             case 0:
                 progressMax = 26;
-                isCutScene = true;
-                fadeIn = isCutScene;
+                fadeIn = true;
                 break;
             case 1:
                 hasBonus = false;
@@ -274,18 +265,15 @@ public final class GameScreen extends GameCanvas implements Config {
                 spriteSheets[15] = null;
                 Actor.spawnCount = 0;
                 progressMax = 48;
-                isCutScene = false;
-                fadeIn = isCutScene;
+                fadeIn = false;
                 break;
             case 2:
                 progressMax = 4;
                 if (screenAfterLoad != 7 && screenAfterLoad != 6) {
-                    isCutScene = false;
-                    fadeIn = isCutScene;
+                    fadeIn = false;
                     break;
                 } else {
-                    isCutScene = true;
-                    fadeIn = isCutScene;
+                    fadeIn = true;
                     break;
                 }
         }
@@ -561,7 +549,6 @@ public final class GameScreen extends GameCanvas implements Config {
                     statusText = "CHARACTER MAPPING TABLE --";
                     short[] mapping = GameCanvas.readShorts(0);
                     spriteSheets[2].setCharMap(mapping);
-                    spriteSheets[2].setCharMap(mapping);
                     break;
 
                 case 4:
@@ -682,9 +669,9 @@ public final class GameScreen extends GameCanvas implements Config {
                     GameCanvas.openPack("/7");
                     mainSprite = loadSprite(tilesetSprites[levelIndex],
                             tilesetPalettes[levelIndex], true, true);
-                    int bit = tilesetPalettes[levelIndex];
-                    for (int j = 0; (bit >> j) != 0; j++) {
-                        if (((bit >> j) & 1) != 0) {
+                    int palettes = tilesetPalettes[levelIndex];
+                    for (int j = 0; (palettes >> j) != 0; j++) {
+                        if (((palettes >> j) & 1) != 0) {
                             mainSprite.setPalette(j);
                             break;
                         }
@@ -699,23 +686,20 @@ public final class GameScreen extends GameCanvas implements Config {
                     break;
 
                 case 6:
-                    int indx = 0;
                     GameCanvas.openPack(stageFiles[levelIndex]);
                     try {
                         viewWidth = GameCanvas.screenWidth();
                         viewHeight = GameCanvas.screenHeight();
                         cameraOffsetX = (viewWidth >> 1) << 8;
                         cameraOffsetY = (viewHeight >> 1) << 8;
-                        CameraHelper.setViewport(240, 267, 16, 16);
+                        CameraHelper.setViewport(WIDTH, 267, 16, 16);
                         CameraHelper.loadLayer(1, GameCanvas.readEntry(0),
                                 GameCanvas.readEntry(1), null, mainSprite, true, 16, 0, 0);
                         CameraHelper.setLayerOrigin(1, 0, 0);
-                        int i = 0;
                         mapWidthTiles = CameraHelper.layerWidth(1);
                         mapHeightTiles = CameraHelper.layerHeight(1);
                         unpackNibbles(GameCanvas.readEntry(3));
                     } catch (Exception e) {
-                        String errorLog = new StringBuffer().append("Exception : ").append(e.toString()).toString();
                     }
                     break;
 
@@ -934,10 +918,10 @@ public final class GameScreen extends GameCanvas implements Config {
         }
     }
 
-    private static void setOverlay(int bottom, int pending, boolean flag) {
-        leftSoftKey = pending;
-        rightSoftKey = bottom;
-        softKeyBar = flag;
+    private static void setOverlay(int right, int left, boolean bar) {
+        leftSoftKey = left;
+        rightSoftKey = right;
+        softKeyBar = bar;
     }
 
     private static void drawOverlay() {
@@ -988,9 +972,9 @@ public final class GameScreen extends GameCanvas implements Config {
         dialogActive = true;
     }
 
-    private static void openSelectMenu(int textId, int start, boolean extra) {
+    private static void openSelectMenu(int textId, int start, boolean hasBack) {
         dialogKind = 1;
-        dialogHasBack = extra;
+        dialogHasBack = hasBack;
         dialogTextId = textId;
         pendingMessage = getText(dialogTextId);
         menuCursor = start;
@@ -1050,9 +1034,9 @@ public final class GameScreen extends GameCanvas implements Config {
     }
 
     private static void drawDialogSoftKeys(Graphics graphics) {
-        int savedPending = leftSoftKey;
-        int savedBottom = rightSoftKey;
-        boolean savedFlag = softKeyBar;
+        int savedLeft = leftSoftKey;
+        int savedRight = rightSoftKey;
+        boolean savedBar = softKeyBar;
 
         if (dialogKind == 1) {
             if (dialogHasBack) {
@@ -1066,7 +1050,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
         drawOverlay();
 
-        setOverlay(savedBottom, savedPending, savedFlag);
+        setOverlay(savedRight, savedLeft, savedBar);
     }
 
     private static void setItems(int selected, int[] items, int count) {
@@ -1081,8 +1065,7 @@ public final class GameScreen extends GameCanvas implements Config {
         setItems(0, defaultItems, 7);
         boolean res = false;
         if (difficulty != 0) {
-            if (lastUnlockedLevel() != 6) {
-            } else {
+            if (lastUnlockedLevel() == 6) {
                 res = true;
             }
         } else {
@@ -1106,8 +1089,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     break;
                 }
             }
-            if (itemCount == 0) {
-            } else {
+            if (itemCount != 0) {
                 break;
             }
         }
@@ -1317,8 +1299,7 @@ public final class GameScreen extends GameCanvas implements Config {
   private static void drawLevelList(Graphics g) {
     int y = 180 - (((itemCount < visibleRows ? itemCount : visibleRows) - 1) * 22 >> 1);
     for (int i = 0; i < (itemCount < visibleRows ? itemCount : visibleRows); i++) {
-       int idx;
-       if ((idx = (scrollOffset + i) % itemCount) < 0) {
+       if ((scrollOffset + i) % itemCount < 0) {
           y += 22;
        } else {
          String text = getText(213 + i);
@@ -1328,9 +1309,9 @@ public final class GameScreen extends GameCanvas implements Config {
          } else {
             spriteSheets[2].setPalette(0);
          }
-         int savedF = spriteSheets[2].style;
+         int savedStyle = spriteSheets[2].style;
          spriteSheets[2].drawString(g, text.toUpperCase(), GameCanvas.screenWidth() >> 1, y, 3);
-         spriteSheets[2].style = savedF;
+         spriteSheets[2].style = savedStyle;
          y += 22;
       }
     }
@@ -1343,8 +1324,7 @@ public final class GameScreen extends GameCanvas implements Config {
   // Replaces each %sN in the template with args[N].
   private static String formatString(String template, String[] args) {
     String result = "";
-    int firstPercent;
-    if ((firstPercent = template.indexOf('%')) < 0) {
+    if (template.indexOf('%') < 0) {
        return template;
     }
     int start = 0;
@@ -1353,8 +1333,7 @@ public final class GameScreen extends GameCanvas implements Config {
        if ((pos = template.indexOf('%', pos)) >= 0 && pos != template.length() - 1) {
           int argIndex;
           if ((argIndex = template.charAt(pos + 2) - 48) >= 0 && argIndex <= 9) {
-             String prefix = new StringBuffer().append(result).append(template.substring(start, pos)).toString();
-             result = new StringBuffer().append(prefix).append(args[argIndex]).toString();
+             result = new StringBuffer().append(result).append(template.substring(start, pos)).append(args[argIndex]).toString();
              pos = start = pos + 3;
           } else {
              pos++;
@@ -1376,10 +1355,7 @@ public final class GameScreen extends GameCanvas implements Config {
   }
 
   public static final boolean hasFlag(int flags, int flag) {
-    if ((flags & flag) != 0) {
-       return true;
-    }
-    return false;
+    return (flags & flag) != 0;
   }
 
   public static final int setFlag(int flags, int flag) {
@@ -1387,14 +1363,11 @@ public final class GameScreen extends GameCanvas implements Config {
   }
 
   public static final int clearFlag(int flags, int flag) {
-    return flags & (flag ^ 0xffffffff);
+    return flags & ~flag;
   }
 
   public static boolean isTimeElapsed(int button, long delay) {
-    if (isButtonPressed(button) && System.currentTimeMillis() - keyPressTime >= delay) {
-       return true;
-    }
-    return false;
+    return isButtonPressed(button) && System.currentTimeMillis() - keyPressTime >= delay;
   }
 
   public static boolean isButtonPressed(int button) {
@@ -1457,16 +1430,12 @@ public final class GameScreen extends GameCanvas implements Config {
   }
 
   public static boolean isWithin(int x1, int y1, int x2, int y2, int range) {
-    int dist;
-    if ((dist = approximateDistance(x1 - x2, y1 - y2)) < range) {
-       return true;
-    }
-    return false;
+    return approximateDistance(x1 - x2, y1 - y2) < range;
   }
 
   public static final int[] subtractVectors(int[] vecA, int[] vecB) {
-    int[] result;
-    (result = new int[2])[0] = vecA[0] - vecB[0];
+    int[] result = new int[2];
+    result[0] = vecA[0] - vecB[0];
     result[1] = vecA[1] - vecB[1];
     return result;
   }
@@ -1476,8 +1445,8 @@ public final class GameScreen extends GameCanvas implements Config {
   }
 
   public static final int[] createVector(int x, int y) {
-    int[] vec;
-    setVector(vec = new int[2], x, y);
+    int[] vec = new int[2];
+    setVector(vec, x, y);
     return vec;
   }
 
@@ -1635,15 +1604,12 @@ public final class GameScreen extends GameCanvas implements Config {
     return directionOf(vec, Actor.targetPosition);
   }
 
-  public static boolean hasTicksPassed(int ammo, int needed) {
-    if (animTick - ammo >= needed) {
-       return true;
-    }
-    return false;
+  public static boolean hasTicksPassed(int startTick, int needed) {
+    return animTick - startTick >= needed;
   }
 
-  public static int ticksSince(int used) {
-    return animTick - used;
+  public static int ticksSince(int startTick) {
+    return animTick - startTick;
   }
 
   public static final int randomInclusive(int value, int limit) {
@@ -1914,8 +1880,7 @@ public final class GameScreen extends GameCanvas implements Config {
        return -1;
     }
     Actor.ammoCounts[playerActor.weapon[0]] = playerActor.weapon[2];
-    int ak47 = Actor.ammoCounts[5];
-    int shifted = ak47 << 9;
+    int shifted = Actor.ammoCounts[5] << 9;
     int withGrenade = shifted << 4 | Actor.ammoCounts[2];
     int withSniper = withGrenade << 4 | Actor.ammoCounts[8];
     return withSniper << 4;
@@ -1930,8 +1895,7 @@ public final class GameScreen extends GameCanvas implements Config {
     int afterSniper = afterAmmo >> 4;
     Actor.ammoCounts[2] = 0xf & afterSniper;
     int afterGrenade = afterSniper >> 4;
-    int ak47 = afterGrenade >> 9;
-    Actor.ammoCounts[5] = ak47;
+    Actor.ammoCounts[5] = afterGrenade >> 9;
   }
 
    public static int mainState;
@@ -2297,7 +2261,7 @@ public final class GameScreen extends GameCanvas implements Config {
       if(keepFlag) {
          trackFlags[track] |= 2;
       } else {
-         trackFlags[track] &= -3;
+         trackFlags[track] &= ~2;
       }
    }
 
@@ -2313,7 +2277,7 @@ public final class GameScreen extends GameCanvas implements Config {
    }
 
    private static void clearTrackFlag(int track) {
-      trackFlags[track] &= -3;
+      trackFlags[track] &= ~2;
    }
 
    private static void resetAllTracks() {
@@ -2331,7 +2295,6 @@ public final class GameScreen extends GameCanvas implements Config {
       for(int index = 0; index < cinematicCount; ++index) {
          if(cinematicIds[index] == cinematicId) {
             stopTrack(index, mode);
-            (new StringBuffer()).append("Stop Cinematic Track ").append(index);
             cutsceneActive = false;
             return true;
          }
@@ -2343,7 +2306,6 @@ public final class GameScreen extends GameCanvas implements Config {
    private static boolean stopCinematicEnd(int cinematicId) {
       for(int index = 0; index < cinematicCount; ++index) {
          if(cinematicIds[index] == cinematicId) {
-            (new StringBuffer()).append("Stop Cinematic End = ").append(index);
             clearTrackFlags(index);
             return true;
          }
@@ -2415,13 +2377,11 @@ public final class GameScreen extends GameCanvas implements Config {
    private static boolean startCinematic(int cinematicId) {
       for(int index = 0; index < cinematicCount; ++index) {
          if(cinematicIds[index] == cinematicId) {
-            (new StringBuffer()).append("StartCinematicID    CINE ID STORAGE   ").append(cinematicId);
             startTrack(index);
             return true;
          }
       }
 
-      (new StringBuffer()).append("Fail to Start Cinematic  : ").append(cinematicId);
       return false;
    }
 
@@ -2594,9 +2554,9 @@ public final class GameScreen extends GameCanvas implements Config {
 
    }
 
-   public static void startCameraShake(int spawnValue, int bulletValue) {
-      shakeFrames = bulletValue;
-      shakeSize = spawnValue;
+   public static void startCameraShake(int size, int frames) {
+      shakeFrames = frames;
+      shakeSize = size;
       shakeDir = randomInt(0, 4);
    }
 
@@ -2637,7 +2597,6 @@ public final class GameScreen extends GameCanvas implements Config {
             return;
          }
       } catch (Exception ignored) {
-         ;
       }
 
       try {
@@ -2663,17 +2622,16 @@ public final class GameScreen extends GameCanvas implements Config {
             return true;
         }
         trackFrame[index]++;
-        short targetFrame = (short) ((scriptCode[trackKeyPos[index] + 1] & 255) << 8 | scriptCode[trackKeyPos[index] + 0] & 255);
+        short targetFrame = (short) ((scriptCode[trackKeyPos[index] + 1] & 255) << 8 | scriptCode[trackKeyPos[index]] & 255);
         if (trackFrame[index] == targetFrame) {
             int pos = trackKeyPos[index] + 2;
             int opcodeCount = scriptCode[pos++] & 255;
             for (int j = 0; j < opcodeCount; j++) {
-                int opcode;
-                switch (opcode = scriptCode[pos++] & 255) {
+                switch (scriptCode[pos++] & 255) {
                     case 11:
-                        short argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        short argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        int value = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        int value = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         value += 27;
                         CameraHelper.setPosition(1, argA, value);
@@ -2683,9 +2641,9 @@ public final class GameScreen extends GameCanvas implements Config {
                         activeSprite = null;
                         break;
                     case 12:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        short argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        short argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         CameraHelper.setPosition(1, argA - (viewWidth / 2), argB - (viewHeight - 54 >> 1));
                         camera.posX = CameraHelper.getX(1) << 8;
@@ -2699,9 +2657,9 @@ public final class GameScreen extends GameCanvas implements Config {
                         pos += 2;
                         break;
                     case 21:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         if (actorSprites[index] == null) {
                             break;
@@ -2717,7 +2675,7 @@ public final class GameScreen extends GameCanvas implements Config {
                         actorSprites[index].animation.setAnimation(value, -1);
                         break;
                     case 23:
-                        value = (scriptCode[pos + 3] & 255) << 24 | (scriptCode[pos + 2] & 255) << 16 | (scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255;
+                        value = (scriptCode[pos + 3] & 255) << 24 | (scriptCode[pos + 2] & 255) << 16 | (scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255;
                         pos += 4;
                         if (actorSprites[index] == null) {
                             break;
@@ -2728,7 +2686,7 @@ public final class GameScreen extends GameCanvas implements Config {
                         actorSprites[index].stateFlags = value;
                         break;
                     case 24:
-                        value = (scriptCode[pos + 3] & 255) << 24 | (scriptCode[pos + 2] & 255) << 16 | (scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255;
+                        value = (scriptCode[pos + 3] & 255) << 24 | (scriptCode[pos + 2] & 255) << 16 | (scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255;
                         pos += 4;
                         if (actorSprites[index] == null) {
                             break;
@@ -2746,57 +2704,57 @@ public final class GameScreen extends GameCanvas implements Config {
                         pos += 2;
                         break;
                     case 34:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         forwardToSprite(argA, argB, -1, -1);
                         break;
                     case 35:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        short argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        short argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         forwardToSprite(argA, argB, argC, -1);
                         break;
                     case 36:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        short argD = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        short argD = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         forwardToSprite(argA, argB, argC, argD);
                         break;
                     case 37:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(argA, -1, -1, -1, -1);
                         break;
                     case 38:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(argA, argB, -1, -1, -1);
                         break;
                     case 39:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(argA, argB, argC, -1, -1);
                         break;
                     case 41:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         trackProps[index].posX = argA << 8;
                         trackProps[index].posY = argB << 8;
@@ -2809,7 +2767,7 @@ public final class GameScreen extends GameCanvas implements Config {
                         trackProps[index].animation.setAnimation(value, -1);
                         break;
                     case 43:
-                        value = (scriptCode[pos + 3] & 255) << 24 | (scriptCode[pos + 2] & 255) << 16 | (scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255;
+                        value = (scriptCode[pos + 3] & 255) << 24 | (scriptCode[pos + 2] & 255) << 16 | (scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255;
                         pos += 4;
                         if ((value & 8388608) != 0) {
                             trackProps[index].flags |= 1;
@@ -2818,7 +2776,7 @@ public final class GameScreen extends GameCanvas implements Config {
                         trackProps[index].stateFlags |= value;
                         break;
                     case 44:
-                        value = (scriptCode[pos + 3] & 255) << 24 | (scriptCode[pos + 2] & 255) << 16 | (scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255;
+                        value = (scriptCode[pos + 3] & 255) << 24 | (scriptCode[pos + 2] & 255) << 16 | (scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255;
                         pos += 4;
                         if ((value & 8388608) != 0) {
                             trackProps[index].flags &= ~1;
@@ -2827,275 +2785,273 @@ public final class GameScreen extends GameCanvas implements Config {
                         trackProps[index].stateFlags &= ~value;
                         break;
                     case 50:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(100, argA, argB, -1, -1);
                         break;
                     case 51:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(104, argA, argB, -1, -1);
                         break;
                     case 52:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(105, argA, argB, -1, -1);
                         break;
                     case 53:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(103, argA, -1, -1, -1);
                         break;
                     case 54:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(106, argA, -1, -1, -1);
                         break;
                     case 55:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argD = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argD = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        short argE = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        short argE = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(104, argA, argB, -1, -1);
                         executeOpcode(105, argD, argE, -1, -1);
                         executeOpcode(106, argC, -1, -1, -1);
                         break;
                     case 56:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(107, argA, argB, -1, -1);
                         break;
                     case 57:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argD = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argD = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         if (conditionResult) {
                             executeOpcode(argA, argB, argC, argD, -1);
-                            break;
                         }
                         break;
                     case 58:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(109, argA, argB, -1, -1);
                         break;
                     case 59:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argD = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argD = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         if (!conditionResult) {
                             executeOpcode(110, argA, argB, argC, argD);
-                            break;
                         }
                         break;
                     case 60:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(111, argA, argB, argC, -1);
                         break;
                     case 61:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(112, argA, argB, argC, -1);
                         break;
                     case 62:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(113, argA, -1, -1, -1);
                         break;
                     case 63:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argD = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argD = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(argA, argB, argC, argD, -1);
                         break;
                     case 64:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(116, argA, argB, -1, -1);
                         break;
                     case 65:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(117, argA, -1, -1, -1);
                         break;
                     case 66:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(119, argA, argB, argC, -1);
                         break;
                     case 67:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(120, argA, argB, -1, -1);
                         break;
                     case 68:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(122, argA, argB, -1, -1);
                         break;
                     case 69:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(126, argA, -1, -1, -1);
                         break;
                     case 70:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(127, argA, -1, -1, -1);
                         break;
                     case 71:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(128, argA, argB, argC, -1);
                         break;
                     case 72:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(129, argA, argB, -1, -1);
                         break;
                     case 73:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(130, argA, argB, -1, -1);
                         break;
                     case 74:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(131, argA, argB, -1, -1);
                         break;
                     case 75:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(132, argA, argB, -1, -1);
                         break;
                     case 76:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(133, argA, argB, -1, -1);
                         break;
                     case 77:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(134, argA, argB, -1, -1);
                         break;
                     case 78:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(135, argA, argB, argC, -1);
                         break;
                     case 79:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(136, argA, argB, -1, -1);
                         break;
                     case 80:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(138, argA, argB, -1, -1);
                         break;
                     case 82:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(141, argA, argB, argC, -1);
                         break;
                     case 83:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(148, argA, argB, argC, -1);
                         break;
                     case 84:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argB = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
-                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argC = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(149, argA, argB, argC, -1);
                         break;
                     case 85:
-                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                        argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                         pos += 2;
                         executeOpcode(151, argA, -1, -1, -1);
                         break;
@@ -3109,44 +3065,43 @@ public final class GameScreen extends GameCanvas implements Config {
             } else {
                 trackKeyPos[index] = pos;
                 int frame = trackFrame[index];
-                short argA = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos + 0] & 255);
+                short nextFrame = (short) ((scriptCode[pos + 1] & 255) << 8 | scriptCode[pos] & 255);
                 switch (trackKinds[index]) {
                     case 1:
                         if (activeSprite != null) {
                             break;
                         }
                         if (scriptCode[pos + 3] == 11) {
-                            short argB = (short) ((scriptCode[pos + 4 + 1] & 255) << 8 | scriptCode[pos + 4] & 255);
-                            int dy = (short) ((scriptCode[pos + 6 + 1] & 255) << 8 | scriptCode[pos + 6] & 255);
-                            dy += 27;
-                            trackStepX[index] = GameCanvas.fixedDiv((argB - CameraHelper.getX(1)) << 8, argA - frame << 8);
-                            trackStepY[index] = GameCanvas.fixedDiv((dy - CameraHelper.getY(1)) << 8, argA - frame << 8);
+                            short targetX = (short) ((scriptCode[pos + 4 + 1] & 255) << 8 | scriptCode[pos + 4] & 255);
+                            int targetY = (short) ((scriptCode[pos + 6 + 1] & 255) << 8 | scriptCode[pos + 6] & 255);
+                            targetY += 27;
+                            trackStepX[index] = GameCanvas.fixedDiv((targetX - CameraHelper.getX(1)) << 8, nextFrame - frame << 8);
+                            trackStepY[index] = GameCanvas.fixedDiv((targetY - CameraHelper.getY(1)) << 8, nextFrame - frame << 8);
                         } else if (scriptCode[pos + 3] == 12) {
-                            int dx = ((short) ((scriptCode[pos + 4 + 1] & 255) << 8 | scriptCode[pos + 4] & 255) - (viewWidth / 2));
-                            int dy = ((short) ((scriptCode[pos + 6 + 1] & 255) << 8 | scriptCode[pos + 6] & 255) - (viewHeight - 54 >> 1));
-                            trackStepX[index] = GameCanvas.fixedDiv((dx - CameraHelper.getX(1)) << 8, argA - frame << 8);
-                            trackStepY[index] = GameCanvas.fixedDiv((dy - CameraHelper.getY(1)) << 8, argA - frame << 8);
-                            break;
+                            int targetX = ((short) ((scriptCode[pos + 4 + 1] & 255) << 8 | scriptCode[pos + 4] & 255) - (viewWidth / 2));
+                            int targetY = ((short) ((scriptCode[pos + 6 + 1] & 255) << 8 | scriptCode[pos + 6] & 255) - (viewHeight - 54 >> 1));
+                            trackStepX[index] = GameCanvas.fixedDiv((targetX - CameraHelper.getX(1)) << 8, nextFrame - frame << 8);
+                            trackStepY[index] = GameCanvas.fixedDiv((targetY - CameraHelper.getY(1)) << 8, nextFrame - frame << 8);
                         }
                         break;
                     case 2: {
                         if (scriptCode[pos + 3] != 21 || actorSprites[index] == null) {
                             break;
                         }
-                        short argB = (short) ((scriptCode[pos + 4 + 1] & 255) << 8 | scriptCode[pos + 4] & 255);
-                        short argC = (short) ((scriptCode[pos + 6 + 1] & 255) << 8 | scriptCode[pos + 6] & 255);
-                        trackStepX[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(argB << 8, actorSprites[index].posX), argA - frame << 8);
-                        trackStepY[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(argC << 8, actorSprites[index].posY), argA - frame << 8);
+                        short targetX = (short) ((scriptCode[pos + 4 + 1] & 255) << 8 | scriptCode[pos + 4] & 255);
+                        short targetY = (short) ((scriptCode[pos + 6 + 1] & 255) << 8 | scriptCode[pos + 6] & 255);
+                        trackStepX[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(targetX << 8, actorSprites[index].posX), nextFrame - frame << 8);
+                        trackStepY[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(targetY << 8, actorSprites[index].posY), nextFrame - frame << 8);
                         break;
                     }
                     case 3: {
                         if (scriptCode[pos + 3] != 41) {
                             break;
                         }
-                        short argB = (short) ((scriptCode[pos + 4 + 1] & 255) << 8 | scriptCode[pos + 4] & 255);
-                        short argC = (short) ((scriptCode[pos + 6 + 1] & 255) << 8 | scriptCode[pos + 6] & 255);
-                        trackStepX[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(argB << 8, trackProps[index].posX), argA - frame << 8);
-                        trackStepY[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(argC << 8, trackProps[index].posY), argA - frame << 8);
+                        short targetX = (short) ((scriptCode[pos + 4 + 1] & 255) << 8 | scriptCode[pos + 4] & 255);
+                        short targetY = (short) ((scriptCode[pos + 6 + 1] & 255) << 8 | scriptCode[pos + 6] & 255);
+                        trackStepX[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(targetX << 8, trackProps[index].posX), nextFrame - frame << 8);
+                        trackStepY[index] = GameCanvas.fixedDiv(GameCanvas.fixedSub(targetY << 8, trackProps[index].posY), nextFrame - frame << 8);
                         break;
                     }
                 }
@@ -3157,8 +3112,8 @@ public final class GameScreen extends GameCanvas implements Config {
                     camera.posX = (CameraHelper.getX(1) << 8) + trackStepX[index];
                     camera.posY = (CameraHelper.getY(1) << 8) + trackStepY[index];
                     CameraHelper.setPosition(1, camera.posX >> 8, camera.posY >> 8);
-                    camera.posX = (CameraHelper.getX(1) << 8);
-                    camera.posY = (CameraHelper.getY(1) << 8);
+                    camera.posX = CameraHelper.getX(1) << 8;
+                    camera.posY = CameraHelper.getY(1) << 8;
                     baseY = CameraHelper.getY(1);
                     try {
                         Actor.updateScreenPositions();
@@ -3169,13 +3124,13 @@ public final class GameScreen extends GameCanvas implements Config {
                     if (actorSprites[index] == null) {
                         break;
                     }
-                    (actorSprites[index]).posX += trackStepX[index];
-                    (actorSprites[index]).posY += trackStepY[index];
+                    actorSprites[index].posX += trackStepX[index];
+                    actorSprites[index].posY += trackStepY[index];
                     actorSprites[index].recomputeWorldBounds();
                     break;
                 case 3:
-                    (trackProps[index]).posX += trackStepX[index];
-                    (trackProps[index]).posY += trackStepY[index];
+                    trackProps[index].posX += trackStepX[index];
+                    trackProps[index].posY += trackStepY[index];
                     break;
             }
         }
@@ -3218,18 +3173,18 @@ public final class GameScreen extends GameCanvas implements Config {
         } catch (Exception e) {
         }
 
-        boolean res = true;
+        boolean allDone = true;
         for (int i = 0; i < cinematicTrackCount; i++) {
-            res &= stepScript(cinematicFirstTrack + i);
+            allDone &= stepScript(cinematicFirstTrack + i);
         }
-        return res;
+        return allDone;
     }
 
     private static void stepBackgroundCinematics() {
         // Step the running cinematics outside the foreground range
         for (int i = 0; i < totalTrackCount; i++) {
             if (cinematicRunning[i]) {
-                if ((i >= cinematicFirstTrack && i < cinematicFirstTrack + cinematicTrackCount)) {
+                if (i >= cinematicFirstTrack && i < cinematicFirstTrack + cinematicTrackCount) {
                     continue;
                 }
                 boolean finished = stepScript(i);
@@ -3529,7 +3484,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
             case 109: {
 
-                if (!(conditionResult)) {
+                if (!conditionResult) {
 
                     if (a == 0) {
                         startCinematic(b);
@@ -3548,7 +3503,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
             case 110: {
 
-                if (!(conditionResult)) {
+                if (!conditionResult) {
                     executeOpcode(a, b, c, d, -1);
                 }
 
@@ -3557,13 +3512,9 @@ public final class GameScreen extends GameCanvas implements Config {
 
             case 111: {
 
-                Actor dispatcher = Actor.findById(c);
+                Actor speaker = Actor.findById(c);
 
-                if (c == 0x00) {
-                    hasSpeaker = false;
-                } else {
-                    hasSpeaker = true;
-                }
+                hasSpeaker = c != 0;
 
                 //Check if it is an override for conversation
                 if (a == -100) {
@@ -3577,20 +3528,20 @@ public final class GameScreen extends GameCanvas implements Config {
                             getText(0xf8));
                 } else {
                     showMessage(
-                            (getText(270 + a % 1000)));
+                            getText(270 + a % 1000));
                 }
 
                 comboCount3 = 0;
                 messageMode = 0;
                 messageOffsetY = 0;
 
-                if (dispatcher == null || !hasSpeaker) {
+                if (speaker == null || !hasSpeaker) {
                     return;
                 }
 
-                switch (dispatcher.type) {
+                switch (speaker.type) {
                     case 2:
-                        getText(dispatcher.params[0] % 1000);
+                        getText(speaker.params[0] % 1000);
                         break;
 
                     case 5:
@@ -3601,7 +3552,7 @@ public final class GameScreen extends GameCanvas implements Config {
                             textOffset = comboCount3;
                         }
 
-                        getText((dispatcher.params[0] + textOffset) % 1000);
+                        getText((speaker.params[0] + textOffset) % 1000);
                         break;
 
                 }
@@ -3623,7 +3574,7 @@ public final class GameScreen extends GameCanvas implements Config {
                         saveBuffer[c] = 0;
                     }
                 } else if (a == 4) {
-                    saveBuffer[c] = (saveBuffer[b]);
+                    saveBuffer[c] = saveBuffer[b];
 
                 } else if (a == 5) {
                     saveBuffer[c] = (byte) (levelVars[b]);
@@ -3634,14 +3585,14 @@ public final class GameScreen extends GameCanvas implements Config {
             return;
 
             case 0x0071: {
-                Actor CS;
+                Actor target;
 
-                if ((CS = Actor.findById(a)) != null) {
-                    int x = CS.posX >> 8;
-                    int y = CS.posY >> 8;
+                if ((target = Actor.findById(a)) != null) {
+                    int x = target.posX >> 8;
+                    int y = target.posY >> 8;
 
                     int offsetX = x - viewWidth / 2;
-                    int offsetY = (y) - ((viewHeight - 54) >> 1);
+                    int offsetY = y - ((viewHeight - 54) >> 1);
 
                     if (autoMove) {
                         gameLost = true;
@@ -3672,7 +3623,6 @@ public final class GameScreen extends GameCanvas implements Config {
                         }
                     }
 
-                    loadScreenMode = 3;
                     nextLoadPhase = 0x02;
                     screenAfterLoad = 0x07;
                     loadScreenMode = 0x02;
@@ -3708,7 +3658,6 @@ public final class GameScreen extends GameCanvas implements Config {
                     }
 
                     GameCanvas.randomInt(0xB6, 0xBB);
-                    int overworldIndex = 0;
                     levelIndex = a;
                     levelSelectRow = levelUnlockTable[levelIndex][0];
                     screenAfterLoad = 0x11;
@@ -3798,31 +3747,31 @@ public final class GameScreen extends GameCanvas implements Config {
 
             case 0x007a: {
 
-                Actor dispatcher, _horseman;
+                Actor goal, walker;
 
                 if (a == 0) {
-                    _horseman = playerActor;
+                    walker = playerActor;
                 } else {
-                    _horseman = Actor.findById(a);
+                    walker = Actor.findById(a);
                 }
 
-                dispatcher = Actor.findById(b);
+                goal = Actor.findById(b);
 
-                if (_horseman == null || dispatcher == null) {
+                if (walker == null || goal == null) {
                     return;
                 }
 
-                if (_horseman.type == 0x06 || _horseman.type == 0x05) {
+                if (walker.type == 0x06 || walker.type == 0x05) {
 
                     // Setting the destination
-                    _horseman.destination = new int[]{dispatcher.posX, dispatcher.posY};
-                    _horseman.moveTo(_horseman.destination);
+                    walker.destination = new int[]{goal.posX, goal.posY};
+                    walker.moveTo(walker.destination);
 
-                    _horseman.setAnimation(_horseman.type == 0x05 ? 0x0b : 0x0a, -1);
+                    walker.setAnimation(walker.type == 0x05 ? 0x0b : 0x0a, -1);
 
-                    _horseman.flags |= 0x200;
+                    walker.flags |= 0x200;
 
-                    if (_horseman.destination != null) {
+                    if (walker.destination != null) {
                         walkerCount += 1;
                     }
                 }
@@ -4084,7 +4033,7 @@ public final class GameScreen extends GameCanvas implements Config {
                         writeSaveData();
                     }
                 } else {
-                    int x = playerActor.addItem(a, b);
+                    int newCount = playerActor.addItem(a, b);
 
                     if (levelIndex > 0x05) {
                         writeSaveData();
@@ -4119,8 +4068,8 @@ public final class GameScreen extends GameCanvas implements Config {
                     }
 
                     message = (new StringBuffer()).append(
-                            getText((0xde + collect))).append(
-                            " x ").append(x).toString();
+                            getText(0xde + collect)).append(
+                            " x ").append(newCount).toString();
                 }
 
                 if (c != 0) {
@@ -4131,28 +4080,28 @@ public final class GameScreen extends GameCanvas implements Config {
             return;
 
             case 0x0086: {
-                Actor horseman, dispatcher;
+                Actor walker, goal;
 
                 if (a == 0) {
-                    horseman = playerActor;
+                    walker = playerActor;
                 } else {
-                    horseman = Actor.findById(a);
+                    walker = Actor.findById(a);
                 }
 
-                dispatcher = Actor.findById(b);
+                goal = Actor.findById(b);
 
-                if (horseman == null || dispatcher == null) {
+                if (walker == null || goal == null) {
                     return;
                 }
 
-                if (horseman.type == 0x06 || horseman.type == 0x05) {
+                if (walker.type == 0x06 || walker.type == 0x05) {
 
                     // Setting the destination
-                    horseman.destination = new int[]{dispatcher.posX, dispatcher.posY};
-                    horseman.moveTo(horseman.destination);
-                    horseman.setAnimation(horseman.type == 0x05 ? 0x0b : 0x0a, -1);
+                    walker.destination = new int[]{goal.posX, goal.posY};
+                    walker.moveTo(walker.destination);
+                    walker.setAnimation(walker.type == 0x05 ? 0x0b : 0x0a, -1);
                     cutsceneActive = true;
-                    horseman.flags |= 0x200;
+                    walker.flags |= 0x200;
                 }
             }
 
@@ -4189,12 +4138,10 @@ public final class GameScreen extends GameCanvas implements Config {
 
             case 0x0088: {
 
-                int[] setupArgs;
-
-                setupArgs = Actor.findCheckpoint(a);
+                int[] checkpoint = Actor.findCheckpoint(a);
                 checkpointSet = true;
 
-                checkpointPos = new int[]{setupArgs[0x01], setupArgs[0x02]};
+                checkpointPos = new int[]{checkpoint[0x01], checkpoint[0x02]};
 
                 Actor.ammoCounts[0x02] = playerActor.grenades[0x01];
                 Actor.ammoCounts[playerActor.weapon[0x00]] = playerActor.weapon[0x02];
@@ -4426,7 +4373,6 @@ public final class GameScreen extends GameCanvas implements Config {
             hurtFlashFrames--;
         }
         checkCodeA();
-        graphics.setClip(0, 0, screenWidth(), 266);
         graphics.setClip(0, 0, screenWidth(), screenHeight());
         drawBanner(graphics);
         Actor.tickEffects();
@@ -4595,7 +4541,6 @@ public final class GameScreen extends GameCanvas implements Config {
         if (focusTarget != null) {
             int adjustX = 0;
             int adjustY = 0;
-            int result = 0;
             if (playerActor != null) {
                 int r;
                 if (playerActor.status[3] == 0) {
@@ -4767,9 +4712,6 @@ public final class GameScreen extends GameCanvas implements Config {
             heroPortrait.setAnimation(0, -1);
             heroPortrait.setPosition(42, 162);
             dialogChoices = "";
-            Object lastText = null;
-
-            Object lastLine = null;
 
             entryHeights = new int[entryCount];
             entryLayouts = new short[entryCount][];
@@ -4804,7 +4746,7 @@ public final class GameScreen extends GameCanvas implements Config {
             playerActor.resetAction();
         }
         messageBody = text;
-        scrollStep = 2; // text speed
+        scrollStep = 2; // lines per page
         if (hasSpeaker) {
             textLayout = spriteSheets[2].layoutText(messageBody, 158);
         } else {
@@ -4821,32 +4763,32 @@ public final class GameScreen extends GameCanvas implements Config {
         }
     }
 
-    // Copies the line layout, turning a blank line into padding up to the next page of i lines.
-    private static void wrapLines(String text, short src[], short dst[], int i)
+    // Copies the line layout, turning a blank line into padding up to the next page of pageLines lines.
+    private static void wrapLines(String text, short src[], short dst[], int pageLines)
     {
         int total = src[0];
         short last = 0;
-        int nra = 0;
+        int outLines = 0;
         for (int j = 0; j < src[0]; j++) {
             if (src[2 * j + 2] == 0) {
                 if (text.charAt(last) == '\n'
                     && text.charAt(last + 1) == '\n') {
-                    dst[2 * (nra - 1) + 1] += 2;
+                    dst[2 * (outLines - 1) + 1] += 2;
                     total--;
                     do {
-                        if (nra % i == 0) {
+                        if (outLines % pageLines == 0) {
                             break;
                         }
-                        dst[2 * nra + 1] = (short) (last + 2);
-                        dst[2 * nra + 2] = 0;
-                        nra++;
+                        dst[2 * outLines + 1] = (short) (last + 2);
+                        dst[2 * outLines + 2] = 0;
+                        outLines++;
                         total++;
                     } while (true);
                 }
             } else {
-                dst[2 * nra + 1] = src[2 * j + 1];
-                dst[2 * nra + 2] = src[2 * j + 2];
-                nra++;
+                dst[2 * outLines + 1] = src[2 * j + 1];
+                dst[2 * outLines + 2] = src[2 * j + 2];
+                outLines++;
             }
             last = src[2 * j + 1];
         }
@@ -4867,7 +4809,7 @@ public final class GameScreen extends GameCanvas implements Config {
             graphics.setClip(0, 266, screenWidth(), 54);
             graphics.setColor(0);
             graphics.fillRect(0, 266, screenWidth(), 54);
-            hudRedrawFlags &= -2;
+            hudRedrawFlags &= ~1;
         }
         if (displayedMoney != wallet) {
             displayedMoney = wallet;
@@ -4889,11 +4831,11 @@ public final class GameScreen extends GameCanvas implements Config {
                 graphics.setClip(0, 266, screenWidth(), 54);
                 graphics.setColor(0);
                 graphics.fillRect(0, 266, screenWidth(), 54);
-                hudRedrawFlags &= -3;
+                hudRedrawFlags &= ~2;
                 if (playerActor.weapon[1] > playerActor.weapon[2]) {
                     playerActor.weapon[1] = playerActor.weapon[2];
                 }
-                int k = playerActor.weapon[1];
+                int ammo = playerActor.weapon[1];
                 if (Actor.showCounter) {
                 	spriteSheets[9].drawFrame(graphics, 22, 0, screenHeight(), 0);
                 	spriteSheets[2].drawString(graphics,""+playerActor.grenades[1],180, 296 , 0);
@@ -4911,11 +4853,11 @@ public final class GameScreen extends GameCanvas implements Config {
 				case 5:
                 case 6: {
                         spriteSheets[9].drawFrame(graphics, 11, 0, screenHeight(), 0);
-                        int barWidth = ((k * 31) / Actor.weaponStats[5][2]);
-                        if (k > 0) {
+                        int barWidth = ((ammo * 31) / Actor.weaponStats[5][2]);
+                        if (ammo > 0) {
                             barWidth += 2;
                         }
-                        if (k > 0) {
+                        if (ammo > 0) {
                             graphics.setClip(204, 296, barWidth, 14);
                             spriteSheets[9].drawFrame(graphics, 12, 0, screenHeight(), 0);
                             graphics.setClip(0, 0, screenWidth(), screenHeight());
@@ -4930,7 +4872,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     spriteSheets[2].drawString(graphics,""+playerActor.grenades[1],180,296,0);
                     break;
                 default :
-                    spriteSheets[9].drawFrame(graphics, 10 - k, 0, screenHeight(), 0);
+                    spriteSheets[9].drawFrame(graphics, 10 - ammo, 0, screenHeight(), 0);
                     spriteSheets[2].drawString(graphics,""+playerActor.grenades[1],180,296,0);
                     break;
                 }
@@ -4952,7 +4894,7 @@ public final class GameScreen extends GameCanvas implements Config {
     private static void drawMessageBox()
         throws Exception
     {
-        int k = messageOffsetY >> 8;
+        int offsetY = messageOffsetY >> 8;
         // advance the text by one page every 6 seconds
         if(currentTime - messagePageTime >= 6000)
         {
@@ -4965,8 +4907,8 @@ public final class GameScreen extends GameCanvas implements Config {
         }
         if(messageRedraw)
         {
-			spriteSheets[9].drawFrame(graphics, 15, (screenWidth() >> 1), (screenHeight()+k)-0, 0);
-            drawMessage(2, 0, 119, 300 + k - 2 + 0, 3);
+			spriteSheets[9].drawFrame(graphics, 15, (screenWidth() >> 1), screenHeight() + offsetY, 0);
+            drawMessage(2, 0, 119, 300 + offsetY - 2, 3);
             messageRedraw = false;
         }
     }
@@ -5023,20 +4965,19 @@ public final class GameScreen extends GameCanvas implements Config {
     {
         for (int k = levelUnlocks.length - 1; k >= 0; k--) {
             int size = levelUnlocks[k].length;
-            boolean flag = true;
+            boolean allSet = true;
             for (int j = 1; j < size; j++) {
                 if (saveBuffer[levelUnlocks[k][j]] != 0) {
                     continue;
                 }
-                flag = false;
+                allSet = false;
                 break;
             }
 
-            if (!flag) {
+            if (!allSet) {
                 continue;
             }
-            int i;
-            return i = levelUnlocks[k][0];
+            return levelUnlocks[k][0];
         }
 
         return 0;
@@ -5055,10 +4996,8 @@ public final class GameScreen extends GameCanvas implements Config {
     {
         if (i >= 8 || i < 0) {
             return;
-        } else {
-            achievementBits |= 1 << 8 + i;
-            return;
         }
+        achievementBits |= 1 << 8 + i;
     }
 
     private static boolean isAchievementClaimed(int i)
@@ -5071,17 +5010,17 @@ public final class GameScreen extends GameCanvas implements Config {
 
     private static void grantAchievements()
     {
-        int k = 0;
+        int reward = 0;
         for (int i = 0; i < 8; i++) {
             if (!isAchievementSet(i) || isAchievementClaimed(i)) {
                 continue;
             }
-            k += 50;
+            reward += 50;
             claimAchievement(i);
         }
 
-        executeOpcode(152, k, -1, -1, -1);
-        if (k > 0) {
+        executeOpcode(152, reward, -1, -1, -1);
+        if (reward > 0) {
             executeOpcode(111, -102, 0, 0, -1);
         }
     }
@@ -5090,7 +5029,7 @@ public final class GameScreen extends GameCanvas implements Config {
     {
         g.setColor(0xff0000);
         for (int i = 1; i >= 0; i--) {
-            g.drawRect(i, i, 240 - i * 2 - 1, 266 - i * 2 - 1);
+            g.drawRect(i, i, WIDTH - i * 2 - 1, 266 - i * 2 - 1);
         }
 
     }
@@ -5112,23 +5051,20 @@ public final class GameScreen extends GameCanvas implements Config {
     public static boolean isBlocked(int tx, int ty, int mask) {
         if (tx < 0 || ty < 0 || tx >= mapWidthTiles || ty >= mapHeightTiles) {
             // Out of bounds
-            if ((0xc & mask) != 0) return true;
-            return false;
+            return (0xc & mask) != 0;
         }
         int idx = CameraHelper.getTileIndex(1, tx, ty);
         // Map raw tile codes to collision flags
         byte tileVal = (idx == 255) ? (byte) 0 : nibbleBuffer[idx];
         if (tileVal == 15) tileVal = 16;
         if (tileVal == 12) tileVal = 64;
-        if (tileVal == 8) tileVal = 8;
         if (tileVal == 3) tileVal = 16;
         if (Actor.shieldActive) {
             if (nibbleBuffer[idx] == 14) {
                 return false;
             }
         }
-        if ((tileVal & mask) != 0) return true;
-        return false;
+        return (tileVal & mask) != 0;
     }
 
     public static boolean checkLine(int x0, int y0, int x1, int y1, int mask) {
@@ -5235,7 +5171,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
     private static int updateKeypad() {
         int result = 1;
-        int pressed = 0;
+        int expected = 0;
         if (keypadPhase == 0) {
             if (isKeyPressed(5) || isKeyPressed(11)) keypadPhase = 1;
             return keypadPhase;
@@ -5264,9 +5200,9 @@ public final class GameScreen extends GameCanvas implements Config {
                 lastDigit = key;
                 if (digitIndex < slotCount) {
                     textBuffer[digitIndex] = (char) ('0' + lastDigit);
-                    pressed = codeDigits[digitIndex];
+                    expected = codeDigits[digitIndex];
                 }
-                if (lastDigit == pressed) {
+                if (lastDigit == expected) {
                     digitIndex++;
                     digitOkTimer = 6;
                     if (digitIndex != slotCount) guessOffset = 0;
@@ -5292,8 +5228,8 @@ public final class GameScreen extends GameCanvas implements Config {
                 requestState(10);
             } else {
                 gamePaused = false;
-                int result;
-                switch (result = updateKeypad()) {
+                int result = updateKeypad();
+                switch (result) {
                     case 2:
                         forwardToSprite(activeKeypad.params[6], 10, 0, 0);
                         activeKeypad.params[6] = -1;
@@ -5475,8 +5411,6 @@ public final class GameScreen extends GameCanvas implements Config {
                     cooldown = 10;
                     bonusPageShown = true;
                 } else {
-                    if (bonusPageShown && hasBonus) {
-                    }
                     requestState(4);
                 }
             }
@@ -5490,7 +5424,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 spriteSheets[2].drawText(graphics, text, textLayout, 120, 160, 0, 9999, 3);
             } else {
                 spriteSheets[9].drawFrame(graphics, 98, screenWidth() >> 1, 97, 0);
-                drawLabel(2, 1, getText(196), (screenWidth() >> 1) + 0, 25, 17);
+                drawLabel(2, 1, getText(196), screenWidth() >> 1, 25, 17);
                 drawLabel(2, 0, getText(249), 20, 50, 20);
                 drawLabel(2, 0, formatTime(elapsedSeconds), 220, 50, 24);
                 drawLabel(2, 0, getText(250), 20, 72, 20);
@@ -5525,8 +5459,8 @@ public final class GameScreen extends GameCanvas implements Config {
         if (totalSeconds < 600) minutesText += "0";
         String minutes = minutesText + totalSeconds / 60;
         String secondsText = "";
-        long seconds;
-        if ((seconds = totalSeconds % 60) < 10) secondsText += "0";
+        long seconds = totalSeconds % 60;
+        if (seconds < 10) secondsText += "0";
         String secs = secondsText + seconds;
         return minutes + ":" + secs;
     }
@@ -5581,15 +5515,14 @@ public final class GameScreen extends GameCanvas implements Config {
             } else if (currentTime > 5 * frameTime && currentTime < 2000) {
                 if (spriteSheets[2] == null) {
                     try {
-                        String path;
-                        appendStrings(path = "/" + languageName(saveBuffer[0]), 1, 0);
+                        appendStrings("/" + languageName(saveBuffer[0]), 1, 0);
                     } catch (Exception e) {
                     }
                     GameCanvas.openPack("/2");
                     spriteSheets[2] = loadSprite(2, 1, true, true);
                     spriteSheets[2].padding = 1;
-                    short[] ss = GameCanvas.readShorts(0);
-                    spriteSheets[2].setCharMap(ss);
+                    short[] charMap = GameCanvas.readShorts(0);
+                    spriteSheets[2].setCharMap(charMap);
                     GameCanvas.closePack();
                 }
             } else if (currentTime > 4000) {
@@ -5606,7 +5539,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 graphics.setClip(0, 0, screenWidth(), screenHeight());
                 setColor(-1);
                 fillRect(0, 0, screenWidth(), screenHeight());
-                graphics.drawImage(logoImage, screenWidth() >> 1, screenHeight() >> 1, 3);
+                graphics.drawImage(logoImage, screenWidth() >> 1, screenHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
             } else if (currentTime < 3500) {
                 if (introStage == 1) {
                     logoImage = Image.createImage("/sp.png");
@@ -5615,7 +5548,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 graphics.setClip(0, 0, screenWidth(), screenHeight());
                 setColor(-1);
                 fillRect(0, 0, screenWidth(), screenHeight());
-                graphics.drawImage(logoImage, screenWidth() >> 1, screenHeight() >> 1, 3);
+                graphics.drawImage(logoImage, screenWidth() >> 1, screenHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
             } else {
                 graphics.setClip(0, 0, screenWidth(), screenHeight());
                 setColor(-1);
@@ -5664,8 +5597,8 @@ public final class GameScreen extends GameCanvas implements Config {
 				{
 
 					GameCanvas.openPack("/5");
-					byte[] theHelp = GameCanvas.readEntry(0);
-					images[0] = Image.createImage(theHelp, 0, theHelp.length);
+					byte[] bytes = GameCanvas.readEntry(0);
+					images[0] = Image.createImage(bytes, 0, bytes.length);
 					GameCanvas.closePack();
 				}
 			}
@@ -5688,11 +5621,6 @@ public final class GameScreen extends GameCanvas implements Config {
 
 		if (flags == 1)
 		{
-			Object frame1 = null;
-			Object frame2 = null;
-			Object frame3 = null;
-			Object frame4 = null;
-
 			runLoadStep();
 
 			if (loadDone)
@@ -6028,8 +5956,6 @@ public final class GameScreen extends GameCanvas implements Config {
 
 		if (flags == 2)
 		{
-			int vc = 0;
-
 			if (GameCanvas.resumed)
 			{
 
@@ -6095,7 +6021,7 @@ public final class GameScreen extends GameCanvas implements Config {
 	private static void handleLevelSelect(int flags) throws Exception
 	{
 		int key;
-		int state2Gv = levelSelectRow;
+		int previousRow = levelSelectRow;
 
 		if (flags == 0)
 		{
@@ -6129,9 +6055,9 @@ public final class GameScreen extends GameCanvas implements Config {
 			if (key == 18 || key == 5 || key == 11)
 			{
 
-				int theMap = levelUnlockTable[levelSelectRow][1];
+				int unlockEntry = levelUnlockTable[levelSelectRow][1];
 
-				if (theMap == -1 || saveBuffer[theMap] != 0)
+				if (unlockEntry == -1 || saveBuffer[unlockEntry] != 0)
 				{
 
 					playMenuSound();
@@ -6187,13 +6113,13 @@ public final class GameScreen extends GameCanvas implements Config {
 				}
 			}
 
-			if (state2Gv != levelSelectRow)
+			if (previousRow != levelSelectRow)
 			{
 				dirtyMenu = true;
 
-				int theMap = levelUnlockTable[levelSelectRow][1];
+				int unlockEntry = levelUnlockTable[levelSelectRow][1];
 
-				if (theMap != -1 && saveBuffer[theMap] == 0)
+				if (unlockEntry != -1 && saveBuffer[unlockEntry] == 0)
 				{
 					setOverlay(2, -1, false);
 				}
@@ -6371,7 +6297,7 @@ public final class GameScreen extends GameCanvas implements Config {
 						Actor.releaseAll();
 						Actor.clearAll();
 					}
-					catch (Exception a4)
+					catch (Exception e)
 					{
 					}
 
@@ -6646,8 +6572,8 @@ public final class GameScreen extends GameCanvas implements Config {
 				if (cursor == 4)
 				{
 
-					int length;
-					int startX = GameCanvas.screenWidth() - ((length = helpIconFrames.length) - 1) * 26;
+					int length = helpIconFrames.length;
+					int startX = GameCanvas.screenWidth() - (length - 1) * 26;
 					startX >>= 1;
 
 					for (int i = 0; i < length; i++)
@@ -6721,8 +6647,8 @@ public final class GameScreen extends GameCanvas implements Config {
 	}
 
 
-    GameScreen(Object obj, Object obj2) {
-        super(obj, obj2);
+    GameScreen(Object midlet, Object display) {
+        super(midlet, display);
         GameCanvas.mapKey(false, 50, 8);
         GameCanvas.mapKey(false, 52, 10);
         GameCanvas.mapKey(false, 54, 12);
@@ -6736,8 +6662,8 @@ public final class GameScreen extends GameCanvas implements Config {
         GameCanvas.initCode = 142;
         try {
             updateLogic();
-        } catch (RuntimeException runtimeexception) {
-            runtimeexception.printStackTrace();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         }
     }
 
@@ -6746,8 +6672,8 @@ public final class GameScreen extends GameCanvas implements Config {
             if (isSoundEnabled()) {
                 try {
                     SoundPlayer.reset();
-                } catch (Exception exception) {
-                    exception.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -6781,7 +6707,7 @@ public final class GameScreen extends GameCanvas implements Config {
         System.arraycopy(data1, 0, dataBuffer, data0.length, data1.length);
     }
 
-    // SymbolCodes: entry count, end offset of each entry, then the packed string bytes
+    // Table layout: entry count, end offset of each entry, then the packed string bytes
     private static int readStringTable(InputStream is) {
         try {
             GameCanvas.stringCount = readStreamInt(is);
@@ -6793,7 +6719,7 @@ public final class GameScreen extends GameCanvas implements Config {
             readFully(is, dataBuffer, 0, dataBuffer.length);
         } catch (Exception e) {
         }
-        return dataBuffer.length + (((GameCanvas.stringCount + 1) << 2));
+        return dataBuffer.length + ((GameCanvas.stringCount + 1) << 2);
     }
 
     private static void resetStringTable() {
@@ -6933,8 +6859,7 @@ public final class GameScreen extends GameCanvas implements Config {
     }
 
     private static InputStream openResource(String name) {
-        InputStream rs;
-        return (rs = "".getClass().getResourceAsStream(name)) != null ? rs : rs;
+        return "".getClass().getResourceAsStream(name);
     }
 
     private static void loadOffsets() {
@@ -7013,9 +6938,9 @@ public final class GameScreen extends GameCanvas implements Config {
                 requestState(8);
             } else {
                 moveCursor();
-                int k = GameCanvas.readKey();
-                boolean flag = k == 18 || k == 5 || k == 11;
-                if (flag) {
+                int key = GameCanvas.readKey();
+                boolean confirm = key == 18 || key == 5 || key == 11;
+                if (confirm) {
                     playMenuSound();
 
                     if ((menuItems[cursor] & 0xfffffff) == 54) {
@@ -7037,9 +6962,9 @@ public final class GameScreen extends GameCanvas implements Config {
                         levelIndex = 0;
                         replayMode = false;
                         cellCount = 0;
-                        int dif = difficulty;
+                        int savedDifficulty = difficulty;
                         repairSaveData();
-                        difficulty = dif;
+                        difficulty = savedDifficulty;
                         saveBuffer[55] = (byte) cellCount;
                         replayMode = false;
                         writeSaveData();
@@ -7052,7 +6977,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     }
 
                 } else {
-                    if (k == 19) {
+                    if (key == 19) {
                         if (difficultyOrigin == 2) {
                             requestState(8);
                         } else {
@@ -7088,11 +7013,11 @@ public final class GameScreen extends GameCanvas implements Config {
 
     private void runCreditsState(int param) throws Exception {
         if (param == 0) {
-            StringBuffer stringbuffer = new StringBuffer(15);
+            StringBuffer credits = new StringBuffer(15);
             for (int i = 141; i <= 159; i++) {
-                stringbuffer.append(getText(i));
+                credits.append(getText(i));
             }
-            screenText = stringbuffer.toString();
+            screenText = credits.toString();
             screenText = formatString(
                     screenText,
                     new String[]{
@@ -7108,8 +7033,7 @@ public final class GameScreen extends GameCanvas implements Config {
             setOverlay(2, -1, false);
         }
         if (param == 1) {
-            int k;
-            if ((k = GameCanvas.readKey()) == 19) {
+            if (GameCanvas.readKey() == 19) {
                 requestState(6);
             } else if (GameCanvas.isKeyDown(14) || GameCanvas.isKeyDown(2)) {
                 creditsSpeed++;
@@ -7132,7 +7056,7 @@ public final class GameScreen extends GameCanvas implements Config {
             GameCanvas.fillRect(0, 0, WIDTH, HEIGHT);
             spriteSheets[2].setPalette(1);
             spriteSheets[2].drawString(GameCanvas.graphics, getText(48), 120, 20, 3);
-            GameCanvas.graphics.setClip(0, 40, 240, 250);
+            GameCanvas.graphics.setClip(0, 40, WIDTH, 250);
             spriteSheets[2].lineSpacing = 5;
             spriteSheets[2].setPalette(0);
             drawWrappedText(spriteSheets[2], GameCanvas.graphics, screenText, textLayout, 120, creditsY, 0, -1, 17);
@@ -7141,8 +7065,8 @@ public final class GameScreen extends GameCanvas implements Config {
         }
     }
 
-    private static void drawWrappedText(MediaHost mediahost, Graphics g, String text, short[] apos, int x, int y, int firstLine, int lineCount, int flags) {
-        short totalLines = apos[0];
+    private static void drawWrappedText(MediaHost mediahost, Graphics g, String text, short[] layout, int x, int y, int firstLine, int lineCount, int flags) {
+        short totalLines = layout[0];
         int fontHeight = MediaHost.getLineHeight();
         if (lineCount == -1) lineCount = totalLines;
         if (firstLine + lineCount > totalLines) lineCount = totalLines - firstLine;
@@ -7152,19 +7076,19 @@ public final class GameScreen extends GameCanvas implements Config {
         mediahost.savedStyle = mediahost.style;
         int n = 0;
         for (int i = firstLine; i < totalLines && n <= lineCount - 1; i++, n++) {
-            MediaHost.rangeStart = i > 0 ? (int) apos[(i - 1) * 2 + 1] : 0;
-            MediaHost.rangeEnd = apos[i * 2 + 1];
+            MediaHost.rangeStart = i > 0 ? layout[(i - 1) * 2 + 1] : 0;
+            MediaHost.rangeEnd = layout[i * 2 + 1];
             if (MediaHost.rangeStart < text.length() && text.charAt(MediaHost.rangeStart) == '\n') MediaHost.rangeStart++;
             int px = x;
             int py = y + n * lineStep;
             if ((flags & 43) != 0) {
-                if ((flags & 8) != 0) px -= apos[(i + 1) * 2];
-                else if ((flags & 1) != 0) px -= apos[(i + 1) * 2] >> 1;
+                if ((flags & 8) != 0) px -= layout[(i + 1) * 2];
+                else if ((flags & 1) != 0) px -= layout[(i + 1) * 2] >> 1;
                 if ((flags & 0x20) != 0) py -= MediaHost.getLineHeight();
                 else if ((flags & 2) != 0) py -= MediaHost.getLineHeight() >> 1;
             }
             if (py >= 0) {
-                if (py > 320) break;
+                if (py > HEIGHT) break;
                 mediahost.drawLine(g, text, px, py, 0, false);
             }
         }
@@ -7206,7 +7130,7 @@ public final class GameScreen extends GameCanvas implements Config {
                         if (fadeKind == -1) {
                             resetLevel();
                             fadeKind = 5;
-                            fadeStep = fadeStep + 1;
+                            fadeStep++;
                         }
                     } else if (fadeStep == 3) {
                         if (fadeKind == -1) {

@@ -4,23 +4,16 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 final class SoundPlayer extends CameraHelper {
-    public static int playingIndex;
-    public static int playingMode;
+    public static int playingIndex = -1;
+    public static int playingMode = -1;
     public static Player player;
-    public static byte[][] trackData;
-    
-    static {
-        SoundPlayer.playingIndex = -1;
-        SoundPlayer.playingMode = -1;
-        SoundPlayer.trackData = new byte[21][];
-    }
+    public static byte[][] trackData = new byte[21][];
 
     SoundPlayer() {
-        super();
     }
 
-    SoundPlayer(final MediaHost mediaContainer, final int axisA, final int axisB) {
-        super(mediaContainer, axisA, axisB);
+    SoundPlayer(final MediaHost sheet, final int x, final int y) {
+        super(sheet, x, y);
     }
 
     static void loadTrack(final String resourcePath, final int index) throws Exception {
@@ -29,8 +22,7 @@ final class SoundPlayer extends CameraHelper {
         }
 
         GameCanvas.selectResource(resourcePath);
-        final byte[] bytes = GameCanvas.readEntry(index);
-        storeTrack(bytes, index);
+        storeTrack(GameCanvas.readEntry(index), index);
 
         System.gc();
     }
@@ -58,11 +50,6 @@ final class SoundPlayer extends CameraHelper {
         }
 
         if (mode == 0 && !GameScreen.isSoundEnabled())
-        {
-            return;
-        }
-
-        if (index < 0)
         {
             return;
         }
@@ -96,10 +83,10 @@ final class SoundPlayer extends CameraHelper {
             if (SoundPlayer.trackData[index] != null && SoundPlayer.playingIndex != index && SoundPlayer.player == null)
             {
                 // "MThd" header: MIDI, "RIFF" header: WAV, anything else is treated as AMR
-                if (SoundPlayer.trackData[index][0] == 77 && SoundPlayer.trackData[index][1] == 84 && SoundPlayer.trackData[index][2] == 104 && SoundPlayer.trackData[index][3] == 100)
+                if (SoundPlayer.trackData[index][0] == 'M' && SoundPlayer.trackData[index][1] == 'T' && SoundPlayer.trackData[index][2] == 'h' && SoundPlayer.trackData[index][3] == 'd')
                 {
                     SoundPlayer.player = Manager.createPlayer(new ByteArrayInputStream(SoundPlayer.trackData[index]), "audio/midi");
-                } else if (SoundPlayer.trackData[index][0] == 82 && SoundPlayer.trackData[index][1] == 73 && SoundPlayer.trackData[index][2] == 70 && SoundPlayer.trackData[index][3] == 70)
+                } else if (SoundPlayer.trackData[index][0] == 'R' && SoundPlayer.trackData[index][1] == 'I' && SoundPlayer.trackData[index][2] == 'F' && SoundPlayer.trackData[index][3] == 'F')
                 {
                     SoundPlayer.player = Manager.createPlayer(new ByteArrayInputStream(SoundPlayer.trackData[index]), "audio/x-wav");
                 } else {
@@ -132,11 +119,7 @@ final class SoundPlayer extends CameraHelper {
     }
 
     protected static boolean isPlaying(final int index) {
-        if (index >= 0 && SoundPlayer.player != null) {
-            return SoundPlayer.player.getState() == Player.STARTED;
-        } else {
-            return false;
-        }
+        return index >= 0 && SoundPlayer.player != null && SoundPlayer.player.getState() == Player.STARTED;
     }
 
     static void stop(final int index) {
