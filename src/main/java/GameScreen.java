@@ -1013,10 +1013,10 @@ public final class GameScreen extends GameCanvas implements Config {
 
     private static void drawMenu(Graphics graphics) {
         if (dialogKind == 0) {
-            spriteSheets[2].drawString(graphics, screenText, GameCanvas.screenWidth() >> 1, 190, 3);
+            spriteSheets[2].drawString(graphics, screenText, GameCanvas.screenWidth() >> 1, 190, Graphics.HCENTER | Graphics.VCENTER);
         } else if (dialogKind == 1) {
             spriteSheets[2].setPalette(0);
-            spriteSheets[2].drawString(graphics, screenText, GameCanvas.screenWidth() >> 1, 132, 3);
+            spriteSheets[2].drawString(graphics, screenText, GameCanvas.screenWidth() >> 1, 132, Graphics.HCENTER | Graphics.VCENTER);
 
             spriteSheets[2].measureText(getText(6));
             spriteSheets[9].drawFrame(
@@ -1025,11 +1025,11 @@ public final class GameScreen extends GameCanvas implements Config {
 
             spriteSheets[2].setPalette((menuCursor == 1) ? 1 : 0);
             spriteSheets[2].drawString(graphics,
-                    getText(6), GameCanvas.screenWidth() >> 1, 212, 3);
+                    getText(6), GameCanvas.screenWidth() >> 1, 212, Graphics.HCENTER | Graphics.VCENTER);
 
             spriteSheets[2].setPalette((menuCursor == 0) ? 1 : 0);
             spriteSheets[2].drawString(graphics,
-                    getText(7), GameCanvas.screenWidth() >> 1, 234, 3);
+                    getText(7), GameCanvas.screenWidth() >> 1, 234, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -1200,7 +1200,7 @@ public final class GameScreen extends GameCanvas implements Config {
                 } else {
                     spriteSheets[2].setPalette(0);
                 }
-                spriteSheets[2].drawString(graphics, label.toUpperCase(), GameCanvas.screenWidth() >> 1, y, 3);
+                spriteSheets[2].drawString(graphics, label.toUpperCase(), GameCanvas.screenWidth() >> 1, y, Graphics.HCENTER | Graphics.VCENTER);
             }
             y += 22;
         }
@@ -1290,7 +1290,7 @@ public final class GameScreen extends GameCanvas implements Config {
          } else {
             spriteSheets[2].setPalette(0);
          }
-         spriteSheets[2].drawString(g, text.toUpperCase(), GameCanvas.screenWidth() >> 1, y, 3);
+         spriteSheets[2].drawString(g, text.toUpperCase(), GameCanvas.screenWidth() >> 1, y, Graphics.HCENTER | Graphics.VCENTER);
          y += 22;
       }
     }
@@ -1310,7 +1310,7 @@ public final class GameScreen extends GameCanvas implements Config {
             spriteSheets[2].setPalette(0);
          }
          int savedStyle = spriteSheets[2].style;
-         spriteSheets[2].drawString(g, text.toUpperCase(), GameCanvas.screenWidth() >> 1, y, 3);
+         spriteSheets[2].drawString(g, text.toUpperCase(), GameCanvas.screenWidth() >> 1, y, Graphics.HCENTER | Graphics.VCENTER);
          spriteSheets[2].style = savedStyle;
          y += 22;
       }
@@ -2488,7 +2488,7 @@ public final class GameScreen extends GameCanvas implements Config {
       case 1:
          graphics.setColor(0);
          graphics.fillRect(0, 0, screenWidth(), 27);
-         drawLabel(2, 0, getText(264), screenWidth() >> 1, 6, 17);
+         drawLabel(2, 0, getText(264), screenWidth() >> 1, 6, Graphics.TOP | Graphics.HCENTER);
          return;
       case 5:
       case 6:
@@ -2549,7 +2549,7 @@ public final class GameScreen extends GameCanvas implements Config {
       GameCanvas.graphics.setClip(0, 0, screenWidth(), screenHeight());
       if(!Actor.hintHidden) {
          int offset = saveBuffer[0] == 10?5:16;
-         spriteSheets[2].drawString(GameCanvas.graphics, getText(245), 56 + offset, 302, 3);
+         spriteSheets[2].drawString(GameCanvas.graphics, getText(245), 56 + offset, 302, Graphics.HCENTER | Graphics.VCENTER);
       }
 
    }
@@ -4823,7 +4823,7 @@ public final class GameScreen extends GameCanvas implements Config {
             graphics.setClip(0, 266, screenWidth(), 54);
             graphics.setColor(0);
             graphics.fillRect(90, 270, 60, 16);
-            drawLabel(2, moneyFlashTicks > 0 ? 1 : 0, "$" + wallet, 120, 272, 17);
+            drawLabel(2, moneyFlashTicks > 0 ? 1 : 0, "$" + wallet, 120, 272, Graphics.TOP | Graphics.HCENTER);
             graphics.setClip(0, 0, screenWidth(), screenHeight());
         }
         if ((hudRedrawFlags & 2) > 0) {
@@ -4887,7 +4887,7 @@ public final class GameScreen extends GameCanvas implements Config {
             fillRect((screenWidth() >> 1) - 23, 0, 45, 15);
             int fps = 1000 / (GameCanvas.frameTime + 1);
             drawLabel(2, 0, new StringBuffer().append("FPS: ").append(fps).toString(),
-                      (screenWidth() >> 1) - 23, 0, 20);
+                      (screenWidth() >> 1) - 23, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -4908,7 +4908,7 @@ public final class GameScreen extends GameCanvas implements Config {
         if(messageRedraw)
         {
 			spriteSheets[9].drawFrame(graphics, 15, (screenWidth() >> 1), screenHeight() + offsetY, 0);
-            drawMessage(2, 0, 119, 300 + offsetY - 2, 3);
+            drawMessage(2, 0, 119, 300 + offsetY - 2, Graphics.HCENTER | Graphics.VCENTER);
             messageRedraw = false;
         }
     }
@@ -5130,25 +5130,25 @@ public final class GameScreen extends GameCanvas implements Config {
         spriteSheets[16].drawFrame(g, 0, screenWidth() >> 1, screenHeight() >> 1, 0);
         spriteSheets[16].drawFrame(g, 11 + extra, screenWidth() >> 1, screenHeight() >> 1, 0);
         spriteSheets[2].setPalette(0);
-        drawLabel(2, 0, getText(266), screenWidth() >> 1, 5, 17);
+        drawLabel(2, 0, getText(266), screenWidth() >> 1, 5, Graphics.TOP | Graphics.HCENTER);
         if (--keyFlashFrames >= 0) {
             spriteSheets[16].drawFrame(g, 2 + lastDigit, screenWidth() >> 1, screenHeight() >> 1, 0);
         }
         for (int row = 1; row <= 3; row++) {
             for (int col = 0; col <= 6; col += 3) {
-                spriteSheets[2].drawString(g, row + col + "", 40 + (row - 1) * 45, SymbolCodes.keypadTop + col / 3 * 36, 3);
+                spriteSheets[2].drawString(g, row + col + "", 40 + (row - 1) * 45, SymbolCodes.keypadTop + col / 3 * 36, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
         int x = (screenWidth() - (slotCount * spriteSheets[2].getCharWidth(0) + (slotCount - 1) * SymbolCodes.digitGaps[extra])) / 2;
         for (int i = 0; i < digitIndex; i++) {
-            spriteSheets[2].drawString(g, textBuffer[i] + "", x, 80, 6);
+            spriteSheets[2].drawString(g, textBuffer[i] + "", x, 80, Graphics.VCENTER | Graphics.LEFT);
             x += spriteSheets[2].getCharWidth(0) + SymbolCodes.digitGaps[extra];
         }
         if (digitIndex < slotCount) {
-            spriteSheets[2].drawString(g, textBuffer[digitIndex] + "", x, 80, 6);
+            spriteSheets[2].drawString(g, textBuffer[digitIndex] + "", x, 80, Graphics.VCENTER | Graphics.LEFT);
             int y = x + spriteSheets[2].getCharWidth(0) + SymbolCodes.digitGaps[extra];
             for (int i = digitIndex + 1; i < slotCount; i++) {
-                spriteSheets[2].drawString(g, textBuffer[i] + "", y, 80, 6);
+                spriteSheets[2].drawString(g, textBuffer[i] + "", y, 80, Graphics.VCENTER | Graphics.LEFT);
                 y += spriteSheets[2].getCharWidth(0) + SymbolCodes.digitGaps[extra];
             }
         }
@@ -5166,7 +5166,7 @@ public final class GameScreen extends GameCanvas implements Config {
             spriteSheets[16].drawFrame(g, 1, screenWidth() >> 1, ny, 0);
         }
         g.setClip(0, 0, screenWidth(), screenHeight());
-        drawLabel(2, 0, formatTime(keypadTimeLeft / 1000), screenWidth() >> 1, SymbolCodes.keypadFooterY, 3);
+        drawLabel(2, 0, formatTime(keypadTimeLeft / 1000), screenWidth() >> 1, SymbolCodes.keypadFooterY, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private static int updateKeypad() {
@@ -5259,9 +5259,9 @@ public final class GameScreen extends GameCanvas implements Config {
     private static void drawTitle(Graphics g, int id) {
         spriteSheets[2].measureText(screenText);
         short[] widths = spriteSheets[2].layoutText(getText(id), SymbolCodes.introWrapWidth);
-        spriteSheets[2].drawText(g, getText(id), widths, SymbolCodes.introTextX, screenHeight() >> 1, 0, 9999, 3);
+        spriteSheets[2].drawText(g, getText(id), widths, SymbolCodes.introTextX, screenHeight() >> 1, 0, 9999, Graphics.HCENTER | Graphics.VCENTER);
         if ((System.currentTimeMillis() & 512L) != 0) {
-            drawLabel(2, 1, getText(31), screenWidth() >> 1, SymbolCodes.keypadFooterY, 3);
+            drawLabel(2, 1, getText(31), screenWidth() >> 1, SymbolCodes.keypadFooterY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -5421,32 +5421,32 @@ public final class GameScreen extends GameCanvas implements Config {
                 String text = getText(265);
                 textLayout = spriteSheets[2].layoutText(text, 200);
                 spriteSheets[2].setPalette(0);
-                spriteSheets[2].drawText(graphics, text, textLayout, 120, 160, 0, 9999, 3);
+                spriteSheets[2].drawText(graphics, text, textLayout, 120, 160, 0, 9999, Graphics.HCENTER | Graphics.VCENTER);
             } else {
                 spriteSheets[9].drawFrame(graphics, 98, screenWidth() >> 1, 97, 0);
-                drawLabel(2, 1, getText(196), screenWidth() >> 1, 25, 17);
-                drawLabel(2, 0, getText(249), 20, 50, 20);
-                drawLabel(2, 0, formatTime(elapsedSeconds), 220, 50, 24);
-                drawLabel(2, 0, getText(250), 20, 72, 20);
-                drawLabel(2, 0, getText(251), 30, 94, 20);
-                drawLabel(2, 0, pointsArray[0] + "", 220, 94, 24);
-                drawLabel(2, 0, "T-700:", 30, 138, 20);
-                if (t700Killed) drawLabel(2, 0, "1", 220, 138, 24);
-                else drawLabel(2, 0, "0", 220, 138, 24);
-                drawLabel(2, 0, getText(252), 30, 116, 20);
-                if (!t700Killed) drawLabel(2, 0, pointsArray[1] + "", 220, 116, 24);
-                else drawLabel(2, 0, "0", 220, 116, 24);
-                drawLabel(2, 0, getText(253), 30, 160, 20);
-                drawLabel(2, 0, pointsArray[2] + "", 220, 160, 24);
-                drawLabel(2, 0, getText(254), 30, 182, 20);
-                drawLabel(2, 0, pointsArray[3] + "", 220, 182, 24);
-                drawLabel(2, 0, getText(255), 20, 204, 20);
-                drawLabel(2, 0, levelScore + "", 220, 204, 24);
-                drawLabel(2, 0, getText(256), 20, 226, 20);
-                drawLabel(2, 0, totalScore + "", 220, 226, 24);
+                drawLabel(2, 1, getText(196), screenWidth() >> 1, 25, Graphics.TOP | Graphics.HCENTER);
+                drawLabel(2, 0, getText(249), 20, 50, Graphics.TOP | Graphics.LEFT);
+                drawLabel(2, 0, formatTime(elapsedSeconds), 220, 50, Graphics.TOP | Graphics.RIGHT);
+                drawLabel(2, 0, getText(250), 20, 72, Graphics.TOP | Graphics.LEFT);
+                drawLabel(2, 0, getText(251), 30, 94, Graphics.TOP | Graphics.LEFT);
+                drawLabel(2, 0, pointsArray[0] + "", 220, 94, Graphics.TOP | Graphics.RIGHT);
+                drawLabel(2, 0, "T-700:", 30, 138, Graphics.TOP | Graphics.LEFT);
+                if (t700Killed) drawLabel(2, 0, "1", 220, 138, Graphics.TOP | Graphics.RIGHT);
+                else drawLabel(2, 0, "0", 220, 138, Graphics.TOP | Graphics.RIGHT);
+                drawLabel(2, 0, getText(252), 30, 116, Graphics.TOP | Graphics.LEFT);
+                if (!t700Killed) drawLabel(2, 0, pointsArray[1] + "", 220, 116, Graphics.TOP | Graphics.RIGHT);
+                else drawLabel(2, 0, "0", 220, 116, Graphics.TOP | Graphics.RIGHT);
+                drawLabel(2, 0, getText(253), 30, 160, Graphics.TOP | Graphics.LEFT);
+                drawLabel(2, 0, pointsArray[2] + "", 220, 160, Graphics.TOP | Graphics.RIGHT);
+                drawLabel(2, 0, getText(254), 30, 182, Graphics.TOP | Graphics.LEFT);
+                drawLabel(2, 0, pointsArray[3] + "", 220, 182, Graphics.TOP | Graphics.RIGHT);
+                drawLabel(2, 0, getText(255), 20, 204, Graphics.TOP | Graphics.LEFT);
+                drawLabel(2, 0, levelScore + "", 220, 204, Graphics.TOP | Graphics.RIGHT);
+                drawLabel(2, 0, getText(256), 20, 226, Graphics.TOP | Graphics.LEFT);
+                drawLabel(2, 0, totalScore + "", 220, 226, Graphics.TOP | Graphics.RIGHT);
             }
             if ((System.currentTimeMillis() & 512L) != 0) {
-                drawLabel(2, 0, getText(31), screenWidth() >> 1, (screenHeight() >> 1) + (screenHeight() >> 2) - 20 + 60, 17);
+                drawLabel(2, 0, getText(31), screenWidth() >> 1, (screenHeight() >> 1) + (screenHeight() >> 2) - 20 + 60, Graphics.TOP | Graphics.HCENTER);
             }
             softKeyBar = false;
         }
@@ -5661,7 +5661,7 @@ public final class GameScreen extends GameCanvas implements Config {
 
 						spriteSheets[9].drawFrameFlags(GameCanvas.graphics, 17, GameCanvas.screenWidth() >> 1, (GameCanvas.screenHeight() >> 1) + 30, 0, 0, 0);
 
-						drawLabel(2, 0, currentText, GameCanvas.screenWidth() >> 1, 80, 17);
+						drawLabel(2, 0, currentText, GameCanvas.screenWidth() >> 1, 80, Graphics.TOP | Graphics.HCENTER);
 						dirtyMenu = false;
 					}
 
@@ -5673,9 +5673,9 @@ public final class GameScreen extends GameCanvas implements Config {
 							GameCanvas.setColor(0);
 
 							GameCanvas.fillRect(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight() - 20);
-							drawLabel(2, 1, getText(213 + levelIndex), GameCanvas.screenWidth() >> 1, 50, 33);
+							drawLabel(2, 1, getText(213 + levelIndex), GameCanvas.screenWidth() >> 1, 50, Graphics.BOTTOM | Graphics.HCENTER);
 
-							drawLabel(2, 0, spriteSheets[2].wrap(getText(198 + levelIndex), 200), (GameCanvas.screenWidth() >> 1) + 10 - 8, 80, 17);
+							drawLabel(2, 0, spriteSheets[2].wrap(getText(198 + levelIndex), 200), (GameCanvas.screenWidth() >> 1) + 10 - 8, 80, Graphics.TOP | Graphics.HCENTER);
 						}
 						GameCanvas.setColor(0);
 
@@ -5684,7 +5684,7 @@ public final class GameScreen extends GameCanvas implements Config {
 						if ((System.currentTimeMillis() & 0x200) != 0)
 						{
 
-							drawLabel(2, 1, getText(31), GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() - 4, 33);
+							drawLabel(2, 1, getText(31), GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() - 4, Graphics.BOTTOM | Graphics.HCENTER);
 						}
 					}
 				}
@@ -5800,10 +5800,10 @@ public final class GameScreen extends GameCanvas implements Config {
 
 				if ((System.currentTimeMillis() & 0x200) != 0)
 				{
-					drawLabel(2, 2, getText(31), GameCanvas.screenWidth() >> 1, Limits.promptY, 3);
+					drawLabel(2, 2, getText(31), GameCanvas.screenWidth() >> 1, Limits.promptY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 
-				drawLabel(2, 0, getText(162), GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() - 8, 3);
+				drawLabel(2, 0, getText(162), GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() - 8, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 	}
@@ -6567,7 +6567,7 @@ public final class GameScreen extends GameCanvas implements Config {
 				GameCanvas.graphics.fillRect(0, 0, WIDTH, HEIGHT);
 
 				spriteSheets[2].setPalette(2);
-				spriteSheets[2].drawString(GameCanvas.graphics, getText(73 + (cursor << 1)), GameCanvas.screenWidth() >> 1, 32, 3);
+				spriteSheets[2].drawString(GameCanvas.graphics, getText(73 + (cursor << 1)), GameCanvas.screenWidth() >> 1, 32, Graphics.HCENTER | Graphics.VCENTER);
 
 				if (cursor == 4)
 				{
@@ -6584,14 +6584,14 @@ public final class GameScreen extends GameCanvas implements Config {
 
 					spriteSheets[2].setPalette(0);
 
-					spriteSheets[2].drawText(GameCanvas.graphics, helpPageText, textLayout, (GameCanvas.screenWidth() >> 1) - 10, 174, 0, 9999, 3);
+					spriteSheets[2].drawText(GameCanvas.graphics, helpPageText, textLayout, (GameCanvas.screenWidth() >> 1) - 10, 174, 0, 9999, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				else
 				{
 
 					spriteSheets[2].setPalette(0);
 
-					spriteSheets[2].drawText(GameCanvas.graphics, helpPageText, textLayout, (GameCanvas.screenWidth() >> 1) - 10, 160, 0, 9999, 3);
+					spriteSheets[2].drawText(GameCanvas.graphics, helpPageText, textLayout, (GameCanvas.screenWidth() >> 1) - 10, 160, 0, 9999, Graphics.HCENTER | Graphics.VCENTER);
 				}
 
 				spriteSheets[2].setPalette(2);
@@ -6599,12 +6599,12 @@ public final class GameScreen extends GameCanvas implements Config {
 				if (cursor > 6)
 				{
 
-					spriteSheets[2].drawString(GameCanvas.graphics, ((cursor + 1) - 3) + "/" + (itemCount - 3), GameCanvas.screenWidth() >> 1, 295, 3);
+					spriteSheets[2].drawString(GameCanvas.graphics, ((cursor + 1) - 3) + "/" + (itemCount - 3), GameCanvas.screenWidth() >> 1, 295, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				else
 				{
 
-					spriteSheets[2].drawString(GameCanvas.graphics, (cursor + 1) + "/" + (itemCount - 3), GameCanvas.screenWidth() >> 1, 295, 3);
+					spriteSheets[2].drawString(GameCanvas.graphics, (cursor + 1) + "/" + (itemCount - 3), GameCanvas.screenWidth() >> 1, 295, Graphics.HCENTER | Graphics.VCENTER);
 				}
 
 				dirtyMenu = false;
@@ -7000,7 +7000,7 @@ public final class GameScreen extends GameCanvas implements Config {
                     screenText = getText(58);
                     spriteSheets[2].measureText(screenText);
                     textLayout = spriteSheets[2].layoutText(screenText, 150);
-                    spriteSheets[2].drawText(GameCanvas.graphics, screenText, textLayout, GameCanvas.screenWidth() >> 1, 116, 0, 999, 3);
+                    spriteSheets[2].drawText(GameCanvas.graphics, screenText, textLayout, GameCanvas.screenWidth() >> 1, 116, 0, 999, Graphics.HCENTER | Graphics.VCENTER);
                     drawItems(GameCanvas.graphics, Config.menuTop + 106 + 21);
                 }
                 dirtyMenu = false;
@@ -7055,7 +7055,7 @@ public final class GameScreen extends GameCanvas implements Config {
             GameCanvas.setColor(0);
             GameCanvas.fillRect(0, 0, WIDTH, HEIGHT);
             spriteSheets[2].setPalette(1);
-            spriteSheets[2].drawString(GameCanvas.graphics, getText(48), 120, 20, 3);
+            spriteSheets[2].drawString(GameCanvas.graphics, getText(48), 120, 20, Graphics.HCENTER | Graphics.VCENTER);
             GameCanvas.graphics.setClip(0, 40, WIDTH, 250);
             spriteSheets[2].lineSpacing = 5;
             spriteSheets[2].setPalette(0);
