@@ -191,13 +191,13 @@ public class ScriptTest extends GameHarness {
         assertEquals("TFFFTT", got); // a false stays in an AND chain, a true in an OR chain (103 1)
         b[20] = 2;
         GameScreen.levelVars[1] = 5;
-        assertEquals("T", cond("103 0; 104 4 20; 105 2 2; 106 0; 104 5 1; 105 2 3; 106 3")); // saveData2[20] == 2, cellCosts[1] > 3
+        assertEquals("T", cond("103 0; 104 4 20; 105 2 2; 106 0; 104 5 1; 105 2 3; 106 3")); // saveBuffer[20] == 2, levelVars[1] > 3
         run("108 112 2 9 21; 110 112 2 9 22; 112 3 -1 23; 128 4 20 0"); // if true, if false, the result, a save byte copied
         is("9 " + save[22] + " 1 2", b[21], b[22], b[23], GameScreen.levelVars[0]);
         assertEquals("F", cond("104 3; 105 1; 106 2")); // the result as an operand: 1 < 1
         int t = 0;
         for (int i = 0; GameScreen.cinematicIds[i] != 12; i++) t += GameScreen.cinematicTrackSizes[i];
-        run("110 112 5 1 24; 108 112 2 9 25; 109 1 12; 107 1 13"); // false: cellCosts[1] saved, cinematic 12 started, 13 not
+        run("110 112 5 1 24; 108 112 2 9 25; 109 1 12; 107 1 13"); // false: levelVars[1] saved, cinematic 12 started, 13 not
         is("5 " + save[25] + " true false", b[24], b[25], GameScreen.cinematicRunning[t], GameScreen.cinematicRunning[t + 1]);
         run("101 12 0");
         GameScreen.saveBuffer = save;
@@ -416,7 +416,7 @@ public class ScriptTest extends GameHarness {
         is("00009999 true 1 3", alerted, Actor.isAlerted(), GameScreen.levelVars[0], GameScreen.shakeSize);
         page();
         state(0, 500);
-        exit(276); // cellCosts[0] == 1: the loud ending (else 277)
+        exit(276); // levelVars[0] == 1: the loud ending (else 277)
         waitScreen(23);
     }
 
