@@ -97,11 +97,11 @@ public final class GameScreen extends GameCanvas implements Config {
     static int keypadTimeLeft;
     static int digitIndex;
     static int[] codeDigits;
-    static char[] textBuffer;
+    static char[] codeText;
     static int guessOffset;
     static int[] keypadTimeLimits = {30000, 30000, 40000};
     static int[] codeLengths = {3, 4, 5};
-    static int slotCount;
+    static int codeLength;
     static boolean inKeypad = false;
     public static boolean cheatUnlockedB;
     public static boolean cheatUnlockedA;
@@ -5101,17 +5101,17 @@ public final class GameScreen extends GameCanvas implements Config {
     private static void initKeypad(int pickA, int pickB) {
         keypadPhase = 0;
         keypadTimeLeft = keypadTimeLimits[(pickA + difficulty - 1) % 3];
-        slotCount = codeLengths[(pickB + difficulty - 1) % 3];
+        codeLength = codeLengths[(pickB + difficulty - 1) % 3];
         digitIndex = 0;
-        codeDigits = new int[slotCount];
-        textBuffer = new char[slotCount];
+        codeDigits = new int[codeLength];
+        codeText = new char[codeLength];
         guessOffset = 0;
         keyFlashFrames = 0;
         digitOkTimer = -1;
         lastDigit = -1;
-        for (int i = 0; i < slotCount; i++) {
+        for (int i = 0; i < codeLength; i++) {
             codeDigits[i] = randomInt(1, 10);
-            textBuffer[i] = '*';
+            codeText[i] = '*';
         }
     }
 
@@ -5125,7 +5125,7 @@ public final class GameScreen extends GameCanvas implements Config {
             drawTitle(g, 86);
             return;
         }
-        int extra = slotCount - 3;
+        int extra = codeLength - 3;
         spriteSheets[2].setPalette(0);
         spriteSheets[16].drawFrame(g, 0, screenWidth() >> 1, screenHeight() >> 1, 0);
         spriteSheets[16].drawFrame(g, 11 + extra, screenWidth() >> 1, screenHeight() >> 1, 0);
@@ -5139,16 +5139,16 @@ public final class GameScreen extends GameCanvas implements Config {
                 spriteSheets[2].drawString(g, row + col + "", 40 + (row - 1) * 45, SymbolCodes.keypadTop + col / 3 * 36, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
-        int x = (screenWidth() - (slotCount * spriteSheets[2].getCharWidth(0) + (slotCount - 1) * SymbolCodes.digitGaps[extra])) / 2;
+        int x = (screenWidth() - (codeLength * spriteSheets[2].getCharWidth(0) + (codeLength - 1) * SymbolCodes.digitGaps[extra])) / 2;
         for (int i = 0; i < digitIndex; i++) {
-            spriteSheets[2].drawString(g, textBuffer[i] + "", x, 80, Graphics.VCENTER | Graphics.LEFT);
+            spriteSheets[2].drawString(g, codeText[i] + "", x, 80, Graphics.VCENTER | Graphics.LEFT);
             x += spriteSheets[2].getCharWidth(0) + SymbolCodes.digitGaps[extra];
         }
-        if (digitIndex < slotCount) {
-            spriteSheets[2].drawString(g, textBuffer[digitIndex] + "", x, 80, Graphics.VCENTER | Graphics.LEFT);
+        if (digitIndex < codeLength) {
+            spriteSheets[2].drawString(g, codeText[digitIndex] + "", x, 80, Graphics.VCENTER | Graphics.LEFT);
             int y = x + spriteSheets[2].getCharWidth(0) + SymbolCodes.digitGaps[extra];
-            for (int i = digitIndex + 1; i < slotCount; i++) {
-                spriteSheets[2].drawString(g, textBuffer[i] + "", y, 80, Graphics.VCENTER | Graphics.LEFT);
+            for (int i = digitIndex + 1; i < codeLength; i++) {
+                spriteSheets[2].drawString(g, codeText[i] + "", y, 80, Graphics.VCENTER | Graphics.LEFT);
                 y += spriteSheets[2].getCharWidth(0) + SymbolCodes.digitGaps[extra];
             }
         }
@@ -5180,7 +5180,7 @@ public final class GameScreen extends GameCanvas implements Config {
             if (isKeyPressed(5) || isKeyPressed(11)) result = keypadPhase;
             return result;
         }
-        if (--digitOkTimer >= 0 && digitOkTimer == 0 && digitIndex >= slotCount) result = 2;
+        if (--digitOkTimer >= 0 && digitOkTimer == 0 && digitIndex >= codeLength) result = 2;
         keypadTimeLeft -= frameTime;
         if (keypadTimeLeft <= 0) {
             result = 3;
@@ -5198,15 +5198,15 @@ public final class GameScreen extends GameCanvas implements Config {
             if (key >= 0) {
                 keyFlashFrames = 3;
                 lastDigit = key;
-                if (digitIndex < slotCount) {
-                    textBuffer[digitIndex] = (char) ('0' + lastDigit);
+                if (digitIndex < codeLength) {
+                    codeText[digitIndex] = (char) ('0' + lastDigit);
                     expected = codeDigits[digitIndex];
                 }
                 if (lastDigit == expected) {
                     digitIndex++;
                     digitOkTimer = 6;
-                    if (digitIndex != slotCount) guessOffset = 0;
-                } else if (digitIndex < slotCount) {
+                    if (digitIndex != codeLength) guessOffset = 0;
+                } else if (digitIndex < codeLength) {
                     guessOffset = codeDigits[digitIndex] - lastDigit;
                 }
                 lastDigit--;
